@@ -1,0 +1,9 @@
+package com.norvidor.client.arch.common;
+
+/**
+ * Estados de conexion.
+ *
+ */
+public enum ConnectionStatus {
+    Connected, Disconnected, Connection_Problem, Unknown;
+}

@@ -1,0 +1,10 @@
+package com.norvidor.client.arch.common.product;
+
+/**
+ * Values returned by IProduct.getReasonOfTrade.
+ */
+public enum ReasonOfTrade {
+	
+	HIT, TAKE
+
+}

@@ -1,0 +1,33 @@
+package com.norvidor.client.arch.filters.factories;
+
+import com.norvidor.client.arch.exceptions.ServiceException;
+import com.norvidor.client.arch.services.manager.ServiceManager;
+import com.norvidor.client.services.orders.interfaces.OrderService;
+import com.norvidor.client.services.orders.manager.OrderManager;
+
+import java.util.Collection;
+
+/**
+ * Offers the client order ids known to the order service, read fresh on every values() call.
+ */
+public class ClientOrderIdValuesFactory extends ValuesFactory {
+
+	@Override
+	public Object[]values() {
+		 OrderService service = getOrderService();
+		 Collection<String> ids = service.getClientOrderIds();
+		 Object[]values = collectionToObjectArray(ids);
+		 return values;
+	}
+
+	/**
+	 * Yields null when the service lookup throws ServiceException.
+	 */
+	private OrderService getOrderService() {
+		try {
+			return ServiceManager.getInstance().getService(OrderManager.class);
+		} catch (ServiceException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.norvidor.client.arch.quotes.events.internal;
+
+import com.norvidor.client.arch.quotes.QuoteRequest;
+import com.norvidor.client.events.GenericEvent;
+
+/**
+ * Event carrying the quote request that was received; request stored without checks.
+ */
+public class QuoteRequestReceived extends GenericEvent {
+
+    private final QuoteRequest request;
+
+    public QuoteRequestReceived(QuoteRequest request) {
+        this.request = request;
+    }
+
+    public QuoteRequest getRequest() {
+        return request;
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvidor.client.configuration.configurators.interfaces;
+
+import java.util.Hashtable;
+
+/**
+ * Setters a configurator calls to push connection settings into the configurable.
+ */
+public interface ConnectionConfigurableInterface extends ConfigurableInterface {
+
+	public void setServiceAdministrator(String obj);
+	
+	public void setSessionQuantity(int obj);
+
+	/**
+	 * Keys and values are both strings.
+	 */
+	public void setDeliversByMarket(Hashtable<String, String> delivers);
+}

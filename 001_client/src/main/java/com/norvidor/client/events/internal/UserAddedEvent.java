@@ -1,0 +1,19 @@
+package com.norvidor.client.events.internal;
+
+import com.norvidor.client.arch.common.User;
+import com.norvidor.client.events.GenericEvent;
+
+public class UserAddedEvent extends GenericEvent {
+    private User user;
+    
+    /**
+     * Has no setter, so the user held here cannot be replaced.
+     */
+    public UserAddedEvent(User user) {
+        this.user = user;
+    }
+    
+    public User getUser() {
+        return user;
+    }
+}

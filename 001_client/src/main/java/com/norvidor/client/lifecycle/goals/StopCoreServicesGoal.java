@@ -1,0 +1,46 @@
+package com.norvidor.client.lifecycle.goals;
+
+import com.norvidor.client.arch.quotes.service.QuotesManager;
+import com.norvidor.client.arch.services.interfaces.Service;
+import com.norvidor.client.lifecycle.ServiceStopperGoal;
+import com.norvidor.client.services.allocations.manager.AllocationsManager;
+import com.norvidor.client.services.blotter.manager.BlotterManager;
+import com.norvidor.client.services.log.manager.LogManager;
+import com.norvidor.client.services.operations.manager.OperationsManager;
+import com.norvidor.client.services.orders.manager.OrderManager;
+import com.norvidor.client.services.position.manager.PositionManager;
+import com.norvidor.client.services.productdepth.manager.DepthManager;
+import com.norvidor.client.services.products.manager.ProductManager;
+import com.norvidor.client.services.queries.manager.QueryManager;
+import com.norvidor.client.services.useraccounts.manager.UserAccountsManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class StopCoreServicesGoal extends ServiceStopperGoal {
+
+    public StopCoreServicesGoal() {
+        // serviceClasses is static and set when the class initializes, so it is already filled
+        // when this constructor runs.
+        super(serviceClasses);
+    }
+
+    /**
+     * Same classes and order as StartCoreServicesGoal; how the order is applied when stopping is
+     * decided by ServiceStopperGoal.
+     */
+    static final List<Class<? extends Service>> serviceClasses = Arrays.asList(
+    	UserAccountsManager.class,
+        ProductManager.class,
+        QueryManager.class,
+        OrderManager.class,
+        PositionManager.class,
+        AllocationsManager.class,
+        LogManager.class,
+        BlotterManager.class,
+        DepthManager.class,
+        QuotesManager.class,
+        OperationsManager.class
+    );
+
+}

@@ -1,0 +1,40 @@
+package com.norvidor.client.gui.ui.arch.controller;
+
+import com.norvidor.client.gui.ui.arch.interfaces.View;
+import com.norvidor.client.i18n.Lang;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JSplitPane;
+
+@SuppressWarnings("serial")
+public class DivideVerticalAction extends AbstractAction {
+
+	/**
+	 * Panel associated.
+	 */
+	private final View panel;
+
+	/**
+	 * Constructor that receive the associated panel.
+	 * 
+	 * @param pn panel
+	 */
+	public DivideVerticalAction(View pn) {
+		// The view is fixed for the action's lifetime; each view needs its own instance.
+		this.panel = pn;
+		// name and tooltip come from the resource bundle
+		putValue(Action.NAME, Lang.instance().getLocalString(getClass().getSimpleName() + ".name"));
+		putValue(Action.SHORT_DESCRIPTION, Lang.instance().getLocalString(getClass().getSimpleName() + ".desc"));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// HORIZONTAL_SPLIT places the halves side by side, so the dividing line runs vertically,
+		// which matches this action's name.
+		this.panel.divide(JSplitPane.HORIZONTAL_SPLIT);
+	}
+
+}

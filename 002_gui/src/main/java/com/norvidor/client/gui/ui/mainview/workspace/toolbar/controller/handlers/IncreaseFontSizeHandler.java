@@ -1,0 +1,62 @@
+package com.norvidor.client.gui.ui.mainview.workspace.toolbar.controller.handlers;
+
+import com.norvidor.client.arch.exceptions.ServiceException;
+import com.norvidor.client.arch.exceptions.UnAvailableServiceException;
+import com.norvidor.client.arch.services.manager.ServiceManager;
+import com.norvidor.client.gui.services.perspectives.interfaces.FocusService;
+import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
+import com.norvidor.client.gui.ui.arch.interfaces.View;
+import com.norvidor.client.gui.ui.exceptions.PerspectiveNotActiveException;
+import com.norvidor.client.gui.ui.mainview.workspace.perspectives.exceptions.NoSuchSelectedViewException;
+
+import java.util.Map;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Handler que incrementa el tamaño de la fuente de la vista que tenga el foco.
+ *
+ */
+public class IncreaseFontSizeHandler implements Feasible {
+
+	/**
+	 * Ejecuta la tarea
+	 */
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void execute(final String newViewClassName, final Map<String, Object> context) {
+
+		View view = null;
+
+		try {
+			FocusService fService;
+
+			// The service registered under PerspectiveManager is used through its FocusService
+			// interface.
+			fService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+
+			view = fService.getSelectedPerspective().getSelectedView();
+
+			// A null selected view is ignored silently. Only NoSuchSelectedViewException shows the
+			// dialog.
+			if (view != null) {
+				view.increaseFontSize();
+			}
+
+		} catch (PerspectiveNotActiveException nex) {
+			// Perspective and service failures here are only printed, with no message to the user.
+			nex.printStackTrace();
+		} catch (UnAvailableServiceException e) {
+			e.printStackTrace();
+		} catch (NoSuchSelectedViewException e) {
+			JOptionPane.showMessageDialog(null,
+					"Debe seleccionar la vista para la cual desea incrementar \n" 
+					+ "el tamaño de la fuente",
+					"Intentando incrementar tamaño de Fuente",
+					JOptionPane.ERROR_MESSAGE);
+		} catch (ServiceException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,50 @@
+package com.norvidor.client.gui.ui.mainview.workspace.toolbar.view;
+
+import com.norvidor.client.arch.exceptions.ApplicationException;
+import com.norvidor.client.gui.ui.mainview.view.GUIConnectionAdmin;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+
+/**
+ * Moves the clicked item from the attach menu to the detach menu, swapping its listener, then
+ * attaches the perspective in the model.
+ */
+public class AttachPerspectiveActionListener implements ActionListener {
+
+	private final DetachPerspectiveMenu	detachPerspectiveMenuItem;
+
+	AttachPerspectiveActionListener(DetachPerspectiveMenu detachPerspectiveMenuItem) {
+		this.detachPerspectiveMenuItem = detachPerspectiveMenuItem;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		JMenuItem item = (JMenuItem) e.getSource();
+		String name = item.getText();
+		// Eliminar este menu del Attach
+		GUIConnectionAdmin.getInstance().getMainWindow().getAttachPerspectiveMenu().remove(item);
+		// The old listener comes off before the new one goes on, so the item never triggers both
+		// actions.
+		item.removeActionListener(this);
+		int detachedPerspectives = GUIConnectionAdmin.getInstance().getMainWindow().getAttachPerspectiveMenu()
+				.getMenuComponentCount();
+		if (detachedPerspectives <= 0) {
+			GUIConnectionAdmin.getInstance().getMainWindow().getAttachPerspectiveMenu().setEnabled(false);
+		}
+		item.addActionListener(new DetachPerspectiveActionListener(this.detachPerspectiveMenuItem));
+		// Agregar al menu detach
+		JMenuItem detachPerspectiveMenuItem = GUIConnectionAdmin.getInstance().getMainWindow().getDetachPerspectiveMenu();
+		detachPerspectiveMenuItem.setEnabled(true);
+		detachPerspectiveMenuItem.add(item);
+		// The menus are already updated, so a failed attach leaves the item in the detach menu.
+		try {
+			GUIConnectionAdmin.getInstance().getMainWindow().getModel().attachPerspective(name);
+		} catch (ApplicationException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+}

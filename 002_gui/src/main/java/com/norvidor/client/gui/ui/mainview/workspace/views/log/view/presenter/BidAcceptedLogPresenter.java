@@ -1,0 +1,21 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.log.view.presenter;
+
+import com.norvidor.client.gui.services.log.color.LogRecordColorWrapper;
+import com.norvidor.client.gui.ui.comp.view.ColorSettings;
+
+/**
+ * Gives accepted bid rows a fixed colour pair and never inspects the record.
+ */
+public class BidAcceptedLogPresenter implements LogRecordPresenter {
+
+	@Override
+	public LogRecordColorWrapper present(LogRecordColorWrapper wrapper){
+		
+		wrapper.setColorFg(ColorSettings.LOG_BID_ORDER_ACCEPTED_FG_COLOR);
+		wrapper.setColorBg(ColorSettings.LOG_BID_ORDER_ACCEPTED_BG_COLOR);
+		
+		return wrapper;
+		
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.log.view.presenter;
+
+import com.norvidor.client.gui.services.log.color.LogRecordColorWrapper;
+import com.norvidor.client.gui.ui.comp.view.ColorSettings;
+
+/**
+ * Gives accepted hit rows a fixed colour pair and never inspects the record's content.
+ */
+public class HitAcceptedLogPresenter implements LogRecordPresenter {
+	
+	public HitAcceptedLogPresenter(){}
+
+	@Override
+	public LogRecordColorWrapper present(LogRecordColorWrapper wrapper){
+		
+		wrapper.setColorFg(ColorSettings.LOG_HIT_ORDER_ACCEPTED_FG_COLOR);
+		wrapper.setColorBg(ColorSettings.LOG_HIT_ORDER_ACCEPTED_BG_COLOR);
+		
+		return wrapper;
+		
+	}
+	
+}

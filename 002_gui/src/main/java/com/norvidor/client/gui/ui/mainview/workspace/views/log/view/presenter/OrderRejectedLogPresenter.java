@@ -1,0 +1,20 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.log.view.presenter;
+
+import com.norvidor.client.gui.services.log.color.LogRecordColorWrapper;
+import com.norvidor.client.gui.ui.comp.view.ColorSettings;
+
+/**
+ * Gives rejected order rows a fixed colour pair and never inspects the record.
+ */
+public class OrderRejectedLogPresenter implements LogRecordPresenter {
+
+	@Override
+	public LogRecordColorWrapper present(LogRecordColorWrapper wrapper){
+		
+		wrapper.setColorFg(ColorSettings.LOG_ORDER_REJECTED_FG_COLOR);
+		wrapper.setColorBg(ColorSettings.LOG_ORDER_REJECTED_BG_COLOR);
+		
+		return wrapper;
+		
+	}
+}

@@ -1,0 +1,19 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.orderbook.view.table;
+
+import com.norvidor.client.arch.common.order.OrderProperty;
+import com.norvidor.client.arch.common.order.TradeOrder;
+
+public class StopOrderRow extends MarketOrderRow {
+
+    public StopOrderRow(TradeOrder to) {
+        super(to);
+    }
+
+    /**
+     * Stored under OrderProperty.STWL_PRICE. StopOrderRowHandler casts rows to this class to reach
+     * it.
+     */
+    public void setStopPriceString(String value) {
+        setValue(OrderProperty.STWL_PRICE, value);
+    }
+}

@@ -1,0 +1,13 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.products.view;
+
+/**
+ * Grows the row height of the products view passed to execute.
+ */
+public class IncreaseHeightAction extends PVIAction {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected void execute(ProductsViewImpl pvi) {
+		pvi.increaseRowHeight();
+	}
+}
