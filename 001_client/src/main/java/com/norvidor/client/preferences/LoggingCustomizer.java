@@ -243,6 +243,13 @@ public class LoggingCustomizer implements Observer {
 	public void enableStartupLog() {
 		String maxSize = OasisRegistry.instance().get(String.class, "OasisStartup.maxSize");
 		Integer maxFiles = OasisRegistry.instance().get(Integer.class, "OasisStartup.maxFiles");
+		// Unset keys take the OasisApp log defaults.
+		if (maxSize == null) {
+			maxSize = getOasisAppMaxSize();
+		}
+		if (maxFiles == null) {
+			maxFiles = getOasisAppMaxFiles();
+		}
 		
 		// Uses the application log dir and a date-plus-message pattern. It is added beside the
 		// current appenders, so the next setLoggingOutputType removes it.

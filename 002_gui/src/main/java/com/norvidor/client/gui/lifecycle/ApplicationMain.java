@@ -20,6 +20,13 @@ public class ApplicationMain {
 	private static final Log log = LogFactory.getLog(ApplicationMain.class);
 
 	/**
+	 * Arguments: market type, market name, connection lines JSON, then -Dname=value options.
+	 */
+	public static void main(final String[] args) {
+		new ApplicationMain().setArgs(args).applicationSetup(new OasisApplicationSetup()).startup();
+	}
+
+	/**
 	 * set the cmd-line arguments.  This is required and done before applicationSetup()
 	 */
 	public ApplicationMain setArgs(final String[] args) {

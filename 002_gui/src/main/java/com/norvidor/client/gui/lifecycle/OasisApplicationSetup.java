@@ -1,8 +1,10 @@
 package com.norvidor.client.gui.lifecycle;
 
+import com.norvidor.client.OasisConstants;
 import com.norvidor.client.arch.common.OperationType;
 import com.norvidor.client.arch.common.order.IcebergLimitOrder;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
+import com.norvidor.client.configuration.ConfigurationConstants;
 import com.norvidor.client.configuration.configurators.XMLClientConfiguratorBase;
 import com.norvidor.client.gui.configurators.DialogConfigurator;
 import com.norvidor.client.gui.configurators.ExcelAbstractFactory;
@@ -16,8 +18,11 @@ import com.norvidor.client.gui.ui.mainview.workspace.views.userqueries.view.User
 import com.norvidor.client.gui.util.SwingUserMessageSink;
 import com.norvidor.client.preferences.DecimalPlacesFactory;
 import com.norvidor.client.profiling.ExchangeProfiler;
+import com.norvidor.client.util.Formatter;
 import com.norvidor.client.util.UserMessageSink;
 import com.norvidor.client.util.profiling.Profiler;
+import com.norvidor.client.versioncontrol.Schedule;
+import com.norvidor.client.versioncontrol.UpdateScheduleProvider;
 import com.norvidor.client.webservices.interfaces.OasisWebServices;
 import com.norvidor.client.webservices.rest.RestOasisServices;
 
@@ -76,8 +81,26 @@ public class OasisApplicationSetup {
 		setCustomTimeZone();
 		initConfigurableProperties();
 		OasisRegistry.instance().setBoolean("useProxyButton", true);
+		initFlagsFromSystemProperties();
+		// The formatters unbox this flag, so it needs a value before any price is shown.
+		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, true);
+		// No update points are registered: only the jar version is applied over the local one.
+		OasisRegistry.instance().set(UpdateScheduleProvider.class, Schedule::new);
 
 		registerDialogConfigurators();
+	}
+
+	/**
+	 * These options come as -D arguments or oasis.properties, i.e. system properties, and are read
+	 * from the registry.
+	 */
+	private void initFlagsFromSystemProperties() {
+		for (String flag : new String[] { ConfigurationConstants.OMS, ConfigurationConstants.DISCLAIMER,
+				OasisConstants.ENABLE_CANCEL_ON_DISCONNECT_FEATURE }) {
+			OasisRegistry.instance().setBoolean(flag, Boolean.getBoolean(flag));
+		}
+		OasisRegistry.instance().set(String.class, ConfigurationConstants.EXCHANGE_ID,
+				System.getProperty(ConfigurationConstants.EXCHANGE_ID));
 	}
 	
 	private void registerDialogConfigurators() {

@@ -647,7 +647,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
                 Perspective oldPerspective = pService.getPerspectiveByName(perspectiveName);
                 XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
                         .getSingleton(XMLGUIClientConfigurator.class);
-                PerspectiveServiceConfigurator psc = xmlClientConfig
+                PerspectiveServiceConfigurator psc = (PerspectiveServiceConfigurator) xmlClientConfig
                         .getConfigurator(PerspectiveManager.class);
                 // The third argument is the perspective count read after createPerspective has
                 // run.
@@ -660,7 +660,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
                 perspective.activate();
                 getFocusService().addFocusObserver(focusObserver, perspective);
             }
-        } catch (ServiceException | NoSuchConfiguratorException e)
+        } catch (ServiceException | NoSuchConfiguratorException | ConfigurationException e)
         {
             throw new ApplicationException(e);
         }

@@ -89,7 +89,6 @@ public enum QueryTableProp implements ColumnId {
 		this(String.class);
 	}
 
-	  @Override
 	  public Class<?> getColType() {
 	    return colType;
 	  }

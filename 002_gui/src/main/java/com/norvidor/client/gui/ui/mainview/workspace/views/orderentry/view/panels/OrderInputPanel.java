@@ -54,6 +54,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1259,7 +1260,7 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 			// A price text of "CPX", or a selected CPX box, leaves the price field empty instead
 			// of parsing the text.
 			if (isCPXContract() && (this.getCpxCheckBox().isSelected() || "CPX".equals(price))) {
-				getPriceField().setValue(new Price((String) null));
+				getPriceField().setValue(new Price((BigDecimal) null));
 			} else {
 				getPriceField().setValue(price);
 			}
@@ -1312,7 +1313,7 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 		getStopPriceField().setProductContext(panelConfig);
 		if (price != null) {
 			if (isCPXContract() && TradingSessionPhase.CPX.equals(panelConfig.getSelectedProd().getTradingSession().getPhase())) {
-				getPriceField().setValue(new Price((String) null));
+				getPriceField().setValue(new Price((BigDecimal) null));
 			} else {
 				getPriceField().setValue(price);
 			}
@@ -1579,11 +1580,11 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 						getOrderTypeCombo().setEnabled(false);
 						getBookItCheckBox().setSelected(true);
 						getCancelLastOrderCheckBox().setSelected(false);
-						getPriceField().setValue(new Price((String) null));
+						getPriceField().setValue(new Price((BigDecimal) null));
 						getPriceField().setVisible(false);
 						getPriceLb().setVisible(false);
 						if (isRegionalCurrency()) {
-							getEqvPriceField().setValue(new Price((String) null));
+							getEqvPriceField().setValue(new Price((BigDecimal) null));
 							getEqvPriceField().setVisible(false);
 							getEqvPriceLb().setVisible(false);
 						}
@@ -2411,7 +2412,7 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 			getOrderTypeCombo().setSelectedItem(OrderType.LIMIT);
 			getBookItCheckBox().setSelected(true);
 			getCancelLastOrderCheckBox().setSelected(false);
-			getPriceField().setValue(new Price((String) null));
+			getPriceField().setValue(new Price((BigDecimal) null));
 			getPriceField().setVisible(false);
 			getPriceLb().setVisible(false);
 			if (isRegionalCurrency()) {
