@@ -25,10 +25,10 @@ import com.norvidor.client.arch.common.User;
 import com.norvidor.client.configuration.ConfigLocation;
 import com.norvidor.client.configuration.configurators.ConfigurationFileManager;
 import com.norvidor.client.connection.ConnectionValidator;
-import com.norvidor.client.gui.ui.login.troubleshooting.TestListener;
-import com.norvidor.client.gui.ui.login.troubleshooting.tests.NameResolutionTest;
-import com.norvidor.client.gui.ui.login.troubleshooting.tests.TcpConnectionTest;
-import com.norvidor.client.gui.ui.login.troubleshooting.tests.WSInvocationTest;
+import com.norvidor.client.gui.ui.login.ConnectionTestSuite;
+import com.norvidor.client.gui.ui.login.Login;
+import com.norvidor.client.gui.ui.login.troubleshooting.TestModel;
+import com.norvidor.client.gui.ui.login.troubleshooting.TestView;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.util.DomUtils;
 import com.norvidor.client.util.JsonHelper;
@@ -71,31 +71,41 @@ class ExchangeHttpTest {
 		exchange.stop();
 	}
 
-	/** Runs one of the client's troubleshooting tests and returns what it logged. */
-	private static String run(com.norvidor.client.gui.ui.login.troubleshooting.Test test) {
+	/**
+	 * The client's troubleshooting suite, run as the login dialog runs it. Its config-loading test
+	 * needs the login window, so configFilesLoad makes the same calls; the FIX checks need the acceptor.
+	 */
+	@Test
+	void troubleshootingChecksPass() {
 		List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-		test.setTestListener(new TestListener() {
-			public void log(com.norvidor.client.gui.ui.login.troubleshooting.Test source, String message) {
+		TestView view = new TestView() {
+			public Login getLogin() {
+				return null;
+			}
+
+			public void print(String message) {
 				lines.add(message);
 			}
 
-			public void setContextObject(String key, Object settings) {
+			public void testRunStarted() {
 			}
 
-			public Object getContextObject(String key) {
-				return null;
+			public void testRunFinished() {
 			}
-		});
-		test.run();
-		return String.join("\n", lines);
-	}
 
-	/** The checks ConnectionTestSuite sets up for the web-service endpoints (the FIX ones need the acceptor). */
-	@Test
-	void troubleshootingChecksPass() {
-		assertTrue(run(new NameResolutionTest("Config", "127.0.0.1")).contains("==> 127.0.0.1"));
-		assertTrue(run(new TcpConnectionTest("REST Connectivity", "127.0.0.1", httpPort)).contains("Connected successfully."));
-		assertTrue(run(new WSInvocationTest("REST Invocation", "127.0.0.1", httpPort)).contains("Invocation completed successfully."));
+			public void testRunAborted() {
+			}
+		};
+		TestModel model = new TestModel();
+		model.setTestView(view);
+		new ConnectionTestSuite().setupConnectionTests(view, model);
+		model.runTests(true);
+		String log = String.join("\n", lines);
+		assertTrue(log.contains("[NameResolutionTest:Config] host/ip resolution : 127.0.0.1 ==> 127.0.0.1"), log);
+		assertTrue(log.contains("[TcpConnectionTest:Config] Connected successfully."), log);
+		assertTrue(log.contains("[TcpConnectionTest:REST Connectivity] Connected successfully."), log);
+		assertTrue(log.contains("[TcpConnectionTest:OMS REST Connectivity] Connected successfully."), log);
+		assertTrue(log.contains("[WSInvocationTest:REST Invocation] Invocation completed successfully."), log);
 	}
 
 	/** What CfgLoadingTest loads: the FIX settings (usable by QuickFIX/J) and the remote XML files. */

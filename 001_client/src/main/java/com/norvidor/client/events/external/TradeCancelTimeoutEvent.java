@@ -40,14 +40,6 @@ public class TradeCancelTimeoutEvent extends GenericEvent {
 		this.tradeReportType = tradeReportType;
 	}
 
-	public Date getTime() {
-		return time;
-	}
-
-	public Integer getTradeType() {
-		return tradeType;
-	}
-
 	public BigDecimal getPrice() {
 		return price;
 	}
@@ -83,9 +75,5 @@ public class TradeCancelTimeoutEvent extends GenericEvent {
 
 	public String getOfferOrderId() {
 		return offerOrderId;
-	}
-
-	public Integer getTradeReportType() {
-		return tradeReportType;
 	}
 }

@@ -15,8 +15,4 @@ public class UserRequestEvent extends GenericEvent {
 		setSegmentId(market);
 		this.user = user;
 	}
-
-	public User getUser() {
-		return user;
-	}
 }

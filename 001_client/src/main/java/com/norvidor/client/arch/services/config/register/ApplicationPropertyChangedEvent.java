@@ -19,15 +19,7 @@ public class ApplicationPropertyChangedEvent extends GenericEvent {
     this.value = value;
   }
 
-  public Class<?> getType() {
-    return type;
-  }
-
   public String getName() {
     return name;
-  }
-
-  public Object getValue() {
-    return value;
   }
 }
