@@ -7,14 +7,18 @@
  */
 package com.norvidor.exchange;
 
+import com.norvidor.exchange.fix.FixAcceptor;
+
 public final class ExchangeMain {
 
 	private final Market market;
 	private final HttpFront http;
+	private final FixAcceptor fix;
 
-	private ExchangeMain(Market market, HttpFront http) {
+	private ExchangeMain(Market market, HttpFront http, FixAcceptor fix) {
 		this.market = market;
 		this.http = http;
+		this.fix = fix;
 	}
 
 	/** Loads the state and starts the HTTP side (the FIX acceptor starts here too, on fixPort). */
@@ -22,7 +26,9 @@ public final class ExchangeMain {
 		Market market = Market.load();
 		HttpFront http = new HttpFront(market, fixPort);
 		http.start(httpPort);
-		return new ExchangeMain(market, http);
+		FixAcceptor fix = new FixAcceptor(market);
+		fix.start(fixPort);
+		return new ExchangeMain(market, http, fix);
 	}
 
 	public Market getMarket() {
@@ -30,6 +36,7 @@ public final class ExchangeMain {
 	}
 
 	public void stop() {
+		fix.stop();
 		http.stop();
 	}
 

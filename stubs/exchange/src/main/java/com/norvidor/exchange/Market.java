@@ -419,6 +419,9 @@ public final class Market {
 
 	public synchronized List<Trade> getTrades() { return new ArrayList<>(trades); }
 
+	/** Takes a canceled trade out of the day's trades (the FIX trade-cancel flow); false if there is none with the id. */
+	public synchronized boolean removeTrade(long id) { return trades.removeIf(t -> t.id == id); }
+
 	/** Price of the last trade in the instrument, null if none today. */
 	public synchronized BigDecimal getLastPrice(String symbol) {
 		for (int i = trades.size() - 1; i >= 0; i--) {

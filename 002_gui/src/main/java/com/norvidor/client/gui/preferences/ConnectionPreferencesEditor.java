@@ -28,13 +28,13 @@ public class ConnectionPreferencesEditor extends Observable implements Preferenc
 	}
 
 	/**
-	 * Reads from the preferences of the given user, not from the default instance that
-	 * savePreferences writes to. A null or empty username throws before any lookup. Returns ""
-	 * when nothing was stored.
+	 * Reads from the preferences of the given user, the file savePreferences writes to when that
+	 * user is logged in. A null or empty username throws before any lookup. Returns "" when
+	 * nothing was stored.
 	 */
 	public String getLastConnection(String username) throws ConfigurationException {
 		if (username == null || username.isEmpty()) throw new ConfigurationException("invalid username '"+username+"'");
-		final String result = OasisPreferences.instance(OasisFileUtils.getOasisRootDir(), username).get(fCONNECTION_NODE_NAME, f_LAST_CONNECTION, f_LAST_CONNECTION_DEFAULT);		
+		final String result = OasisPreferences.instance(OasisFileUtils.getOasisApp(), username).get(fCONNECTION_NODE_NAME, f_LAST_CONNECTION, f_LAST_CONNECTION_DEFAULT);		
 		return result;
 	}
 

@@ -1,11 +1,14 @@
 package com.norvidor.client.gui.ui.mainview.view;
 
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.configuration.exceptions.ConfigurationException;
 import com.norvidor.client.connection.ConnectionPersister;
 import com.norvidor.client.connection.ConnectionState;
 import com.norvidor.client.connection.DisconnectedState;
 import com.norvidor.client.connection.ForcedDisconnectionListener;
 import com.norvidor.client.connection.IConnectionStateListener;
 import com.norvidor.client.gui.lifecycle.procedures.OasisForcedDisconnectProcedure;
+import com.norvidor.client.gui.preferences.ConnectionPreferencesEditor;
 import com.norvidor.client.gui.ui.login.Login;
 import com.norvidor.client.gui.util.SwingTools;
 import com.norvidor.client.lifecycle.Procedure;
@@ -227,6 +230,12 @@ public class GUIConnectionAdmin {
                 // The username is saved before the login dialog is hidden and the main window is
                 // shown.
                 ConnectionPersister.saveLastUsernameLoggedIntoFile(user);
+                // and the connection line, which the login window selects again for this user
+                try {
+                    SingletonRegistry.getSingleton(ConnectionPreferencesEditor.class).savePreferences();
+                } catch(ConfigurationException e) {
+                    log.error("", e);
+                }
                 getLogin().showProgressBar(false);
                 getLogin().updateButtonsToConnectedState();
                 getLogin().setVisible(false);

@@ -264,6 +264,7 @@ public class PrivateBlotterModel extends DefaultModel<PrivateBlotterView> {
                 row.append(pbItem.getOperation()).append(","); //$NON-NLS-1$
                 row.append(pbItem.getSize()).append(","); //$NON-NLS-1$
                 row.append(pbItem.getPrice()).append(","); //$NON-NLS-1$
+                row.append(pbItem.getStopPrice()).append(","); //$NON-NLS-1$
                 row.append(pbItem.getBuyAccount()).append(","); //$NON-NLS-1$
                 row.append(pbItem.getSellAccount()).append(","); //$NON-NLS-1$
                 row.append(pbItem.getServerOrderId()).append(","); //$NON-NLS-1$

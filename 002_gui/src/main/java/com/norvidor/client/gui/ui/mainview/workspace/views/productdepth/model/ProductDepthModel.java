@@ -135,6 +135,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 		this.marketDataRejectedHandler = new MarketDataRejectedHandler(this);
 		this.handlersManager.addHandlerFor(this.marketDataRejectedHandler, MarketDataRqRejectEvent.class);
 		this.ordersDepthHdlr = new OrdersDepthUpdateHandler(this);
+		this.handlersManager.addHandlerFor(this.ordersDepthHdlr, InternalOrderEvent.class);
 		this.serviceAvailableHdlr = new ServiceAvailableHandler(getView(), DepthManager.class);
 		this.handlersManager.addHandlerFor(this.serviceAvailableHdlr, ServiceReadyEvent.class);
 		this.serviceUnavailableHdlr = new ServiceUnavailableHandler(getView(), DepthManager.class);

@@ -155,7 +155,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 		productAddedHandler = new ProductAddedHandler(this);
 		handlersManagers.addHandlerFor(productAddedHandler, ProductAddedEvent.class);
 		marketDataRqRejectHandler = new MarketDataRqRejectHandler();
-		handlersManagers.addHandlerFor(marketDataRqRejectHandler, ProductDataRqRejectEvent.class);
+		handlersManagers.addHandlerFor(marketDataRqRejectHandler, MarketDataRqRejectEvent.class);
 
 		prodDataRqRejectHandler = new ProductDataRqRejectHandler();
 		handlersManagers.addHandlerFor(prodDataRqRejectHandler, ProductDataRqRejectEvent.class);
