@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * DDE server of one service. start listens on 127.0.0.1, on the port of the system property
- * "com.neva.dde.port.SERVICE", else "com.neva.dde.port", else 24850. Each client socket is one
+ * "com.neva.dde.port.SERVICE", else "com.neva.dde.port", else 24850 plus a number (0-1023) taken
+ * from the service name, so that Excel and the program, both DDE servers, differ. Each client socket is one
  * conversation on one topic. Lines are tab separated; data travels in Base64. Client to server,
  * each answered with one line:
  * <pre>
@@ -43,7 +44,8 @@ public class DdeServer {
 	private final List<Conversation> conversations = new CopyOnWriteArrayList<Conversation>();
 
 	static int port(String service) {
-		return Integer.getInteger("com.neva.dde.port." + service, Integer.getInteger("com.neva.dde.port", DEFAULT_PORT));
+		Integer port = Integer.getInteger("com.neva.dde.port." + service, Integer.getInteger("com.neva.dde.port"));
+		return port != null ? port : DEFAULT_PORT + (service.toUpperCase(Locale.ROOT).hashCode() & 0x3FF);
 	}
 
 	static String encode(byte[] data) {

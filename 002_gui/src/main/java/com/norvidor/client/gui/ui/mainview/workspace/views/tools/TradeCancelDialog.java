@@ -1411,7 +1411,7 @@ public class TradeCancelDialog extends JDialog {
 			public void run() {
 				SwingTools.checkEDT();
 				for (Vector<Object> v : bottomDataVector) {
-					if (v.get(CancelledTradesTableProp.TRADE_ID.ordinal()).equals(tradeId)) {
+					if (v.get(CancelledTradesTableProp.TRADE_ID.ordinal()).equals(tradeId.replace("T", ""))) {
 						v.set(CancelledTradesTableProp.DATE.ordinal(), TimeUtils.getTimeString(new Date().getTime()));
 						v.set(CancelledTradesTableProp.STATUS.ordinal(),
 							Lang.instance().getLocalString(accepted ? I18N.accepted : I18N.declined));
@@ -1505,7 +1505,7 @@ public class TradeCancelDialog extends JDialog {
 			public void run() {
 				SwingTools.checkEDT();
 				for (Vector<Object> v : bottomDataVector) {
-					if (v.get(CancelledTradesTableProp.TRADE_ID.ordinal()).equals(tradeId)) {
+					if (v.get(CancelledTradesTableProp.TRADE_ID.ordinal()).equals(tradeId.replace("T", ""))) {
 						v.set(CancelledTradesTableProp.STATUS.ordinal(), Lang.instance().getLocalString(I18N.timeout));
 						v.set(CancelledTradesTableProp.DATE.ordinal(), TimeUtils.getTimeString(new Date().getTime()));
 					}

@@ -1,0 +1,195 @@
+package com.norvidor.client.gui.services.excel.dde.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.neva.DdeServer;
+import com.neva.DdeServerTransactionEvent;
+import com.neva.DdeServerTransactionEventAdaptor;
+import com.norvidor.client.arch.common.AccountType;
+import com.norvidor.client.arch.common.Segment;
+import com.norvidor.client.arch.common.SimpleAccount;
+import com.norvidor.client.arch.common.User;
+import com.norvidor.client.arch.common.order.SimplePriceOrder;
+import com.norvidor.client.arch.common.order.TradeOrder;
+import com.norvidor.client.arch.common.product.Product;
+import com.norvidor.client.arch.common.tradingsession.TradingSession;
+import com.norvidor.client.arch.common.tradingsession.TradingSessionPhase;
+import com.norvidor.client.arch.eventing.EventDispatcher;
+import com.norvidor.client.arch.services.config.register.OasisRegistry;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.arch.services.manager.ServiceManager;
+import com.norvidor.client.configuration.configurators.ContextServiceConfigurator;
+import com.norvidor.client.configuration.configurators.XMLClientConfiguratorBase;
+import com.norvidor.client.events.GenericEvent;
+import com.norvidor.client.events.external.MassiveAddOrderEvent;
+import com.norvidor.client.gui.configurators.ExcelAbstractFactory;
+import com.norvidor.client.gui.services.excel.dde.manager.helpers.ExchangeConfigurableFactory;
+import com.norvidor.client.gui.ui.mainview.workspace.menubar.excelconfig.model.ExcelConfigurationModel;
+import com.norvidor.client.services.context.interfaces.ContextService;
+import com.norvidor.client.services.context.manager.ContextManager;
+import com.norvidor.client.services.orders.manager.OrderManager;
+import com.norvidor.client.services.products.manager.ProductManager;
+import com.norvidor.client.services.useraccounts.manager.UserAccountsManager;
+import com.norvidor.client.util.UserAvailableFunctions;
+import com.norvidor.client.util.XMLUtils;
+import com.norvidor.client.webservices.dto.UserPermissionImpl;
+
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Excel link end to end over the DDE stand-in: a DdeServer registered as "Excel" plays the
+ * spreadsheet; the configuration model lists and links its sheet, the advised range carries order
+ * commands, and the orders reach the FIX dispatcher through the OrderManager.
+ */
+class DdeExcelLinkClientTest {
+
+	private static final BlockingQueue<GenericEvent> sent = new LinkedBlockingQueue<GenericEvent>();
+	/** What Excel was told: "ADVSTART topic item" / "ADVSTOP topic item". */
+	private static final List<String> excelSaw = new CopyOnWriteArrayList<String>();
+	private static volatile String sheet = "";
+	private static DdeServer excel;
+	private static ExcelConfigurationModel model;
+
+	@BeforeAll
+	static void startServices() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("com.neva.dde.port.Excel", String.valueOf(free.getLocalPort()));
+		}
+		System.setProperty("EXCEL_TIME_KEY", "1");
+		System.setProperty("EXCEL_MESSAGE_KEY", "5");
+		ExcelAbstractFactory.setInstance(new ExchangeConfigurableFactory());
+
+		SingletonRegistry.remove(EventDispatcher.class);
+		SingletonRegistry.set(EventDispatcher.class, new EventDispatcher() {
+			@Override
+			public void sendEvent(GenericEvent ev) {
+				sent.add(ev);
+			}
+		});
+		UserPermissionImpl permission = new UserPermissionImpl();
+		permission.setExcelSegmentNames(Collections.singletonList("*"));
+		SingletonRegistry.getSingleton(UserAvailableFunctions.class).setPermissions(permission);
+
+		UserAccountsManager users = new UserAccountsManager();
+		users.setCurrentUser(new User("trader1", "Trader1pass"));
+		users.addAccount(new SimpleAccount("1001", "1001", "Trader One", AccountType.REGULAR, "trader1"), false);
+		ServiceManager.getInstance().serviceReady(users);
+		ProductManager products = new ProductManager();
+		products.addProduct(product("DLR/MAR27"));
+		products.addProduct(product("DLR/JUN27"));
+		ServiceManager.getInstance().serviceReady(products);
+		OrderManager orders = new OrderManager();
+		orders.subscribeEvents();
+		ServiceManager.getInstance().serviceReady(orders);
+
+		// The context (thousands separator) from the excel_config.xml a first-time user reads.
+		OasisRegistry.instance().set(XMLClientConfiguratorBase.class, new XMLClientConfiguratorBase() {
+			{
+				register(ContextService.class, new ContextServiceConfigurator(XMLUtils.getDocument(
+						getClass().getResourceAsStream("/com/norvidor/client/configuration/excel_config.xml"))));
+			}
+
+			@Override
+			protected void loadSpecificConfigurators() {
+			}
+		});
+		ServiceManager.getInstance().serviceReady(new ContextManager());
+
+		excel = new DdeServer();
+		excel.setService("Excel");
+		excel.addDdeServerTransactionEventListener(new DdeServerTransactionEventAdaptor() {
+			@Override
+			public void onRequest(DdeServerTransactionEvent e) {
+				e.setRequestedData("[Book1]Sheet1\t[Book1]Sheet2\tSystem".getBytes());
+			}
+
+			@Override
+			public void onAdvStart(DdeServerTransactionEvent e) {
+				excelSaw.add("ADVSTART " + e.getTopic() + " " + e.getItem());
+			}
+
+			@Override
+			public void onAdvStop(DdeServerTransactionEvent e) {
+				excelSaw.add("ADVSTOP " + e.getTopic() + " " + e.getItem());
+			}
+
+			@Override
+			public void onAdvReq(DdeServerTransactionEvent e) {
+				e.setRequestedData(sheet.getBytes());
+			}
+		});
+		excel.start();
+
+		model = ExcelConfigurationModel.getInstance(null);
+		model.startService();
+	}
+
+	@AfterAll
+	static void stopService() {
+		model.stopService();
+	}
+
+	private static Product product(String id) {
+		Product p = new Product(Segment.newSegment("FUT", "ROFX"));
+		p.setId(id);
+		p.setTradingSession(new TradingSession("FUT", TradingSessionPhase.Trading));
+		return p;
+	}
+
+	/** Job 70: the workbook and sheet lists come from Excel, and the linked range is advised. */
+	@Test
+	void linksTheChosenSheetAndRange() throws Exception {
+		assertEquals(Collections.singletonList("Book1"), model.getAvailableWorkBooks());
+		assertEquals(Arrays.asList("Sheet1", "Sheet2"), model.getAvailableSheetsFor("Book1"));
+		model.link("Sheet1", "Book1");
+		model.startNewRange("A", "A", "1", "2", "Inglés", "2010", ".", ",");
+		assertEquals("ADVSTART [Book1]Sheet1 R1C1:R2C1", excelSaw.get(excelSaw.size() - 1));
+	}
+
+	/** Job 71: the order commands of the linked range are validated and sent as one massive add. */
+	@Test
+	void ordersTypedInTheSheetAreSent() throws Exception {
+		model.link("Sheet1", "Book1");
+		model.startNewRange("A", "A", "1", "2", "Inglés", "2010", ".", ",");
+		sheet = "product<>DLR/MAR27?account<>1001?accion<>SLOBID?price<>1,050.5?size<>2?autorefill<>n;\r\n"
+				+ "product<>DLR/JUN27?account<>1001?accion<>SLOOFFER?price<>1120?size<>1?autorefill<>n;\r\n";
+		excel.postAdvise("[Book1]Sheet1", "R1C1:R2C1");
+
+		GenericEvent event = sent.poll(10, TimeUnit.SECONDS);
+		assertNotNull(event);
+		List<TradeOrder> orders = ((MassiveAddOrderEvent) event).getTradeOrders();
+		assertEquals(2, orders.size());
+		for (TradeOrder order : orders) {
+			SimplePriceOrder o = (SimplePriceOrder) order;
+			assertEquals("1001", o.getAccountId());
+			boolean bid = o.getProductCode().equals("DLR/MAR27");
+			assertEquals(bid, o.getActionType().toBoolean());
+			assertEquals(0, o.getPrice().getValue().compareTo(new BigDecimal(bid ? "1050.5" : "1120")));
+		}
+	}
+
+	/** Job 73: stopping the contribution ends the advise of the linked range and the service. */
+	@Test
+	void stoppingEndsTheLink() throws Exception {
+		model.link("Sheet1", "Book1");
+		model.startNewRange("B", "B", "3", "4", "Inglés", "2010", ".", ",");
+		model.stopService();
+		assertEquals("ADVSTOP [Book1]Sheet1 R3C2:R4C2", excelSaw.get(excelSaw.size() - 1));
+		assertFalse(model.isContribServiceAlive());
+		model.startService();
+	}
+}

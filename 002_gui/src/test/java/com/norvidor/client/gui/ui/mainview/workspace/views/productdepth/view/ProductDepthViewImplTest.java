@@ -1,0 +1,96 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norvidor.client.arch.common.DepthData;
+import com.norvidor.client.arch.common.price.Price;
+import com.norvidor.client.arch.common.Size;
+import com.norvidor.client.arch.services.config.register.OasisRegistry;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.events.internal.DepthChangeEvent;
+import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.model.ProductDepthModel;
+import com.norvidor.client.util.DepthChangeUnit;
+import com.norvidor.client.util.Formatter;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Order book view (headless): depth of the shown contract, as the product service publishes it,
+ * fills the market book ladder; depth of another contract leaves it alone.
+ */
+class ProductDepthViewImplTest {
+
+	@Test
+	void depthOfTheShownContractFillsTheMarketBook() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, false);
+		// the Views submenu of the view popup needs the perspectives config of a logged-in session
+		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
+			@Override
+			public JMenu getViewsMenu() {
+				return new JMenu();
+			}
+		});
+		ProductDepthViewImpl[] view = new ProductDepthViewImpl[1];
+		SwingUtilities.invokeAndWait(() -> view[0] = new ProductDepthViewImpl());
+		ProductDepthModel model = view[0].getModel();
+		model.setCurrentSelectedProduct("DLR/MAR27");
+
+		model.inform(depth("DLR/MAR27", "1050", "1052"));
+		model.inform(depth("WTI/JUN27", "70", "71"));
+		flushEdt();
+
+		List<JTable> tables = new ArrayList<JTable>();
+		collectTables(view[0], tables);
+		JTable topBids = tables.get(0);
+		JTable topOffers = tables.get(1);
+		assertEquals(2, topBids.getRowCount());
+		assertEquals("1050", cell(topBids, 0, ColumnId.Price));
+		assertEquals("1049", cell(topBids, 1, ColumnId.Price));
+		assertEquals("1052", cell(topOffers, 0, ColumnId.Price));
+		assertEquals("3", cell(topOffers, 0, ColumnId.Volume));
+	}
+
+	/** A non-aggregated depth update (NAD request id) with two bid levels and one offer. */
+	private static DepthChangeEvent depth(String pid, String bid, String offer) {
+		BigDecimal b = new BigDecimal(bid);
+		List<DepthData> bids = Arrays.asList(new DepthData(new Size(BigDecimal.valueOf(5)), new Price(b)),
+				new DepthData(new Size(BigDecimal.valueOf(2)), new Price(b.subtract(BigDecimal.ONE))));
+		List<DepthData> offers = Arrays.asList(new DepthData(new Size(BigDecimal.valueOf(3)), new Price(new BigDecimal(offer))));
+		return new DepthChangeEvent(new DepthChangeUnit(pid, bids, offers), "NAD1");
+	}
+
+	private static String cell(JTable table, int row, ColumnId column) {
+		int index = table.getColumnModel().getColumnIndex(column);
+		return String.valueOf(table.getValueAt(row, index));
+	}
+
+	/** The model posts to the event thread, and the view posts once more. */
+	private static void flushEdt() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+	}
+
+	private static void collectTables(Container parent, List<JTable> tables) {
+		for (Component c : parent.getComponents()) {
+			if (c instanceof JTable) {
+				tables.add((JTable) c);
+			} else if (c instanceof Container) {
+				collectTables((Container) c, tables);
+			}
+		}
+	}
+}
