@@ -1,18 +1,26 @@
 /*
  * Stand-in exchange for local runs (stands in for the exchange's request-for-quote service, not part of
  * the product). A QuoteRequest is acknowledged to its requester and passed on to the other connected
- * users permitted the segment; their Quotes go back to the requester, marked best or worse (QuoteMsgID
- * BB/WB/BO/WO) against the other quotes of the request. Accepting a quote (NewOrderSingle OrdType D) is a
- * trade with the quoting account; a QuoteResponse declines it.
+ * users permitted the segment. Their Quotes are collected until the request's time is up or every one of
+ * them has quoted; then the requester gets the result as four Quotes (QuoteMsgID BB/BO best bid and offer,
+ * WB/WO the bid and offer averaged, weighted by size, over the quotes that fill the requested quantity) and
+ * the request expires (status 7) on both sides. Accepting a figure of the result (NewOrderSingle OrdType D)
+ * trades with the quoting accounts; a QuoteResponse declines it; untouched, the result expires (status 6).
  */
 package com.norvidor.exchange.fix;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import com.norvidor.exchange.Market;
 import com.norvidor.exchange.Market.Account;
@@ -32,15 +40,17 @@ import quickfix.fix50.TradeCaptureReport;
 
 final class Quotes {
 
-	/** How long a request is open when it does not say (ms). */
-	private static final long REQUEST_LIFE = 60000;
+	/** How long makers may quote a request, and how long its requester may then take the result (ms). */
+	static long requestLife = 60000, acceptLife = 60000;
 
 	private static final class Request {
 		final String serverId, clientId, user, account, symbol;
 		final BigDecimal quantity;
 		final Date expires;
-		final List<Offer> quotes = new ArrayList<>();
-		boolean done;
+		/** The users the request went to, and their quotes (one each, the last one). */
+		final Set<String> makers = new LinkedHashSet<>();
+		final Map<String, MakerQuote> quotes = new LinkedHashMap<>();
+		boolean closed, done;
 
 		Request(String serverId, String clientId, String user, String account, String symbol, BigDecimal quantity, Date expires) {
 			this.serverId = serverId;
@@ -53,23 +63,39 @@ final class Quotes {
 		}
 	}
 
-	/** One side of a market maker's quote, under the id the requester sees. */
+	/** A market maker's quote on a request. */
+	private static final class MakerQuote {
+		final String quoteId, user, account;
+		final BigDecimal bidPx, bidSize, offerPx, offerSize;
+
+		MakerQuote(String quoteId, String user, String account, BigDecimal bidPx, BigDecimal bidSize, BigDecimal offerPx,
+				BigDecimal offerSize) {
+			this.quoteId = quoteId;
+			this.user = user;
+			this.account = account;
+			this.bidPx = bidPx;
+			this.bidSize = bidSize;
+			this.offerPx = offerPx;
+			this.offerSize = offerSize;
+		}
+
+		BigDecimal price(boolean bid) { return bid ? bidPx : offerPx; }
+		BigDecimal size(boolean bid) { return bid ? bidSize : offerSize; }
+	}
+
+	/** One figure of a request's result, under the id the requester sees. */
 	private static final class Offer {
-		final String id, makerQuoteId, user, account, msgId;
+		final String id, msgId;
 		final char side;
 		final BigDecimal price, size;
 		final Request request;
 
-		Offer(String id, String makerQuoteId, String user, String account, char side, BigDecimal price, BigDecimal size, String msgId,
-				Request request) {
+		Offer(String id, String msgId, char side, BigDecimal price, BigDecimal size, Request request) {
 			this.id = id;
-			this.makerQuoteId = makerQuoteId;
-			this.user = user;
-			this.account = account;
+			this.msgId = msgId;
 			this.side = side;
 			this.price = price;
 			this.size = size;
-			this.msgId = msgId;
 			this.request = request;
 		}
 	}
@@ -78,6 +104,7 @@ final class Quotes {
 	private final Market market;
 	private final Map<String, Request> requests = new HashMap<>();
 	private final Map<String, Offer> offers = new HashMap<>();
+	private final Timer timer = new Timer("rfq-windows", true);
 	private long nextId = 1;
 
 	Quotes(FixAcceptor fix, Market market) {
@@ -98,6 +125,18 @@ final class Quotes {
 		return ai;
 	}
 
+	/** Runs the task after the delay, under the acceptor's lock like the messages. */
+	private void later(long delay, Runnable task) {
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (fix) {
+					task.run();
+				}
+			}
+		}, delay);
+	}
+
 	void request(QuoteRequest m, SessionID id) throws FieldNotFound {
 		String user = FixAcceptor.userOf(id);
 		QuoteRequest.NoRelatedSym sym = new QuoteRequest.NoRelatedSym();
@@ -106,8 +145,7 @@ final class Quotes {
 		Account a = market.getAccount(sym.isSetAccount() ? sym.getAccount().getValue() : null);
 		BigDecimal qty = sym.isSetOrderQty() ? sym.getOrderQty().getValue() : BigDecimal.ZERO;
 		Request r = new Request("RQ" + nextId++, m.getQuoteReqID().getValue(), user, a == null ? null : a.id,
-				sym.getSymbol().getValue(), qty, sym.isSetExpireTime() ? sym.getExpireTime().getValue()
-						: new Date(System.currentTimeMillis() + REQUEST_LIFE));
+				sym.getSymbol().getValue(), qty, new Date(System.currentTimeMillis() + requestLife));
 		QuoteStatusReport ack = status("--", r.clientId, QuoteStatus.PENDING, null);
 		ack.set(new Symbol(r.symbol));
 		ack.set(new OrderQty(qty));
@@ -134,58 +172,132 @@ final class Quotes {
 				s.set(new OrderQty(qty));
 				s.set(new ExpireTime(r.expires));
 				out.addGroup(s);
-				fix.send(maker, out);
+				if (fix.send(maker, out)) {
+					r.makers.add(maker);
+				}
 			}
 		}
+		later(requestLife, () -> close(r));
 	}
 
-	/** A market maker's quote: accepted to the maker, and each side passed to the requester. */
+	/** A market maker's quote: accepted to the maker and kept; the request closes once every maker has quoted. */
 	void quote(Quote m, SessionID id) throws FieldNotFound {
 		String user = FixAcceptor.userOf(id);
 		Request r = m.isSetQuoteReqID() ? requests.get(m.getQuoteReqID().getValue()) : null;
 		Account a = market.getAccount(m.isSetAccount() ? m.getAccount().getValue() : null);
 		String makerQuoteId = m.getQuoteID().getValue();
-		String reason = r == null || r.done || r.expires.before(new Date()) ? "The request is no longer open"
-				: a == null || !a.user.equals(user) ? "Unknown account" : !m.isSetBidPx() && !m.isSetOfferPx() ? "No price" : null;
+		String reason = r == null || r.closed ? "The request is no longer open"
+				: !r.makers.contains(user) ? "The request was not sent to " + user
+						: a == null || !a.user.equals(user) ? "Unknown account" : !m.isSetBidPx() && !m.isSetOfferPx() ? "No price" : null;
 		if (reason != null) {
 			fix.send(id, status(makerQuoteId, null, QuoteStatus.REJECTED, reason));
 			return;
 		}
+		r.quotes.put(user, new MakerQuote(makerQuoteId, user, a.id, m.isSetBidPx() ? m.getBidPx().getValue() : null,
+				m.isSetBidSize() ? m.getBidSize().getValue() : r.quantity, m.isSetOfferPx() ? m.getOfferPx().getValue() : null,
+				m.isSetOfferSize() ? m.getOfferSize().getValue() : r.quantity));
 		fix.send(id, status(makerQuoteId, null, QuoteStatus.PENDING, null));
-		for (char side : new char[] { Side.BUY, Side.SELL }) {
-			boolean bid = side == Side.BUY;
-			if (bid ? !m.isSetBidPx() : !m.isSetOfferPx()) {
-				continue;
-			}
-			BigDecimal px = bid ? m.getBidPx().getValue() : m.getOfferPx().getValue();
-			BigDecimal size = bid ? (m.isSetBidSize() ? m.getBidSize().getValue() : r.quantity)
-					: (m.isSetOfferSize() ? m.getOfferSize().getValue() : r.quantity);
-			boolean best = true;
-			for (Offer o : r.quotes) {
-				if (o.side == side && (bid ? o.price.compareTo(px) >= 0 : o.price.compareTo(px) <= 0)) {
-					best = false;
-				}
-			}
-			Offer o = new Offer("Q" + nextId++, makerQuoteId, user, a.id, side, px, size, (best ? "B" : "W") + (bid ? "B" : "O"), r);
-			r.quotes.add(o);
-			offers.put(o.id, o);
-			Quote out = new Quote(new QuoteID(o.id));
-			out.set(new QuoteReqID(r.clientId));
-			out.set(new QuoteMsgID(o.msgId));
-			out.set(new Symbol(r.symbol));
-			if (bid) {
-				out.set(new BidPx(px));
-				out.set(new BidSize(size));
-			} else {
-				out.set(new OfferPx(px));
-				out.set(new OfferSize(size));
-			}
-			out.set(new ValidUntilTime(r.expires));
-			fix.send(r.user, out);
+		if (r.quotes.keySet().containsAll(r.makers)) {
+			close(r);
 		}
 	}
 
-	/** The requester takes a quote: a trade at the quote's price with the maker's account, reported to both. */
+	/**
+	 * The quotes of one side that fill the quantity, best price first (first come first on equal prices): each
+	 * quote with the quantity taken from it. Only the best quote when best is set.
+	 */
+	private static Map<MakerQuote, BigDecimal> fills(Request r, boolean bid, BigDecimal qty, boolean best) {
+		List<MakerQuote> side = new ArrayList<>();
+		for (MakerQuote q : r.quotes.values()) {
+			if (q.price(bid) != null && q.size(bid).signum() > 0) {
+				side.add(q);
+			}
+		}
+		side.sort((x, y) -> bid ? y.bidPx.compareTo(x.bidPx) : x.offerPx.compareTo(y.offerPx));
+		Map<MakerQuote, BigDecimal> taken = new LinkedHashMap<>();
+		BigDecimal left = qty;
+		for (MakerQuote q : side) {
+			if (left.signum() <= 0) {
+				break;
+			}
+			BigDecimal take = best ? left : left.min(q.size(bid));
+			taken.put(q, take);
+			left = left.subtract(take);
+		}
+		return taken;
+	}
+
+	/** The quoting time is over: the requester gets the result (when there are quotes), and the request expires on both sides. */
+	private void close(Request r) {
+		if (r.closed) {
+			return;
+		}
+		r.closed = true;
+		if (r.quotes.isEmpty()) {
+			r.done = true;
+		} else {
+			Date validUntil = new Date(System.currentTimeMillis() + acceptLife);
+			for (String msgId : new String[] { "BB", "BO", "WB", "WO" }) {
+				boolean bid = msgId.charAt(1) == 'B', best = msgId.charAt(0) == 'B';
+				Map<MakerQuote, BigDecimal> taken = fills(r, bid, r.quantity, false);
+				if (best && !taken.isEmpty()) {
+					MakerQuote top = taken.keySet().iterator().next();
+					taken = fills(r, bid, top.size(bid), true);
+				}
+				BigDecimal size = BigDecimal.ZERO, value = BigDecimal.ZERO;
+				for (Map.Entry<MakerQuote, BigDecimal> f : taken.entrySet()) {
+					size = size.add(f.getValue());
+					value = value.add(f.getValue().multiply(f.getKey().price(bid)));
+				}
+				BigDecimal px = size.signum() == 0 ? BigDecimal.ZERO : value.divide(size, 6, RoundingMode.HALF_EVEN).stripTrailingZeros();
+				Offer o = new Offer("Q" + nextId++, msgId, bid ? Side.BUY : Side.SELL, px, size, r);
+				offers.put(o.id, o);
+				Quote out = new Quote(new QuoteID(o.id));
+				out.set(new QuoteReqID(r.clientId));
+				out.set(new QuoteMsgID(msgId));
+				out.set(new Symbol(r.symbol));
+				if (bid) {
+					out.set(new BidPx(px));
+					out.set(new BidSize(size));
+				} else {
+					out.set(new OfferPx(px));
+					out.set(new OfferSize(size));
+				}
+				out.set(new ValidUntilTime(validUntil));
+				fix.send(r.user, out);
+			}
+			later(acceptLife, () -> {
+				if (!r.done) {
+					r.done = true;
+					tell(r, QuoteStatus.REMOVED_FROM_MARKET, "The result expired");
+				}
+			});
+		}
+		fix.send(r.user, status("--", r.clientId, QuoteStatus.EXPIRED, null));
+		for (String maker : r.makers) {
+			fix.send(maker, status("--", r.serverId, QuoteStatus.EXPIRED, null));
+		}
+	}
+
+	/** The requester and the makers who quoted get the status of the result. */
+	private void tell(Request r, int status, String text) {
+		fix.send(r.user, status("--", r.clientId, status, text));
+		for (MakerQuote q : r.quotes.values()) {
+			fix.send(q.user, status("--", r.serverId, status, text));
+		}
+	}
+
+	/** An ExecutionReport of a fill of a quoted order; SecondaryOrderID carries the request. */
+	private void sendFill(Order o, Trade t, Request r) {
+		quickfix.fix50.ExecutionReport er = fix.orders.report(o, ExecType.TRADE, null);
+		er.set(new LastQty(t.quantity));
+		er.set(new LastPx(t.price));
+		er.set(new ExecID("T" + t.id + "." + o.side));
+		er.set(new SecondaryOrderID(r.serverId));
+		fix.sendReport(o.user, er);
+	}
+
+	/** The requester takes a figure of the result: trades at the quotes' prices with the makers' accounts, reported to both. */
 	void accept(NewOrderSingle m, SessionID id) throws FieldNotFound {
 		String user = FixAcceptor.userOf(id);
 		Offer q = offers.get(m.getQuoteID().getValue());
@@ -201,55 +313,65 @@ final class Quotes {
 		if (reason != null) {
 			o.status = OrdStatus.REJECTED;
 			fix.sendReport(user, fix.orders.report(o, ExecType.REJECTED, reason));
-			if (q != null) {
-				fix.send(user, status(q.id, q.request.clientId, QuoteStatus.REJECTED, reason));
-			}
 			return;
 		}
-		q.request.done = true;
-		fix.sendReport(user, fix.orders.report(o, ExecType.NEW, null));
-		String buy = o.side == Side.BUY ? o.account : q.account, sell = o.side == Side.BUY ? q.account : o.account;
-		Trade t = fix.tradeReports.addTrade(1004, o.symbol, q.price, o.quantity, buy, sell, o.orderId, o.orderId);
-		o.fill(o.quantity, q.price);
-		quickfix.fix50.ExecutionReport er = fix.orders.report(o, ExecType.TRADE, null);
-		er.set(new LastQty(o.quantity));
-		er.set(new LastPx(q.price));
-		er.set(new ExecID("T" + t.id + "." + o.side));
-		fix.sendReport(user, er);
-		QuoteStatusReport done = status(q.id, q.request.clientId, QuoteStatus.ACCEPTED, null);
+		Request r = q.request;
+		r.done = true;
+		boolean bid = q.side == Side.BUY;
+		Set<String> traded = new java.util.HashSet<>();
+		for (Map.Entry<MakerQuote, BigDecimal> f : fills(r, bid, o.quantity, q.msgId.charAt(0) == 'B').entrySet()) {
+			MakerQuote mq = f.getKey();
+			BigDecimal qty = f.getValue(), px = mq.price(bid);
+			Order maker = new Order(fix.orders.newOrderId(), mq.quoteId, mq.user, mq.account, o.symbol, o.exchange, bid ? Side.BUY : Side.SELL,
+					OrdType.PREVIOUSLY_QUOTED, TimeInForce.DAY, px, qty, null, null);
+			Order buy = bid ? maker : o, sell = bid ? o : maker;
+			Trade t = fix.tradeReports.addTrade(1004, o.symbol, px, qty, buy.account, sell.account, buy.orderId, sell.orderId);
+			o.fill(qty, px);
+			maker.fill(qty, px);
+			sendFill(o, t, r);
+			sendFill(maker, t, r);
+			QuoteStatusReport actioned = status(mq.quoteId, r.serverId, QuoteStatus.ACCEPTED, "Taken by the requester");
+			actioned.set(new OrderQty(qty));
+			actioned.set(new QuoteMsgID(q.msgId));
+			fix.send(mq.user, actioned);
+			traded.add(mq.user);
+			for (String party : new String[] { user, mq.user }) {
+				TradeCaptureReport tcr = new TradeCaptureReport(new LastQty(t.quantity), new LastPx(t.price),
+						new TradeDate(new java.text.SimpleDateFormat("yyyyMMdd").format(t.time)));
+				tcr.set(new TrdType(1004));
+				tcr.set(new TrdMatchID(String.valueOf(t.id)));
+				tcr.set(new TradeID(String.valueOf(t.id)));
+				tcr.set(new SecondaryTradeID(q.msgId));
+				tcr.set(new Symbol(t.symbol));
+				tcr.set(new TransactTime(t.time));
+				for (char side : new char[] { Side.BUY, Side.SELL }) {
+					TradeCaptureReport.NoSides s = new TradeCaptureReport.NoSides();
+					s.set(new Side(side));
+					String account = side == Side.BUY ? t.buyAccount : t.sellAccount;
+					s.set(new quickfix.field.Account(market.getAccount(account).user.equals(party) ? account : "-"));
+					tcr.addGroup(s);
+				}
+				fix.send(party, tcr);
+			}
+		}
+		QuoteStatusReport done = status(q.id, r.clientId, QuoteStatus.ACCEPTED, null);
 		done.set(new OrderQty(o.quantity));
 		done.set(new QuoteMsgID(q.msgId));
 		fix.send(user, done);
-		fix.send(q.user, status(q.makerQuoteId, null, QuoteStatus.ACCEPTED, "Taken by the requester"));
-		for (String party : new String[] { user, q.user }) {
-			TradeCaptureReport r = new TradeCaptureReport(new LastQty(t.quantity), new LastPx(t.price),
-					new TradeDate(new java.text.SimpleDateFormat("yyyyMMdd").format(t.time)));
-			r.set(new TrdType(1004));
-			r.set(new TrdMatchID(String.valueOf(t.id)));
-			r.set(new TradeID(String.valueOf(t.id)));
-			r.set(new SecondaryTradeID(q.msgId));
-			r.set(new Symbol(t.symbol));
-			r.set(new TransactTime(t.time));
-			for (char side : new char[] { Side.BUY, Side.SELL }) {
-				TradeCaptureReport.NoSides s = new TradeCaptureReport.NoSides();
-				s.set(new Side(side));
-				String account = side == Side.BUY ? t.buyAccount : t.sellAccount;
-				s.set(new quickfix.field.Account(market.getAccount(account).user.equals(party) ? account : "-"));
-				r.addGroup(s);
+		for (MakerQuote mq : r.quotes.values()) {
+			if (!traded.contains(mq.user)) {
+				fix.send(mq.user, status("--", r.serverId, QuoteStatus.PASS, "Not taken by the requester"));
 			}
-			fix.send(party, r);
 		}
 	}
 
-	/** The requester declines: the request closes and each quoting maker is told the quote passed. */
+	/** The requester declines the result: it closes, and the requester and each quoting maker are told it passed. */
 	void decline(QuoteResponse m, SessionID id) throws FieldNotFound {
 		Offer q = m.isSetQuoteID() ? offers.get(m.getQuoteID().getValue()) : null;
 		if (q == null || !q.request.user.equals(FixAcceptor.userOf(id)) || q.request.done) {
 			return;
 		}
 		q.request.done = true;
-		for (Offer o : q.request.quotes) {
-			fix.send(o.user, status(o.makerQuoteId, null, QuoteStatus.PASS, "Declined by the requester"));
-		}
+		tell(q.request, QuoteStatus.PASS, "Declined by the requester");
 	}
 }

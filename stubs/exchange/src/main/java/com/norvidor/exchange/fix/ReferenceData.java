@@ -146,6 +146,9 @@ final class ReferenceData {
 			sym.set(new InstrumentPricePrecision(Math.max(0, i.priceTick.stripTrailingZeros().scale())));
 			sym.set(new InstrumentSizePrecision(0));
 			sym.set(new RoundLot(BigDecimal.ONE));
+			sym.set(new TickSize(BigDecimal.ONE)); // the size step (RFQ size checks)
+			sym.set(new LowLimitPrice(i.priceTick)); // a wide price band (RFQ price checks)
+			sym.set(new HighLimitPrice(i.settlementPrice.multiply(BigDecimal.TEN)));
 			sym.set(new MinTradeVol(BigDecimal.ONE));
 			sym.set(new quickfix.field.SecurityStatus("1"));
 			if (i.maturity != null) {
@@ -162,7 +165,7 @@ final class ReferenceData {
 			sym.addGroup(lot);
 			NoRelatedSym.NoTradingSessionRules rules = new NoRelatedSym.NoTradingSessionRules();
 			rules.set(new TradingSessionID(SESSION));
-			for (char t : new char[] { OrdType.LIMIT, OrdType.MARKET }) {
+			for (char t : new char[] { OrdType.LIMIT, OrdType.MARKET, OrdType.PREVIOUSLY_QUOTED }) { // D: RFQ allowed
 				NoRelatedSym.NoTradingSessionRules.NoOrdTypeRules r = new NoRelatedSym.NoTradingSessionRules.NoOrdTypeRules();
 				r.set(new OrdType(t));
 				rules.addGroup(r);

@@ -154,15 +154,16 @@ public class QuotesManagementDialog extends JDialog implements Subscriber {
 	private void loadInitialData() {
 
 		if (hasSentRequestsPanel()) {
-			// Both panels get the full request list; each table model keys its rows by quote
-			// request ID.
-			sentRequestsPanel.getTableModel().addQuoteRequests(
-					getRFQManager().getQuoteRequests());
+			// Each panel takes only the requests it allows, as inform does.
+			for (QuoteRequest request : getRFQManager().getQuoteRequests()) {
+				sentRequestsPanel.inform(request);
+			}
 		}
 
 		if (hasReceivedRequestsPanel()) {
-			receivedRequestsPanel.getTableModel().addQuoteRequests(
-					getRFQManager().getQuoteRequests());
+			for (QuoteRequest request : getRFQManager().getQuoteRequests()) {
+				receivedRequestsPanel.inform(request);
+			}
 		}
 	}
 

@@ -143,11 +143,11 @@ public class SentRequestsPanel extends BaseQuotesPanel {
 	}
 	
 	/**
-	 * This panel accepts every request.
+	 * This panel accepts every request but the received ones (those are the received panel's).
 	 */
 	@Override
 	public boolean allows(QuoteRequest request) {
-		return true;
+		return !request.received();
 	}
 
 }

@@ -1402,7 +1402,7 @@ public class TradeCancelDialog extends JDialog {
 	}
 
 	/**
-	 * Every bottom row with this id gets the current time and accepted or declined. The reorder
+	 * Every bottom row with this id (events carry it "T"-prefixed, bottom rows without) gets the current time and accepted or declined. The reorder
 	 * then moves those rows to the top.
 	 */
 	public void onCancellation(final String tradeId, final boolean accepted) {
@@ -1496,7 +1496,7 @@ public class TradeCancelDialog extends JDialog {
 	}
 
 	/**
-	 * Every bottom row with this id is marked timed out with the current time, then moved to the
+	 * Every bottom row with this id (events carry it "T"-prefixed, bottom rows without) is marked timed out with the current time, then moved to the
 	 * top by the reorder.
 	 */
 	public void onResponseTimeout(final String tradeId) {

@@ -56,6 +56,15 @@ public class ExcelLogViewImpl extends BaseViewImpl<ExcelLogController, ExcelLogM
 		controller = new ExcelLogController(this, model);
 	}
 
+	/**
+	 * The log needs no service, so a view added from the Views menu is activated (its model
+	 * subscribed to the Excel log events) at once.
+	 */
+	@Override
+	public boolean hasActiveDependentServices() {
+		return true;
+	}
+
 	private void initialize() {
 		setTitledBorder("", AbstractView.DEFAULT_EMPTY_BORDER);
 		String prefix = getClass().getSimpleName();

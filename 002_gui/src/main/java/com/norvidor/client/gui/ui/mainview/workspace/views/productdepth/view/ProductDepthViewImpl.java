@@ -163,7 +163,9 @@ public class ProductDepthViewImpl extends BaseViewImpl<ProductDepthController, P
 		// does not resubscribe.
 		groupedCheckBox.addActionListener(e -> {
 			boolean grouped = groupedCheckBox.isSelected();
-			model.setAggregatedBook(grouped);
+			// the own-size column is titled by the grouping (my size / account-party)
+			saveCurrentMode();
+			setGroupedByPrice(grouped);
 			model.changeAggregatedOption(grouped);
 		});
 		upPanel.add(productLabel);
