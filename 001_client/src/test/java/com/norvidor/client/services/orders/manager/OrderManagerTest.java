@@ -32,6 +32,7 @@ import com.norvidor.client.communications.fix.translators.handlers.client_fix.Ma
 import com.norvidor.client.communications.fix.translators.handlers.client_fix.OutOrderHandler5_0;
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.ExecutionReportHandler5_0;
 import com.norvidor.client.events.GenericEvent;
+import com.norvidor.client.events.internal.UserAccountConfirmedEvent;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.services.useraccounts.manager.UserAccountsManager;
 import com.norvidor.client.util.Side;
@@ -60,7 +61,7 @@ import quickfix.fix50.ExecutionReport;
 class OrderManagerTest {
 
 	/** What the dispatcher was handed, as FIX messages built when it was sent (as the FIX connector builds them). */
-	private static final List<Message[]> sent = new ArrayList<Message[]>();
+	private static final List<Message[]> sent = java.util.Collections.synchronizedList(new ArrayList<Message[]>());
 	private static OrderManager manager;
 	private static Product product;
 	private static SimpleAccount account;
@@ -286,6 +287,25 @@ class OrderManagerTest {
 		assertEquals("200", ae.getGroup(1, NoSides.FIELD).getString(quickfix.field.Account.FIELD));
 		assertEquals("300", ae.getGroup(2, NoSides.FIELD).getString(quickfix.field.Account.FIELD));
 		assertEquals(0, new BigDecimal(50).compareTo(ae.getDecimal(LastQty.FIELD)));
+	}
+
+	/** Job 45: an order for an account opened on demand is held until the exchange confirms the account. */
+	@Test
+	void onDemandAccountOrderWaitsForConfirmation() throws Exception {
+		SimpleAccount opened = new SimpleAccount("A9", "A9", "New client", AccountType.REGULAR, "trader1");
+		opened.setToConfirm(true);
+		int before = sent.size();
+		manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(1), price("99"), opened, "DOEne27", true, false, false,
+				null, false);
+		Thread.sleep(300);
+		assertEquals(before, sent.size());
+
+		EventService.getInstance().publishEventsSync(
+				java.util.Collections.<GenericEvent>singletonList(new UserAccountConfirmedEvent(opened, null, "trader1")));
+		for (int i = 0; i < 100 && sent.size() == before; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("A9", lastSent()[0].getString(quickfix.field.Account.FIELD));
 	}
 
 	/** Job 48: a primed round fired by the order gun goes out as one NewOrderSingle per generated order. */
