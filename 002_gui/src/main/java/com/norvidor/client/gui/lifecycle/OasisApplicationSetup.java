@@ -84,7 +84,8 @@ public class OasisApplicationSetup {
 		initFlagsFromSystemProperties();
 		// The formatters unbox this flag, so it needs a value before any price is shown.
 		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, true);
-		// No update points are registered: only the jar version is applied over the local one.
+		// No updater in gui/versioning names the version it belongs to, so no update points are
+		// registered: only the jar version is applied over the local one.
 		OasisRegistry.instance().set(UpdateScheduleProvider.class, Schedule::new);
 
 		registerDialogConfigurators();

@@ -25,11 +25,7 @@ import com.norvidor.client.arch.eventing.EventDispatcher;
 import com.norvidor.client.arch.eventing.EventService;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
-import com.norvidor.client.communications.fix.translators.handlers.client_fix.AddOrderHandler5_0;
-import com.norvidor.client.communications.fix.translators.handlers.client_fix.BlockTradeOrderRequestHandler5_0;
-import com.norvidor.client.communications.fix.translators.handlers.client_fix.CancelReplaceOrderHandler5_0;
-import com.norvidor.client.communications.fix.translators.handlers.client_fix.MassiveOutOrderHandler5_0;
-import com.norvidor.client.communications.fix.translators.handlers.client_fix.OutOrderHandler5_0;
+import com.norvidor.client.communications.fix.translators.ClientToFix_EventTranslator;
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.ExecutionReportHandler5_0;
 import com.norvidor.client.events.GenericEvent;
 import com.norvidor.client.events.internal.UserAccountConfirmedEvent;
@@ -46,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -55,7 +52,7 @@ import quickfix.fix50.ExecutionReport;
 
 /**
  * The order jobs through the OrderManager: what it hands the FIX dispatcher is turned into FIX
- * messages by the client's own outgoing handlers, and the exchange's execution reports are read
+ * messages by the client's own translator (as the FIX connector does), and the exchange's execution reports are read
  * by ExecutionReportHandler5_0 and published as the FIX layer publishes them.
  */
 class OrderManagerTest {
@@ -66,6 +63,8 @@ class OrderManagerTest {
 	private static Product product;
 	private static SimpleAccount account;
 	private static int serverIds;
+	/** The FIX connector's translator, keyed by event class. */
+	private static final ClientToFix_EventTranslator translator = new ClientToFix_EventTranslator();
 
 	@BeforeAll
 	static void startServices() throws Exception {
@@ -97,6 +96,12 @@ class OrderManagerTest {
 		account = new SimpleAccount("200", "200", "Fund", AccountType.REGULAR, "trader1");
 	}
 
+	@AfterAll
+	static void stopServices() throws Exception {
+		ServiceManager.getInstance().cleanUp();
+		SingletonRegistry.remove(EventDispatcher.class);
+	}
+
 	private static Product product(String id) {
 		Product p = new Product(Segment.newSegment("DDF", "ROFX"));
 		p.setId(id);
@@ -117,19 +122,7 @@ class OrderManagerTest {
 	}
 
 	private static Message[] fix(GenericEvent event) throws Exception {
-		if (event instanceof com.norvidor.client.events.external.OutOrderEvent) {
-			return new OutOrderHandler5_0().getFixMessages(event);
-		}
-		if (event instanceof com.norvidor.client.events.external.CancelReplaceOrderEvent) {
-			return new CancelReplaceOrderHandler5_0().getFixMessages(event);
-		}
-		if (event instanceof com.norvidor.client.events.external.MassiveOutOrderEvent) {
-			return new MassiveOutOrderHandler5_0().getFixMessages(event);
-		}
-		if (event instanceof com.norvidor.client.events.external.BlockTradeRqtEvent) {
-			return new BlockTradeOrderRequestHandler5_0().getFixMessages(event);
-		}
-		return new AddOrderHandler5_0().getFixMessages(event);
+		return translator.getTranslatedEvent(event);
 	}
 
 	/** The exchange's answer to a request the client sent (the request's ids, sides and size echoed). */

@@ -120,13 +120,14 @@ public class ExcelLogViewImpl extends BaseViewImpl<ExcelLogController, ExcelLogM
 	}
 
 	/**
-	 * Writes both logs to excel_yyyyMMdd_HHmmss.log in the user data folder and tells the user
-	 * where.
+	 * Writes both logs to excel_yyyyMMdd_HHmmss.log in the user data folder (made if missing) and
+	 * tells the user where.
 	 */
 	@Override
 	public void saveLogs() {
 		String name = "excel_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".log";
 		File file = new File(OasisFileUtils.getUserDataDir(), name);
+		OasisFileUtils.getOrCreateDirectory(file.getParent());
 		try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
 			out.println("--- errors ---");
 			out.print(errorArea.getText());

@@ -327,7 +327,9 @@ public class ProductDepthViewImpl extends BaseViewImpl<ProductDepthController, P
 	}
 
 	/**
-	 * The model hands over lists it clears on its next update, so copies are shown.
+	 * The model hands over lists it clears on its next update, so copies are shown. The last
+	 * argument is what the model shows for the book: the product id, "" when none, or the id with
+	 * " (Error)" after a rejected subscription.
 	 */
 	@Override
 	public void refreshView(List<Row> bidEntries, List<Row> askEntries, List<Row> bidTotalEntries,
@@ -345,6 +347,7 @@ public class ProductDepthViewImpl extends BaseViewImpl<ProductDepthController, P
 			}
 			groupedCheckBox.setText(Lang.instance().getLocalString(model.isRateQuoted()
 					? I18N.ProductDepthView_groupedByRate : I18N.ProductDepthView_groupedByPrice));
+			productLabel.setText(refreshType == null ? "" : refreshType);
 			setRows(topBidTable, topBids);
 			setRows(topOfferTable, topOffers);
 			setRows(bottomBidTable, bottomBids);

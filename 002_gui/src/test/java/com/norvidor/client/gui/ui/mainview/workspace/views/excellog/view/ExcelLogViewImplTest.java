@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvidor.client.arch.eventing.InternalEventService;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.gui.events.internal.ExcelLogEvent;
+import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -25,9 +28,20 @@ class ExcelLogViewImplTest {
 
 	@Test
 	void showsAndCleansTheExcelLog() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		// the Views submenu of the view popup needs the perspectives config of a logged-in session
+		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
+			@Override
+			public JMenu getViewsMenu() {
+				return new JMenu();
+			}
+		});
 		ExcelLogViewImpl[] view = new ExcelLogViewImpl[1];
 		SwingUtilities.invokeAndWait(() -> view[0] = new ExcelLogViewImpl());
-		view[0].getModel().subscribeEvents();
+		// opened from the Views menu, the view is activated only when it says it may be
+		assertTrue(view[0].hasActiveDependentServices());
+		SwingUtilities.invokeAndWait(() -> view[0].activate());
+		SwingUtilities.invokeAndWait(() -> { });
 		InternalEventService.getInstance().publish(new ExcelLogEvent(ExcelLogEvent.ERROR_LOG_TYPE, "Error en expresión: size<>0"));
 		InternalEventService.getInstance().publish(new ExcelLogEvent(ExcelLogEvent.EXECUTION_LOG_TYPE, "OrderId= 7"));
 		List<JTextArea> areas = new ArrayList<JTextArea>();

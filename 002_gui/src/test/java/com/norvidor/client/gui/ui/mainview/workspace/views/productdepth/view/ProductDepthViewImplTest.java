@@ -8,6 +8,7 @@ import com.norvidor.client.arch.common.Size;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.events.internal.DepthChangeEvent;
+import com.norvidor.client.events.internal.MarketDataRqRejectEvent;
 import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
 import com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.model.ProductDepthModel;
 import com.norvidor.client.util.DepthChangeUnit;
@@ -20,23 +21,32 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Order book view (headless): depth of the shown contract, as the product service publishes it,
- * fills the market book ladder; depth of another contract leaves it alone.
+ * fills the market book ladder; depth of another contract leaves it alone; a rejection empties it.
  */
 class ProductDepthViewImplTest {
+
+	/** Other view tests set their own stand-in. */
+	@AfterEach
+	void dropViewsMenu() {
+		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
+	}
 
 	@Test
 	void depthOfTheShownContractFillsTheMarketBook() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, false);
 		// the Views submenu of the view popup needs the perspectives config of a logged-in session
+		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
 		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
 			@Override
 			public JMenu getViewsMenu() {
@@ -61,6 +71,25 @@ class ProductDepthViewImplTest {
 		assertEquals("1049", cell(topBids, 1, ColumnId.Price));
 		assertEquals("1052", cell(topOffers, 0, ColumnId.Price));
 		assertEquals("3", cell(topOffers, 0, ColumnId.Volume));
+
+		// a rejected depth subscription, as the depth subscription helper publishes it, empties the book
+		model.inform(new MarketDataRqRejectEvent("Unknown symbol: DLR/MAR27", "0", "DLR/MAR27", true));
+		flushEdt();
+		assertEquals(0, topBids.getRowCount());
+		assertEquals("DLR/MAR27 (Error)", productLabel(view[0]).getText());
+	}
+
+	private static JLabel productLabel(Container parent) {
+		for (Component c : parent.getComponents()) {
+			if (c instanceof JLabel) {
+				return (JLabel) c;
+			}
+			JLabel found = c instanceof Container ? productLabel((Container) c) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A non-aggregated depth update (NAD request id) with two bid levels and one offer. */

@@ -1,0 +1,96 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norvidor.client.arch.eventing.InternalEventService;
+import com.norvidor.client.arch.services.config.register.ApplicationPropertyChangedEvent;
+import com.norvidor.client.arch.services.config.register.OasisRegistry;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Properties view (headless): Update stores the typed value under the chosen name in the registry,
+ * which tells its listeners, and the view echoes what was set.
+ */
+class PropertySettingViewImplTest {
+
+	@AfterEach
+	void dropStandInMenu() {
+		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
+	}
+
+	@Test
+	void updateSetsRegistryPropertyAndNotifiesListeners() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
+		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
+			@Override
+			public JMenu getViewsMenu() {
+				return new JMenu();
+			}
+		});
+		BlockingQueue<String> changed = new LinkedBlockingQueue<String>();
+		InternalEventService.getInstance().subscribe(ApplicationPropertyChangedEvent.class,
+				ev -> changed.add(((ApplicationPropertyChangedEvent) ev).getName()));
+		PropertySettingViewImpl[] view = new PropertySettingViewImpl[1];
+		SwingUtilities.invokeAndWait(() -> view[0] = new PropertySettingViewImpl());
+
+		SwingUtilities.invokeAndWait(() -> {
+			List<Component> all = new ArrayList<Component>();
+			collect(view[0], all);
+			for (Component c : all) {
+				if (c instanceof JComboBox) {
+					((JComboBox<?>) c).setSelectedItem("pviRefresh");
+				} else if (c instanceof JTextField && !(c.getParent() instanceof JComboBox)) {
+					((JTextField) c).setText("750");
+				}
+			}
+			for (Component c : all) {
+				if (c instanceof AbstractButton && PropertySettingViewImpl.UPDATE_PROPERTY.equals(((AbstractButton) c).getText())) {
+					((AbstractButton) c).doClick();
+				}
+			}
+		});
+
+		assertEquals("750", OasisRegistry.instance().get(String.class, "pviRefresh"));
+		String name;
+		do {
+			name = changed.poll(5, TimeUnit.SECONDS);
+		} while (name != null && !name.equals("pviRefresh"));
+		assertEquals("pviRefresh", name);
+		List<Component> all = new ArrayList<Component>();
+		collect(view[0], all);
+		for (Component c : all) {
+			if (c instanceof JTextArea) {
+				assertEquals("Property 'pviRefresh' set to '750'", ((JTextArea) c).getText());
+			}
+		}
+	}
+
+	private static void collect(Container parent, List<Component> all) {
+		for (Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof Container) {
+				collect((Container) c, all);
+			}
+		}
+	}
+}
