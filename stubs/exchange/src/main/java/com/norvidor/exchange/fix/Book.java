@@ -30,6 +30,8 @@ final class Book {
 		final String expireDate, execInst;
 		BigDecimal price, quantity;
 		BigDecimal cumQty = BigDecimal.ZERO, cumValue = BigDecimal.ZERO;
+		/** Iceberg: the quantity the book shows at a time (null: all of it). */
+		BigDecimal displayQty;
 		/** OrdStatus: '0' new, '1' partially filled, '2' filled, '4' canceled, '5' replaced, '8' rejected. */
 		char status = '0';
 		long seq;
@@ -54,6 +56,7 @@ final class Book {
 
 		boolean isLive() { return status == '0' || status == '1'; }
 		BigDecimal getLeavesQty() { return isLive() ? quantity.subtract(cumQty) : BigDecimal.ZERO; }
+		BigDecimal getShownQty() { return displayQty == null ? getLeavesQty() : displayQty.min(getLeavesQty()); }
 		BigDecimal getAvgPx() {
 			return cumQty.signum() == 0 ? BigDecimal.ZERO : cumValue.divide(cumQty, 6, RoundingMode.HALF_EVEN).stripTrailingZeros();
 		}

@@ -2,18 +2,22 @@
  * Stand-in exchange for local runs (stands in for the exchange's market-data feed, not part of the product).
  * MarketDataRequest subscriptions; each answer, and each later update of a subscribed instrument, is a
  * full MarketDataSnapshotFullRefresh built from the Book and the day's trades (the client drops
- * incremental refreshes). An unsubscribe stops them.
+ * incremental refreshes); trades the session was not sent yet go in it as trade entries too (the
+ * client's trade blotter). An unsubscribe stops them.
  */
 package com.norvidor.exchange.fix;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 
 import com.norvidor.exchange.Market;
 import com.norvidor.exchange.Market.Instrument;
@@ -22,10 +26,14 @@ import com.norvidor.exchange.fix.Book.Order;
 
 import quickfix.FieldNotFound;
 import quickfix.SessionID;
+import quickfix.field.Account;
+import quickfix.field.MDEntryBuyer;
 import quickfix.field.MDEntryDate;
 import quickfix.field.MDEntryPositionNo;
 import quickfix.field.MDEntryPx;
+import quickfix.field.MDEntrySeller;
 import quickfix.field.MDEntrySize;
+import quickfix.field.MDEntrySizes;
 import quickfix.field.MDEntryTime;
 import quickfix.field.MDEntryType;
 import quickfix.field.MDReqID;
@@ -38,6 +46,7 @@ import quickfix.field.SubscriptionRequestType;
 import quickfix.field.Symbol;
 import quickfix.field.Text;
 import quickfix.field.TradeCondition;
+import quickfix.field.TrdType;
 import quickfix.fix50.MarketDataRequest;
 import quickfix.fix50.MarketDataRequestReject;
 import quickfix.fix50.MarketDataSnapshotFullRefresh;
@@ -64,6 +73,8 @@ final class MarketData {
 	private final FixAcceptor fix;
 	private final Market market;
 	private final List<Subscription> subscriptions = new ArrayList<>();
+	/** Per session and symbol, the id of the last trade sent as a trade entry (each trade goes once to the blotter). */
+	private final Map<SessionID, Map<String, Long>> tradesSent = new HashMap<>();
 
 	MarketData(FixAcceptor fix, Market market) {
 		this.fix = fix;
@@ -120,6 +131,7 @@ final class MarketData {
 	}
 
 	void dropSession(SessionID id) {
+		tradesSent.remove(id);
 		for (Iterator<Subscription> it = subscriptions.iterator(); it.hasNext();) {
 			if (it.next().session.equals(id)) {
 				it.remove();
@@ -165,6 +177,21 @@ final class MarketData {
 			add(entries, s, MDEntryType.TRADE_VOLUME, null, volume);
 		}
 		add(entries, s, MDEntryType.SETTLEMENT_PRICE, i.settlementPrice, null);
+		if (s.types.contains(MDEntryType.TRADE)) {
+			Map<String, Long> sent = tradesSent.computeIfAbsent(s.session, k -> new HashMap<>());
+			for (Trade t : trades) {
+				int type = fix.tradeReports.type(t);
+				if (t.id > sent.getOrDefault(i.symbol, 0L) && (type == TrdType.REGULAR_TRADE || type == TrdType.BLOCK_TRADE)) {
+					MarketDataSnapshotFullRefresh.NoMDEntries e = add(entries, s, MDEntryType.TRADE, t.price, t.quantity);
+					e.set(new MDEntryDate(t.time));
+					e.set(new MDEntryTime(t.time));
+					e.set(new TrdType(type));
+				}
+			}
+			if (!trades.isEmpty()) {
+				sent.put(i.symbol, trades.get(trades.size() - 1).id);
+			}
+		}
 		for (MarketDataSnapshotFullRefresh.NoMDEntries e : entries) {
 			w.addGroup(e);
 		}
@@ -177,20 +204,24 @@ final class MarketData {
 	/** The side's resting orders, one entry per price (aggregated) or per order, best first, up to the depth asked. */
 	private void addBook(List<MarketDataSnapshotFullRefresh.NoMDEntries> entries, Subscription s, String symbol, char side, char type) {
 		Map<BigDecimal, BigDecimal[]> levels = new LinkedHashMap<>();
+		Map<BigDecimal, List<Order>> owners = new HashMap<>();
+		String subscriber = FixAcceptor.userOf(s.session);
 		int position = 0;
 		for (Order o : fix.orders.book.getOrders(symbol, side)) {
 			if (!s.aggregated) {
 				if (s.depth > 0 && position == s.depth) {
 					break;
 				}
-				MarketDataSnapshotFullRefresh.NoMDEntries e = add(entries, s, type, o.price, o.getLeavesQty());
+				MarketDataSnapshotFullRefresh.NoMDEntries e = add(entries, s, type, o.price, o.getShownQty());
 				e.set(new MDEntryPositionNo(++position));
 				e.set(new OrderID(o.orderId));
+				setOwners(e, type, Collections.singletonList(o), subscriber);
 				continue;
 			}
 			BigDecimal[] level = levels.computeIfAbsent(o.price, p -> new BigDecimal[] { BigDecimal.ZERO, BigDecimal.ZERO });
-			level[0] = level[0].add(o.getLeavesQty());
+			level[0] = level[0].add(o.getShownQty());
 			level[1] = level[1].add(BigDecimal.ONE);
+			owners.computeIfAbsent(o.price, p -> new ArrayList<>()).add(o);
 		}
 		for (Map.Entry<BigDecimal, BigDecimal[]> l : levels.entrySet()) {
 			if (s.depth > 0 && position == s.depth) {
@@ -199,7 +230,29 @@ final class MarketData {
 			MarketDataSnapshotFullRefresh.NoMDEntries e = add(entries, s, type, l.getKey(), l.getValue()[0]);
 			e.set(new MDEntryPositionNo(++position));
 			e.set(new NumberOfOrders(l.getValue()[1].intValue()));
+			setOwners(e, type, owners.get(l.getKey()), subscriber);
 		}
+	}
+
+	/**
+	 * The trader (MDEntryBuyer/MDEntrySeller), account and shown size of each order of an entry,
+	 * '|'-separated; the subscriber sees its own orders' trader and account, others' as "*".
+	 */
+	private static void setOwners(MarketDataSnapshotFullRefresh.NoMDEntries e, char type, List<Order> orders, String subscriber) {
+		StringJoiner traders = new StringJoiner("|"), accounts = new StringJoiner("|"), sizes = new StringJoiner("|");
+		for (Order o : orders) {
+			boolean own = o.user.equals(subscriber);
+			traders.add(own ? o.user : "*");
+			accounts.add(own && o.account != null ? o.account : "*");
+			sizes.add(o.getShownQty().toPlainString());
+		}
+		if (type == MDEntryType.BID) {
+			e.set(new MDEntryBuyer(traders.toString()));
+		} else {
+			e.set(new MDEntrySeller(traders.toString()));
+		}
+		e.set(new Account(accounts.toString()));
+		e.set(new MDEntrySizes(sizes.toString()));
 	}
 
 	/** A new entry of a type the subscription asked for (else none, and null). */

@@ -41,6 +41,9 @@ final class Orders {
 	/** Every order by OrderID, in entry order. */
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private long nextOrderId = 1, nextExecId = 1;
+	/** Stop prices of the stop and stop-limit orders, and those of them not yet triggered (off the book). */
+	private final Map<Order, BigDecimal> stopPx = new java.util.HashMap<>();
+	private final List<Order> waiting = new ArrayList<>();
 
 	Orders(FixAcceptor fix, Market market) {
 		this.fix = fix;
@@ -58,6 +61,12 @@ final class Orders {
 				m.isSetTimeInForce() ? m.getTimeInForce().getValue() : TimeInForce.DAY, m.isSetPrice() ? m.getPrice().getValue() : null,
 				m.getOrderQty().getValue(), m.isSetExpireDate() ? m.getExpireDate().getValue() : null,
 				m.isSetExecInst() ? m.getExecInst().getValue() : null);
+		if (m.isSetStopPx()) {
+			stopPx.put(o, m.getStopPx().getValue());
+		}
+		if (m.isSetDisplayQty()) {
+			o.displayQty = m.getDisplayQty().getValue();
+		}
 		enter(o);
 	}
 
@@ -71,6 +80,11 @@ final class Orders {
 		}
 		orders.put(o.orderId, o);
 		fix.sendReport(o.user, report(o, ExecType.NEW, null));
+		if (stopPx.containsKey(o)) {
+			// a stop waits off the book until a trade reaches its stop price
+			waiting.add(o);
+			return;
+		}
 		work(o);
 	}
 
@@ -87,20 +101,24 @@ final class Orders {
 		if (!market.getUser(o.user).isPermitted(i.segment)) {
 			return "Segment " + i.segment + " is not permitted to " + o.user;
 		}
-		if (o.ordType != OrdType.LIMIT && o.ordType != OrdType.MARKET) {
+		boolean stop = o.ordType == OrdType.STOP || o.ordType == OrdType.STOP_LIMIT;
+		if (o.ordType != OrdType.LIMIT && o.ordType != OrdType.MARKET && o.ordType != OrdType.MARKET_WITH_LEFTOVER_AS_LIMIT && !stop) {
 			return "Order type " + o.ordType + " is not accepted";
 		}
 		if (o.quantity.signum() <= 0 || o.quantity.stripTrailingZeros().scale() > 0) {
 			return "Quantity " + o.quantity.toPlainString() + " is not a positive whole number";
 		}
-		if (o.ordType == OrdType.LIMIT) {
+		if (stop && (stopPx.get(o) == null || stopPx.get(o).signum() <= 0)) {
+			return "A stop order needs a positive stop price";
+		}
+		if (o.ordType == OrdType.LIMIT || o.ordType == OrdType.STOP_LIMIT) {
 			if (o.price == null || o.price.signum() <= 0) {
 				return "A limit order needs a positive price";
 			}
 			if (o.price.remainder(i.priceTick).signum() != 0) {
 				return "Price " + o.price.toPlainString() + " is not a multiple of the tick " + i.priceTick.toPlainString();
 			}
-		} else if (book.available(o).signum() == 0) {
+		} else if (!stop && book.available(o).signum() == 0) {
 			return "No orders on the other side for a market order";
 		}
 		return null;
@@ -108,8 +126,10 @@ final class Orders {
 
 	/** Matches the order, rests what is left of a limit order, cancels what is left of the others. */
 	private void work(Order o) {
-		boolean rests = o.ordType == OrdType.LIMIT && o.timeInForce != TimeInForce.IMMEDIATE_OR_CANCEL
+		boolean rests = (o.ordType == OrdType.LIMIT || o.ordType == OrdType.STOP_LIMIT || o.ordType == OrdType.MARKET_WITH_LEFTOVER_AS_LIMIT)
+				&& o.timeInForce != TimeInForce.IMMEDIATE_OR_CANCEL
 				&& o.timeInForce != TimeInForce.FILL_OR_KILL;
+		BigDecimal last = null;
 		if (o.timeInForce != TimeInForce.FILL_OR_KILL || book.available(o).compareTo(o.quantity) >= 0) {
 			List<Trade> trades = new ArrayList<>();
 			for (Fill f : book.match(o)) {
@@ -122,6 +142,10 @@ final class Orders {
 				fix.sendReport(f.incoming.user, fill(f.incoming, t));
 			}
 			fix.tradeReports.traded(trades);
+			last = trades.isEmpty() ? null : trades.get(trades.size() - 1).price;
+			if (last != null && o.price == null && o.ordType == OrdType.MARKET_WITH_LEFTOVER_AS_LIMIT) {
+				o.price = last; // what is left rests at the last fill's price
+			}
 		}
 		if (o.isLive()) {
 			if (rests) {
@@ -132,6 +156,20 @@ final class Orders {
 			}
 		}
 		fix.marketData.changed(o.symbol);
+		if (last != null) {
+			trigger(o.symbol, last);
+		}
+	}
+
+	/** Works the waiting stops of the symbol that the last trade price reached (buy: at or above, sell: at or below). */
+	private void trigger(String symbol, BigDecimal last) {
+		for (Order s : new ArrayList<>(waiting)) {
+			BigDecimal px = stopPx.get(s);
+			if (s.symbol.equals(symbol) && waiting.contains(s) && (s.side == Book.BUY ? last.compareTo(px) >= 0 : last.compareTo(px) <= 0)) {
+				waiting.remove(s);
+				work(s);
+			}
+		}
 	}
 
 	private ExecutionReport fill(Order o, Trade t) {
@@ -160,6 +198,12 @@ final class Orders {
 			er.set(new Price(o.price));
 		}
 		er.set(new OrdType(o.ordType));
+		if (stopPx.containsKey(o)) {
+			er.set(new StopPx(stopPx.get(o)));
+		}
+		if (o.displayQty != null) {
+			er.set(new DisplayQty(o.displayQty));
+		}
 		er.set(new TimeInForce(o.timeInForce));
 		if (o.expireDate != null) {
 			er.set(new ExpireDate(o.expireDate));
@@ -201,7 +245,9 @@ final class Orders {
 
 	/** Takes the order off the book and reports it canceled under the cancel's ClOrdID. */
 	private void cancel(Order o, String clOrdId) {
-		book.remove(o);
+		if (!waiting.remove(o)) {
+			book.remove(o);
+		}
 		o.status = OrdStatus.CANCELED;
 		o.origClOrdId = o.clOrdId;
 		o.clOrdId = clOrdId;

@@ -142,6 +142,7 @@ final class ReferenceData {
 			sym.set(new CFICode(cfi.getCFICodeByContractType(ContractType.valueOf(i.type))));
 			sym.set(new Currency(i.currency));
 			sym.set(new ContractMultiplier(i.contractSize.doubleValue()));
+			sym.set(new Factor(1)); // price conversion factor (the client reads 0 when absent)
 			sym.set(new MinPriceIncrement(i.priceTick.doubleValue()));
 			sym.set(new InstrumentPricePrecision(Math.max(0, i.priceTick.stripTrailingZeros().scale())));
 			sym.set(new InstrumentSizePrecision(0));
@@ -163,14 +164,20 @@ final class ReferenceData {
 			lot.set(new LotType(LotType.ROUND_LOT));
 			lot.set(new MinLotSize(BigDecimal.ONE));
 			sym.addGroup(lot);
+			lot = new NoRelatedSym.NoLotTypeRules(); // block trades allowed
+			lot.set(new LotType(LotType.BLOCK_LOT));
+			lot.set(new MinLotSize(BigDecimal.ONE));
+			sym.addGroup(lot);
 			NoRelatedSym.NoTradingSessionRules rules = new NoRelatedSym.NoTradingSessionRules();
 			rules.set(new TradingSessionID(SESSION));
-			for (char t : new char[] { OrdType.LIMIT, OrdType.MARKET, OrdType.PREVIOUSLY_QUOTED }) { // D: RFQ allowed
+			for (char t : new char[] { OrdType.LIMIT, OrdType.MARKET, OrdType.MARKET_WITH_LEFTOVER_AS_LIMIT, OrdType.STOP,
+					OrdType.STOP_LIMIT, OrdType.PREVIOUSLY_QUOTED }) { // D: RFQ allowed
 				NoRelatedSym.NoTradingSessionRules.NoOrdTypeRules r = new NoRelatedSym.NoTradingSessionRules.NoOrdTypeRules();
 				r.set(new OrdType(t));
 				rules.addGroup(r);
 			}
-			for (char t : new char[] { TimeInForce.DAY, TimeInForce.IMMEDIATE_OR_CANCEL, TimeInForce.FILL_OR_KILL }) {
+			for (char t : new char[] { TimeInForce.DAY, TimeInForce.GOOD_TILL_CANCEL, TimeInForce.IMMEDIATE_OR_CANCEL,
+					TimeInForce.FILL_OR_KILL, TimeInForce.GOOD_TILL_DATE }) {
 				NoRelatedSym.NoTradingSessionRules.NoTimeInForceRules r = new NoRelatedSym.NoTradingSessionRules.NoTimeInForceRules();
 				r.set(new TimeInForce(t));
 				rules.addGroup(r);

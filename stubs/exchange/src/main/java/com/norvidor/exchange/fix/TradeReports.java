@@ -110,7 +110,7 @@ final class TradeReports {
 		return null;
 	}
 
-	private int type(Trade t) {
+	int type(Trade t) {
 		Integer type = types.get(t.id);
 		return type == null ? TrdType.REGULAR_TRADE : type;
 	}

@@ -177,10 +177,12 @@ public class ServiceManager implements Subscriber {
 			Service service;
 
 			try {
-				// Recorded before start(), so getStartingService finds a service while it starts.
+				// start() runs before the instance is recorded, so a start() that throws leaves
+				// nothing registered, and a service calling serviceReady inside start() is ready
+				// before it is started.
 				service = serviceClass.newInstance();
-				startedServices.put(serviceClass, service);
 				service.start();
+				startedServices.put(serviceClass, service);
 			} catch (InstantiationException | IllegalAccessException e) {
 				throw new ServiceException(e);
 			}
