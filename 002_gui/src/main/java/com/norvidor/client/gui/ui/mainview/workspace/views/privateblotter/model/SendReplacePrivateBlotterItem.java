@@ -45,8 +45,8 @@ public class SendReplacePrivateBlotterItem extends PrivateBlotterItem
 	public String getOperation() 
 	{
 		// The label is chosen from getSideString(), not from the side constructor argument. Only
-		// "C" yields BID; any other value yields OFFER.
-		return OPERATION + (getSideString().equals("C") ? "BID" : "OFFER");
+		// the buy label yields BID; any other value yields OFFER.
+		return OPERATION + (getSideString().equals(Lang.instance().getLocalString(I18N.PrivateBlotterView_msg_buy)) ? "BID" : "OFFER");
 	}
 	
 	@Override
