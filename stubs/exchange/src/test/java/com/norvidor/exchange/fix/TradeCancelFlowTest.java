@@ -64,7 +64,7 @@ class TradeCancelFlowTest {
 		exchange.stop();
 	}
 
-	private static FixFlowTest.Line login(String user, String password) throws Exception {
+	static FixFlowTest.Line login(String user, String password) throws Exception {
 		FixFlowTest.Line line = new FixFlowTest.Line();
 		line.setSessionQuantity(1);
 		line.connect(new User(user, password), ConnectionValidator.instance().getOrderRoutingSessionSettings());
@@ -88,7 +88,7 @@ class TradeCancelFlowTest {
 		}
 	}
 
-	private static NewOrderSingle order(String clOrdId, String account, char side) {
+	static NewOrderSingle order(String clOrdId, String account, char side) {
 		NewOrderSingle o = new NewOrderSingle(new ClOrdID(clOrdId), new Side(side), new TransactTime(new Date()), new OrdType(OrdType.LIMIT));
 		o.set(new quickfix.field.Account(account));
 		o.set(new Symbol("DLR/JUN27"));

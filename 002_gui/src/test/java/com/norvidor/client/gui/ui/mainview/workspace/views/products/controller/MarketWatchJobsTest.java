@@ -1,0 +1,352 @@
+package com.norvidor.client.gui.ui.mainview.workspace.views.products.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.norvidor.client.arch.common.AccountType;
+import com.norvidor.client.arch.common.Segment;
+import com.norvidor.client.arch.common.SimpleAccount;
+import com.norvidor.client.arch.common.Size;
+import com.norvidor.client.arch.common.order.BuyAction;
+import com.norvidor.client.arch.common.order.LimitOrder;
+import com.norvidor.client.arch.common.order.OrderType;
+import com.norvidor.client.arch.common.order.TIF;
+import com.norvidor.client.arch.common.order.tifs.DAY_Tif;
+import com.norvidor.client.arch.common.position.RealtimePositionData;
+import com.norvidor.client.arch.common.price.Price;
+import com.norvidor.client.arch.common.product.CriteriaProductGroup;
+import com.norvidor.client.arch.common.product.Product;
+import com.norvidor.client.arch.common.product.Status;
+import com.norvidor.client.arch.common.product.TableProductProp;
+import com.norvidor.client.arch.common.product.Ticks;
+import com.norvidor.client.arch.common.tradingsession.TradingSessionProcessing;
+import com.norvidor.client.arch.eventing.EventDispatcher;
+import com.norvidor.client.arch.services.config.register.OasisRegistry;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.arch.services.manager.ServiceManager;
+import com.norvidor.client.events.GenericEvent;
+import com.norvidor.client.events.external.PositionRequestSubscriptionEvent;
+import com.norvidor.client.events.external.UnsuscribeSymbolEvent;
+import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
+import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
+import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
+import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
+import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.OrderViewImpl;
+import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.ActionMode;
+import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.OrderInputPanel;
+import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.ProductsViewImpl;
+import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.table.CTHeader;
+import com.norvidor.client.services.connection.manager.ConnectionLineManager;
+import com.norvidor.client.services.connection.manager.MarketSegmentStatusData;
+import com.norvidor.client.preferences.DecimalPlacesFactory;
+import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
+import com.norvidor.client.services.orders.manager.OrderManager;
+import com.norvidor.client.services.position.manager.PositionManager;
+import com.norvidor.client.arch.common.MarketStatus;
+import com.norvidor.client.services.products.manager.ProductManager;
+import com.norvidor.client.services.products.manager.SegmentProcessing;
+import com.norvidor.client.services.useraccounts.manager.UserAccountsManager;
+import com.norvidor.client.util.UserAvailableFunctions;
+import com.norvidor.client.util.profiling.Profiler;
+import com.norvidor.client.webservices.dto.UserPermissionImpl;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Market watch jobs 27, 30-33 on a perspective holding a market watch and an order entry, as a
+ * layout places them, with the product, order, position and account services ready and the
+ * outgoing FIX requests caught at the event dispatcher. Needs a display (CI runs under xvfb-run).
+ */
+@Timeout(60) // a modal dialog left open would block the event thread
+class MarketWatchJobsTest {
+
+	@TempDir
+	static Path home;
+	static final List<GenericEvent> sent = new CopyOnWriteArrayList<GenericEvent>();
+	static Perspective market;
+	static ProductsViewImpl watch;
+	static OrderViewImpl entry;
+	static int listed;
+	static OrderManager orders;
+
+	@BeforeAll
+	static void marketPerspective() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the market watch's drag source needs a display");
+		System.setProperty("user.home", home.toString());
+		new OasisApplicationSetup().apply();
+		// as InitGoal and UserConfigureGoal do
+		DecimalPlacesFactory.setInstance(OasisRegistry.instance().get(DecimalPlacesFactory.class));
+		Profiler.setInstance(OasisRegistry.instance().get(Profiler.class));
+		SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class).setConnectingUsername("trader1");
+		SingletonRegistry.getSingleton(UserAvailableFunctions.class).setPermissions(new UserPermissionImpl());
+		// the server's configuration folder: the exchange's
+		ConnectionLineManager.instance().loadConnectionLineConfig("{\"connectionLines\":{\"local\":{\"config\":\""
+				+ Paths.get("../stubs/exchange/src/main/resources/config/").toUri() + "\"}}}");
+		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
+			@Override
+			public JMenu getViewsMenu() {
+				return new JMenu();
+			}
+		});
+		SingletonRegistry.set(EventDispatcher.class, new EventDispatcher() {
+			@Override
+			public void sendEvent(GenericEvent ev) {
+				sent.add(ev);
+			}
+		});
+		Segment segment = Segment.newSegment("FUT", "DEMO");
+		SegmentProcessing.instance().loadSegmentList(Arrays.asList(new MarketSegmentStatusData(segment, MarketStatus.Open)));
+		ProductManager products = new ProductManager();
+		products.addProduct(product(segment, "DLR/MAR27", "1050", "1052"));
+		products.addProduct(product(segment, "WTI/JUN27", "70", "71"));
+		ServiceManager.getInstance().serviceReady(products);
+		orders = new OrderManager();
+		ServiceManager.getInstance().serviceReady(orders);
+		ServiceManager.getInstance().serviceReady(new PositionManager());
+		UserAccountsManager accounts = new UserAccountsManager();
+		accounts.addAccount(new SimpleAccount("1001", "1001", "Account 1001", AccountType.REGULAR, "trader1"), false);
+		ServiceManager.getInstance().serviceReady(accounts);
+		PerspectiveManager perspectives = new PerspectiveManager();
+		ServiceManager.getInstance().serviceReady(perspectives);
+		SwingUtilities.invokeAndWait(() -> {
+			market = perspectives.createPerspective("Market");
+			watch = new ProductsViewImpl();
+			entry = new OrderViewImpl();
+			market.addView(watch);
+			market.addView(entry);
+			CriteriaProductGroup criteria = new CriteriaProductGroup();
+			criteria.addInstrument("DLR/MAR27");
+			criteria.addInstrument("WTI/JUN27");
+			watch.setCriteria(criteria);
+			watch.setTableVisibleColumns(Arrays.asList(TableProductProp.PRODUCT, TableProductProp.BIDSIZE,
+					TableProductProp.BIDPRICE, TableProductProp.OFFERPRICE, TableProductProp.OFFERSIZE,
+					TableProductProp.OPEN_SIZE, TableProductProp.POSITION));
+			market.activate();
+		});
+		watch.getModel().askForInitialData();
+		flushEdt();
+	}
+
+	/** The model and the order entry post to the event thread, which may post once more. */
+	private static void flushEdt() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			SwingUtilities.invokeAndWait(() -> { });
+		}
+	}
+
+	private static void onEdt(ThrowingRunnable r) throws Exception {
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
+	interface ThrowingRunnable {
+		void run() throws Exception;
+	}
+
+	private static void menu(String command) throws Exception {
+		onEdt(() -> watch.getController().actionPerformed(new ActionEvent(watch, ActionEvent.ACTION_PERFORMED, command)));
+	}
+
+	private static void select(String pid) throws Exception {
+		onEdt(() -> watch.getProductTable().setRowSelectionInterval(row(pid), row(pid)));
+	}
+
+	private static int row(String pid) {
+		for (int r = 0; r < watch.getProductTable().getRowCount(); r++) {
+			if (pid.equals(watch.getProductCodeAt(r))) {
+				return r;
+			}
+		}
+		return -1;
+	}
+
+	private static int column(TableProductProp prop) {
+		JTable table = watch.getProductTable();
+		for (int c = 0; c < table.getColumnCount(); c++) {
+			if (((CTHeader) table.getColumnModel().getColumn(c).getHeaderValue()).prop == prop) {
+				return c;
+			}
+		}
+		return -1;
+	}
+
+	private static String cell(String pid, TableProductProp prop) {
+		return String.valueOf(watch.getProductTable().getValueAt(row(pid), column(prop)));
+	}
+
+	private static <T extends GenericEvent> List<T> sent(Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		sent.stream().filter(type::isInstance).forEach(e -> result.add(type.cast(e)));
+		return result;
+	}
+
+	private static Product product(Segment segment, String symbol, String bid, String offer) {
+		Product p = new Product(segment);
+		p.setId(symbol);
+		p.setStatus(Status.READY_TO_TRADE);
+		p.setOrder(listed++); // the security list's order
+		p.setValidOrders(new OrderType[] { OrderType.LIMIT, OrderType.MARKET });
+		p.setValidTifs(EnumSet.of(TIF.DAY, TIF.IOC));
+		p.setPriceTicks(Ticks.createSingleTick(0, BigDecimal.ONE));
+		p.setSizeTicks(Ticks.createSingleTick(0, BigDecimal.ONE));
+		p.setMinSize(new Size(BigDecimal.ONE));
+		p.setTradingSession(TradingSessionProcessing.instance().getTradingSession(null));
+		p.setBidPrice(new Price(new BigDecimal(bid)));
+		p.setOfferPrice(new Price(new BigDecimal(offer)));
+		p.setBidSize(new Size(BigDecimal.valueOf(5)));
+		p.setOfferSize(new Size(BigDecimal.valueOf(3)));
+		return p;
+	}
+
+	@Test
+	void job27_rowsAreAddedMovedAndDeletedAndTheDeletedContractUnsubscribed() throws Exception {
+		ProductsController controller = watch.getController();
+		select("WTI/JUN27");
+		menu(controller.ADD_ROW_BEFORE_ACTION_NAME);
+		onEdt(() -> {
+			assertEquals(3, watch.getProductTable().getRowCount());
+			assertEquals("", watch.getProductCodeAt(row("WTI/JUN27") - 1));
+			// Alt+Up (ProductMoveAction) on the selected contract
+			watch.getProductTable().setRowSelectionInterval(row("WTI/JUN27"), row("WTI/JUN27"));
+			watch.moveRow(true);
+			assertEquals(Arrays.asList("DLR/MAR27", "WTI/JUN27", ""), Arrays.asList(watch.getProductCodeAt(0),
+					watch.getProductCodeAt(1), watch.getProductCodeAt(2)));
+		});
+		select("WTI/JUN27");
+		menu(controller.DELETE_ROW_ACTION_NAME);
+		onEdt(() -> assertEquals(-1, row("WTI/JUN27")));
+		assertEquals(Arrays.asList("DLR/MAR27"), watch.getModel().getProducts());
+		UnsuscribeSymbolEvent unsubscribe = sent(UnsuscribeSymbolEvent.class).get(0);
+		assertEquals(Arrays.asList("WTI/JUN27"), new ArrayList<String>(unsubscribe.getSymbols()));
+	}
+
+	@Test
+	void job30_positionColumnsFollowTheChosenAccount() throws Exception {
+		onEdt(() -> watch.getModel().changeSelectedAccount("1001"));
+		PositionRequestSubscriptionEvent request = sent(PositionRequestSubscriptionEvent.class).get(0);
+		assertEquals("1001", request.getAccountId());
+		assertEquals(PositionRequestSubscriptionEvent.SNAPSHOT_PLUS_UPDATES, request.getSubscriptionType());
+
+		watch.getModel().inform(new PositionReportRealTimeInternalEvent("1001", position("7")));
+		watch.getModel().inform(new PositionReportRealTimeInternalEvent("1002", position("9")));
+		flushEdt();
+		onEdt(() -> assertEquals("7", cell("DLR/MAR27", TableProductProp.OPEN_SIZE)));
+
+		// another account: the old one is unsubscribed and its figures leave the table
+		onEdt(() -> watch.getModel().changeSelectedAccount("1002"));
+		flushEdt();
+		List<PositionRequestSubscriptionEvent> requests = sent(PositionRequestSubscriptionEvent.class);
+		assertTrue(requests.stream().anyMatch(r -> "1001".equals(r.getAccountId())
+				&& r.getSubscriptionType() == PositionRequestSubscriptionEvent.DISABLE_PREVIOUS_SNAPSHOT_PLUS_UPDATE_REQUEST));
+		onEdt(() -> assertEquals("", cell("DLR/MAR27", TableProductProp.OPEN_SIZE)));
+	}
+
+	private static RealtimePositionData position(String size) {
+		RealtimePositionData data = new RealtimePositionData();
+		data.setSymbol("DLR/MAR27");
+		data.setOpenPositionSize(new BigDecimal(size));
+		data.setBuyAvgPrice(new BigDecimal("1049"));
+		return data;
+	}
+
+	@Test
+	void job31_columnAlignAndRowHeightFromTheMenu() throws Exception {
+		ProductsController controller = watch.getController();
+		onEdt(() -> controller.setLastPointPosition(watch.getProductTable().getCellRect(0, column(TableProductProp.BIDPRICE), true).getLocation()));
+		menu(controller.CENTER_COLUMN_ALIGN_ACTION);
+		int height = watch.getProductTable().getRowHeight();
+		menu(controller.INCREASE_ROW_HEIGHT_MENU_ACTION);
+		onEdt(() -> {
+			assertEquals("CENTER", watch.getAlignByColumn(TableProductProp.BIDPRICE));
+			assertEquals(height + 1, watch.getProductTable().getRowHeight());
+		});
+	}
+
+	/** Job 32: the table's mouse listener on a double-click, as the hit-the-bid path starts. */
+	@Test
+	void job32_doubleClickOnTheBidPrefillsASell() throws Exception {
+		onEdt(() -> {
+			JTable table = watch.getProductTable();
+			table.setRowSelectionInterval(row("DLR/MAR27"), row("DLR/MAR27"));
+			Point bid = table.getCellRect(row("DLR/MAR27"), column(TableProductProp.BIDPRICE), true).getLocation();
+			for (MouseListener l : table.getMouseListeners()) {
+				l.mousePressed(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0L, 0, bid.x + 2, bid.y + 2, 2, false));
+			}
+		});
+		flushEdt();
+		onEdt(() -> {
+			assertEquals(ActionMode.SELL_CLICKING_MODE, entry.getActiveMode());
+			OrderInputPanel panel = orderInput(entry);
+			assertEquals(ActionMode.SELL_CLICKING_MODE, panel.getPanelMode());
+			// a sell at the bid, for the bid's size
+			assertEquals(0, new BigDecimal("1050").compareTo(panel.getPriceField().getBDValue()));
+			assertEquals(0, BigDecimal.valueOf(5).compareTo(panel.getSizeTxtField().getBDValue()));
+		});
+	}
+
+	/** Job 33: the popup's Replace order item, shown for my order at a depth level (Ctrl-B). */
+	@Test
+	void job33_replaceMyOrderFromTheMarketWatch() throws Exception {
+		LimitOrder order = new LimitOrder(new DAY_Tif(), BuyAction.getInstance(), "r1", new Size(BigDecimal.ONE), "ROFX",
+				new Price(new BigDecimal("1049")), new SimpleAccount("1001", "1001", "Account 1001", AccountType.REGULAR, "trader1"),
+				"DLR/MAR27", true, false, false, null, false);
+		order.activate();
+		orders.putOrder(order);
+		onEdt(() -> ServiceManager.getInstance().getService(PerspectiveManager.class).setSelectedPerspective("Market"));
+		onEdt(() -> watch.getController().setReplaceOrderMenuItemVisible("r1"));
+		menu(watch.getController().REPLACE_ORDER_ACTION_NAME + "      (Ctrl-B)");
+		flushEdt();
+		onEdt(() -> {
+			assertEquals(ActionMode.REPLACE_ORDER_MODE, entry.getActiveMode());
+			assertEquals(order, orderInput(entry).getOrderToReplace());
+			assertEquals(0, new BigDecimal("1049").compareTo(orderInput(entry).getPriceField().getBDValue()));
+		});
+	}
+
+	private static OrderInputPanel orderInput(Container parent) {
+		for (Component c : parent.getComponents()) {
+			if (c instanceof OrderInputPanel) {
+				return (OrderInputPanel) c;
+			}
+			OrderInputPanel found = c instanceof Container ? orderInput((Container) c) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

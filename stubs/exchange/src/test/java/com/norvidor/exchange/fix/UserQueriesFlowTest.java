@@ -1,0 +1,146 @@
+/*
+ * The user queries (jobs 58, 59 and 61) against the exchange started in this JVM, after trader1 sold 5 DLR/JUN27
+ * to trader2: the client's QueryManager sends through trader1's FIX line and its handlers publish the
+ * internal events the user-queries model reads; the day summary and trade report come from the web
+ * services through the order-routing connection manager, as DaySummaryHelper and TradeReportHelper ask.
+ */
+package com.norvidor.exchange.fix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.norvidor.client.arch.common.OperationType;
+import com.norvidor.client.arch.common.Segment;
+import com.norvidor.client.arch.common.User;
+import com.norvidor.client.arch.common.product.Product;
+import com.norvidor.client.arch.common.product.Quote;
+import com.norvidor.client.arch.eventing.InternalEventService;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.arch.services.manager.ServiceManager;
+import com.norvidor.client.connection.ConnectionValidator;
+import com.norvidor.client.events.GenericEvent;
+import com.norvidor.client.events.internal.TradesByAccountInternalEvent;
+import com.norvidor.client.events.internal.TradesHistoryInternalEvent;
+import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
+import com.norvidor.client.services.products.manager.ProductManager;
+import com.norvidor.client.services.queries.manager.QueryManager;
+import com.norvidor.client.util.TradeReportRequestIdUtil;
+import com.norvidor.client.webservices.dto.SummaryDayItem;
+import com.norvidor.client.webservices.dto.TradeReportItem;
+
+import quickfix.field.ClOrdID;
+import quickfix.field.ExecType;
+import quickfix.field.Side;
+
+class UserQueriesFlowTest {
+
+	private static FixFlowTest.Line trader1, trader2;
+	private static QueryManager queries;
+	private static final List<GenericEvent> events = Collections.synchronizedList(new ArrayList<GenericEvent>());
+
+	@BeforeAll
+	static void start() throws Exception {
+		TradeCancelFlowTest.startExchange();
+		trader1 = TradeCancelFlowTest.login("trader1", "Trader1pass");
+		trader2 = TradeCancelFlowTest.login("trader2", "Trader2pass");
+		// the line the program's EventDispatcher sends through
+		SingletonRegistry.remove(OrderRoutingConnectionManager.class);
+		SingletonRegistry.set(OrderRoutingConnectionManager.class, trader1);
+		Product product = new Product(Segment.newSegment("FUT", "DEMO"));
+		product.setId("DLR/JUN27");
+		ProductManager products = new ProductManager();
+		products.addProduct(product);
+		ServiceManager.getInstance().serviceReady(products);
+		queries = new QueryManager();
+		queries.start();
+		for (Class<? extends GenericEvent> type : new Class[] { TradesHistoryInternalEvent.class, TradesByAccountInternalEvent.class }) {
+			InternalEventService.getInstance().subscribe(type, e -> {
+				synchronized (events) {
+					events.add(e);
+					events.notifyAll();
+				}
+			});
+		}
+		trader1.send(TradeCancelFlowTest.order("QS1", "1001", Side.SELL));
+		trader1.await(ClOrdID.FIELD, "QS1");
+		trader2.send(TradeCancelFlowTest.order("QB1", "2001", Side.BUY));
+		trader1.await(ExecType.FIELD, "F");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		trader1.disconnect();
+		trader2.disconnect();
+		TradeCancelFlowTest.stopExchange();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends GenericEvent> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		synchronized (events) {
+			while (true) {
+				for (GenericEvent e : events) {
+					if (type.isInstance(e) && test.test((T) e)) {
+						return (T) e;
+					}
+				}
+				long left = end - System.currentTimeMillis();
+				assertTrue(left > 0, "no " + type.getSimpleName());
+				events.wait(left);
+			}
+		}
+	}
+
+	private static boolean is(String expected, BigDecimal actual) {
+		return new BigDecimal(expected).compareTo(actual) == 0;
+	}
+
+	/** Job 58: the contract's trade history, whoever traded. */
+	@Test
+	void tradeHistoryOfTheSelectedContract() throws Exception {
+		String rId = TradeReportRequestIdUtil.getInstance().getIdForQuery();
+		queries.sendRequestForTradesFor("DLR/JUN27", rId);
+		TradesHistoryInternalEvent history = await(TradesHistoryInternalEvent.class, e -> rId.equals(e.getRId()));
+		assertEquals("DLR/JUN27", history.getProd().getId());
+		assertEquals(1, history.getTHistory().size());
+		assertTrue(is("1120", history.getTHistory().get(0).getLastPrice().getAmount()));
+	}
+
+	/** Job 59: the user's trades show the user's own side only. */
+	@Test
+	void tradesByUserShowOnlyTheUsersSide() throws Exception {
+		String rId = TradeReportRequestIdUtil.getInstance().getIdForTradesByUser();
+		queries.sendRequestForTradesByUser("trader1", rId, "DEMO", OperationType.ALL);
+		List<Quote> trades = await(TradesByAccountInternalEvent.class, e -> rId.equals(e.getRId())).getTrades();
+		assertEquals(1, trades.size());
+		assertEquals("1001", trades.get(0).getSellSide());
+		assertTrue(!"2001".equals(trades.get(0).getBuySide()));
+	}
+
+	/** Job 61: the day summary counts the trade; the trade report lists trader1's side of it. */
+	@Test
+	void daySummaryAndTradeReport() throws Exception {
+		SummaryDayItem item = trader1.getSummaryDayReport().getItems().stream().filter(i -> "DLR/JUN27".equals(i.getProduct()))
+				.findFirst().get();
+		assertEquals(1, item.getTrades().intValue());
+		assertTrue(is("5", item.getVol()));
+		Map<String, List<Map<String, String>>> criteria = new HashMap<>();
+		criteria.put("filterOperationRequest", new ArrayList<>());
+		List<TradeReportItem> report = trader1.getTradeReport(criteria).getItems();
+		assertEquals(1, report.size());
+		assertEquals("1001", report.get(0).getAccountOrigin());
+		assertEquals("2001", report.get(0).getAccountDestination());
+	}
+}
