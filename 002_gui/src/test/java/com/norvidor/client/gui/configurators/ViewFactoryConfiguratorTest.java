@@ -6,9 +6,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.configuration.ConfigLocation;
 import com.norvidor.client.configuration.configurators.ConfigurationFileManager;
 import com.norvidor.client.gui.ui.comp.view.PanelInformation;
@@ -23,6 +25,12 @@ import com.norvidor.client.services.connection.manager.ConnectionLineManager;
  * categories the Views menu builds (a category without views would fail that menu).
  */
 class ViewFactoryConfiguratorTest {
+
+	@AfterAll
+	static void dropSingletons() {
+		// as ResetConfigGoal does: the configurator and settings the factory registered go
+		SingletonRegistry.cleanAll();
+	}
 
 	@Test
 	void userViewConfigOffersEveryViewInEachMenuCategory(@TempDir Path noServer) throws Exception {

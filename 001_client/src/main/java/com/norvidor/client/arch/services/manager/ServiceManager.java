@@ -177,12 +177,10 @@ public class ServiceManager implements Subscriber {
 			Service service;
 
 			try {
-				// start() runs before the instance is recorded, so a start() that throws leaves
-				// nothing registered, and a service calling serviceReady inside start() is ready
-				// before it is started.
+				// Recorded before start(), so getStartingService finds a service while it starts.
 				service = serviceClass.newInstance();
-				service.start();
 				startedServices.put(serviceClass, service);
+				service.start();
 			} catch (InstantiationException | IllegalAccessException e) {
 				throw new ServiceException(e);
 			}

@@ -450,7 +450,8 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(
+            // Also reached while the service starts: the detach of a perspective saved detached.
+            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getStartingService(
                     PerspectiveManager.class);
             return pService.getPerspectiveByName(tabName);
         } catch (ServiceException e)

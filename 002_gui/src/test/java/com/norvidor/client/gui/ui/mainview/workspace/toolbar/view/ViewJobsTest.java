@@ -1,0 +1,111 @@
+package com.norvidor.client.gui.ui.mainview.workspace.toolbar.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norvidor.client.gui.ui.arch.controller.CloseViewAction;
+import com.norvidor.client.gui.ui.arch.controller.DivideVerticalAction;
+import com.norvidor.client.gui.ui.comp.view.BaseViewImpl;
+import com.norvidor.client.gui.ui.mainview.model.Workspace;
+import com.norvidor.client.gui.ui.mainview.view.MainWindow;
+import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
+import com.norvidor.client.gui.ui.mainview.workspace.views.portfolio.view.PortfolioViewImpl;
+import com.norvidor.client.gui.ui.mainview.workspace.views.stats.StatsViewImpl;
+import com.norvidor.client.i18n.I18N;
+import com.norvidor.client.i18n.Lang;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Workspace jobs 20 and 21 on the selected view of the logged-in main window: the toolbar's view and
+ * font buttons, and the view's right-click menu (divide, close).
+ */
+@Timeout(60) // a modal dialog left open would block the event thread
+class ViewJobsTest {
+
+	@TempDir
+	Path home;
+	private MainWindow window;
+	private Perspective market;
+	private StatsViewImpl stats;
+
+	@BeforeEach
+	void login() throws Exception {
+		window = Workspace.login(home);
+		// the main window taking the focus selects its tab's perspective (MainWindowListener), and a
+		// click on a view selects the view (the mouse listener of OasisInitUIGoal)
+		window.getModel().setSelectedPerspective("Market");
+		market = Workspace.perspectives().getSelectedPerspective();
+		stats = market.getFirstViewOfType(StatsViewImpl.class);
+		SwingUtilities.invokeAndWait(() -> market.changeToView(stats));
+	}
+
+	@AfterEach
+	void logout() throws Exception {
+		Workspace.logout();
+	}
+
+	private void clickToolbar(String actionCommand) throws Exception {
+		List<AbstractButton> buttons = new ArrayList<>();
+		collect(window.getContentPane(), buttons);
+		AbstractButton button = buttons.stream().filter(b -> actionCommand.equals(b.getActionCommand())).findFirst().get();
+		SwingUtilities.invokeAndWait(button::doClick);
+		Workspace.settle();
+	}
+
+	private static void collect(Container root, List<AbstractButton> buttons) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof AbstractButton) {
+				buttons.add((AbstractButton) c);
+			} else if (c instanceof Container) {
+				collect((Container) c, buttons);
+			}
+		}
+	}
+
+	private static void clickPopup(BaseViewImpl<?, ?> view, Class<?> action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(view.getComponentPopupMenu().getComponents())
+				.filter(c -> c instanceof JMenuItem && action.isInstance(((JMenuItem) c).getAction())).findFirst()
+				.map(JMenuItem.class::cast).get().doClick());
+		Workspace.settle();
+	}
+
+	@Test
+	void job20_toolbarPlacesAViewThenItIsDividedAndClosed() throws Exception {
+		clickToolbar(PortfolioViewImpl.class.getName());
+		PortfolioViewImpl portfolio = market.getFirstViewOfType(PortfolioViewImpl.class);
+		assertTrue(portfolio.isShowing());
+		assertFalse(market.hasView(stats));
+
+		int views = market.getViews().size();
+		clickPopup(portfolio, DivideVerticalAction.class);
+		assertEquals(views + 1, market.getViews().size());
+		clickPopup(portfolio, CloseViewAction.class);
+		assertFalse(market.hasView(portfolio));
+	}
+
+	@Test
+	void job21_fontButtonsChangeTheSelectedView() throws Exception {
+		clickToolbar(Lang.instance().getLocalString(I18N.MainView_Toolbar_increaseFont));
+		clickToolbar(Lang.instance().getLocalString(I18N.MainView_Toolbar_increaseFont));
+		assertEquals(2, stats.getFontSizeOffset());
+		clickToolbar(Lang.instance().getLocalString(I18N.MainView_Toolbar_decreaseFont));
+		assertEquals(1, stats.getFontSizeOffset());
+	}
+}
