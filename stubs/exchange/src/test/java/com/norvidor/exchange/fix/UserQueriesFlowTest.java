@@ -1,14 +1,17 @@
 /*
- * The user queries (jobs 58, 59 and 61) against the exchange started in this JVM, after trader1 sold 5 DLR/JUN27
+ * The user queries (jobs 58 to 62) against the exchange started in this JVM, after trader1 sold 5 DLR/JUN27
  * to trader2: the client's QueryManager sends through trader1's FIX line and its handlers publish the
  * internal events the user-queries model reads; the day summary and trade report come from the web
- * services through the order-routing connection manager, as DaySummaryHelper and TradeReportHelper ask.
+ * services through the order-routing connection manager, as DaySummaryHelper and TradeReportHelper ask; the
+ * contracts description is built by the view itself (headless).
  */
 package com.norvidor.exchange.fix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,13 +20,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.norvidor.client.arch.common.MarketStatus;
 import com.norvidor.client.arch.common.OperationType;
 import com.norvidor.client.arch.common.Segment;
+import com.norvidor.client.arch.common.SimpleAccount;
 import com.norvidor.client.arch.common.User;
+import com.norvidor.client.arch.common.position.PositionData;
 import com.norvidor.client.arch.common.product.Product;
 import com.norvidor.client.arch.common.product.Quote;
 import com.norvidor.client.arch.eventing.InternalEventService;
@@ -31,15 +40,21 @@ import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
 import com.norvidor.client.connection.ConnectionValidator;
 import com.norvidor.client.events.GenericEvent;
+import com.norvidor.client.events.internal.PositionReportOnDemandInternalEvent;
 import com.norvidor.client.events.internal.TradesByAccountInternalEvent;
 import com.norvidor.client.events.internal.TradesHistoryInternalEvent;
+import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
+import com.norvidor.client.gui.ui.mainview.workspace.views.userqueries.view.UserQueriesViewImpl;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
+import com.norvidor.client.services.connection.manager.MarketSegmentStatusData;
 import com.norvidor.client.services.products.manager.ProductManager;
+import com.norvidor.client.services.products.manager.SegmentProcessing;
 import com.norvidor.client.services.queries.manager.QueryManager;
 import com.norvidor.client.util.TradeReportRequestIdUtil;
 import com.norvidor.client.webservices.dto.SummaryDayItem;
 import com.norvidor.client.webservices.dto.TradeReportItem;
 
+import ar.com.primary.model.enums.ContractType;
 import quickfix.field.ClOrdID;
 import quickfix.field.ExecType;
 import quickfix.field.Side;
@@ -52,20 +67,27 @@ class UserQueriesFlowTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
 		TradeCancelFlowTest.startExchange();
 		trader1 = TradeCancelFlowTest.login("trader1", "Trader1pass");
 		trader2 = TradeCancelFlowTest.login("trader2", "Trader2pass");
 		// the line the program's EventDispatcher sends through
 		SingletonRegistry.remove(OrderRoutingConnectionManager.class);
 		SingletonRegistry.set(OrderRoutingConnectionManager.class, trader1);
-		Product product = new Product(Segment.newSegment("FUT", "DEMO"));
+		// the program's start-up settings (the position reports format their amounts, the view reads its combos)
+		new OasisApplicationSetup().apply();
+		Segment segment = Segment.newSegment("FUT", "DEMO");
+		SegmentProcessing.instance().loadSegmentList(Collections.singletonList(new MarketSegmentStatusData(segment, MarketStatus.Open)));
+		Product product = new Product(segment);
 		product.setId("DLR/JUN27");
+		product.setType(ContractType.FUTURE);
 		ProductManager products = new ProductManager();
 		products.addProduct(product);
 		ServiceManager.getInstance().serviceReady(products);
 		queries = new QueryManager();
 		queries.start();
-		for (Class<? extends GenericEvent> type : new Class[] { TradesHistoryInternalEvent.class, TradesByAccountInternalEvent.class }) {
+		for (Class<? extends GenericEvent> type : new Class[] { TradesHistoryInternalEvent.class, TradesByAccountInternalEvent.class,
+				PositionReportOnDemandInternalEvent.class }) {
 			InternalEventService.getInstance().subscribe(type, e -> {
 				synchronized (events) {
 					events.add(e);
@@ -142,5 +164,39 @@ class UserQueriesFlowTest {
 		assertEquals(1, report.size());
 		assertEquals("1001", report.get(0).getAccountOrigin());
 		assertEquals("2001", report.get(0).getAccountDestination());
+	}
+
+	/** Job 60: the account's positions arrive together, once the last report of the request is in. */
+	@Test
+	void positionsOfTheAccount() throws Exception {
+		queries.sendPositionRequestFor(new SimpleAccount("1001", "1001"));
+		PositionData position = await(PositionReportOnDemandInternalEvent.class, e -> "1001".equals(e.getAccId())).getPositions()
+				.stream().filter(p -> "DLR/JUN27".equals(p.getSymbol())).findFirst().get();
+		assertTrue(is("5", position.getSellQty().getQty()));
+	}
+
+	/** Job 62: the contracts description has a row per contract the view's filter takes in. */
+	@Test
+	void contractsDescription() throws Exception {
+		UserQueriesViewImpl[] view = new UserQueriesViewImpl[1];
+		SwingUtilities.invokeAndWait(() -> {
+			view[0] = new UserQueriesViewImpl();
+			// as the view does once the products are there
+			view[0].getFilterData().commitChanges();
+			view[0].showProductsDescription();
+		});
+		JTable table = table(view[0]);
+		assertEquals(1, table.getRowCount());
+		assertEquals("DLR/JUN27", table.getValueAt(0, 0));
+	}
+
+	private static JTable table(Container c) {
+		for (Component child : c.getComponents()) {
+			JTable t = child instanceof JTable ? (JTable) child : child instanceof Container ? table((Container) child) : null;
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 }
