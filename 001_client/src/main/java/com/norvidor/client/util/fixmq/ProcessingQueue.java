@@ -113,8 +113,8 @@ public class ProcessingQueue implements QueueMonitor.Monitorable, OasisTuner.Tun
         }
         log.info("" + name + " starting..");
         worker = new Thread(new ProcessingLoop(), name + "-reader");
-        worker.start();
         started = true;
+        worker.start();
         log.info("" + name + " started.");
     }
 
