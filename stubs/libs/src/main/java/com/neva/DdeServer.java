@@ -29,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * REQUEST item format          -> DATA data | ERR code
  * ADVSTART item format         -> OK | ERR code
  * ADVSTOP item format          -> OK | ERR code
- * POKE item format data        -> OK | ERR code
  * </pre>
  * Server to client, when postAdvise finds the item advised: ADVISE item data.
  * Every transaction goes through the transaction listener; a rejected one is answered with ERR.
@@ -40,7 +39,6 @@ public class DdeServer {
 	private String service;
 	private volatile DdeServerConnectionEventAdaptor connectionListener;
 	private volatile DdeServerTransactionEventAdaptor transactionListener;
-	private ServerSocket serverSocket;
 	private final List<Conversation> conversations = new CopyOnWriteArrayList<Conversation>();
 
 	static int port(String service) {
@@ -97,16 +95,13 @@ public class DdeServer {
 	/**
 	 * Registers the service: listens for clients until the program ends.
 	 */
-	public synchronized void start() throws DdeException {
-		if (serverSocket != null) {
-			return;
-		}
+	public void start() throws DdeException {
+		final ServerSocket listening;
 		try {
-			serverSocket = new ServerSocket(port(service), 50, InetAddress.getLoopbackAddress());
+			listening = new ServerSocket(port(service), 50, InetAddress.getLoopbackAddress());
 		} catch (IOException e) {
 			throw new DdeException("Cannot register DDE service " + service + ": " + e.getMessage(), DdeException.DMLERR_NO_CONN_ESTABLISHED);
 		}
-		final ServerSocket listening = serverSocket;
 		daemon("DdeServer-" + service, new Runnable() {
 			public void run() {
 				try {
@@ -232,9 +227,6 @@ public class DdeServer {
 				} else if ("ADVSTOP".equals(f[0])) {
 					l.onAdvStop(e);
 					advised.remove(f[1]);
-				} else if ("POKE".equals(f[0])) {
-					// The poked data is not kept: no listener here reads it.
-					l.onPoke(e);
 				} else {
 					return refused;
 				}

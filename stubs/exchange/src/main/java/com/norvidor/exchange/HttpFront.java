@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norvidor.client.util.JsonHelper;
 import com.norvidor.exchange.Market.Account;
 import com.norvidor.exchange.Market.LoginFailure;
 import com.norvidor.exchange.Market.User;
@@ -37,8 +37,6 @@ public final class HttpFront {
 
 	/** Name of the FIX session settings file, as Branding.cfg's APP_DEFAULT_CONFIG_FILENAME gives it. */
 	public static final String FIX_CFG = "fix.cfg";
-
-	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final Market market;
 	private final Reports reports;
@@ -78,14 +76,6 @@ public final class HttpFront {
 		}
 	}
 
-	private static Map<String, Object> obj(Object... keyValues) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			m.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return m;
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		int status;
 		byte[] body;
@@ -109,12 +99,13 @@ public final class HttpFront {
 					answer = r.body;
 					status = r.status;
 				}
-				body = JSON.writeValueAsBytes(answer);
+				body = JsonHelper.toJsonString(answer).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			status = 500;
-			body = JSON.writeValueAsBytes(obj("result", "SYSTEM_ERROR", "reason", "NO_CONNECTION_FAILURE_REASON_AVAILABLE"));
+			body = JsonHelper.toJsonString(Reports.map("result", "SYSTEM_ERROR", "reason", "NO_CONNECTION_FAILURE_REASON_AVAILABLE"))
+					.getBytes(StandardCharsets.UTF_8);
 		}
 		System.out.println("HTTP " + ex.getRequestMethod() + " " + path + " -> " + status);
 		ex.getResponseHeaders().set("Content-Type", contentType);
@@ -153,16 +144,11 @@ public final class HttpFront {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> jsonBody(HttpExchange ex) throws IOException, Reply {
-		String text = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
-		try {
-			Map<String, Object> m = text.trim().isEmpty() ? null : JSON.readValue(text, Map.class);
-			if (m == null) {
-				throw new Reply(400, obj("result", "SYSTEM_ERROR", "reason", "NO_CONNECTION_FAILURE_REASON_AVAILABLE"));
-			}
-			return m;
-		} catch (com.fasterxml.jackson.core.JsonProcessingException e) {
-			throw new Reply(400, obj("result", "SYSTEM_ERROR", "reason", "NO_CONNECTION_FAILURE_REASON_AVAILABLE"));
+		Map<String, Object> m = JsonHelper.fromJsonString(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), Map.class);
+		if (m == null) {
+			throw new Reply(400, Reports.map("result", "SYSTEM_ERROR", "reason", "NO_CONNECTION_FAILURE_REASON_AVAILABLE"));
 		}
+		return m;
 	}
 
 	private static String str(Map<String, Object> m, String key) {
@@ -184,7 +170,7 @@ public final class HttpFront {
 		}
 		LoginFailure failure = market.checkLogin(name, password);
 		if (failure != null) {
-			throw new Reply(401, obj("reason", failure.name()));
+			throw new Reply(401, Reports.map("reason", failure.name()));
 		}
 		return market.getUser(name);
 	}
@@ -194,21 +180,21 @@ public final class HttpFront {
 			return risk(method, path.substring("/oms/".length()), ex);
 		}
 		if (!path.startsWith("/ws/")) {
-			throw new Reply(404, obj("reason", "UNKNOWN", "result", "SYSTEM_ERROR"));
+			throw new Reply(404, Reports.map("reason", "UNKNOWN", "result", "SYSTEM_ERROR"));
 		}
 		String p = path.substring("/ws/".length());
 		switch (method + " " + p) {
 		case "GET rest/property/tradeCancelTimeouts":
-			return obj("tradeCancelTimeoutRequest", market.getIntSetting("tradeCancelTimeoutRequest"),
+			return Reports.map("tradeCancelTimeoutRequest", market.getIntSetting("tradeCancelTimeoutRequest"),
 					"tradeCancelTimeoutResponse", market.getIntSetting("tradeCancelTimeoutResponse"));
 		case "GET rest/property/disclaimerDueDate":
-			return obj("disclaimerDueDate", market.getSetting("disclaimerDueDate"));
+			return Reports.map("disclaimerDueDate", market.getSetting("disclaimerDueDate"));
 		case "GET rest/user/userPermissions/":
 			return permissions(authenticate(ex));
 		case "GET rest/user/daysToExpiration/": {
 			User u = authenticate(ex);
 			int expireAt = market.getIntSetting("passwordExpireAtDays");
-			return obj("periodicPasswordExpiration", expireAt > 0, "daysSinceLastReset", u.getPasswordAgeDays(), "expireAt",
+			return Reports.map("periodicPasswordExpiration", expireAt > 0, "daysSinceLastReset", u.getPasswordAgeDays(), "expireAt",
 					expireAt, "noticeThreshold", market.getIntSetting("passwordNoticeThresholdDays"));
 		}
 		case "POST rest/user/rejectedLoginReason/":
@@ -221,23 +207,23 @@ public final class HttpFront {
 			User u = authenticate(ex);
 			Map<String, Object> b = jsonBody(ex);
 			if (!u.name.equals(str(b, "userName"))) {
-				throw new Reply(403, obj("reason", "NO_PERMISSION"));
+				throw new Reply(403, Reports.map("reason", "NO_PERMISSION"));
 			}
 			return changePassword(u.name, u.getPassword(), str(b, "password"));
 		}
 		case "GET rest/user/disclaimerStatus/": {
 			Date accepted = authenticate(ex).getDisclaimerAcceptedAt();
-			return obj("version", market.getSetting("disclaimerVersion"), "date", accepted == null ? null : accepted.getTime(),
+			return Reports.map("version", market.getSetting("disclaimerVersion"), "date", accepted == null ? null : accepted.getTime(),
 					"accepted", accepted != null);
 		}
 		case "POST rest/user/acceptDisclaimer/": {
 			User u = authenticate(ex);
 			Map<String, Object> b = jsonBody(ex);
 			if (!market.getSetting("disclaimerVersion").equals(str(b, "version"))) {
-				throw new Reply(400, obj("reason", "DISCLAIMER_DECLINED"));
+				throw new Reply(400, Reports.map("reason", "DISCLAIMER_DECLINED"));
 			}
 			u.setDisclaimerAccepted(Boolean.parseBoolean(str(b, "accepted")));
-			return obj("version", str(b, "version"), "accepted", u.getDisclaimerAcceptedAt() != null);
+			return Reports.map("version", str(b, "version"), "accepted", u.getDisclaimerAcceptedAt() != null);
 		}
 		case "POST rest/accounts/findOrCreateMervalAccount/":
 			return findOrCreateAccount(authenticate(ex), jsonBody(ex));
@@ -294,7 +280,7 @@ public final class HttpFront {
 				return reports.daysToMaturity(u);
 			}
 		}
-		throw new Reply(404, obj("reason", "UNKNOWN", "result", "SYSTEM_ERROR"));
+		throw new Reply(404, Reports.map("reason", "UNKNOWN", "result", "SYSTEM_ERROR"));
 	}
 
 	private Object risk(String method, String p, HttpExchange ex) throws Reply {
@@ -306,11 +292,11 @@ public final class HttpFront {
 		if (method.equals("GET") && s.length == 2 && (s[0].equals("detailedPosition") || s[0].equals("accountReport"))) {
 			Account a = market.getAccount(urlDecode(s[1]));
 			if (a == null || !a.user.equals(u.name)) {
-				throw new Reply(404, obj("hasError", true, "reason", "NO_PERMISSION"));
+				throw new Reply(404, Reports.map("hasError", true, "reason", "NO_PERMISSION"));
 			}
 			return s[0].equals("detailedPosition") ? reports.detailedPosition(a) : reports.accountReport(a);
 		}
-		throw new Reply(404, obj("hasError", true, "reason", "UNKNOWN"));
+		throw new Reply(404, Reports.map("hasError", true, "reason", "UNKNOWN"));
 	}
 
 	private static String urlDecode(String s) {
@@ -325,7 +311,7 @@ public final class HttpFront {
 		try {
 			return new SimpleDateFormat("yyyyMMddHHmmss").parse(yyyyMMddHHmmss);
 		} catch (ParseException e) {
-			throw new Reply(400, obj("reason", "UNKNOWN", "result", "SYSTEM_ERROR"));
+			throw new Reply(400, Reports.map("reason", "UNKNOWN", "result", "SYSTEM_ERROR"));
 		}
 	}
 
@@ -334,7 +320,7 @@ public final class HttpFront {
 	private Map<String, Object> permissions(User u) throws Reply {
 		Map<String, Object> p = market.getProfile(u);
 		if (p == null) {
-			throw new Reply(403, obj("reason", "NO_PERMISSION"));
+			throw new Reply(403, Reports.map("reason", "NO_PERMISSION"));
 		}
 		Map<String, Object> segments = new LinkedHashMap<>();
 		for (Market.Segment s : market.getSegments()) {
@@ -343,7 +329,7 @@ public final class HttpFront {
 			}
 		}
 		p.put("securityListSegments", segments);
-		return obj("permissions", p);
+		return Reports.map("permissions", p);
 	}
 
 	/** The refusal reason for these credentials, else the last one recorded for the user, else UNKNOWN. */
@@ -351,24 +337,24 @@ public final class HttpFront {
 		String name = str(b, "username");
 		LoginFailure failure = market.checkLogin(name, str(b, "password"));
 		String last = market.getLastRejection(name);
-		return obj("reason", failure != null ? failure.name() : last != null ? last : "UNKNOWN");
+		return Reports.map("reason", failure != null ? failure.name() : last != null ? last : "UNKNOWN");
 	}
 
 	private Object changePassword(String name, String current, String newPassword) throws Reply {
 		String error = market.changePassword(name, current, newPassword);
 		if ("PASSWORD_REQUIREMENTS".equals(error)) {
-			throw new Reply(400, obj("passwordRequirements", market.passwordRules()));
+			throw new Reply(400, Reports.map("passwordRequirements", market.passwordRules()));
 		}
 		if (error != null) {
-			throw new Reply(401, obj("reason", error));
+			throw new Reply(401, Reports.map("reason", error));
 		}
-		return obj("username", name, "result", "PASSWORD_CHANGED");
+		return Reports.map("username", name, "result", "PASSWORD_CHANGED");
 	}
 
 	// ---- accounts
 
 	private static Reply accountError(String result, String value) {
-		return new Reply(400, obj("result", result, "values", new String[] { value }));
+		return new Reply(400, Reports.map("result", result, "values", new String[] { value }));
 	}
 
 	private Object findOrCreateAccount(User u, Map<String, Object> b) throws Reply {
@@ -392,7 +378,7 @@ public final class HttpFront {
 		if (a == null) {
 			a = market.createAccount(u.name, Long.parseLong(cuit), alias, Boolean.parseBoolean(ownership));
 		}
-		return obj("accountId", a.id, "cuit", a.cuit, "mervalId", a.getAlias(), "ownership", a.own);
+		return Reports.map("accountId", a.id, "cuit", a.cuit, "mervalId", a.getAlias(), "ownership", a.own);
 	}
 
 	private Object addAlias(User u, Map<String, Object> b) throws Reply {
@@ -405,7 +391,7 @@ public final class HttpFront {
 			throw accountError("ALIAS_INVALID_VALUE", String.valueOf(alias));
 		}
 		if (alias.equals(a.getAlias())) {
-			return obj("result", "ALIAS_SUCCESSFULLY_RETRIEVED");
+			return Reports.map("result", "ALIAS_SUCCESSFULLY_RETRIEVED");
 		}
 		if (a.getAlias() != null) {
 			throw accountError("ALIAS_ALREADY_SET", a.getAlias());
@@ -414,6 +400,6 @@ public final class HttpFront {
 			throw accountError("ALIAS_ALREADY_USED", alias);
 		}
 		market.setAlias(a, alias);
-		return obj("result", "ALIAS_SUCCESSFULLY_ADDED");
+		return Reports.map("result", "ALIAS_SUCCESSFULLY_ADDED");
 	}
 }

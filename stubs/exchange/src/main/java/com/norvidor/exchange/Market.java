@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -89,13 +90,11 @@ public final class Market {
 		public final String id;
 		public final String marketId;
 		public final boolean external;
-		public final String description;
 
-		Segment(String id, String marketId, boolean external, String description) {
+		Segment(String id, String marketId, boolean external) {
 			this.id = id;
 			this.marketId = marketId;
 			this.external = external;
-			this.description = description;
 		}
 	}
 
@@ -172,10 +171,11 @@ public final class Market {
 		public BigDecimal getCurrentQty() { return initialQty.add(boughtQty).subtract(soldQty); }
 		public BigDecimal getBuyAvgPx() { return avg(boughtValue, boughtQty); }
 		public BigDecimal getSellAvgPx() { return avg(soldValue, soldQty); }
+	}
 
-		private static BigDecimal avg(BigDecimal value, BigDecimal qty) {
-			return qty.signum() == 0 ? BigDecimal.ZERO : value.divide(qty, 6, BigDecimal.ROUND_HALF_EVEN).stripTrailingZeros();
-		}
+	/** Average price: value / quantity, 0 when the quantity is 0. */
+	public static BigDecimal avg(BigDecimal value, BigDecimal qty) {
+		return qty.signum() == 0 ? BigDecimal.ZERO : value.divide(qty, 6, RoundingMode.HALF_EVEN).stripTrailingZeros();
 	}
 
 	private final Properties settings = new Properties();
@@ -200,7 +200,7 @@ public final class Market {
 			m.settings.load(in);
 		}
 		for (String[] f : csv("segments.csv")) {
-			m.segments.put(f[0], new Segment(f[0], f[1], Boolean.parseBoolean(f[2]), f[3]));
+			m.segments.put(f[0], new Segment(f[0], f[1], Boolean.parseBoolean(f[2])));
 		}
 		for (String[] f : csv("instruments.csv")) {
 			m.instruments.put(f[0], new Instrument(f));
@@ -248,7 +248,7 @@ public final class Market {
 		return rows;
 	}
 
-	private static List<String> list(String commaSeparated) {
+	static List<String> list(String commaSeparated) {
 		List<String> out = new ArrayList<>();
 		for (String s : commaSeparated.split(",")) {
 			if (!s.trim().isEmpty()) {

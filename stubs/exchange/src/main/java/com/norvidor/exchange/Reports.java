@@ -31,16 +31,13 @@ final class Reports {
 		this.market = market;
 	}
 
-	private static Map<String, Object> map(Object... keyValues) {
+	/** A JSON object: its keys and values in turn, in that order. */
+	static Map<String, Object> map(Object... keyValues) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			m.put((String) keyValues[i], keyValues[i + 1]);
 		}
 		return m;
-	}
-
-	private boolean permitted(User u, Instrument i) {
-		return u.isPermitted(i.segment);
 	}
 
 	// ---- rest/report/summaryDayReport: one item per permitted instrument traded today
@@ -53,7 +50,7 @@ final class Reports {
 		List<Object> items = new ArrayList<>();
 		for (Map.Entry<String, List<Trade>> e : bySymbol.entrySet()) {
 			Instrument i = market.getInstrument(e.getKey());
-			if (i == null || !permitted(u, i)) {
+			if (i == null || !u.isPermitted(i.segment)) {
 				continue;
 			}
 			List<Trade> ts = e.getValue();
@@ -82,7 +79,7 @@ final class Reports {
 				Map<String, Object> filter = (Map<String, Object>) f;
 				String name = String.valueOf(filter.get("name"));
 				if (("SYMBOL".equals(name) || "SIDE".equals(name)) && filter.get("args") != null) {
-					filters.put(name, new LinkedHashSet<>(split(String.valueOf(filter.get("args")))));
+					filters.put(name, new LinkedHashSet<>(Market.list(String.valueOf(filter.get("args")))));
 				}
 			}
 		}
@@ -99,14 +96,6 @@ final class Reports {
 			}
 		}
 		return map("items", items);
-	}
-
-	private static List<String> split(String args) {
-		List<String> out = new ArrayList<>();
-		for (String s : args.split(",")) {
-			out.add(s.trim());
-		}
-		return out;
 	}
 
 	private void addSide(List<Object> items, Map<String, Set<String>> filters, Trade t, Instrument i, String side,
@@ -158,7 +147,7 @@ final class Reports {
 	List<Object> instrumentData(User u) {
 		List<Object> out = new ArrayList<>();
 		for (Instrument i : market.getInstruments()) {
-			if (permitted(u, i)) {
+			if (u.isPermitted(i.segment)) {
 				Map<String, Object> m = map("segmentName", i.segment, "symbol", i.symbol, "description", i.description,
 						"issuer", market.getSegment(i.segment).marketId, "residualValue", 1.0, "nominalValue",
 						i.contractSize.doubleValue(), "rate", 0.0);
@@ -188,7 +177,7 @@ final class Reports {
 		List<Object> out = new ArrayList<>();
 		long today = startOfDay(new Date()).getTime();
 		for (Instrument i : market.getInstruments()) {
-			if (permitted(u, i) && i.maturity != null) {
+			if (u.isPermitted(i.segment) && i.maturity != null) {
 				int days = (int) TimeUnit.MILLISECONDS.toDays(startOfDay(i.maturity).getTime() - today);
 				out.add(map("segmentName", i.segment, "symbol", i.symbol, "daysToMaturity", days));
 			}

@@ -19,8 +19,4 @@ public class ProductDataRqRejectEvent extends GenericEvent {
 	public String getText() {
 		return text;
 	}
-
-	public String getReason() {
-		return reason;
-	}
 }

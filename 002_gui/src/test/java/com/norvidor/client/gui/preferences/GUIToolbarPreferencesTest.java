@@ -1,5 +1,6 @@
 package com.norvidor.client.gui.preferences;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,8 +12,6 @@ import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
 import com.norvidor.client.preferences.OasisPreferences;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -57,17 +56,6 @@ class GUIToolbarPreferencesTest {
 				.map(JMenuItem.class::cast).findFirst().get().doClick());
 	}
 
-	private static ToolBarMenu toolbar(Container root) {
-		for (Component c : root.getComponents()) {
-			ToolBarMenu found = c instanceof ToolBarMenu ? (ToolBarMenu) c
-					: c instanceof Container ? toolbar((Container) c) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** What a new login reads: the preferences file, not the cached values. */
 	private static String stored(String key) throws Exception {
 		OasisPreferences.clearInstances();
@@ -76,9 +64,9 @@ class GUIToolbarPreferencesTest {
 
 	@Test
 	void job22_showToolbarHidesItAndIsSaved() throws Exception {
-		assertTrue(toolbar(window.getContentPane()).isVisible());
+		assertTrue(find(window.getContentPane(), ToolBarMenu.class).get(0).isVisible());
 		clickShow(I18N.MainView_basicMenuBar_showMenu_toobar);
-		assertFalse(toolbar(window.getContentPane()).isVisible());
+		assertFalse(find(window.getContentPane(), ToolBarMenu.class).get(0).isVisible());
 		assertFalse(window.isSelectedShowToolbar());
 		assertEquals("false", stored("ShowToolbar"));
 	}

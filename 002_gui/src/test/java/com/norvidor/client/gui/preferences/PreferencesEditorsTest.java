@@ -1,5 +1,6 @@
 package com.norvidor.client.gui.preferences;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -24,7 +25,6 @@ import com.norvidor.client.util.OasisFileUtils;
 import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,20 +67,6 @@ class PreferencesEditorsTest {
 	/** A new login: the cached preferences are dropped and the file is read again. */
 	private static void newLogin() {
 		OasisPreferences.clearInstances();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Component> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add((T) c);
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
 	}
 
 	private static AbstractButton button(Container root, I18N label) {

@@ -7,14 +7,14 @@
 package com.norvidor.exchange.fix;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+
+import com.norvidor.exchange.Market;
 
 final class Book {
 
@@ -35,7 +35,6 @@ final class Book {
 		/** OrdStatus: '0' new, '1' partially filled, '2' filled, '4' canceled, '5' replaced, '8' rejected. */
 		char status = '0';
 		long seq;
-		Date time = new Date();
 
 		Order(String orderId, String clOrdId, String user, String account, String symbol, String exchange, char side,
 				char ordType, char timeInForce, BigDecimal price, BigDecimal quantity, String expireDate, String execInst) {
@@ -57,9 +56,7 @@ final class Book {
 		boolean isLive() { return status == '0' || status == '1'; }
 		BigDecimal getLeavesQty() { return isLive() ? quantity.subtract(cumQty) : BigDecimal.ZERO; }
 		BigDecimal getShownQty() { return displayQty == null ? getLeavesQty() : displayQty.min(getLeavesQty()); }
-		BigDecimal getAvgPx() {
-			return cumQty.signum() == 0 ? BigDecimal.ZERO : cumValue.divide(cumQty, 6, RoundingMode.HALF_EVEN).stripTrailingZeros();
-		}
+		BigDecimal getAvgPx() { return Market.avg(cumValue, cumQty); }
 
 		void fill(BigDecimal qty, BigDecimal px) {
 			cumQty = cumQty.add(qty);

@@ -9,7 +9,11 @@
 package com.norvidor.exchange.fix;
 
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
@@ -62,6 +66,7 @@ public final class FixAcceptor implements Application {
 	final Orders orders;
 	final TradeReports tradeReports;
 	final Quotes quotes;
+	private final Timer timer = new Timer("exchange-timeouts", true);
 	private SocketAcceptor acceptor;
 
 	public FixAcceptor(Market market) {
@@ -117,6 +122,11 @@ public final class FixAcceptor implements Application {
 		return sender.endsWith(MD_SUFFIX) ? sender.substring(0, sender.length() - MD_SUFFIX.length()) : sender;
 	}
 
+	/** The day of a date as FIX dates carry it (yyyyMMdd). */
+	static String day(Date d) {
+		return new SimpleDateFormat("yyyyMMdd").format(d);
+	}
+
 	public boolean isLoggedOn(String user) {
 		return sessions.containsKey(user);
 	}
@@ -134,6 +144,18 @@ public final class FixAcceptor implements Application {
 	boolean send(SessionID id, Message message) {
 		Session session = Session.lookupSession(id);
 		return session != null && session.send(message);
+	}
+
+	/** Runs the task after the delay, under the acceptor's lock like the messages. */
+	void later(long delay, Runnable task) {
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (FixAcceptor.this) {
+					task.run();
+				}
+			}
+		}, delay);
 	}
 
 	/** An ExecutionReport carries the user it is for in DeliverToSubID. */
@@ -211,7 +233,7 @@ public final class FixAcceptor implements Application {
 	/** Change of password: the same check and rules as the web service's. */
 	private void changePassword(UserRequest request, SessionID id) throws FieldNotFound {
 		String user = userOf(id);
-		UserResponse response = new UserResponse(request.getUserRequestID(), new quickfix.field.Username(user));
+		UserResponse response = new UserResponse(request.getUserRequestID(), new Username(user));
 		String current = request.isSetPassword() ? request.getPassword().getValue() : null;
 		String next = request.isSetNewPassword() ? request.getNewPassword().getValue() : null;
 		String result = market.changePassword(user, current, next);

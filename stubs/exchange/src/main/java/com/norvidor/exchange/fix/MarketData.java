@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,11 +131,7 @@ final class MarketData {
 
 	void dropSession(SessionID id) {
 		tradesSent.remove(id);
-		for (Iterator<Subscription> it = subscriptions.iterator(); it.hasNext();) {
-			if (it.next().session.equals(id)) {
-				it.remove();
-			}
-		}
+		subscriptions.removeIf(s -> s.session.equals(id));
 	}
 
 	private MarketDataSnapshotFullRefresh snapshot(Subscription s, Instrument i) {

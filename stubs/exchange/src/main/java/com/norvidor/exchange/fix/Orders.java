@@ -172,7 +172,8 @@ final class Orders {
 		}
 	}
 
-	private ExecutionReport fill(Order o, Trade t) {
+	/** The ExecutionReport of the order's fill in the trade. */
+	ExecutionReport fill(Order o, Trade t) {
 		ExecutionReport er = report(o, ExecType.TRADE, null);
 		er.set(new ExecID("T" + t.id + "." + o.side));
 		er.set(new LastQty(t.quantity));
@@ -237,7 +238,7 @@ final class Orders {
 		String orig = m.isSetOrigClOrdID() ? m.getOrigClOrdID().getValue() : null;
 		Order o = find(m.isSetOrderID() ? m.getOrderID().getValue() : null, orig, user);
 		if (o == null || !o.isLive()) {
-			fix.send(user, cancelReject(o, clOrdId, orig, CxlRejResponseTo.ORDER_CANCEL_REQUEST, user));
+			fix.send(user, cancelReject(o, clOrdId, orig, CxlRejResponseTo.ORDER_CANCEL_REQUEST));
 			return;
 		}
 		cancel(o, clOrdId);
@@ -255,7 +256,7 @@ final class Orders {
 		fix.marketData.changed(o.symbol);
 	}
 
-	private OrderCancelReject cancelReject(Order o, String clOrdId, String orig, char responseTo, String user) {
+	private OrderCancelReject cancelReject(Order o, String clOrdId, String orig, char responseTo) {
 		OrderCancelReject r = new OrderCancelReject(new OrderID(o == null ? "NONE" : o.orderId), new ClOrdID(clOrdId),
 				new OrigClOrdID(orig != null ? orig : o != null ? o.clOrdId : "NONE"),
 				new OrdStatus(o == null ? OrdStatus.REJECTED : o.status), new CxlRejResponseTo(responseTo));
@@ -273,7 +274,7 @@ final class Orders {
 		String orig = m.isSetOrigClOrdID() ? m.getOrigClOrdID().getValue() : null;
 		Order old = find(m.isSetOrderID() ? m.getOrderID().getValue() : null, orig, user);
 		if (old == null || !old.isLive()) {
-			fix.send(user, cancelReject(old, clOrdId, orig, CxlRejResponseTo.ORDER_CANCEL_REPLACE_REQUEST, user));
+			fix.send(user, cancelReject(old, clOrdId, orig, CxlRejResponseTo.ORDER_CANCEL_REPLACE_REQUEST));
 			return;
 		}
 		Order o = new Order(newOrderId(), clOrdId, user, old.account, old.symbol, old.exchange, old.side,
@@ -290,7 +291,7 @@ final class Orders {
 			reason = "The new quantity is not above the quantity already filled";
 		}
 		if (reason != null) {
-			OrderCancelReject r = cancelReject(old, clOrdId, orig, CxlRejResponseTo.ORDER_CANCEL_REPLACE_REQUEST, user);
+			OrderCancelReject r = cancelReject(old, clOrdId, orig, CxlRejResponseTo.ORDER_CANCEL_REPLACE_REQUEST);
 			r.set(new CxlRejReason(CxlRejReason.OTHER));
 			r.set(new Text(reason));
 			fix.send(user, r);

@@ -10,7 +10,6 @@
 package com.norvidor.exchange.fix;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,8 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import com.norvidor.exchange.Market;
 import com.norvidor.exchange.Market.Account;
@@ -44,7 +41,7 @@ final class Quotes {
 	static long requestLife = 60000, acceptLife = 60000;
 
 	private static final class Request {
-		final String serverId, clientId, user, account, symbol;
+		final String serverId, clientId, user, symbol;
 		final BigDecimal quantity;
 		final Date expires;
 		/** The users the request went to, and their quotes (one each, the last one). */
@@ -52,11 +49,10 @@ final class Quotes {
 		final Map<String, MakerQuote> quotes = new LinkedHashMap<>();
 		boolean closed, done;
 
-		Request(String serverId, String clientId, String user, String account, String symbol, BigDecimal quantity, Date expires) {
+		Request(String serverId, String clientId, String user, String symbol, BigDecimal quantity, Date expires) {
 			this.serverId = serverId;
 			this.clientId = clientId;
 			this.user = user;
-			this.account = account;
 			this.symbol = symbol;
 			this.quantity = quantity;
 			this.expires = expires;
@@ -104,7 +100,6 @@ final class Quotes {
 	private final Market market;
 	private final Map<String, Request> requests = new HashMap<>();
 	private final Map<String, Offer> offers = new HashMap<>();
-	private final Timer timer = new Timer("rfq-windows", true);
 	private long nextId = 1;
 
 	Quotes(FixAcceptor fix, Market market) {
@@ -125,18 +120,6 @@ final class Quotes {
 		return ai;
 	}
 
-	/** Runs the task after the delay, under the acceptor's lock like the messages. */
-	private void later(long delay, Runnable task) {
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				synchronized (fix) {
-					task.run();
-				}
-			}
-		}, delay);
-	}
-
 	void request(QuoteRequest m, SessionID id) throws FieldNotFound {
 		String user = FixAcceptor.userOf(id);
 		QuoteRequest.NoRelatedSym sym = new QuoteRequest.NoRelatedSym();
@@ -144,8 +127,8 @@ final class Quotes {
 		Instrument i = market.getInstrument(sym.getSymbol().getValue());
 		Account a = market.getAccount(sym.isSetAccount() ? sym.getAccount().getValue() : null);
 		BigDecimal qty = sym.isSetOrderQty() ? sym.getOrderQty().getValue() : BigDecimal.ZERO;
-		Request r = new Request("RQ" + nextId++, m.getQuoteReqID().getValue(), user, a == null ? null : a.id,
-				sym.getSymbol().getValue(), qty, new Date(System.currentTimeMillis() + requestLife));
+		Request r = new Request("RQ" + nextId++, m.getQuoteReqID().getValue(), user, sym.getSymbol().getValue(), qty,
+				new Date(System.currentTimeMillis() + requestLife));
 		QuoteStatusReport ack = status("--", r.clientId, QuoteStatus.PENDING, null);
 		ack.set(new Symbol(r.symbol));
 		ack.set(new OrderQty(qty));
@@ -177,7 +160,7 @@ final class Quotes {
 				}
 			}
 		}
-		later(requestLife, () -> close(r));
+		fix.later(requestLife, () -> close(r));
 	}
 
 	/** A market maker's quote: accepted to the maker and kept; the request closes once every maker has quoted. */
@@ -249,7 +232,7 @@ final class Quotes {
 					size = size.add(f.getValue());
 					value = value.add(f.getValue().multiply(f.getKey().price(bid)));
 				}
-				BigDecimal px = size.signum() == 0 ? BigDecimal.ZERO : value.divide(size, 6, RoundingMode.HALF_EVEN).stripTrailingZeros();
+				BigDecimal px = Market.avg(value, size);
 				Offer o = new Offer("Q" + nextId++, msgId, bid ? Side.BUY : Side.SELL, px, size, r);
 				offers.put(o.id, o);
 				Quote out = new Quote(new QuoteID(o.id));
@@ -266,7 +249,7 @@ final class Quotes {
 				out.set(new ValidUntilTime(validUntil));
 				fix.send(r.user, out);
 			}
-			later(acceptLife, () -> {
+			fix.later(acceptLife, () -> {
 				if (!r.done) {
 					r.done = true;
 					tell(r, QuoteStatus.REMOVED_FROM_MARKET, "The result expired");
@@ -289,10 +272,7 @@ final class Quotes {
 
 	/** An ExecutionReport of a fill of a quoted order; SecondaryOrderID carries the request. */
 	private void sendFill(Order o, Trade t, Request r) {
-		quickfix.fix50.ExecutionReport er = fix.orders.report(o, ExecType.TRADE, null);
-		er.set(new LastQty(t.quantity));
-		er.set(new LastPx(t.price));
-		er.set(new ExecID("T" + t.id + "." + o.side));
+		quickfix.fix50.ExecutionReport er = fix.orders.fill(o, t);
 		er.set(new SecondaryOrderID(r.serverId));
 		fix.sendReport(o.user, er);
 	}
@@ -337,7 +317,7 @@ final class Quotes {
 			traded.add(mq.user);
 			for (String party : new String[] { user, mq.user }) {
 				TradeCaptureReport tcr = new TradeCaptureReport(new LastQty(t.quantity), new LastPx(t.price),
-						new TradeDate(new java.text.SimpleDateFormat("yyyyMMdd").format(t.time)));
+						new TradeDate(FixAcceptor.day(t.time)));
 				tcr.set(new TrdType(1004));
 				tcr.set(new TrdMatchID(String.valueOf(t.id)));
 				tcr.set(new TradeID(String.valueOf(t.id)));

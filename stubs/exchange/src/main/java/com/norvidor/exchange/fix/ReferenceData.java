@@ -8,7 +8,6 @@
 package com.norvidor.exchange.fix;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -133,7 +132,6 @@ final class ReferenceData {
 			list.set(new MarketSegmentID(s.id));
 		}
 		CFICodeTranslator cfi = new CFICodeTranslator();
-		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
 		for (Instrument i : instruments) {
 			NoRelatedSym sym = new NoRelatedSym();
 			sym.set(new Symbol(i.symbol));
@@ -153,8 +151,8 @@ final class ReferenceData {
 			sym.set(new MinTradeVol(BigDecimal.ONE));
 			sym.set(new quickfix.field.SecurityStatus("1"));
 			if (i.maturity != null) {
-				sym.set(new MaturityDate(day.format(i.maturity)));
-				sym.set(new MaturityMonthYear(day.format(i.maturity).substring(0, 6)));
+				sym.set(new MaturityDate(FixAcceptor.day(i.maturity)));
+				sym.set(new MaturityMonthYear(FixAcceptor.day(i.maturity).substring(0, 6)));
 			}
 			NoRelatedSym.NoTickRules tick = new NoRelatedSym.NoTickRules();
 			tick.set(new StartTickPriceRange(BigDecimal.ZERO));

@@ -8,16 +8,12 @@
 package com.norvidor.exchange.fix;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import com.norvidor.exchange.Market;
 import com.norvidor.exchange.Market.Account;
@@ -87,7 +83,6 @@ final class TradeReports {
 	private final Map<String, Pending> blocks = new HashMap<>(), giveUps = new HashMap<>();
 	/** Trade cancels waiting for the counterparty: trade id → requesting user. */
 	private final Map<Long, String> cancels = new HashMap<>();
-	private final Timer timer = new Timer("trade-cancel-timeouts", true);
 	private long nextId = 1;
 
 	TradeReports(FixAcceptor fix, Market market) {
@@ -96,7 +91,7 @@ final class TradeReports {
 	}
 
 	private static String today() {
-		return new SimpleDateFormat("yyyyMMdd").format(new Date());
+		return FixAcceptor.day(new Date());
 	}
 
 	private Trade trade(String id) {
@@ -121,9 +116,7 @@ final class TradeReports {
 		Trade t = market.addTrade(symbol, price, qty, buyAccount, market.getAccount(buyAccount).user, buyOrderId, sellAccount,
 				market.getAccount(sellAccount).user, sellOrderId);
 		types.put(t.id, type);
-		List<Trade> one = new ArrayList<>();
-		one.add(t);
-		traded(one);
+		traded(Collections.singletonList(t));
 		fix.marketData.changed(symbol);
 		return t;
 	}
@@ -131,7 +124,7 @@ final class TradeReports {
 	/** A TradeCaptureReport of a trade: the core fields and one side group per side (accounts not the user's hidden). */
 	private TradeCaptureReport report(Trade t, String user) {
 		TradeCaptureReport r = new TradeCaptureReport(new LastQty(t.quantity), new LastPx(t.price),
-				new TradeDate(new SimpleDateFormat("yyyyMMdd").format(t.time)));
+				new TradeDate(FixAcceptor.day(t.time)));
 		r.set(new ExecID("T" + t.id));
 		r.set(new TradeReportID("T" + t.id));
 		r.set(new TrdMatchID(String.valueOf(t.id)));
@@ -256,7 +249,7 @@ final class TradeReports {
 			BigDecimal shortQty = p.initialQty.min(BigDecimal.ZERO).negate().add(p.soldQty);
 			BigDecimal longValue = p.initialQty.max(BigDecimal.ZERO).multiply(p.initialPrice).add(p.boughtValue);
 			BigDecimal shortValue = p.initialQty.min(BigDecimal.ZERO).negate().multiply(p.initialPrice).add(p.soldValue);
-			BigDecimal buyPx = avg(longValue, longQty), sellPx = avg(shortValue, shortQty);
+			BigDecimal buyPx = Market.avg(longValue, longQty), sellPx = Market.avg(shortValue, shortQty);
 			r.set(new BuySettlPrice(buyPx));
 			r.set(new SellSettlPrice(sellPx));
 			BigDecimal current = p.getCurrentQty();
@@ -291,10 +284,6 @@ final class TradeReports {
 		return r;
 	}
 
-	private static BigDecimal avg(BigDecimal value, BigDecimal qty) {
-		return qty.signum() == 0 ? BigDecimal.ZERO : value.divide(qty, 6, RoundingMode.HALF_EVEN).stripTrailingZeros();
-	}
-
 	/** New trades update the position subscriptions that cover them. */
 	void traded(List<Trade> trades) {
 		for (PositionSubscription s : subscriptions) {
@@ -310,11 +299,7 @@ final class TradeReports {
 	}
 
 	void dropSession(SessionID id) {
-		for (Iterator<PositionSubscription> it = subscriptions.iterator(); it.hasNext();) {
-			if (it.next().session.equals(id)) {
-				it.remove();
-			}
-		}
+		subscriptions.removeIf(s -> s.session.equals(id));
 	}
 
 	/**
@@ -554,18 +539,12 @@ final class TradeReports {
 		TradeCaptureReport alert = cancelReport(t, TradeReportType.ALERT, comment, counterparty);
 		alert.getHeader().setField(new OnBehalfOfCompID(user));
 		fix.send(counterparty, alert);
-		long timeout = 1000L * market.getIntSetting("tradeCancelTimeoutResponse");
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				synchronized (fix) {
-					if (user.equals(cancels.get(t.id))) {
-						cancels.remove(t.id);
-						cancelAnswered(t, user, TradeReportType.DECLINE, comment, "Timeout");
-					}
-				}
+		fix.later(1000L * market.getIntSetting("tradeCancelTimeoutResponse"), () -> {
+			if (user.equals(cancels.get(t.id))) {
+				cancels.remove(t.id);
+				cancelAnswered(t, user, TradeReportType.DECLINE, comment, "Timeout");
 			}
-		}, timeout);
+		});
 	}
 
 	/** Accepted: the trade leaves the Market. Both sides get the answer (with TransferReason "Timeout" if it timed out). */
@@ -573,9 +552,7 @@ final class TradeReports {
 		if (reportType == TradeReportType.ACCEPT && market.removeTrade(t.id)) {
 			types.remove(t.id);
 			fix.marketData.changed(t.symbol);
-			List<Trade> one = new ArrayList<>();
-			one.add(t);
-			traded(one);
+			traded(Collections.singletonList(t));
 		}
 		for (String user : new String[] { t.buyUser, t.sellUser }) {
 			if (user.equals(t.sellUser) && t.sellUser.equals(t.buyUser)) {
@@ -593,7 +570,7 @@ final class TradeReports {
 	/** A cancel report for a user: group 1 the buy side, group 2 the sell side or "*" when the user's side is the buy one. */
 	private TradeCaptureReport cancelReport(Trade t, int reportType, String comment, String user) {
 		TradeCaptureReport r = new TradeCaptureReport(new LastQty(t.quantity), new LastPx(t.price),
-				new TradeDate(new SimpleDateFormat("yyyyMMdd").format(t.time)));
+				new TradeDate(FixAcceptor.day(t.time)));
 		r.set(new TradeReportTransType(TradeReportTransType.CANCEL));
 		r.set(new TradeReportType(reportType));
 		r.set(new ExecID(String.valueOf(t.id)));

@@ -6,15 +6,11 @@
 package com.norvidor.exchange.fix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +39,7 @@ import com.norvidor.client.services.allocations.manager.AllocationsManager;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.util.Formatter;
+import com.norvidor.exchange.ExchangeMain;
 
 import quickfix.field.ClOrdID;
 import quickfix.field.ExecID;
@@ -63,15 +60,16 @@ import quickfix.fix50.TradeCaptureReport;
 
 class PostTradeFlowTest {
 
+	private static ExchangeMain exchange;
 	private static FixFlowTest.Line trader1, trader2;
 	private static String fillId;
-	private static final List<GenericEvent> events = Collections.synchronizedList(new ArrayList<GenericEvent>());
+	private static List<GenericEvent> events;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TradeCancelFlowTest.startExchange();
-		trader1 = TradeCancelFlowTest.login("trader1", "Trader1pass");
-		trader2 = TradeCancelFlowTest.login("trader2", "Trader2pass");
+		exchange = FixFlowTest.startExchange();
+		trader1 = FixFlowTest.login("trader1", "Trader1pass");
+		trader2 = FixFlowTest.login("trader2", "Trader2pass");
 		// the line the program's EventDispatcher sends through
 		SingletonRegistry.remove(OrderRoutingConnectionManager.class);
 		SingletonRegistry.set(OrderRoutingConnectionManager.class, trader1);
@@ -86,17 +84,10 @@ class PostTradeFlowTest {
 		ProductManager products = new ProductManager();
 		products.addProduct(product);
 		ServiceManager.getInstance().serviceReady(products);
-		for (Class<? extends GenericEvent> type : new Class[] { AllocationAckEvent.class, BlockTradeEvent.class }) {
-			EventService.getInstance().subscribe(type, e -> {
-				synchronized (events) {
-					events.add(e);
-					events.notifyAll();
-				}
-			});
-		}
-		trader1.send(TradeCancelFlowTest.order("PS1", "1001", Side.SELL));
+		events = FixFlowTest.keep(EventService.getInstance(), AllocationAckEvent.class, BlockTradeEvent.class);
+		trader1.send(FixFlowTest.order("PS1", "1001", Side.SELL, "DLR/JUN27", "5", "1120"));
 		trader1.await(ClOrdID.FIELD, "PS1");
-		trader2.send(TradeCancelFlowTest.order("PB1", "2001", Side.BUY));
+		trader2.send(FixFlowTest.order("PB1", "2001", Side.BUY, "DLR/JUN27", "5", "1120"));
 		fillId = trader1.await(ExecType.FIELD, "F").getString(ExecID.FIELD);
 	}
 
@@ -104,32 +95,7 @@ class PostTradeFlowTest {
 	static void stop() throws Exception {
 		trader1.disconnect();
 		trader2.disconnect();
-		TradeCancelFlowTest.stopExchange();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T await(List<? super T> list, Class<T> type, Predicate<T> test) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		synchronized (list) {
-			while (true) {
-				for (Object e : list) {
-					if (type.isInstance(e) && test.test((T) e)) {
-						return (T) e;
-					}
-				}
-				long left = end - System.currentTimeMillis();
-				assertTrue(left > 0, "no " + type.getSimpleName());
-				list.wait(left);
-			}
-		}
-	}
-
-	private static boolean accepted(TradeCaptureReport m) {
-		try {
-			return m.getTradeReportType().getValue() == TradeReportType.ACCEPT;
-		} catch (quickfix.FieldNotFound e) {
-			return false;
-		}
+		exchange.stop();
 	}
 
 	/** Job 51: 2 of trader1's 5 sold move to its account 1002; the exchange accepts the allocation. */
@@ -148,7 +114,7 @@ class PostTradeFlowTest {
 		AllocationRequest request = new AllocationRequest(trade);
 		request.getAllocations().add(to);
 		new AllocationsManager().sendAllocationRequestEvtFor(request, AllocationType.Allocation);
-		AllocationAckEvent ack = await(events, AllocationAckEvent.class, e -> "AL1".equals(e.getAllocID()));
+		AllocationAckEvent ack = FixFlowTest.take(events, AllocationAckEvent.class, e -> "AL1".equals(e.getAllocID()));
 		assertEquals(AllocationStatus.ACCEPTED, ack.getAllocStatus());
 	}
 
@@ -172,10 +138,11 @@ class PostTradeFlowTest {
 			report.addGroup(s);
 		}
 		trader2.send(report);
-		BlockTradeEvent alert = await(events, BlockTradeEvent.class, e -> "1001".equals(e.getBtGroup().getBuySideHash().get("AccountID")));
+		BlockTradeEvent alert = FixFlowTest.take(events, BlockTradeEvent.class,
+				e -> "1001".equals(e.getBtGroup().getBuySideHash().get("AccountID")));
 		SingletonRegistry.getSingleton(EventDispatcher.class).sendEvent(new BlockTradeConfirmationEvent(alert.getOrderId(), alert.getPID(),
 				"1001", com.norvidor.client.util.Side.BUY, true, alert.getTrdMatchId(), alert.getTradeRptId(), alert.getUsername(),
 				alert.getSize(), alert.getPrice(), alert.getTradeRptRefId()));
-		await(trader2.received, TradeCaptureReport.class, m -> m.isSetTradeReportType() && accepted(m));
+		trader2.awaitReport(TradeReportType.ACCEPT);
 	}
 }

@@ -6,12 +6,11 @@
  */
 package com.norvidor.exchange.fix;
 
+import static com.norvidor.exchange.fix.FixFlowTest.is;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.Test;
 
 import com.norvidor.client.arch.common.Segment;
 import com.norvidor.client.arch.common.Size;
-import com.norvidor.client.arch.common.User;
 import com.norvidor.client.arch.common.price.Price;
 import com.norvidor.client.arch.common.product.Product;
 import com.norvidor.client.arch.common.product.Ticks;
@@ -41,19 +39,12 @@ import com.norvidor.client.communications.fix.translators.handlers.fix_client.Fi
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.QuoteReceivedHandler5_0;
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.QuoteRequestReceivedHandler5_0;
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.QuoteStatusReportHandler5_0;
-import com.norvidor.client.connection.ConnectionValidator;
 import com.norvidor.client.events.GenericEvent;
-import com.norvidor.client.profiling.ExchangeProfiler;
-import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.util.UserMessageSink;
-import com.norvidor.client.util.profiling.Profiler;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
-import com.norvidor.client.webservices.interfaces.OasisWebServices;
-import com.norvidor.client.webservices.rest.RestOasisServices;
 import com.norvidor.exchange.ExchangeMain;
-import com.norvidor.exchange.HttpFront;
 import com.norvidor.exchange.Market.Trade;
 
 import quickfix.Message;
@@ -68,12 +59,11 @@ class QuoteFlowTest {
 
 	/** A user: the FIX line and the QuotesManager the line's quote messages are handed to. */
 	private static final class Party {
-		final FixFlowTest.Line line = new FixFlowTest.Line();
+		final FixFlowTest.Line line;
 		final QuotesManager manager;
 
 		Party(String user, String password) throws Exception {
-			line.setSessionQuantity(1);
-			line.connect(new User(user, password), ConnectionValidator.instance().getOrderRoutingSessionSettings());
+			line = FixFlowTest.login(user, password);
 			// The manager takes the dispatcher registered when it is made: this user's line.
 			SingletonRegistry.remove(EventDispatcher.class);
 			SingletonRegistry.set(EventDispatcher.class, new EventDispatcher() {
@@ -142,21 +132,13 @@ class QuoteFlowTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("exchange-quote-test").toString());
-		int httpPort = freePort(), fixPort = freePort();
-		exchange = ExchangeMain.start(httpPort, fixPort);
-		String base = "http://127.0.0.1:" + httpPort;
-		ConnectionLineManager.instance().loadConnectionLineConfig("{\"connectionLines\":{\"local\":{\"ws\":\"" + base
-				+ "/ws/\",\"wsOms\":\"" + base + "/oms/\",\"config\":\"" + base + "/config/\",\"fix\":\"127.0.0.1:" + fixPort + "\"}}}");
-		OasisRegistry.instance().set(OasisWebServices.class, new RestOasisServices());
-		Profiler.setInstance(new ExchangeProfiler());
+		exchange = FixFlowTest.startExchange();
 		// The log-in notices (e.g. the third user's password is soon due) go nowhere.
 		OasisRegistry.instance().set(UserMessageSink.class, new UserMessageSink() {
 			@Override
 			public void displayInfoMessage(String title, String message) {
 			}
 		});
-		assertTrue(ConnectionValidator.instance().validateConfigFile(null, HttpFront.FIX_CFG));
 		Quotes.requestLife = 3000;
 		UserPermissionImpl permission = new UserPermissionImpl();
 		permission.setCanSubmitRFQ(true);
@@ -182,22 +164,12 @@ class QuoteFlowTest {
 		exchange.stop();
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	private static Size size(String qty) {
 		return new Size(new BigDecimal(qty));
 	}
 
 	private static Price price(String px) {
 		return new Price(new BigDecimal(px));
-	}
-
-	private static boolean is(String expected, BigDecimal actual) {
-		return new BigDecimal(expected).compareTo(actual) == 0;
 	}
 
 	/** trader1 asks for a quote of 10 and trader2 answers it: both requests, once the requester has the result. */

@@ -7,18 +7,17 @@
  */
 package com.norvidor.exchange.fix;
 
+import static com.norvidor.exchange.fix.FixFlowTest.is;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -31,14 +30,12 @@ import com.norvidor.client.arch.common.MarketStatus;
 import com.norvidor.client.arch.common.OperationType;
 import com.norvidor.client.arch.common.Segment;
 import com.norvidor.client.arch.common.SimpleAccount;
-import com.norvidor.client.arch.common.User;
 import com.norvidor.client.arch.common.position.PositionData;
 import com.norvidor.client.arch.common.product.Product;
 import com.norvidor.client.arch.common.product.Quote;
 import com.norvidor.client.arch.eventing.InternalEventService;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
-import com.norvidor.client.connection.ConnectionValidator;
 import com.norvidor.client.events.GenericEvent;
 import com.norvidor.client.events.internal.PositionReportOnDemandInternalEvent;
 import com.norvidor.client.events.internal.TradesByAccountInternalEvent;
@@ -53,6 +50,7 @@ import com.norvidor.client.services.queries.manager.QueryManager;
 import com.norvidor.client.util.TradeReportRequestIdUtil;
 import com.norvidor.client.webservices.dto.SummaryDayItem;
 import com.norvidor.client.webservices.dto.TradeReportItem;
+import com.norvidor.exchange.ExchangeMain;
 
 import ar.com.primary.model.enums.ContractType;
 import quickfix.field.ClOrdID;
@@ -61,16 +59,17 @@ import quickfix.field.Side;
 
 class UserQueriesFlowTest {
 
+	private static ExchangeMain exchange;
 	private static FixFlowTest.Line trader1, trader2;
 	private static QueryManager queries;
-	private static final List<GenericEvent> events = Collections.synchronizedList(new ArrayList<GenericEvent>());
+	private static List<GenericEvent> events;
 
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		TradeCancelFlowTest.startExchange();
-		trader1 = TradeCancelFlowTest.login("trader1", "Trader1pass");
-		trader2 = TradeCancelFlowTest.login("trader2", "Trader2pass");
+		exchange = FixFlowTest.startExchange();
+		trader1 = FixFlowTest.login("trader1", "Trader1pass");
+		trader2 = FixFlowTest.login("trader2", "Trader2pass");
 		// the line the program's EventDispatcher sends through
 		SingletonRegistry.remove(OrderRoutingConnectionManager.class);
 		SingletonRegistry.set(OrderRoutingConnectionManager.class, trader1);
@@ -86,18 +85,11 @@ class UserQueriesFlowTest {
 		ServiceManager.getInstance().serviceReady(products);
 		queries = new QueryManager();
 		queries.start();
-		for (Class<? extends GenericEvent> type : new Class[] { TradesHistoryInternalEvent.class, TradesByAccountInternalEvent.class,
-				PositionReportOnDemandInternalEvent.class }) {
-			InternalEventService.getInstance().subscribe(type, e -> {
-				synchronized (events) {
-					events.add(e);
-					events.notifyAll();
-				}
-			});
-		}
-		trader1.send(TradeCancelFlowTest.order("QS1", "1001", Side.SELL));
+		events = FixFlowTest.keep(InternalEventService.getInstance(), TradesHistoryInternalEvent.class, TradesByAccountInternalEvent.class,
+				PositionReportOnDemandInternalEvent.class);
+		trader1.send(FixFlowTest.order("QS1", "1001", Side.SELL, "DLR/JUN27", "5", "1120"));
 		trader1.await(ClOrdID.FIELD, "QS1");
-		trader2.send(TradeCancelFlowTest.order("QB1", "2001", Side.BUY));
+		trader2.send(FixFlowTest.order("QB1", "2001", Side.BUY, "DLR/JUN27", "5", "1120"));
 		trader1.await(ExecType.FIELD, "F");
 	}
 
@@ -105,28 +97,7 @@ class UserQueriesFlowTest {
 	static void stop() throws Exception {
 		trader1.disconnect();
 		trader2.disconnect();
-		TradeCancelFlowTest.stopExchange();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends GenericEvent> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		synchronized (events) {
-			while (true) {
-				for (GenericEvent e : events) {
-					if (type.isInstance(e) && test.test((T) e)) {
-						return (T) e;
-					}
-				}
-				long left = end - System.currentTimeMillis();
-				assertTrue(left > 0, "no " + type.getSimpleName());
-				events.wait(left);
-			}
-		}
-	}
-
-	private static boolean is(String expected, BigDecimal actual) {
-		return new BigDecimal(expected).compareTo(actual) == 0;
+		exchange.stop();
 	}
 
 	/** Job 58: the contract's trade history, whoever traded. */
@@ -134,7 +105,7 @@ class UserQueriesFlowTest {
 	void tradeHistoryOfTheSelectedContract() throws Exception {
 		String rId = TradeReportRequestIdUtil.getInstance().getIdForQuery();
 		queries.sendRequestForTradesFor("DLR/JUN27", rId);
-		TradesHistoryInternalEvent history = await(TradesHistoryInternalEvent.class, e -> rId.equals(e.getRId()));
+		TradesHistoryInternalEvent history = FixFlowTest.take(events, TradesHistoryInternalEvent.class, e -> rId.equals(e.getRId()));
 		assertEquals("DLR/JUN27", history.getProd().getId());
 		assertEquals(1, history.getTHistory().size());
 		assertTrue(is("1120", history.getTHistory().get(0).getLastPrice().getAmount()));
@@ -145,7 +116,7 @@ class UserQueriesFlowTest {
 	void tradesByUserShowOnlyTheUsersSide() throws Exception {
 		String rId = TradeReportRequestIdUtil.getInstance().getIdForTradesByUser();
 		queries.sendRequestForTradesByUser("trader1", rId, "DEMO", OperationType.ALL);
-		List<Quote> trades = await(TradesByAccountInternalEvent.class, e -> rId.equals(e.getRId())).getTrades();
+		List<Quote> trades = FixFlowTest.take(events, TradesByAccountInternalEvent.class, e -> rId.equals(e.getRId())).getTrades();
 		assertEquals(1, trades.size());
 		assertEquals("1001", trades.get(0).getSellSide());
 		assertTrue(!"2001".equals(trades.get(0).getBuySide()));
@@ -170,8 +141,8 @@ class UserQueriesFlowTest {
 	@Test
 	void positionsOfTheAccount() throws Exception {
 		queries.sendPositionRequestFor(new SimpleAccount("1001", "1001"));
-		PositionData position = await(PositionReportOnDemandInternalEvent.class, e -> "1001".equals(e.getAccId())).getPositions()
-				.stream().filter(p -> "DLR/JUN27".equals(p.getSymbol())).findFirst().get();
+		PositionData position = FixFlowTest.take(events, PositionReportOnDemandInternalEvent.class, e -> "1001".equals(e.getAccId()))
+				.getPositions().stream().filter(p -> "DLR/JUN27".equals(p.getSymbol())).findFirst().get();
 		assertTrue(is("5", position.getSellQty().getQty()));
 	}
 

@@ -8,13 +8,7 @@ import ar.com.primary.model.enums.ContractType;
  */
 public class CFICodeTranslator {
 
-	/**
-	 * Returns null for a null type.
-	 */
 	public String getCFICodeByContractType(ContractType type) {
-		if (type == null) {
-			return null;
-		}
 		switch (type) {
 		case FUTURE: return "FXXXXX";
 		case STOCK: return "ESXXXX";

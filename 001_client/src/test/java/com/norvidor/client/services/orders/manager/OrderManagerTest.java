@@ -73,7 +73,7 @@ class OrderManagerTest {
 			@Override
 			public void sendEvent(GenericEvent ev) {
 				try {
-					sent.add(fix(ev));
+					sent.add(translator.getTranslatedEvent(ev));
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
@@ -119,10 +119,6 @@ class OrderManagerTest {
 
 	private static Message[] lastSent() {
 		return sent.get(sent.size() - 1);
-	}
-
-	private static Message[] fix(GenericEvent event) throws Exception {
-		return translator.getTranslatedEvent(event);
 	}
 
 	/** The exchange's answer to a request the client sent (the request's ids, sides and size echoed). */

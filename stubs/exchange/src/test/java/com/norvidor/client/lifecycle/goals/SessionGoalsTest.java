@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,18 +24,14 @@ import com.norvidor.client.arch.services.config.register.OasisRegistry;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.connection.ConnectionParams;
 import com.norvidor.client.connection.ConnectionPersister;
-import com.norvidor.client.connection.ConnectionValidator;
 import com.norvidor.client.connection.ForcedDisconnectionListener;
 import com.norvidor.client.connection.IConnectionStateListener;
 import com.norvidor.client.preferences.CancelOnDisconnectConfigurationProvider;
-import com.norvidor.client.profiling.ExchangeProfiler;
-import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
-import com.norvidor.client.util.profiling.Profiler;
 import com.norvidor.client.webservices.interfaces.OasisWebServices;
-import com.norvidor.client.webservices.rest.RestOasisServices;
 import com.norvidor.exchange.ExchangeMain;
 import com.norvidor.exchange.HttpFront;
+import com.norvidor.exchange.fix.FixFlowTest;
 
 import quickfix.Session;
 import quickfix.SessionID;
@@ -73,15 +67,7 @@ class SessionGoalsTest {
 
 	@BeforeAll
 	static void startExchange() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("session-test").toString());
-		int httpPort = freePort(), fixPort = freePort();
-		exchange = ExchangeMain.start(httpPort, fixPort);
-		String base = "http://127.0.0.1:" + httpPort;
-		ConnectionLineManager.instance().loadConnectionLineConfig("{\"connectionLines\":{\"local\":{\"ws\":\"" + base
-				+ "/ws/\",\"wsOms\":\"" + base + "/oms/\",\"config\":\"" + base + "/config/\",\"fix\":\"127.0.0.1:" + fixPort + "\"}}}");
-		OasisRegistry.instance().set(OasisWebServices.class, new RestOasisServices());
-		Profiler.setInstance(new ExchangeProfiler());
-		assertTrue(ConnectionValidator.instance().validateConfigFile(null, HttpFront.FIX_CFG));
+		exchange = FixFlowTest.startExchange();
 		// as UserConfigureGoal configures it from connections_data.xml
 		orcm().setSessionQuantity(1);
 	}
@@ -96,12 +82,6 @@ class SessionGoalsTest {
 	void resetConnectionManager() {
 		orcm().doCleanUp();
 		signals.clear();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	private static OrderRoutingConnectionManager orcm() {

@@ -34,10 +34,6 @@ public class DefaultViewController extends MouseAdapter implements ActionListene
 		return view;
 	}
 
-	public ManageableModel getModel() {
-		return model;
-	}
-
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// To be implemented by subclasses if required.

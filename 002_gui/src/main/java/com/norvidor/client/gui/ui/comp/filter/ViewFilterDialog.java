@@ -357,6 +357,16 @@ public abstract class ViewFilterDialog extends JDialog {
 	protected abstract void initVisibleComponents();
 
 	/**
+	 * For initVisibleComponents: a list under its label.
+	 */
+	protected static JPanel column(Component label, Component list) {
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(label, BorderLayout.NORTH);
+		panel.add(list, BorderLayout.CENTER);
+		return panel;
+	}
+
+	/**
 	 * Returns null when the service lookup fails; the failure is only logged.
 	 */
 	private ProductsService getProductsService() {

@@ -1,5 +1,6 @@
 package com.norvidor.client.gui.ui.mainview.model;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -67,7 +68,7 @@ class PerspectiveJobsTest {
 
 	@Test
 	void job12_newPerspectiveGetsATabAndAClosedOneIsReopenedFromAdd() throws Exception {
-		SwingUtilities.invokeAndWait(() -> assertDoesNotFail(() -> model.addPerspective("Mine")));
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.addPerspective("Mine")));
 		Workspace.settle();
 		assertTrue(hasTab("Mine"));
 		assertEquals("Mine", Workspace.perspectives().getSelectedPerspective().getName());
@@ -79,7 +80,7 @@ class PerspectiveJobsTest {
 
 	@Test
 	void job13_duplicateCopiesTheViews() throws Exception {
-		SwingUtilities.invokeAndWait(() -> assertDoesNotFail(() -> model.duplicatePerspective("Market", "Copy")));
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.duplicatePerspective("Market", "Copy")));
 		Workspace.settle();
 		Perspective market = Workspace.perspectives().getPerspectiveByName("Market");
 		Perspective copy = Workspace.perspectives().getPerspectiveByName("Copy");
@@ -90,7 +91,7 @@ class PerspectiveJobsTest {
 
 	@Test
 	void job14_renameChangesTabAndMenus() throws Exception {
-		SwingUtilities.invokeAndWait(() -> assertDoesNotFail(() -> model.renamePerspective("Market", "Prices")));
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.renamePerspective("Market", "Prices")));
 		Workspace.settle();
 		assertTrue(hasTab("Prices"));
 		assertFalse(hasTab("Market"));
@@ -138,7 +139,7 @@ class PerspectiveJobsTest {
 
 	@Test
 	void job19_tabSelectsThePerspectiveAndF6MovesToTheNextView() throws Exception {
-		SwingUtilities.invokeAndWait(() -> assertDoesNotFail(() -> model.duplicatePerspective("Market", "Copy")));
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.duplicatePerspective("Market", "Copy")));
 		Workspace.settle();
 		SwingUtilities.invokeAndWait(() -> window.getPerspectivePane().setSelectedIndex(window.getPerspectiveIndex("Market")));
 		Workspace.settle();
@@ -154,7 +155,7 @@ class PerspectiveJobsTest {
 	@Test
 	void job24_savedLayoutComesBackDetachedAtANewLogin() throws Exception {
 		click(window.getAttachPerspectiveMenu(), "Tools");
-		SwingUtilities.invokeAndWait(() -> assertDoesNotFail(() -> model.addPerspective("Mine")));
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.addPerspective("Mine")));
 		Workspace.settle();
 		click(window.getDetachPerspectiveMenu(), "Mine");
 		model.saveConfig();
@@ -169,24 +170,12 @@ class PerspectiveJobsTest {
 
 	@Test
 	void job25_resetBringsBackTheServerLayout() throws Exception {
-		SwingUtilities.invokeAndWait(() -> assertDoesNotFail(() -> model.addPerspective("Mine")));
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.addPerspective("Mine")));
 		model.saveConfig();
 		model.revertConfig();
 		Workspace.settle();
 		assertFalse(new File(OasisFileUtils.getUserConfigDir(), "perspectives_config.xml").exists());
 		assertFalse(Workspace.perspectives().hasPerspective("Mine"));
 		assertTrue(hasTab("Market"));
-	}
-
-	private interface Step {
-		void run() throws Exception;
-	}
-
-	private static void assertDoesNotFail(Step step) {
-		try {
-			step.run();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -11,25 +11,32 @@ import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
 import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
 import com.norvidor.client.gui.ui.mainview.view.GUIConnectionAdmin;
 import com.norvidor.client.gui.ui.mainview.view.MainWindow;
+import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
 import com.norvidor.client.preferences.OasisPreferences;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
 import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /**
  * The main window of a logged-in trader1 as the login builds it (the window, then the perspective
  * service loading the layout), without the exchange: the server's configuration folder is
- * workspace/ of the test resources. Needs a display (CI runs the tests under xvfb-run).
+ * workspace/ of the test resources. Needs a display (CI runs the tests under xvfb-run). The view tests
+ * share its stand-in Views menu and component finder.
  */
 public final class Workspace {
 
@@ -94,5 +101,30 @@ public final class Workspace {
 
 	public static PerspectiveManager perspectives() throws Exception {
 		return ServiceManager.getInstance().getService(PerspectiveManager.class);
+	}
+
+	/** The Views submenu of a view's popup, empty: the real one needs the perspectives config of a logged-in session. */
+	public static void emptyViewsMenu() {
+		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
+		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
+			@Override
+			public JMenu getViewsMenu() {
+				return new JMenu();
+			}
+		});
+	}
+
+	/** The components of the type under the root, in the order the tree lists them. */
+	public static <T extends Component> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(find((Container) c, type));
+			}
+		}
+		return found;
 	}
 }

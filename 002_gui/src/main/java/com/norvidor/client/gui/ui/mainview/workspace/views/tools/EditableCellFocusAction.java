@@ -1,6 +1,7 @@
 package com.norvidor.client.gui.ui.mainview.workspace.views.tools;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractAction;
@@ -29,8 +30,7 @@ class EditableCellFocusAction extends AbstractAction {
 	EditableCellFocusAction(JTable table, KeyStroke keyStroke, Callable<Boolean> leaveTable) {
 		this.table = table;
 		this.leaveTable = leaveTable;
-		this.backwards = (keyStroke.getModifiers() & java.awt.event.InputEvent.SHIFT_DOWN_MASK) != 0
-				|| (keyStroke.getModifiers() & java.awt.event.InputEvent.SHIFT_MASK) != 0;
+		this.backwards = (keyStroke.getModifiers() & InputEvent.SHIFT_DOWN_MASK) != 0;
 		Object actionKey = table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(keyStroke);
 		this.originalAction = table.getActionMap().get(actionKey);
 		table.getActionMap().put(actionKey, this);

@@ -9,6 +9,10 @@ import com.norvidor.client.gui.util.ExcelFormatterTranslator;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * Rules of the Excel link: a sheet entry is the same entry for the same product, account and side; column
+ * letters and product names convert to and from the sheet's form.
+ */
 class ExcelEntryRulesTest {
 
 	@Test

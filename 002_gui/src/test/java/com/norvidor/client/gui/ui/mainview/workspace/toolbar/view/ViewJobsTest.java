@@ -1,5 +1,6 @@
 package com.norvidor.client.gui.ui.mainview.workspace.toolbar.view;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,12 +16,8 @@ import com.norvidor.client.gui.ui.mainview.workspace.views.stats.StatsViewImpl;
 import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -62,21 +59,10 @@ class ViewJobsTest {
 	}
 
 	private void clickToolbar(String actionCommand) throws Exception {
-		List<AbstractButton> buttons = new ArrayList<>();
-		collect(window.getContentPane(), buttons);
-		AbstractButton button = buttons.stream().filter(b -> actionCommand.equals(b.getActionCommand())).findFirst().get();
+		AbstractButton button = find(window.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> actionCommand.equals(b.getActionCommand())).findFirst().get();
 		SwingUtilities.invokeAndWait(button::doClick);
 		Workspace.settle();
-	}
-
-	private static void collect(Container root, List<AbstractButton> buttons) {
-		for (Component c : root.getComponents()) {
-			if (c instanceof AbstractButton) {
-				buttons.add((AbstractButton) c);
-			} else if (c instanceof Container) {
-				collect((Container) c, buttons);
-			}
-		}
 	}
 
 	private static void clickPopup(BaseViewImpl<?, ?> view, Class<?> action) throws Exception {

@@ -1,16 +1,14 @@
 package com.norvidor.client.gui.ui.mainview.workspace.views.properties;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norvidor.client.arch.eventing.InternalEventService;
 import com.norvidor.client.arch.services.config.register.ApplicationPropertyChangedEvent;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
-import com.norvidor.client.arch.services.config.register.SingletonRegistry;
-import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.model.Workspace;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,12 +16,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,21 +28,10 @@ import org.junit.jupiter.api.Test;
  */
 class PropertySettingViewImplTest {
 
-	@AfterEach
-	void dropStandInMenu() {
-		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
-	}
-
 	@Test
 	void updateSetsRegistryPropertyAndNotifiesListeners() throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
-		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
-			@Override
-			public JMenu getViewsMenu() {
-				return new JMenu();
-			}
-		});
+		Workspace.emptyViewsMenu();
 		BlockingQueue<String> changed = new LinkedBlockingQueue<String>();
 		InternalEventService.getInstance().subscribe(ApplicationPropertyChangedEvent.class,
 				ev -> changed.add(((ApplicationPropertyChangedEvent) ev).getName()));
@@ -54,8 +39,7 @@ class PropertySettingViewImplTest {
 		SwingUtilities.invokeAndWait(() -> view[0] = new PropertySettingViewImpl());
 
 		SwingUtilities.invokeAndWait(() -> {
-			List<Component> all = new ArrayList<Component>();
-			collect(view[0], all);
+			List<Component> all = find(view[0], Component.class);
 			for (Component c : all) {
 				if (c instanceof JComboBox) {
 					((JComboBox<?>) c).setSelectedItem("pviRefresh");
@@ -76,20 +60,9 @@ class PropertySettingViewImplTest {
 			name = changed.poll(5, TimeUnit.SECONDS);
 		} while (name != null && !name.equals("pviRefresh"));
 		assertEquals("pviRefresh", name);
-		List<Component> all = new ArrayList<Component>();
-		collect(view[0], all);
-		for (Component c : all) {
+		for (Component c : find(view[0], Component.class)) {
 			if (c instanceof JTextArea) {
 				assertEquals("Property 'pviRefresh' set to '750'", ((JTextArea) c).getText());
-			}
-		}
-	}
-
-	private static void collect(Container parent, List<Component> all) {
-		for (Component c : parent.getComponents()) {
-			all.add(c);
-			if (c instanceof Container) {
-				collect((Container) c, all);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.norvidor.client.gui.ui.mainview.workspace.views.accountreport.util;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableModel;
 
 public class CollateralReportTable extends JTable {
 
@@ -11,7 +12,7 @@ public class CollateralReportTable extends JTable {
 	/**
 	 * Two columns, concept and value; the formatted amounts in column 1 are right-aligned.
 	 */
-	public CollateralReportTable(CollateralReportTableModel tableModel) {
+	public CollateralReportTable(TableModel tableModel) {
 		super(tableModel);
 		getColumnModel().getColumn(0).setMinWidth(75);
 		getColumnModel().getColumn(1).setMinWidth(75);

@@ -3,12 +3,8 @@ package com.norvidor.client.gui.ui.mainview.workspace.views.blotter.view;
 import com.norvidor.client.gui.ui.arch.model.ViewFilterData;
 import com.norvidor.client.gui.ui.comp.filter.ViewFilterDialog;
 
-import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridLayout;
-
-import javax.swing.JPanel;
 
 /**
  * Filter dialog of the blotter: the segments, trade types and underlyings whose trades are
@@ -32,13 +28,6 @@ class BlotterFilterDialog extends ViewFilterDialog {
 		selectionPanel.add(column(segmentsLabel, segmentsScrollPane));
 		selectionPanel.add(column(tradeTypesLabel, tradeTypesScrollPane));
 		selectionPanel.add(column(productsLabel, productsScrollPane));
-	}
-
-	private static JPanel column(Component label, Component list) {
-		JPanel panel = new JPanel(new BorderLayout());
-		panel.add(label, BorderLayout.NORTH);
-		panel.add(list, BorderLayout.CENTER);
-		return panel;
 	}
 
 	/**

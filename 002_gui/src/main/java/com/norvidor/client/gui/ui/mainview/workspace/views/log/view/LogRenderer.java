@@ -17,10 +17,8 @@ public class LogRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 			boolean hasFocus, int row, int column) {
 		Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		if (isSelected) {
-			c.setForeground(table.getSelectionForeground());
-			c.setBackground(table.getSelectionBackground());
-		} else if (value instanceof LogCellElement) {
+		// a selected row keeps the selection colors super set
+		if (!isSelected && value instanceof LogCellElement) {
 			LogCellElement cell = (LogCellElement) value;
 			c.setForeground(cell.getColorFg());
 			c.setBackground(cell.getColorBg());

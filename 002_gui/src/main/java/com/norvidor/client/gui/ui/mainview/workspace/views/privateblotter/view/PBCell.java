@@ -19,20 +19,12 @@ public class PBCell {
 		this.value = value;
 	}
 
-	public PBRow getRow() {
-		return row;
-	}
-
 	public Color getColorBg() {
 		return colorBg;
 	}
 
 	public Color getColorFg() {
 		return colorFg;
-	}
-
-	public String getValue() {
-		return value;
 	}
 
 	@Override

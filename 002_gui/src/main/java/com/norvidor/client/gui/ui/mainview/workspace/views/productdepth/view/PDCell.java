@@ -19,16 +19,8 @@ public class PDCell {
 		return value;
 	}
 
-	public Color getFg() {
-		return fg;
-	}
-
 	public void setFg(Color fg) {
 		this.fg = fg;
-	}
-
-	public Color getBg() {
-		return bg;
 	}
 
 	public void setBg(Color bg) {

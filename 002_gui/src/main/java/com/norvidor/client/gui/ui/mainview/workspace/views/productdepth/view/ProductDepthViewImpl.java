@@ -123,7 +123,6 @@ public class ProductDepthViewImpl extends BaseViewImpl<ProductDepthController, P
 
 	private Map<Mode, ModeConfig> modeConfigs;
 	private Mode currentMode = Mode.NoRate;
-	private Integer marketDepth;
 
 	private Font baseFont;
 	private int baseRowHeight;
@@ -364,13 +363,11 @@ public class ProductDepthViewImpl extends BaseViewImpl<ProductDepthController, P
 		SwingTools.invokeLater(() -> productLabel.setText(text == null ? "" : text));
 	}
 
+	/**
+	 * The depth service asks the market for this many levels, so the view only logs it.
+	 */
 	public void updateMarketDepth(Integer marketDepth) {
-		this.marketDepth = marketDepth;
 		log.debug("market depth " + marketDepth + " for " + getName());
-	}
-
-	public Integer getMarketDepth() {
-		return marketDepth;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.norvidor.client.gui.ui.mainview.workspace.views.graph.view;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norvidor.client.arch.common.Segment;
@@ -10,23 +11,19 @@ import com.norvidor.client.arch.common.product.Quote;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
 import com.norvidor.client.events.internal.ProductTradeHistoryResponseEvent;
-import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.views.graph.model.GraphModel;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.util.TradeReportRequestIdUtil;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.Arrays;
 
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,24 +33,12 @@ class JFreeChartViewImplTest {
 	@TempDir
 	Path home;
 
-	/** Other view tests set their own stand-in. */
-	@AfterEach
-	void dropViewsMenu() {
-		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
-	}
-
 	@Test
 	void tradeHistoryOfTheShownContractIsPlotted() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("user.home", home.toString());
 		SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class).setConnectingUsername("trader1");
-		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
-		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
-			@Override
-			public JMenu getViewsMenu() {
-				return new JMenu();
-			}
-		});
+		Workspace.emptyViewsMenu();
 		ProductManager products = new ProductManager();
 		Product product = new Product(Segment.newSegment("FUT", "DEMO"));
 		product.setId("GRF/MAR27");
@@ -68,7 +53,7 @@ class JFreeChartViewImplTest {
 		model.inform(history(TradeReportRequestIdUtil.getInstance().getIdForGraph(), 1000L));
 		SwingUtilities.invokeAndWait(() -> { });
 
-		assertEquals(2, chartPanel(view[0]).getChart().getXYPlot().getDataset().getItemCount(0));
+		assertEquals(2, find(view[0], ChartPanel.class).get(0).getChart().getXYPlot().getDataset().getItemCount(0));
 	}
 
 	private static ProductTradeHistoryResponseEvent history(String reqId, long time) {
@@ -85,17 +70,5 @@ class JFreeChartViewImplTest {
 		q.setLastPrice(new Price(new BigDecimal(price)));
 		q.setLastSize(new Size(BigDecimal.ONE));
 		return q;
-	}
-
-	private static ChartPanel chartPanel(Container parent) {
-		for (Component c : parent.getComponents()) {
-			if (c instanceof ChartPanel) {
-				return (ChartPanel) c;
-			}
-			if (c instanceof Container && chartPanel((Container) c) != null) {
-				return chartPanel((Container) c);
-			}
-		}
-		return null;
 	}
 }

@@ -6,7 +6,7 @@ import com.norvidor.client.arch.eventing.InternalEventService;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.events.internal.StatusMessageEvent;
 import com.norvidor.client.gui.ui.comp.view.SearchCombo;
-import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.views.markets.view.MarketsViewImpl;
 import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -47,12 +46,7 @@ class MarketsControllerTest {
 	@Test
 	void marketThenContractThenTrades() throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
-			@Override
-			public JMenu getViewsMenu() {
-				return new JMenu();
-			}
-		});
+		Workspace.emptyViewsMenu();
 		SegmentProcessing.instance().loadSegmentList(Arrays.asList(
 				new MarketSegmentStatusData(Segment.newSegment("MERV", "DEMO", true), MarketStatus.Open)));
 		SingletonRegistry.set(OrderRoutingConnectionManager.class, new OrderRoutingConnectionManager() {

@@ -1,32 +1,27 @@
 package com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.view;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norvidor.client.arch.common.DepthData;
 import com.norvidor.client.arch.common.price.Price;
 import com.norvidor.client.arch.common.Size;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
-import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.events.internal.DepthChangeEvent;
 import com.norvidor.client.events.internal.MarketDataRqRejectEvent;
-import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.model.ProductDepthModel;
 import com.norvidor.client.util.DepthChangeUnit;
 import com.norvidor.client.util.Formatter;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -35,24 +30,11 @@ import org.junit.jupiter.api.Test;
  */
 class ProductDepthViewImplTest {
 
-	/** Other view tests set their own stand-in. */
-	@AfterEach
-	void dropViewsMenu() {
-		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
-	}
-
 	@Test
 	void depthOfTheShownContractFillsTheMarketBook() throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, false);
-		// the Views submenu of the view popup needs the perspectives config of a logged-in session
-		SingletonRegistry.remove(ViewsMenuGeneratorHelper.class);
-		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
-			@Override
-			public JMenu getViewsMenu() {
-				return new JMenu();
-			}
-		});
+		Workspace.emptyViewsMenu();
 		ProductDepthViewImpl[] view = new ProductDepthViewImpl[1];
 		SwingUtilities.invokeAndWait(() -> view[0] = new ProductDepthViewImpl());
 		ProductDepthModel model = view[0].getModel();
@@ -60,10 +42,9 @@ class ProductDepthViewImplTest {
 
 		model.inform(depth("DLR/MAR27", "1050", "1052"));
 		model.inform(depth("WTI/JUN27", "70", "71"));
-		flushEdt();
+		Workspace.settle();
 
-		List<JTable> tables = new ArrayList<JTable>();
-		collectTables(view[0], tables);
+		List<JTable> tables = find(view[0], JTable.class);
 		JTable topBids = tables.get(0);
 		JTable topOffers = tables.get(1);
 		assertEquals(2, topBids.getRowCount());
@@ -74,22 +55,9 @@ class ProductDepthViewImplTest {
 
 		// a rejected depth subscription, as the depth subscription helper publishes it, empties the book
 		model.inform(new MarketDataRqRejectEvent("Unknown symbol: DLR/MAR27", "0", "DLR/MAR27", true));
-		flushEdt();
+		Workspace.settle();
 		assertEquals(0, topBids.getRowCount());
-		assertEquals("DLR/MAR27 (Error)", productLabel(view[0]).getText());
-	}
-
-	private static JLabel productLabel(Container parent) {
-		for (Component c : parent.getComponents()) {
-			if (c instanceof JLabel) {
-				return (JLabel) c;
-			}
-			JLabel found = c instanceof Container ? productLabel((Container) c) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		assertEquals("DLR/MAR27 (Error)", find(view[0], JLabel.class).get(0).getText());
 	}
 
 	/** A non-aggregated depth update (NAD request id) with two bid levels and one offer. */
@@ -104,22 +72,5 @@ class ProductDepthViewImplTest {
 	private static String cell(JTable table, int row, ColumnId column) {
 		int index = table.getColumnModel().getColumnIndex(column);
 		return String.valueOf(table.getValueAt(row, index));
-	}
-
-	/** The model posts to the event thread, and the view posts once more. */
-	private static void flushEdt() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			SwingUtilities.invokeAndWait(() -> { });
-		}
-	}
-
-	private static void collectTables(Container parent, List<JTable> tables) {
-		for (Component c : parent.getComponents()) {
-			if (c instanceof JTable) {
-				tables.add((JTable) c);
-			} else if (c instanceof Container) {
-				collectTables((Container) c, tables);
-			}
-		}
 	}
 }

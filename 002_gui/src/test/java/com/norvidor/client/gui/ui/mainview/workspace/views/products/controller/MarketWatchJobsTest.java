@@ -1,5 +1,6 @@
 package com.norvidor.client.gui.ui.mainview.workspace.views.products.controller;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -31,7 +32,7 @@ import com.norvidor.client.events.external.UnsuscribeSymbolEvent;
 import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
 import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
 import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
-import com.norvidor.client.gui.ui.mainview.view.ViewsMenuGeneratorHelper;
+import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.OrderViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.ActionMode;
@@ -52,8 +53,6 @@ import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.util.profiling.Profiler;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -68,7 +67,6 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -107,12 +105,7 @@ class MarketWatchJobsTest {
 		// the server's configuration folder: the exchange's
 		ConnectionLineManager.instance().loadConnectionLineConfig("{\"connectionLines\":{\"local\":{\"config\":\""
 				+ Paths.get("../stubs/exchange/src/main/resources/config/").toUri() + "\"}}}");
-		SingletonRegistry.set(ViewsMenuGeneratorHelper.class, new ViewsMenuGeneratorHelper() {
-			@Override
-			public JMenu getViewsMenu() {
-				return new JMenu();
-			}
-		});
+		Workspace.emptyViewsMenu();
 		SingletonRegistry.set(EventDispatcher.class, new EventDispatcher() {
 			@Override
 			public void sendEvent(GenericEvent ev) {
@@ -149,14 +142,7 @@ class MarketWatchJobsTest {
 			market.activate();
 		});
 		watch.getModel().askForInitialData();
-		flushEdt();
-	}
-
-	/** The model and the order entry post to the event thread, which may post once more. */
-	private static void flushEdt() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			SwingUtilities.invokeAndWait(() -> { });
-		}
+		Workspace.settle();
 	}
 
 	private static void onEdt(ThrowingRunnable r) throws Exception {
@@ -263,12 +249,12 @@ class MarketWatchJobsTest {
 
 		watch.getModel().inform(new PositionReportRealTimeInternalEvent("1001", position("7")));
 		watch.getModel().inform(new PositionReportRealTimeInternalEvent("1002", position("9")));
-		flushEdt();
+		Workspace.settle();
 		onEdt(() -> assertEquals("7", cell("DLR/MAR27", TableProductProp.OPEN_SIZE)));
 
 		// another account: the old one is unsubscribed and its figures leave the table
 		onEdt(() -> watch.getModel().changeSelectedAccount("1002"));
-		flushEdt();
+		Workspace.settle();
 		List<PositionRequestSubscriptionEvent> requests = sent(PositionRequestSubscriptionEvent.class);
 		assertTrue(requests.stream().anyMatch(r -> "1001".equals(r.getAccountId())
 				&& r.getSubscriptionType() == PositionRequestSubscriptionEvent.DISABLE_PREVIOUS_SNAPSHOT_PLUS_UPDATE_REQUEST));
@@ -307,10 +293,10 @@ class MarketWatchJobsTest {
 				l.mousePressed(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0L, 0, bid.x + 2, bid.y + 2, 2, false));
 			}
 		});
-		flushEdt();
+		Workspace.settle();
 		onEdt(() -> {
 			assertEquals(ActionMode.SELL_CLICKING_MODE, entry.getActiveMode());
-			OrderInputPanel panel = orderInput(entry);
+			OrderInputPanel panel = find(entry, OrderInputPanel.class).get(0);
 			assertEquals(ActionMode.SELL_CLICKING_MODE, panel.getPanelMode());
 			// a sell at the bid, for the bid's size
 			assertEquals(0, new BigDecimal("1050").compareTo(panel.getPriceField().getBDValue()));
@@ -329,24 +315,12 @@ class MarketWatchJobsTest {
 		onEdt(() -> ServiceManager.getInstance().getService(PerspectiveManager.class).setSelectedPerspective("Market"));
 		onEdt(() -> watch.getController().setReplaceOrderMenuItemVisible("r1"));
 		menu(watch.getController().REPLACE_ORDER_ACTION_NAME + "      (Ctrl-B)");
-		flushEdt();
+		Workspace.settle();
 		onEdt(() -> {
 			assertEquals(ActionMode.REPLACE_ORDER_MODE, entry.getActiveMode());
-			assertEquals(order, orderInput(entry).getOrderToReplace());
-			assertEquals(0, new BigDecimal("1049").compareTo(orderInput(entry).getPriceField().getBDValue()));
+			OrderInputPanel panel = find(entry, OrderInputPanel.class).get(0);
+			assertEquals(order, panel.getOrderToReplace());
+			assertEquals(0, new BigDecimal("1049").compareTo(panel.getPriceField().getBDValue()));
 		});
-	}
-
-	private static OrderInputPanel orderInput(Container parent) {
-		for (Component c : parent.getComponents()) {
-			if (c instanceof OrderInputPanel) {
-				return (OrderInputPanel) c;
-			}
-			OrderInputPanel found = c instanceof Container ? orderInput((Container) c) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

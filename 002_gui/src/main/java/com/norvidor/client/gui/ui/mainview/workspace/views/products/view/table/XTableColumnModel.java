@@ -43,16 +43,6 @@ public class XTableColumnModel extends DefaultTableColumnModel {
 		}
 	}
 
-	public void setAllColumnsVisible() {
-		for (TableColumn column : new ArrayList<TableColumn>(allColumns)) {
-			setColumnVisible(column, true);
-		}
-	}
-
-	public boolean isColumnVisible(TableColumn column) {
-		return tableColumns.indexOf(column) >= 0;
-	}
-
 	@Override
 	public void addColumn(TableColumn column) {
 		allColumns.add(column);
