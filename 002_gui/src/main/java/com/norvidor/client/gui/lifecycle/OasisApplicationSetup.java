@@ -4,7 +4,9 @@ import com.norvidor.client.OasisConstants;
 import com.norvidor.client.arch.common.OperationType;
 import com.norvidor.client.arch.common.order.IcebergLimitOrder;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.configuration.ConfigurationConstants;
+import com.norvidor.client.configuration.ConfigurationSettingsMgr;
 import com.norvidor.client.configuration.configurators.XMLClientConfiguratorBase;
 import com.norvidor.client.gui.configurators.DialogConfigurator;
 import com.norvidor.client.gui.configurators.ExcelAbstractFactory;
@@ -16,6 +18,13 @@ import com.norvidor.client.gui.ui.mainview.workspace.views.news.view.Notificatio
 import com.norvidor.client.gui.ui.mainview.workspace.views.tools.TradeCancelDialog;
 import com.norvidor.client.gui.ui.mainview.workspace.views.userqueries.view.UserQueriesViewImpl;
 import com.norvidor.client.gui.util.SwingUserMessageSink;
+import com.norvidor.client.gui.versioning.FusionUpdater;
+import com.norvidor.client.gui.versioning.LoggingOptionsUpdater;
+import com.norvidor.client.gui.versioning.NewsUpdater;
+import com.norvidor.client.gui.versioning.PortfolioUpdater;
+import com.norvidor.client.gui.versioning.ProxyConfigUpdater;
+import com.norvidor.client.gui.versioning.SigmaUpdater;
+import com.norvidor.client.gui.versioning.StopOrdersUpdater;
 import com.norvidor.client.preferences.DecimalPlacesFactory;
 import com.norvidor.client.profiling.ExchangeProfiler;
 import com.norvidor.client.util.Formatter;
@@ -23,9 +32,11 @@ import com.norvidor.client.util.UserMessageSink;
 import com.norvidor.client.util.profiling.Profiler;
 import com.norvidor.client.versioncontrol.Schedule;
 import com.norvidor.client.versioncontrol.UpdateScheduleProvider;
+import com.norvidor.client.versioncontrol.Version;
 import com.norvidor.client.webservices.interfaces.OasisWebServices;
 import com.norvidor.client.webservices.rest.RestOasisServices;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -84,9 +95,15 @@ public class OasisApplicationSetup {
 		initFlagsFromSystemProperties();
 		// The formatters unbox this flag, so it needs a value before any price is shown.
 		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, true);
-		// No updater in gui/versioning names the version it belongs to, so no update points are
-		// registered: only the jar version is applied over the local one.
-		OasisRegistry.instance().set(UpdateScheduleProvider.class, Schedule::new);
+		// No updater in gui/versioning names the version it belongs to, so all of them are
+		// registered at the jar version: a local version below it runs each of them once.
+		OasisRegistry.instance().set(UpdateScheduleProvider.class, () -> {
+			Schedule schedule = new Schedule();
+			schedule.register(new Version(SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppVersion()),
+					Arrays.asList(new FusionUpdater(), new LoggingOptionsUpdater(), new NewsUpdater(), new PortfolioUpdater(),
+							new ProxyConfigUpdater(), new SigmaUpdater(), new StopOrdersUpdater()));
+			return schedule;
+		});
 
 		registerDialogConfigurators();
 	}

@@ -4,13 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.configuration.ConfigurationSettingsMgr;
+import com.norvidor.client.gui.lifecycle.goals.OasisVersionUpdateGoal;
 import com.norvidor.client.gui.lifecycle.procedures.OasisInitProcedure;
 import com.norvidor.client.lifecycle.Procedure;
 import com.norvidor.client.lifecycle.ProcedureExecutor;
+import com.norvidor.client.preferences.OasisPreferences;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
+import com.norvidor.client.util.OasisFileUtils;
+import com.norvidor.client.versioncontrol.JavaVersionAccess;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
@@ -43,5 +50,28 @@ class OasisInitProcedureTest {
 		assertTrue(init.isSuccess());
 		assertEquals("local", ConnectionLineManager.instance().getConnectionLineName());
 		assertTrue(Files.exists(home.resolve("oasis/logs/OasisStartup.log")));
+	}
+
+	@Test
+	void olderHomeIsMigratedOnce() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", home.toString());
+		OasisPreferences.clearInstances();
+		new OasisApplicationSetup().apply();
+		JavaVersionAccess.setLocalVersion("2.40.0.0");
+		Path prefs = Paths.get(OasisFileUtils.getUserConfigDir("trader1"), "preferences.xml");
+		Files.createDirectories(prefs.getParent());
+		Files.write(prefs, "<Preferences><Section name=\"Logs\"><entry name=\"AppLogLevel\" value=\"DEBUG\"/></Section></Preferences>".getBytes());
+
+		// headless, the update notice fails and is only logged
+		new OasisVersionUpdateGoal().execute();
+		String migrated = new String(Files.readAllBytes(prefs));
+		assertTrue(migrated.contains("<entry name=\"AppLogLevel\" value=\"INFO\"/>"));
+		assertTrue(migrated.contains("<entry name=\"EnableFixDebugLog\" value=\"true\"/>"));
+		assertEquals(SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppVersion(),
+				JavaVersionAccess.getLocalVersion().getName());
+
+		new OasisVersionUpdateGoal().execute();
+		assertEquals(migrated, new String(Files.readAllBytes(prefs)));
 	}
 }
