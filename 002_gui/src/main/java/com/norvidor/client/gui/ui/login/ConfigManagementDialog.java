@@ -19,7 +19,10 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -194,10 +197,15 @@ public class ConfigManagementDialog extends JDialog {
 		String pathString = OasisFileUtils.getOasisRootDir().concat(File.separator).concat(targetUser)
 				 .concat(File.separator).concat("config");
 		
-		// deleteIfExists removes only a file or an empty directory; a non-empty config directory
-		// raises DirectoryNotEmptyException, an IOException reported by the generic handler in
-		// duplicate.
-		Files.deleteIfExists(Paths.get(pathString));
+		// deleteIfExists removes only a file or an empty directory, so the contents go first,
+		// deepest first.
+		if(Files.exists(Paths.get(pathString))){
+			try(Stream<Path> paths = Files.walk(Paths.get(pathString))){
+				for(Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator){
+					Files.deleteIfExists(path);
+				}
+			}
+		}
 	}
 	
 	private void displaySuccess(String message, String title){

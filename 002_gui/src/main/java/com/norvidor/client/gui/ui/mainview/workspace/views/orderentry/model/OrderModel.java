@@ -194,6 +194,8 @@ public class OrderModel
 	}
 	
 	public synchronized void setSelectedAccount(Account selectedAcccount) {
+		this.globalAccount = selectedAcccount;
+		this.updateView(true);
 	}
 
 	public void updateView(){

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.norvidor.client.arch.common.Account;
 import com.norvidor.client.arch.common.AccountType;
 import com.norvidor.client.arch.common.Segment;
 import com.norvidor.client.arch.common.SimpleAccount;
@@ -32,6 +33,7 @@ import com.norvidor.client.events.external.UnsuscribeSymbolEvent;
 import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
 import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
 import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
+import com.norvidor.client.gui.ui.comp.view.AccountCombo;
 import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.OrderViewImpl;
@@ -39,6 +41,7 @@ import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panel
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.OrderInputPanel;
 import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.ProductsViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.table.CTHeader;
+import com.norvidor.client.gui.util.SwingUtils;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.services.connection.manager.MarketSegmentStatusData;
 import com.norvidor.client.preferences.DecimalPlacesFactory;
@@ -76,9 +79,10 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Market watch jobs 27, 30-33 on a perspective holding a market watch and an order entry, as a
- * layout places them, with the product, order, position and account services ready and the
- * outgoing FIX requests caught at the event dispatcher. Needs a display (CI runs under xvfb-run).
+ * Market watch jobs 27, 30-33 and the order entry's job 46 on a perspective holding a market watch
+ * and an order entry, as a layout places them, with the product, order, position and account
+ * services ready and the outgoing FIX requests caught at the event dispatcher. Needs a display (CI
+ * runs under xvfb-run).
  */
 @Timeout(60) // a modal dialog left open would block the event thread
 class MarketWatchJobsTest {
@@ -123,6 +127,7 @@ class MarketWatchJobsTest {
 		ServiceManager.getInstance().serviceReady(new PositionManager());
 		UserAccountsManager accounts = new UserAccountsManager();
 		accounts.addAccount(new SimpleAccount("1001", "1001", "Account 1001", AccountType.REGULAR, "trader1"), false);
+		accounts.addAccount(new SimpleAccount("1002", "1002", "Account 1002", AccountType.REGULAR, "trader1"), false);
 		ServiceManager.getInstance().serviceReady(accounts);
 		PerspectiveManager perspectives = new PerspectiveManager();
 		ServiceManager.getInstance().serviceReady(perspectives);
@@ -321,6 +326,28 @@ class MarketWatchJobsTest {
 			OrderInputPanel panel = find(entry, OrderInputPanel.class).get(0);
 			assertEquals(order, panel.getOrderToReplace());
 			assertEquals(0, new BigDecimal("1049").compareTo(panel.getPriceField().getBDValue()));
+		});
+	}
+
+	/** Job 46: the account chosen in the order entry's combo is the one its next order comes with. */
+	@Test
+	void job46_theAccountChosenInTheOrderEntryComesWithItsNextOrder() throws Exception {
+		onEdt(() -> SwingUtils.setSelectProduct("DLR/MAR27", watch));
+		onEdt(() -> entry.getController().changeActiveMode(ActionMode.BUY_MODE));
+		OrderInputPanel panel = find(entry, OrderInputPanel.class).get(0);
+		onEdt(() -> {
+			AccountCombo combo = panel.getAccountsCombo();
+			for (int i = 0; i < combo.getItemCount(); i++) {
+				if ("1002".equals(((Account) combo.getItemAt(i)).getID())) {
+					combo.setSelectedIndex(i);
+				}
+			}
+			panel.getCancelButton().doClick();
+		});
+		// the next order
+		onEdt(() -> {
+			entry.getController().changeActiveMode(ActionMode.BUY_MODE);
+			assertEquals("1002", String.valueOf(panel.getAccountsCombo().getSelectedAccount()));
 		});
 	}
 }
