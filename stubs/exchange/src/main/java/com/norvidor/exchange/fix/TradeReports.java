@@ -256,8 +256,12 @@ final class TradeReports {
 			r.set(new SettlPrice(current.signum() > 0 ? buyPx : current.signum() < 0 ? sellPx : BigDecimal.ZERO));
 			PositionReport.NoPositions pos = new PositionReport.NoPositions();
 			pos.set(new PosType(PosType.TOTAL_TRANSACTION_QTY));
-			pos.set(new LongQty(current.max(BigDecimal.ZERO)));
-			pos.set(new ShortQty(current.min(BigDecimal.ZERO).negate()));
+			// the field of the side that holds the position (LongQty 0 when flat): the program takes the one it reads last
+			if (current.signum() < 0) {
+				pos.set(new ShortQty(current.negate()));
+			} else {
+				pos.set(new LongQty(current));
+			}
 			r.addGroup(pos);
 			// realized: the closed quantity times the difference of the sell and buy averages, times the contract size
 			BigDecimal closed = longQty.min(shortQty);

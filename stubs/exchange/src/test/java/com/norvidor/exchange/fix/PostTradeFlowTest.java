@@ -1,5 +1,5 @@
 /*
- * Give-ups/allocations and block-trade confirmations (jobs 51 and 52) against the exchange started in this JVM,
+ * Give-ups/allocations, block-trade confirmations and open sizes (jobs 51, 52 and 30) against the exchange started in this JVM,
  * after trader1 sold 5 DLR/JUN27 to trader2: the client's AllocationsManager and the confirmation event of the
  * block-trade dialog go out through trader1's FIX line, and the answers come back as the client's events.
  */
@@ -27,6 +27,7 @@ import com.norvidor.client.arch.common.order.ToAllocateOrder;
 import com.norvidor.client.arch.common.price.Price;
 import com.norvidor.client.arch.eventing.EventDispatcher;
 import com.norvidor.client.arch.eventing.EventService;
+import com.norvidor.client.arch.eventing.InternalEventService;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
@@ -35,8 +36,10 @@ import com.norvidor.client.events.external.AllocationType;
 import com.norvidor.client.events.external.BlockTradeConfirmationEvent;
 import com.norvidor.client.events.internal.AllocationAckEvent;
 import com.norvidor.client.events.internal.BlockTradeEvent;
+import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
 import com.norvidor.client.services.allocations.manager.AllocationsManager;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
+import com.norvidor.client.services.position.manager.PositionManager;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.util.Formatter;
 import com.norvidor.exchange.ExchangeMain;
@@ -75,14 +78,17 @@ class PostTradeFlowTest {
 		SingletonRegistry.set(OrderRoutingConnectionManager.class, trader1);
 		// as OasisApplicationSetup does at the program's start
 		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, true);
-		Product product = new Product(Segment.newSegment("FUT", "DEMO"));
-		product.setId("DLR/JUN27");
-		// the contract's terms, as the security list gives them to the program
-		product.setPriceConversionFactor(BigDecimal.ONE);
-		product.setPointValueMultiplier(new BigDecimal("1000"));
-		product.setMultiplier(BigDecimal.ONE);
 		ProductManager products = new ProductManager();
-		products.addProduct(product);
+		for (String symbol : new String[] { "DLR/JUN27", "DLR/MAR27" }) {
+			Product product = new Product(Segment.newSegment("FUT", "DEMO"));
+			product.setId(symbol);
+			// the contract's terms, as the security list gives them to the program
+			product.setPriceConversionFactor(BigDecimal.ONE);
+			product.setPointValueMultiplier(new BigDecimal("1000"));
+			product.setMultiplier(BigDecimal.ONE);
+			product.setSettlementPrice(new Price(new BigDecimal("1040")));
+			products.addProduct(product);
+		}
 		ServiceManager.getInstance().serviceReady(products);
 		events = FixFlowTest.keep(EventService.getInstance(), AllocationAckEvent.class, BlockTradeEvent.class);
 		trader1.send(FixFlowTest.order("PS1", "1001", Side.SELL, "DLR/JUN27", "5", "1120"));
@@ -116,6 +122,18 @@ class PostTradeFlowTest {
 		new AllocationsManager().sendAllocationRequestEvtFor(request, AllocationType.Allocation);
 		AllocationAckEvent ack = FixFlowTest.take(events, AllocationAckEvent.class, e -> "AL1".equals(e.getAllocID()));
 		assertEquals(AllocationStatus.ACCEPTED, ack.getAllocStatus());
+	}
+
+	/** Jobs 30 and 72: the open size the market watch and Excel show is 1001's net position, its 10 DLR/MAR27 and 1 bought. */
+	@Test
+	void openSizeIsTheNetPosition() throws Exception {
+		new PositionManager().start();
+		List<GenericEvent> shown = FixFlowTest.keep(InternalEventService.getInstance(), PositionReportRealTimeInternalEvent.class);
+		ServiceManager.getInstance().getService(PositionManager.class).subscribeToPositionFor("DLR/MAR27", "1001");
+		trader2.send(FixFlowTest.order("PS2", "2001", Side.SELL, "DLR/MAR27", "1", "1045"));
+		trader2.await(ClOrdID.FIELD, "PS2");
+		trader1.send(FixFlowTest.order("PB2", "1001", Side.BUY, "DLR/MAR27", "1", "1045"));
+		FixFlowTest.take(shown, PositionReportRealTimeInternalEvent.class, e -> FixFlowTest.is("11", e.getPositionData().getOpenPositionSize()));
 	}
 
 	/** Job 52: trader2 reports a block trade against trader1's account 1001; trader1 confirms and trader2 learns it. */

@@ -27,6 +27,10 @@ import com.norvidor.client.events.external.MassiveAddOrderEvent;
 import com.norvidor.client.gui.configurators.ExcelAbstractFactory;
 import com.norvidor.client.gui.services.excel.dde.manager.helpers.ExchangeConfigurableFactory;
 import com.norvidor.client.gui.ui.mainview.workspace.menubar.excelconfig.model.ExcelConfigurationModel;
+import com.norvidor.client.gui.util.SwingUtils;
+import com.norvidor.client.i18n.Lang;
+import com.norvidor.client.services.connection.manager.ConnectionLineManager;
+import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
 import com.norvidor.client.services.context.interfaces.ContextService;
 import com.norvidor.client.services.context.manager.ContextManager;
 import com.norvidor.client.services.orders.manager.OrderManager;
@@ -38,6 +42,8 @@ import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
 import java.math.BigDecimal;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -180,6 +186,19 @@ class DdeExcelLinkClientTest {
 			assertEquals(bid, o.getActionType().toBoolean());
 			assertEquals(0, o.getPrice().getValue().compareTo(new BigDecimal(bid ? "1050.5" : "1120")));
 		}
+	}
+
+	/** Job 72: English of the preferences' language combo is saved as the lang section a drag reads its formula word from. */
+	@Test
+	void savedEnglishNamesItsLangSection() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("excel-link").toString());
+		SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class).setConnectingUsername("trader1");
+		// the first save starts from the server's copy: the exchange's configuration folder
+		ConnectionLineManager.instance().loadConnectionLineConfig("{\"connectionLines\":{\"local\":{\"config\":\""
+				+ Paths.get("../stubs/exchange/src/main/resources/config/").toUri() + "\"}}}");
+		model.saveRange("A", "A", "1", "2", Lang.instance().getLocalString("lang_en"), "2010", ".", ",");
+		String lang = ServiceManager.getInstance().getService(ContextManager.class).getApplicationRelatedLang("MS-Excel");
+		assertEquals("VALUE", SwingUtils.getExcelValueWordForDefaultLanguage("Application/MS-Excel/lang/" + lang + "/Formula/value-word"));
 	}
 
 	/** Job 73: stopping the contribution ends the advise of the linked range and the service. */
