@@ -301,8 +301,8 @@ public class ProductSoundsPanel extends JPanel implements PreferencesPanelInterf
     }
 
     /**
-     * Rows are appended and existing rows are kept. When no product is in screen, the table and
-     * lastProdsInScreenSet are left as they are.
+     * The table is refilled with one row per product in screen. When no product is in screen, the
+     * table and lastProdsInScreenSet are left as they are.
      */
     private void updateTableWith(List<String> enableSoundProductsListFromFile) {
 
@@ -310,6 +310,7 @@ public class ProductSoundsPanel extends JPanel implements PreferencesPanelInterf
         if (getProductsInScreen().isEmpty()) {
             return;
         }
+        productsAlertsTable.setModel(new EnableSoundsTableModel());
         for (String pid : getProductsInScreen()) {
             getTableModel().addRow(pid, getEnableValueForThisSymbol(pid, enableSoundProductsListFromFile));
         }

@@ -21,6 +21,7 @@ import com.norvidor.client.services.connection.manager.OrderRoutingConnectionMan
 import com.norvidor.client.services.orders.manager.OrderManager;
 import com.norvidor.client.services.productdepth.manager.DepthManager;
 import com.norvidor.client.services.products.manager.ProductManager;
+import com.norvidor.client.services.products.manager.ProductsForUpdateAdmin;
 import com.norvidor.client.util.OasisFileUtils;
 import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
@@ -30,12 +31,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.apache.log4j.Level;
@@ -157,6 +160,34 @@ class PreferencesEditorsTest {
 		ProductsPreferencesEditor again = new ProductsPreferencesEditor();
 		assertFalse(again.isEnabledAutomaticProductUpdate());
 		assertTrue(again.getEnabledGralSoundsAlertsValue() && again.getEnabledTradeSoundAlertValue());
+	}
+
+	@Test
+	void job77_aContractsSoundIsSwitchedOffInTheReopenedEditor() throws Exception {
+		Path userConfig = Files.createDirectories(Paths.get(OasisFileUtils.getUserConfigDir()));
+		Files.write(userConfig.resolve("user_pref_view_config.xml"), "<config><DefaultViewConfig/></config>".getBytes("UTF-8"));
+		Files.write(userConfig.resolve("default_view_config.xml"), "<config/>".getBytes("UTF-8"));
+		ServiceManager.getInstance().serviceReady(new ProductManager());
+		// the contracts the market watch shows
+		List<String> inScreen = Arrays.asList("DLR/MAR27", "WTI/JUN27");
+		inScreen.forEach(SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class)::addOneToProductsInScreen);
+		ProductsPreferencesEditor products = new ProductsPreferencesEditor();
+		ProductPreferencesPanel panel = (ProductPreferencesPanel) products.getUI();
+		find(panel.getSoundsPanel(), JCheckBox.class).get(0).setSelected(true);
+		JTable sounds = find(panel.getSoundsPanel(), JTable.class).get(0);
+		sounds.setValueAt(true, 0, 1);
+		sounds.setValueAt(true, 1, 1);
+		assertTrue(products.savePreferences());
+
+		// the editor is kept: opening it again shows each contract once, with its saved value
+		products.getUI();
+		assertEquals(2, sounds.getRowCount());
+		assertEquals(true, sounds.getValueAt(0, 1));
+		sounds.setValueAt(false, 0, 1);
+		assertTrue(products.savePreferences());
+		assertFalse(ProductAlertFileManager.mustSound("DLR/MAR27"));
+		assertTrue(ProductAlertFileManager.mustSound("WTI/JUN27"));
+		SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class).cleanProductsInScreen(inScreen);
 	}
 
 	@Test

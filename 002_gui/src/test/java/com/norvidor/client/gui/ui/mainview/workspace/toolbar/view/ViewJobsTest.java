@@ -3,8 +3,11 @@ package com.norvidor.client.gui.ui.mainview.workspace.toolbar.view;
 import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.arch.services.manager.ServiceManager;
 import com.norvidor.client.gui.ui.arch.controller.CloseViewAction;
 import com.norvidor.client.gui.ui.arch.controller.DivideVerticalAction;
 import com.norvidor.client.gui.ui.comp.view.BaseViewImpl;
@@ -12,9 +15,13 @@ import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.view.MainWindow;
 import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
 import com.norvidor.client.gui.ui.mainview.workspace.views.portfolio.view.PortfolioViewImpl;
+import com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.view.ProductDepthViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.stats.StatsViewImpl;
 import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
+import com.norvidor.client.services.productdepth.manager.DepthManager;
+import com.norvidor.client.util.UserAvailableFunctions;
+import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -84,6 +91,27 @@ class ViewJobsTest {
 		assertEquals(views + 1, market.getViews().size());
 		clickPopup(portfolio, CloseViewAction.class);
 		assertFalse(market.hasView(portfolio));
+	}
+
+	@Test
+	void job20_aDepthViewShowingAContractIsReplacedThenClosed() throws Exception {
+		// with the depth service up (it reads the user's market data depth), removing the view ends
+		// its depth subscription
+		UserPermissionImpl permission = new UserPermissionImpl();
+		permission.setMaxMarketDataDepth(5);
+		SingletonRegistry.getSingleton(UserAvailableFunctions.class).setPermissions(permission);
+		ServiceManager.getInstance().startService(DepthManager.class);
+		clickToolbar(ProductDepthViewImpl.class.getName());
+		ProductDepthViewImpl first = market.getFirstViewOfType(ProductDepthViewImpl.class);
+		first.getModel().setCurrentSelectedProduct("DLR/MAR27");
+
+		clickToolbar(ProductDepthViewImpl.class.getName());
+		ProductDepthViewImpl second = market.getFirstViewOfType(ProductDepthViewImpl.class);
+		assertNotSame(first, second);
+		assertTrue(second.isShowing());
+		second.getModel().setCurrentSelectedProduct("DLR/MAR27");
+		clickPopup(second, CloseViewAction.class);
+		assertFalse(market.hasView(second));
 	}
 
 	@Test

@@ -197,8 +197,10 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 	@Override
 	public void removeView(ProductDepthView view) throws ApplicationException {
 		// Unsubscribing must come before the view is cleared, because the depth service
-		// unsubscribe uses this.view.getName() as the subscriber key.
+		// unsubscribe uses this.view.getName() as the subscriber key. The product is then
+		// forgotten, so the unSubscribeEvents of AbstractView.removalAction does not end it again.
 		unSubscribeEvents();
+		this.currentSelectedProductID = null;
 		removeObserver();
 		this.view = null;
 		super.removeView(view);
