@@ -99,8 +99,17 @@ public class DepthData implements Comparable<DepthData> {
     @Override
     public int compareTo(final DepthData other) {
         // Orders by price, ascending by Price.compareTo. At equal prices the earlier time comes
-        // first, and equal price and time give 0. Any exception, such as a null price, also yields
-        // 0.
+        // first, and equal price and time give 0. Entries without a price come before priced ones
+        // and are ordered among themselves by time. Any other exception yields 0.
+        if (this.getPrice() == null || other.getPrice() == null) {
+            if (this.getPrice() != null) {
+                return 1;
+            }
+            if (other.getPrice() != null) {
+                return -1;
+            }
+            return Long.compare(this.getTime(), other.getTime());
+        }
         try {
             if (this.getPrice().compareTo(other.getPrice()) == 0) {
                 if (this.getTime() - other.getTime() < 0) {
