@@ -1,6 +1,7 @@
 package com.norvidor.client.arch.common;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * Modela suscripciones a SECURITY DEFINITION.
@@ -86,6 +87,11 @@ public class ProductSubscription {
             return true;
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getSymbol(), getSegment(), getPtype());
     }
 
     /**
