@@ -13,7 +13,7 @@ public class SellAction extends ActionType {
      * Callers compare with == against this instance, e.g. SimpleOrder.getOperationType, so it must
      * return the same object every time.
      */
-    public static SellAction getInstance() {
+    public static synchronized SellAction getInstance() {
         if (singleton == null) {
             singleton = new SellAction();
         }        
