@@ -230,11 +230,11 @@ public abstract class SimpleOrder extends TradeOrder {
     /**
      * @param filledSize the filledSize to set
      */
-    public void setFilledSize(Size filledSize) {
+    public synchronized void setFilledSize(Size filledSize) {
         this.filledSize = filledSize;
     }
     
-    public void setRemainingSize(Size remainingSize) {
+    public synchronized void setRemainingSize(Size remainingSize) {
         this.remainingSize = remainingSize;
     }
     
