@@ -169,7 +169,7 @@ public abstract class Status implements Comparable<Status> {
 	
 	@Override
 	public boolean equals(Object obj) {
-		return this.toString().equals(obj.toString());
+		return obj != null && this.toString().equals(obj.toString());
 	}
 	
 	/**
