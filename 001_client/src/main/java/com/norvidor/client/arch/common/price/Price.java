@@ -85,7 +85,7 @@ public class Price implements Comparable<Price>, FinValue{
 	public int hashCode() {
 		// Hashes the stripped amount so that 1.0 and 1.00 hash alike, which matches equals, since
 		// equals ignores scale.
-		return getStrippedAmount().hashCode();
+		return this.getAmount() == null ? 0 : getStrippedAmount().hashCode();
 	}
 	
 	public boolean equals(Object price) {
@@ -117,7 +117,7 @@ public class Price implements Comparable<Price>, FinValue{
 	}
 
 	public Price divide(Price otherPrice){
-	    BigDecimal aux = this.getAmount().divide(otherPrice.getAmount(),5);
+	    BigDecimal aux = this.getAmount().divide(otherPrice.getAmount(), 5, BigDecimal.ROUND_HALF_EVEN);
 	    return new Price (aux);
 	}
 	
