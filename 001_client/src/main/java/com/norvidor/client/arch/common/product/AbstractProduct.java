@@ -311,7 +311,7 @@ public abstract class AbstractProduct
 
 	public void setChangePrice (String value)
 	{
-		properties.put (ProductProperty.PRICECHANGE, value);
+		properties.put (ProductProperty.PRICECHANGE, value == null ? null : new Price(new BigDecimal(value), this.getPriceDecimalPlaces()));
 	}
 
 	public void setBidAccount(String value)
