@@ -33,7 +33,7 @@ public class InstrumentUtils {
 
 	/**
 	 * SimpleDateFormat is not thread-safe. udnParser serves only as the lock object in
-	 * formatFixDate(String); udnFormatter does the formatting.
+	 * both formatFixDate methods; udnFormatter does the formatting.
 	 */
 	private SimpleDateFormat udnParser = new SimpleDateFormat("yyyyMMdd");
 	private SimpleDateFormat udnFormatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -206,7 +206,9 @@ public class InstrumentUtils {
 
 	public String formatFixDate(long ts) {
 		Date date = new Date(ts);
-		return udnFormatter.format(date);
+		synchronized (udnParser) {
+			return udnFormatter.format(date);
+		}
 	}
 	
 	/**
