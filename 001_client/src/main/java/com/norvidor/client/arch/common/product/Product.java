@@ -309,8 +309,7 @@ public class Product extends AbstractProduct implements IProduct {
 	 *            The order
 	 */
 	public void setOrder(final Integer order) {
-		// compareTo sorts on this value first. A null order makes compareTo return 0 against any
-		// product.
+		// compareTo sorts on this value first. A null order sorts after any set order.
 		this.order = order;
 	}
 
@@ -645,15 +644,25 @@ public class Product extends AbstractProduct implements IProduct {
 	@Override
 	public int compareTo(final IProduct p) {
 		try {
-			// Orders by display order first, then by id. Any exception, such as a null order or id
-			// on either side, makes the two compare as equal.
-			if (this.getOrder().compareTo(p.getOrder()) != 0) {
-				return this.getOrder().compareTo(p.getOrder());
+			// Orders by display order first, then by id. A null order or id sorts after any set
+			// value.
+			if (compareNullable(this.getOrder(), p.getOrder()) != 0) {
+				return compareNullable(this.getOrder(), p.getOrder());
 			}
-			return this.getId().compareTo(p.getId());
+			return compareNullable(this.getId(), p.getId());
 		} catch (Exception e) {
 			return 0;
 		}
+	}
+
+	private static <T extends Comparable<T>> int compareNullable(final T a, final T b) {
+		if (a == null) {
+			return (b == null) ? 0 : 1;
+		}
+		if (b == null) {
+			return -1;
+		}
+		return a.compareTo(b);
 	}
 
 	public void removeProperty(final ProductProperty productProperty) {
