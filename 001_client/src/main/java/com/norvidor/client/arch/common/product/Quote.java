@@ -21,7 +21,7 @@ public class Quote extends AbstractProduct implements Comparable<Quote> {
 	
 	public static final String PATTERN_DATE = "yyyyMMddHHmmssSSS";
 	/**
-	 * Shared formatter used by toShortString.
+	 * Formatter with the quote date pattern.
 	 */
 	public static final SimpleDateFormat sdf = new SimpleDateFormat(PATTERN_DATE);
 	private String buySide;
@@ -100,7 +100,7 @@ public class Quote extends AbstractProduct implements Comparable<Quote> {
 	
 	public String toShortString() {
 		// getLastTimeTraded must be non-null here because it is unboxed.
-		String result = "[" + sdf.format(new Date(getLastTimeTraded().longValue())) + ", " + getId() + ", " + getSecurityExchange() + ", " + getBuySide() + "/" + getSellSide() + ", "+ getOperationString() + ", tradeId=" + getTradeId() + ", " +  getLastSize() + "@" +getLastPrice()+"]";
+		String result = "[" + new SimpleDateFormat(PATTERN_DATE).format(new Date(getLastTimeTraded().longValue())) + ", " + getId() + ", " + getSecurityExchange() + ", " + getBuySide() + "/" + getSellSide() + ", "+ getOperationString() + ", tradeId=" + getTradeId() + ", " +  getLastSize() + "@" +getLastPrice()+"]";
 		return result; 
 	}
 	
@@ -193,6 +193,11 @@ public class Quote extends AbstractProduct implements Comparable<Quote> {
 
 	public int hashcode() {
 		return getDateFor(getLastTimeTraded()).hashCode();
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getLastTimeTraded());
 	}
 
 	private Date getDateFor(long time) {
