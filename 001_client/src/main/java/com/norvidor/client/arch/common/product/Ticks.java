@@ -64,7 +64,7 @@ public class Ticks {
             // 102002.00.
             BigDecimal hops = value.subtract(this.min).divide(this.step, RoundingMode.HALF_DOWN);
             BigDecimal intHops = hops.setScale(0, RoundingMode.HALF_DOWN).setScale(hops.scale());
-            return intHops.multiply(this.step).add(this.min).setScale(value.scale(), RoundingMode.HALF_DOWN);
+            return intHops.multiply(this.step).add(this.min).setScale(Math.max(value.scale(), this.step.scale()), RoundingMode.HALF_DOWN);
         }
     }
 
@@ -255,7 +255,7 @@ public class Ticks {
         else
         {
             // a down tick from the start of an interval uses the step of the previous interval
-            if (value.compareTo(current.min) == 0 && corrected.interval > 0)
+            if (corrected.value.compareTo(current.min) == 0 && corrected.interval > 0)
             {
                 step = this.intervals.get(corrected.interval-1).step;
             }
