@@ -38,8 +38,11 @@ public class TradingSessionProcessing {
         if (session == null) {
             log.info("id '" + id + "' matched no trading session, creating default entry.");
             synchronized (tradingSessions) {
-                session = new TradingSession(id);
-                tradingSessions.put(id, session);
+                session = tradingSessions.get(id);
+                if (session == null) {
+                    session = new TradingSession(id);
+                    tradingSessions.put(id, session);
+                }
             }
         }
 
