@@ -6,7 +6,7 @@ public class EventService extends AbstractEventService {
 	/**
 	 * Creates the single instance on first call.
 	 */
-	public static EventService getInstance() {
+	public static synchronized EventService getInstance() {
 		if (singleton== null) {
 			singleton=new EventService();
 		}
