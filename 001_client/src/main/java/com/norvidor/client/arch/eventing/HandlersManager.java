@@ -35,7 +35,7 @@ public class HandlersManager {
 	 */
 	public void removeThisHandler(EventHandler handler) {
 		// Removes one occurrence from every type list; emptied lists stay in the map.
-		Collection<List<EventHandler>> handlersForType = handlers.values();
+		Collection<List<EventHandler>> handlersForType = new ArrayList<List<EventHandler>>(handlers.values());
 		Iterator<List<EventHandler>> it = handlersForType.iterator();
 		while (it.hasNext()) {
 			List<EventHandler> col = it.next();
@@ -49,8 +49,10 @@ public class HandlersManager {
 	 * Adding the same handler twice for a type makes it run twice per event.
 	 */
 	public void addHandlerFor(EventHandler eventHnd, Class<? extends GenericEvent> key) {
-		if (!handlers.containsKey(key)) {
-			createNewCategory(key);
+		synchronized (handlers) {
+			if (!handlers.containsKey(key)) {
+				createNewCategory(key);
+			}
 		}
 		addHandlerForExistingCategory(eventHnd, key);
 	}
@@ -89,7 +91,7 @@ public class HandlersManager {
 
 			// A handler that is not a GenericEventHandler fails the cast and is logged like a
 			// handler failure.
-			Iterator<EventHandler> it = handlersFor(ev.getClass()).iterator();
+			Iterator<EventHandler> it = new ArrayList<EventHandler>(handlers).iterator();
 			while (it.hasNext()) {
 				((GenericEventHandler) it.next()).processEvent(ev);
 			}
