@@ -10,7 +10,7 @@ public class InternalEventService extends AbstractEventService {
      * Created on first call; TradingSessionProcessing and ServiceSync publish and subscribe
      * through this instance.
      */
-    public static InternalEventService getInstance() {
+    public static synchronized InternalEventService getInstance() {
         if (singleton == null) {
             singleton = new InternalEventService();
         }
