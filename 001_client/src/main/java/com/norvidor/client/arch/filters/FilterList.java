@@ -150,10 +150,10 @@ public class FilterList
 	 */
 	public String[] toStringArray(ColumnId propName, Object[] objs)
 	{
-		// propName must be registered, since a missing def fails on getValuesFactory. Without a
-		// factory, each element must be non-null.
+		// An unregistered propName has no factory. Without a factory, each element must be
+		// non-null.
 		PropertyDef def = metadata.getPropertyDef(propName);
-		ValuesFactory fact = def.getValuesFactory();
+		ValuesFactory fact = def == null ? null : def.getValuesFactory();
 		String[] strs = new String[objs.length];
 		for(int i=0; i < objs.length; i++) 
 		{

@@ -96,9 +96,9 @@ public class FilterPersister
 				// split drops trailing empty strings, so "a,b," gives two values. Values holding
 				// commas don't survive the round trip.
 				strs = value.split(",");
-				// An element with args must name a registered property, or this lookup yields
-				// null.
-				ValuesFactory factory = meta.getPropertyDef(propName).getValuesFactory();
+				// An element with args that names no registered property keeps its values as
+				// strings.
+				ValuesFactory factory = def == null ? null : def.getValuesFactory();
 				Object[] objs = new Object[strs.length];
 				for(int i=0; i < strs.length; i++) 
 				{
