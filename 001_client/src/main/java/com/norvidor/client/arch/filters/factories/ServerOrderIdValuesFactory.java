@@ -15,6 +15,9 @@ public class ServerOrderIdValuesFactory extends ValuesFactory {
 	@Override
 	public Object[]values() {
 		 OrderService service = getOrderService();
+		 if (service == null) {
+			 return new Object[0];
+		 }
 		 Collection<String> ids = service.getServerOrderIds();
 		 Object[]values = collectionToObjectArray(ids);
 		 return values;
