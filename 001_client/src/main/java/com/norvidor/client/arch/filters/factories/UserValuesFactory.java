@@ -19,6 +19,9 @@ public class UserValuesFactory extends ValuesFactory {
 	@Override
 	public Object[]values() {
 		 OrderService service = getOrderService();
+		 if (service == null) {
+			 return new Object[0];
+		 }
 		 Collection<TradeOrder> orders = service.getAllOrders();
 		 Set<String> users = new HashSet<String>(64);
 		 for(TradeOrder order : orders) {
