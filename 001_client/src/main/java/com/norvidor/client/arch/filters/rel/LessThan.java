@@ -10,6 +10,6 @@ public class LessThan extends NumericRelation {
     @Override
     public boolean eval(PropertyDef def, Object op, Object... ops) {
         if( op.toString().isEmpty() ) return false;
-        return compare(def, op, ops) <= 0;
+        return compare(def, op, ops) < 0;
     }
 }
