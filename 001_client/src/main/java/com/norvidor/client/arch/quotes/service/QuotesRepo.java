@@ -190,9 +190,9 @@ public class QuotesRepo {
     public int getRequestInProgressCount(IProduct product) {
         int count = 0;
         for (QuoteRequest request : requestByRequestId.values()) {
-            // Products are compared by reference here, so an equal but distinct instance is not
+            // Products are compared with equals here, so an equal but distinct instance is
             // counted.
-            if (request.sent() && request.isInProgress() && request.getProduct() == product) {
+            if (request.sent() && request.isInProgress() && request.getProduct().equals(product)) {
                     count++;
             }
         }
