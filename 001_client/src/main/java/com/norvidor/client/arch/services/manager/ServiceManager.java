@@ -127,7 +127,8 @@ public class ServiceManager implements Subscriber {
 	synchronized public void serviceStopped(Service service) {
 		log.info("Service stopped: " + service.getClass().getSimpleName());
 
-		// Only the started map is changed here.
+		// Both maps are changed here.
+		readyServices.remove(service.getClass());
 		startedServices.remove(service.getClass());
 
 		if (serviceStatusNotification) {
@@ -180,7 +181,12 @@ public class ServiceManager implements Subscriber {
 				// Recorded before start(), so getStartingService finds a service while it starts.
 				service = serviceClass.newInstance();
 				startedServices.put(serviceClass, service);
-				service.start();
+				try {
+					service.start();
+				} catch (ServiceException e) {
+					startedServices.remove(serviceClass);
+					throw e;
+				}
 			} catch (InstantiationException | IllegalAccessException e) {
 				throw new ServiceException(e);
 			}
