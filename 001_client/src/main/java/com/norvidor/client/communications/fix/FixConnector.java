@@ -78,7 +78,7 @@ public abstract class FixConnector implements IConnector, Application {
      */
     private static long TIME_WAIT = 30000;
     private static long TIME_SPEND = 400;
-    protected boolean isLogonOk = false;
+    protected volatile boolean isLogonOk = false;
     private boolean isLogout = false;
     private boolean disconnectRequired = false;
     private User lastUserLogin;
