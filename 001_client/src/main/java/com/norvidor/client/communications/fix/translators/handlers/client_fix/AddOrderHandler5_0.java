@@ -187,8 +187,10 @@ public class AddOrderHandler5_0 extends ClientTranslatorHandler
         result.set( new TransactTime() );
         
         // security exchange field
-        Segment segment = prod.getSegment();
-        result.set( new SecurityExchange( segment.getExchangeCode() ) );
+        if (prod != null) {
+            Segment segment = prod.getSegment();
+            result.set( new SecurityExchange( segment.getExchangeCode() ) );
+        }
         
         // is iceberg
         if ( simpleOrder.isIceberg() ) {
