@@ -6,6 +6,7 @@ import com.norvidor.client.events.GenericEvent;
 import com.norvidor.client.events.external.AllocationRequestEvent;
 import com.norvidor.client.events.external.AllocationType;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import quickfix.field.AllocAccount;
@@ -96,9 +97,9 @@ public class AllocationRequestHandler5_0 extends ClientTranslatorHandler
         request.set( new Symbol( tao.getProductCode() ));
         request.set( new AvgPx( tao.getPrice().getAmount() ) );
         request.set( new Quantity( tao.getSize().getQty() ) );
-        // The value is the Date.toString() text of the stamp in milliseconds, rendered in the JVM
+        // The value is the stamp in milliseconds formatted as yyyyMMdd, rendered in the JVM
         // default time zone.
-        request.set( new TradeDate( new Date( tao.getStamp() ).toString() ) );
+        request.set( new TradeDate( new SimpleDateFormat( "yyyyMMdd" ).format( new Date( tao.getStamp() ) ) ) );
         // AutoAcceptIndicator copies the trade's isToSet flag.
         request.set( new AutoAcceptIndicator( tao.isToSet() ));
         resp[0] = request;
