@@ -90,7 +90,7 @@ public class BlockTradeOrderRequestHandler5_0 extends ClientTranslatorHandler {
 
         group = new TradeCaptureReport.NoSides();
         group.set(new Side(Side.BUY));
-        group.set(new OrderID("0"));
+        group.set(new OrderID(buyOrderId));
         group.set(new Account(bidAccount));
         group.set(new OrdType(OrdType.LIMIT));
         // Buy is added first and sell second. Groups go out in the order they are added.
@@ -98,7 +98,7 @@ public class BlockTradeOrderRequestHandler5_0 extends ClientTranslatorHandler {
 
         group = new TradeCaptureReport.NoSides();
         group.setField(new Side(Side.SELL));
-        group.setField(new OrderID("0"));
+        group.setField(new OrderID(sellOrderId));
         group.setField(new Account(offerAccount));
         group.setField(new OrdType(OrdType.LIMIT));
         result.addGroup(group);
