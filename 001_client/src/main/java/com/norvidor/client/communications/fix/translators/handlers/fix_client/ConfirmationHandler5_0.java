@@ -220,6 +220,7 @@ public class ConfirmationHandler5_0 extends FixTranslatorHandler {
       btGroup.getSellSideHash().put("OrigAccountID", origAccount);
     } else {
       log.error("Side must be buy or sell");
+      return;
     }
 
     // Stays 0 when TransactTime is missing.
