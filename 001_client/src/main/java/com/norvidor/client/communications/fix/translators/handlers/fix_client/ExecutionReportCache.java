@@ -194,9 +194,10 @@ public class ExecutionReportCache {
 
   public Price getAvgPx() {
     if (avgPx == null) {
-      // Unlike the other prices, this uses the product's extended scale and requires getProduct()
-      // to be non-null.
-      avgPx = getPrice(reader.getAvgPx(), getProduct().getPriceExtendedScale());
+      // Unlike the other prices, this uses the product's extended scale, or 0 when the product is
+      // unknown.
+      IProduct product = getProduct();
+      avgPx = getPrice(reader.getAvgPx(), product == null ? 0 : product.getPriceExtendedScale());
     }
     return avgPx;
   }
