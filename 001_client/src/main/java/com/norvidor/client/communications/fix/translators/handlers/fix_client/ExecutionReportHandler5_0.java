@@ -706,9 +706,11 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 
 				// tengo que setear el usuario que cancelo.
 				TradeOrder order = getStoredTradeOrderByClOrderID(origClientOrderId);
-				order.setUserName(username);
-				order.setAccount(account);
-				order.setStatus(CancelPending.getInstance());
+				if (order != null) {
+					order.setUserName(username);
+					order.setAccount(account);
+					order.setStatus(CancelPending.getInstance());
+				}
 				InternalEventService.getInstance().publish(new InternalOrderEvent(to));
 
 				break;
@@ -749,9 +751,11 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 			case OrdStatus.PENDING_REPLACE:
 
 				order = getStoredTradeOrderByClOrderID(origClientOrderId);
-				order.setUserName(username);
-				order.setAccount(account);
-				order.setStatus(CancelPending.getInstance());
+				if (order != null) {
+					order.setUserName(username);
+					order.setAccount(account);
+					order.setStatus(CancelPending.getInstance());
+				}
 				InternalEventService.getInstance().publish(new InternalOrderEvent(to));
 
 				break;
@@ -905,7 +909,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 			}
 		} else {
 			// traigo el usuario de las Ordenes.
-			username = to.getAccount().getUser();
+			username = (to.getAccount() != null) ? to.getAccount().getUser() : null;
 		}
 		return username;
 	}
