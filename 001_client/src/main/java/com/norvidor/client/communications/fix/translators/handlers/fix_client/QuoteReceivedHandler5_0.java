@@ -62,9 +62,14 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
       // Rescales the price to the product's own scale before it goes into the contribution.
       price = product.newPriceWithProductScale(price);
       Size size = new Size(bdSize);
-      // ValidUntilTime must be present; when it is absent, a null Date makes this throw
-      // NullPointerException rather than FieldNotFound.
-      long vut = getValidUntilTime(msg).getTime();
+      // ValidUntilTime must be present; when it is absent, the quote is logged and an empty
+      // list is returned.
+      final Date validUntil = getValidUntilTime(msg);
+      if (validUntil == null) {
+        log.error("Quote without ValidUntilTime, QuoteID " + quoteID);
+        return resp;
+      }
+      long vut = validUntil.getTime();
       QuoteContribution quote = new QuoteContribution(eventDate.getTime(), product, size, price, quoteReqID, quoteID, quoteMsgID, vut);
       QuoteContributionReceivedEvent event = new QuoteContributionReceivedEvent(quote, eventDate);
       resp.add(event);
