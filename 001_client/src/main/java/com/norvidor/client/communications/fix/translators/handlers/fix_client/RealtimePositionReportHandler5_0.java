@@ -248,7 +248,9 @@ public class RealtimePositionReportHandler5_0 extends FixTranslatorHandler
         BigDecimal posAmtBg = amtGroup.get(posAmt).getValue();
         if (posAmtBg != null) {
             Price closePrice = new Price(posAmtBg);
-            closePrice = product.newPriceWithProductScale(closePrice);
+            if (product != null) {
+                closePrice = product.newPriceWithProductScale(closePrice);
+            }
             positionData.setRealizedPosition(closePrice.getAmount());
         }
     }
@@ -351,7 +353,9 @@ public class RealtimePositionReportHandler5_0 extends FixTranslatorHandler
                 Price buyPrice = new Price(buyPriceBg);
                 // Settlement prices use the product's extended scale. The realized position uses
                 // the product scale.
-                buyPrice = product.newPriceWithExtendedScale(buyPrice);
+                if (product != null) {
+                    buyPrice = product.newPriceWithExtendedScale(buyPrice);
+                }
                 positionData.setOpenPositionAVGPrice(buyPrice.getAmount());
             }
         } catch (FieldNotFound e) {
@@ -375,7 +379,9 @@ public class RealtimePositionReportHandler5_0 extends FixTranslatorHandler
             BigDecimal buyPriceBg = sPrice.getValue();
             if (buyPriceBg != null) {
                 Price buyPrice = new Price(buyPriceBg);
-                buyPrice = product.newPriceWithExtendedScale(buyPrice);
+                if (product != null) {
+                    buyPrice = product.newPriceWithExtendedScale(buyPrice);
+                }
                 positionData.setPositionPerProduct(buyPrice.getAmount());
             }
         } catch (FieldNotFound e) {
@@ -394,7 +400,9 @@ public class RealtimePositionReportHandler5_0 extends FixTranslatorHandler
             msg.get(priceField);
             if (priceField.getValue() != null) {
                 Price price = new Price(priceField.getValue());
-                price = product.newPriceWithExtendedScale(price);
+                if (product != null) {
+                    price = product.newPriceWithExtendedScale(price);
+                }
                 positionData.setBuyAvgPrice(price.getAmount());
             }
         } catch (FieldNotFound e) {
@@ -413,7 +421,9 @@ public class RealtimePositionReportHandler5_0 extends FixTranslatorHandler
             msg.get(priceField);
             if (priceField.getValue() != null) {
                 Price price = new Price(priceField.getValue());
-                price = product.newPriceWithExtendedScale(price);
+                if (product != null) {
+                    price = product.newPriceWithExtendedScale(price);
+                }
                 positionData.setSellAvgPrice(price.getAmount());
             }
         } catch (FieldNotFound e) {
