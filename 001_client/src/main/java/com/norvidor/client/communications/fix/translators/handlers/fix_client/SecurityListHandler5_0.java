@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -551,6 +552,9 @@ public class SecurityListHandler5_0 extends FixTranslatorHandler {
             log.warn("Unknown order type: " + value);
         }
       }
+      List<OrderType> known = new ArrayList<OrderType>(Arrays.asList(result));
+      known.removeAll(Collections.singleton(null));
+      result = known.toArray(new OrderType[known.size()]);
       Arrays.sort(result);
       
       
@@ -721,7 +725,7 @@ public class SecurityListHandler5_0 extends FixTranslatorHandler {
         else
           tifSet.add(tif);
       }
-      tifEnumSet = EnumSet.copyOf(tifSet);
+      tifEnumSet = tifSet.isEmpty() ? EnumSet.noneOf(TIF.class) : EnumSet.copyOf(tifSet);
     } catch (FieldNotFound e) {
       debugFieldError(e);
     }
@@ -992,37 +996,25 @@ public class SecurityListHandler5_0 extends FixTranslatorHandler {
   }
 
   /**
-   * Codes 0-8 get fixed texts. Any other code gets a generic text.
+   * Codes 1-5 get fixed texts. Any other code gets a generic text.
    */
   private String getMessageFor(int code) {
     String reason = "";
     switch(code){
-      case 0:
-         reason = "Unknown symbol";
-         break;
       case 1:
-         reason = "Duplicate MDReqID";
+         reason = "Invalid or unsupported request";
          break;
       case 2:
-         reason = "Insufficient Bandwidth";
+         reason = "No instruments found that match selection criteria";
          break;
       case 3:
-         reason = "Insufficient Permissions";
+         reason = "Not authorized to retrieve instrument data";
          break;
       case 4:
-         reason = "Unsupported SubscriptionRequestType";
+         reason = "Instrument data temporarily unavailable";
          break;
       case 5:
-         reason = "Unsupported MarketDepth";
-         break;
-      case 6:
-         reason = "Unsupported MDUpdateType";               
-         break;
-      case 7:
-         reason = "Unsupported AggregatedBook";
-         break;
-      case 8:
-         reason = "Unsupported MDEntryType";
+         reason = "Request for instrument data not supported";
          break;
       default:
          reason = "no explicited reason";
