@@ -294,18 +294,20 @@ public class SnapshotHandler5_0 extends FixTranslatorHandler {
 			// Both cumulative size and nominal volume are scaled through the product found by the
 			// quote id.
 			IProduct prod = getProduct(q.getId());
-			Size size = new Size(prod.applySizeScale(sizeFld.getValue()));
-			q.setCummSize(size);
+			if (prod != null) {
+				Size size = new Size(prod.applySizeScale(sizeFld.getValue()));
+				q.setCummSize(size);
+			}
 			break;
 		case 'x':
 			prod = getProduct(q.getId());
-			size = new Size(prod.applySizeScale(sizeFld.getValue()));
-			q.setNominalVolume(size);
+			if (prod != null) {
+				Size size = new Size(prod.applySizeScale(sizeFld.getValue()));
+				q.setNominalVolume(size);
+			}
 			break;
 		case MDEntryType.TRADE:
 			processTradeEntry(q, group, price, sizeFld);
-			// A trade entry also overwrites the fixing price, whether or not it is the last trade.
-			q.setFixingPrice(price);
 			break;
 		case '3':
 			addIndexDetails(group, q);
