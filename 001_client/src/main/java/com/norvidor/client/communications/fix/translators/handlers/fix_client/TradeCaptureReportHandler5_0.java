@@ -197,15 +197,15 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
 
     private List<GenericEvent> getResponseForTradeCancelConfirmation(TradeCaptureReport msg) {
         List<GenericEvent> resp = new ArrayList<GenericEvent>();
-        // Any absent required field throws FieldNotFound, which is caught below, and the message
-        // yields an empty list without logging.
+        // Any absent required field throws FieldNotFound, which is caught and logged below, and the
+        // message yields an empty list.
         try {
             Date time = msg.getTransactTime().getValue();
             String productId = msg.getSymbol().getValue();
             IProduct product = getProduct(productId);
             String tradeId = msg.getExecID().getValue();
             String contract = msg.getSymbol().getValue();
-            String comment = msg.getRejectText().getValue();
+            String comment = msg.isSetRejectText() ? msg.getRejectText().getValue() : "";
             Integer tradeType = msg.getTrdType().getValue();
             String username = msg.getHeader().getField(new OnBehalfOfCompID()).getValue();
             String marketMember = "";
@@ -251,6 +251,7 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
                     tradeType, bidOrderId, offerOrderId, username, time, marketMember, comment);
             resp.add(event);
         } catch (FieldNotFound found) {
+            log.error("", found);
         }
         return resp;
     }
@@ -1246,7 +1247,7 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
         }
 
         String tradeId = (String) btGroup.getSellSideHash().get("OrderID");
-        resp.add(new BTOrderConfirmedResponseEvent(orderSell, trdRptRefId, trdRptRefId, trdMatchId, false, user, tradeId));
+        resp.add(new BTOrderConfirmedResponseEvent(orderSell, tradeRptId, trdRptRefId, trdMatchId, false, user, tradeId));
     }
 
     private void sentMsgBTConfirmedForBuySide(List<GenericEvent> resp, String user, String tradeRptId, BigDecimal size,
@@ -1274,7 +1275,7 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
         }
 
         String tradeId = (String) btGroup.getBuySideHash().get("OrderID");
-        resp.add(new BTOrderConfirmedResponseEvent(orderBuy, trdRptRefId, trdRptRefId, trdMatchId, false, user, tradeId));
+        resp.add(new BTOrderConfirmedResponseEvent(orderBuy, tradeRptId, trdRptRefId, trdMatchId, false, user, tradeId));
     }
 
     private TradeOrder createBuyOrder(String user, String tradeRptId, BigDecimal sizeBg, BigDecimal priceBg, String pID,
