@@ -53,11 +53,9 @@ public class ConfigurationSettingsMgr {
 
         // On IOException the stack trace is printed and props stays empty, so every getter returns
         // null.
-        try {
-            props = new Properties();
-            InputStream in = OasisFileUtils.loadConfigFileFrom(SETTINGS_FILENAME, ConfigurationConstants.CONFIGURATION_FILES_PATH);
+        props = new Properties();
+        try (InputStream in = OasisFileUtils.loadConfigFileFrom(SETTINGS_FILENAME, ConfigurationConstants.CONFIGURATION_FILES_PATH)) {
             props.load(in);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
