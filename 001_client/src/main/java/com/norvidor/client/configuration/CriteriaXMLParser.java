@@ -122,7 +122,7 @@ public class CriteriaXMLParser {
                     // logged and skipped, and the remaining entries are kept.
                     ContractType contractType = ContractType.valueOf(name);
                     contractTypes.add(contractType);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException e) {
                     log.warn("ignoring unrecognized contract type : " + name);
                 }
             }
