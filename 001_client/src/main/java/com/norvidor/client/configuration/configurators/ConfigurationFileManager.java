@@ -10,9 +10,10 @@ import com.norvidor.client.util.OasisFileUtils;
 import com.norvidor.client.util.XMLUtils;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
@@ -37,8 +38,7 @@ public class ConfigurationFileManager implements ConfigurationFileManagerInterfa
      * thrown.
      */
     public boolean fileExists(String infoKey, ConfigLocation location) throws ConfigurationException {
-        try {
-            InputStream is = getConfigurationInfoInternal(infoKey, location);
+        try (InputStream is = getConfigurationInfoInternal(infoKey, location)) {
             return is != null;
         } catch (Exception e) {
             log.error("", e);
@@ -211,6 +211,8 @@ public class ConfigurationFileManager implements ConfigurationFileManagerInterfa
                 boolean success = dir.mkdirs();
                 if (success) {
                     write(outFormat, is, filePath, element, file);
+                } else {
+                    throw new ConfigurationException("Failed to create the configuration directory \n " + dir.getPath());
                 }
             }
         } catch (IOException | DocumentException | NoSuchConfiguratorException e) {
@@ -240,25 +242,30 @@ public class ConfigurationFileManager implements ConfigurationFileManagerInterfa
      * @throws NoSuchConfiguratorException
      */
     private void doWrite(File file, OutputFormat outFormat, InputStream is, Element element) throws IOException, DocumentException, NoSuchConfiguratorException {
-        // The original is parsed fully before new FileWriter truncates the target, so reading from
-        // the same path still sees the old content.
+        // The original is parsed and merged fully before the output stream truncates the target, so
+        // reading from the same path still sees the old content.
         if (is != null) {
             // Region original file exists:
-            Document doc = XMLUtils.getDocument(is);
-            Writer os = new FileWriter(file);
-            XMLWriter output = new XMLWriter(os, outFormat);
-            doc = XMLUtils.updateDocument(doc, element);
-            output.write(doc);
-            output.close();
-            is.close();
+            try {
+                Document doc = XMLUtils.getDocument(is);
+                doc = XMLUtils.updateDocument(doc, element);
+                try (Writer os = new OutputStreamWriter(new FileOutputStream(file), outFormat.getEncoding())) {
+                    XMLWriter output = new XMLWriter(os, outFormat);
+                    output.write(doc);
+                    output.close();
+                }
+            } finally {
+                is.close();
+            }
         } else {
             // Region: create new doc:
             Document doc = DocumentHelper.createDocument();
-            Writer os = new FileWriter(file);
-            XMLWriter output = new XMLWriter(os, outFormat);
             doc.add(element);
-            output.write(doc);
-            output.close();
+            try (Writer os = new OutputStreamWriter(new FileOutputStream(file), outFormat.getEncoding())) {
+                XMLWriter output = new XMLWriter(os, outFormat);
+                output.write(doc);
+                output.close();
+            }
         }
 
     }
