@@ -121,7 +121,7 @@ public abstract class XMLClientConfiguratorBase implements CoreClientConfigurato
 
             // The first field is the address, every further field a host name: "ip alpha beta"
             // maps alpha and beta to ip. A name seen again keeps the later address.
-            String[] elements = line.split("\\s+");
+            String[] elements = line.trim().split("\\s+");
 
             String ip = elements[0];
 
