@@ -51,10 +51,13 @@ public class ConnectionPersister {
 		// create new file
 		FileOutputStream fop = new FileOutputStream(f);
 
-		// get the content in bytes
-		fop.write(text.getBytes());
-		fop.flush();
-		fop.close();
+		try {
+			// get the content in bytes
+			fop.write(text.getBytes());
+			fop.flush();
+		} finally {
+			fop.close();
+		}
 		if (log.isDebugEnabled()) {
 			log.debug("Last username data has been written to file: " + LAST_USERNAME_FILENAME);
 		}
@@ -68,10 +71,13 @@ public class ConnectionPersister {
 			String userConfigDir = OasisFileUtils.getGeneralConfigDir();
 			// The separator is added here, so the directory string needs no trailing one.
 			fin = new FileInputStream(new File(userConfigDir + File.separator + LAST_USERNAME_FILENAME));
-			myInput = new BufferedReader(new InputStreamReader(fin));
-			// Only the first line is read. An empty file gives null.
-			usernameFromFile = myInput.readLine();
-			fin.close();
+			try {
+				myInput = new BufferedReader(new InputStreamReader(fin));
+				// Only the first line is read. An empty file gives null.
+				usernameFromFile = myInput.readLine();
+			} finally {
+				fin.close();
+			}
 		} catch (IOException e) {
 			// A missing or unreadable file yields "" rather than an exception.
 			usernameFromFile = "";
