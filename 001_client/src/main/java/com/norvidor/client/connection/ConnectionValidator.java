@@ -9,6 +9,7 @@ import com.norvidor.client.util.OasisFileUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.logging.Log;
@@ -48,12 +49,21 @@ public class ConnectionValidator {
 		}
 
 		InputStream settingsInputStream = loadInputStream(path, filename);
+		if (settingsInputStream == null) {
+			return null;
+		}
 
 		SessionSettings sessionSettings;
 		try {
 			sessionSettings = new SessionSettings(settingsInputStream);
 		} catch (ConfigError e) {
 			return null;
+		} finally {
+			try {
+				settingsInputStream.close();
+			} catch (IOException e) {
+				log.warn("Could not close settings stream for [" + filename + "].", e);
+			}
 		}
 
 		return sessionSettings;
