@@ -325,12 +325,12 @@ public class Lang {
     }
 
     /**
-     * Always writes under the general config dir, even when langConfigDir is set. In that case
-     * loadLanguageOption reads from a different place.
+     * Writes under the same directory that loadLanguageOption reads from: langConfigDir when set,
+     * otherwise the general config dir.
      */
     public void saveLanguageOptionToFile(String language) {
         try {
-            String userConfigDir = OasisFileUtils.getGeneralConfigDir();
+            String userConfigDir = getUserConfigDir();
 
             boolean dirExists = new File(userConfigDir).exists();
 
@@ -350,7 +350,7 @@ public class Lang {
     }
 
     private void saveFile(String text, String filename) throws FileNotFoundException, IOException {
-        String userConfigDir = OasisFileUtils.getGeneralConfigDir();
+        String userConfigDir = getUserConfigDir();
         File f = new File(userConfigDir + File.separator + filename);
 
         if (f.exists()) {
