@@ -24,14 +24,15 @@ public abstract class Goal {
      * The derived class must call markAsFinished at its completion for this method to return.
      */
     public final void execute() {
-        // Blocks until exec calls markAsFinished. Even when exec throws, the goal still waits on
-        // the latch, so markAsFinished must be reached on every path.
+        // Blocks until exec calls markAsFinished. When exec throws, the goal is marked failed and
+        // finished here.
         prepareExec();
         try {
             exec();
         } catch (Exception e) {
             success = false;
             log.error("", e);
+            markAsFinished();
         }
         awaitDone();
     }
@@ -49,10 +50,11 @@ public abstract class Goal {
     protected final void awaitDone() {
         try {
             // If interrupted while waiting, this logs and returns, and the thread's interrupt
-            // status is cleared.
+            // status is restored.
             finished.await();
         } catch (InterruptedException e) {
             log.error("", e);
+            Thread.currentThread().interrupt();
         }
     }
 
