@@ -67,6 +67,9 @@ public class ProcedureExecutor {
         // if it is running. Goals and Procedure check that interruption.
         if (currentProcedure != null) {
             currentProcedure.cancel(true);
+            // Counts down after any running procedure ends, so waiters return even if the
+            // cancelled one never started.
+            procedureExecutor.execute(finished::countDown);
         } else {
             log.warn("No procedure currently executing.");
         }
@@ -78,12 +81,16 @@ public class ProcedureExecutor {
     public final synchronized void submit(Procedure proc) {
         // The latch is created before the task is queued, so a waiter after submit returns waits
         // for this procedure.
-        finished = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        finished = latch;
         currentProcedure = procedureExecutor.submit(() -> {
-            log.info(getStartProcedureMessage(proc));
-            boolean success = proc.execute();
-            log.info(getCompletedProcedureMessage(proc, success));
-            finished.countDown();
+            try {
+                log.info(getStartProcedureMessage(proc));
+                boolean success = proc.execute();
+                log.info(getCompletedProcedureMessage(proc, success));
+            } finally {
+                latch.countDown();
+            }
         });
     }
 
