@@ -23,8 +23,8 @@ public abstract class ServiceStarterGoal extends Goal {
     @Override
     public void exec() {
         // A service that is not confirmed, or an interruption, fails the goal and skips the
-        // remaining services. An exception from a single service is only logged, and the loop
-        // moves on to the next. markAsFinished is always reached.
+        // remaining services. An exception from a single service is logged, fails the goal and
+        // skips the remaining services. markAsFinished is always reached.
         ServiceManager serviceManager = ServiceManager.getInstance();
         for (Class<? extends Service> clazz : serviceClasses) {
             try {
@@ -41,6 +41,8 @@ public abstract class ServiceStarterGoal extends Goal {
                 }
             } catch (Throwable e) {
                 log.error("", e);
+                setSuccess(false);
+                break;
             }
         }
         markAsFinished();
