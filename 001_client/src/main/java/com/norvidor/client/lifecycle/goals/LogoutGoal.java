@@ -46,9 +46,13 @@ public abstract class LogoutGoal extends Goal {
         csl.signalDisconnectingStatus();
 
         try {
-			// Order routing disconnects first; if it throws, the market data manager is not
-			// disconnected.
-			SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class).disconnect();
+			// Order routing disconnects first; the market data manager is disconnected even if it
+			// throws.
+			try {
+				SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class).disconnect();
+			} catch (ConnectionException e) {
+				log.error("", e);
+			}
 			
 			// hasSingleton guards the lookup, so logout also works when no market data manager was
 			// registered.
