@@ -104,13 +104,14 @@ public class UserConfigureGoal extends Goal {
 
 	private void setupConnectionManager(ConnectionManager cm) {
     	// The username is set before the XML configuration is applied; a configuration error is
-    	// only logged and the manager keeps whatever was set so far.
+    	// logged and marks the goal unsuccessful, and the manager keeps whatever was set so far.
     	cm.setConnectingUsername(connectionParams.getUsername());
 		XMLClientConfiguratorBase xmlConfigurator = OasisRegistry.instance().get(XMLClientConfiguratorBase.class);
         try {
 			xmlConfigurator.setupConfiguration(cm);
 		} catch (ConfigurationException e1) {
 			log.error("", e1);
+			setSuccess(false);
 		}
 	}
 	
