@@ -227,6 +227,9 @@ public class LoggingCustomizer implements Observer {
 			rootLogger.addAppender(fileAppender);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (!rootLogger.getAllAppenders().hasMoreElements()) {
+				addConsoleOutput();
+			}
 		}
 	}
 
@@ -335,8 +338,10 @@ public class LoggingCustomizer implements Observer {
 		log.info("Closing FIX logfile..");
 		if (fixLogger != null) {
 			// Cleared first so publish stops before the handler is closed.
+			java.util.logging.Logger closingLogger = fixLogger;
 			fixLogger = null;
 			if (fileHandler != null) {
+				closingLogger.removeHandler(fileHandler);
 				fileHandler.close();
 			}
 		}
