@@ -301,7 +301,11 @@ public class OasisPreferences {
 			File file = new File(filePath);
 			if (file.exists()) {
 				FileInputStream in = new FileInputStream(filePath);
-				doc = XMLUtils.getDocument(in);
+				try {
+					doc = XMLUtils.getDocument(in);
+				} finally {
+					in.close();
+				}
 			} else {
 				// A missing file yields an empty document, so no sections are loaded.
 				doc = DocumentHelper.createDocument();
