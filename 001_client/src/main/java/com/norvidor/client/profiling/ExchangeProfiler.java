@@ -227,7 +227,7 @@ public class ExchangeProfiler extends Profiler {
     public void snapshotReceived(final Message message) {
         log.debug("***** snapshotReceived BASE");
         String symbol = null;
-        Integer seqNum = 0;
+        Integer seqNum = null;
         if (isTraceMarketData() || isTrackDelaysMarketData()) {
             try {
                 MarketDataSnapshotFullRefresh msg = (MarketDataSnapshotFullRefresh) message;
