@@ -142,11 +142,22 @@ public class BlotterManager extends DefaultServiceImpl implements BlotterService
 		ProductsService productsService = (ProductsService) ServiceManager.getInstance().getService(
 		        ProductManager.class);
 		List<IProduct> allProducts = productsService.getAllProducts();
+		List<BlotterItemDetails> collected = new ArrayList<BlotterItemDetails>();
 		for (IProduct product : allProducts) {
 			List<BlotterItemDetails> items = this.filterBlotterItemDetails(this.getBlottersFrom(product
 			        .getLastTrades()));
-			records.addAll(items);
+			collected.addAll(items);
 		}
+		Collections.sort(collected, new Comparator<BlotterItemDetails>() {
+			@Override
+			public int compare(BlotterItemDetails bt1, BlotterItemDetails bt2) {
+				int compareDate = bt1.getTime().compareTo(bt2.getTime());
+				if(compareDate == 0)
+					return new Integer(bt2.getSortOrder()).compareTo(bt1.getSortOrder());
+				return compareDate * -1;
+			}
+	    });
+		records.addAll(collected);
 	}
 
 	/**
@@ -187,7 +198,9 @@ public class BlotterManager extends DefaultServiceImpl implements BlotterService
 	}
 
 	public void clearInitialData() {
-		this.records.clear();
+		if (this.records != null) {
+			this.records.clear();
+		}
 	}
 
 	private void publishThis(GenericEvent event) {
