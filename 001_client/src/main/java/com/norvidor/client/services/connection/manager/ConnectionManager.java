@@ -79,8 +79,8 @@ public abstract class ConnectionManager implements Subscriber, ConnectionConfigu
 
 	/**
 	 * The handlers manager must exist before subscribing, because inform uses it. If
-	 * newFixConnector throws, the error is only logged, and webServices and the undeliverable list
-	 * stay null.
+	 * newFixConnector throws, the error is logged and construction fails with an
+	 * IllegalStateException.
 	 */
 	public ConnectionManager() {
 		try {
@@ -92,6 +92,7 @@ public abstract class ConnectionManager implements Subscriber, ConnectionConfigu
 			undeliberableEventList = new ArrayList<GenericEvent>();
 		} catch (FixException e) {
 			log.error("", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
