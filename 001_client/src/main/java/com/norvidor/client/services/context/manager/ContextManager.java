@@ -171,7 +171,7 @@ public class ContextManager extends DefaultServiceImpl implements ContextService
             throw new ConfigurationParamException(attribute);
         }
 
-        element.attribute(attribute);
+        element.addAttribute(attribute, "");
 
 
     }
