@@ -140,6 +140,7 @@ public class LogManager extends DefaultServiceImpl implements LogService {
 		handlersManagers.addHandlerFor(orderSuspendedHandler, SuspendedOrderResponseEvent.class);
 		handlersManagers.addHandlerFor(orderFilledHandler, FillEvent.class);
 		handlersManagers.addHandlerFor(orderExceptionsHandler, ExceptionEvent.class);
+		handlersManagers.addHandlerFor(excelOrderExceptionsHandler, ExcelExceptionEvent.class);
 		handlersManagers.addHandlerFor(blockTradeResponseHandler, BTOrderConfirmedResponseEvent.class);
 		// One handler instance may be mapped to several event classes. Here the block trade
 		// handler takes one event class from each bus.
