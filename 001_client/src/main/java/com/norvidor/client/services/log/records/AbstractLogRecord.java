@@ -101,7 +101,9 @@ public abstract class AbstractLogRecord extends LogRecord implements ILogRecord{
 	}
     
     public static String getTimeStr(Date time){
-    	return timeFormatter.format(time);
+    	synchronized (timeFormatter) {
+    		return timeFormatter.format(time);
+    	}
     }
 
     @Override
