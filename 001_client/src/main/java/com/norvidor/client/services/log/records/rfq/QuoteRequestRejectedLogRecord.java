@@ -18,9 +18,9 @@ public class QuoteRequestRejectedLogRecord extends AbstractLogRecord
 	public QuoteRequestRejectedLogRecord(Date time, Segment segment, String pCode, String detail,
 	                                     String account, String serverOrderID, String errorMessage)
 	{
-        // The detail goes in the sixth argument, the one the order records fill with stop price,
-        // and the fifth is left empty.
-        super(time, segment, pCode, LoggedOperation.RFQ, "", detail, null, "", serverOrderID, //$NON-NLS-1$ //$NON-NLS-2$
+        // The detail goes in the fifth argument, and the sixth, the one the order records fill
+        // with stop price, is left empty.
+        super(time, segment, pCode, LoggedOperation.RFQ, detail, "", null, "", serverOrderID, //$NON-NLS-1$ //$NON-NLS-2$
                 false);
 		this.account = account;
 		this.errorMessage = errorMessage;
