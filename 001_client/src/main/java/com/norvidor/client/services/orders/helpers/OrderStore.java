@@ -39,7 +39,7 @@ public class OrderStore {
 
 	/**
 	 * Most recent first, with no duplicates and at most maxQtyOutOrders entries; guarded by its
-	 * own lock in putOrder.
+	 * own lock.
 	 */
 	private final LinkedList<String> lastOrders;
 
@@ -220,6 +220,9 @@ public class OrderStore {
 					SimpleOrder sOrder = (SimpleOrder) order;
 	                String pcode = sOrder.getProductCode();
 	                IProduct prod = getProductFor(pcode);
+	                if (prod == null) {
+	                	continue;
+	                }
 	                // A null accountID, productType or side applies no filter on that field;
 	                // segment is always compared.
 	                boolean cond1 = accountID!=null?sOrder.getAccountId().equals(accountID):true;
@@ -266,16 +269,24 @@ public class OrderStore {
     public void removeAllOrders() {
 		this.clOrdersId.clear();
 		this.srvOrdersId.clear();
-		this.lastOrders.clear();
+		synchronized(this.lastOrders) {
+			this.lastOrders.clear();
+		}
     }
 
     /**
      * Orders still among the most recent maxQtyOutOrders stay in both maps and publish no event.
      */
     public void removeOrder(TradeOrder order) {
-    	if (!this.lastOrders.contains(order.getClientOrderID())) {
+    	boolean recent;
+    	synchronized(this.lastOrders) {
+    		recent = this.lastOrders.contains(order.getClientOrderID());
+    	}
+    	if (!recent) {
 			this.clOrdersId.remove(order.getClientOrderID());
-			this.srvOrdersId.remove(order.getServerOrderID());
+			if (order.getServerOrderID() != null) {
+				this.srvOrdersId.remove(order.getServerOrderID());
+			}
 			sendEvent(new RemoveOrderEvent(order));
     	}
     }
