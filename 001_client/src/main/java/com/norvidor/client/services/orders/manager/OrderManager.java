@@ -100,11 +100,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Optional;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.collections.BidiMap;
@@ -234,6 +236,11 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 			log.info("confirmAccount() " + account);
 			CountDownLatch latch = getLatch(account);
 			latch.countDown();
+		}
+
+		private synchronized void discardPendingSends() {
+			((ExecutorService) orderSenderExecutor).shutdownNow();
+			orderSenderExecutor = Executors.newSingleThreadExecutor();
 		}
 	}
 
@@ -499,16 +506,13 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 			//first check for unconfirmedOrders
 			Optional<TradeOrder> to =
 					getAllOrdersForProduct(product).stream().filter(o -> o.getAccountId().equals(account) &&
-																		 o.getProperties().get(OrderProperty.PRICE)
-																				 .equals(price) &&
+																		 Objects.equals(o.getProperties().get(OrderProperty.PRICE), price) &&
 																		 o.getStatus().isUnconfirmed()).findFirst();
 
 			return to.orElseGet(() ->
 									// if no unconfirmed orders, look for active.
 									getAllOrdersForProduct(product).stream().filter(o -> o.getAccountId().equals(account) &&
-																						 o.getProperties().get(
-																								 OrderProperty.PRICE)
-																								 .equals(price) &&
+																						 Objects.equals(o.getProperties().get(OrderProperty.PRICE), price) &&
 																						 o.getStatus().isActive()).findFirst()
 											.get());
 		} catch (NoSuchElementException e) {
@@ -629,6 +633,7 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 	public void stop() throws ServiceException {
 		serviceStopped();
 		cleanAllOrders();
+		orderSender.discardPendingSends();
 		unsubscribeEvents();
 		clearHandlers();
 		FixMessageResponseManager.getInstance().resetAllOrdersReceived();
@@ -1055,6 +1060,9 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 				}
 			} catch (Exception e) {
 				log.error("", e);
+				ordersInError.add(order);
+				logExcelOrderRejected(order, e.toString());
+				continue;
 			}
 			order.setSource(OrderSource.AUTOMATIC_BY_EXCEL);
             order.setCancelOnConnectionLoss(shouldUseCancelOnDisconnect(order));
