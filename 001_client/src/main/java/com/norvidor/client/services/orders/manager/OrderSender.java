@@ -25,10 +25,10 @@ public class OrderSender
     private Map<String,CountDownLatch> latches = new HashMap<String,CountDownLatch>();
 
     /**
-     * One worker thread runs orders in turn, so an order waiting on an unconfirmed account holds
-     * up every order queued after it, for any account.
+     * Worker threads are created as needed, so an order waiting on an unconfirmed account does not
+     * hold up orders for other accounts.
      */
-    private Executor orderSenderExecutor = Executors.newSingleThreadExecutor() ;
+    private Executor orderSenderExecutor = Executors.newCachedThreadPool() ;
 
     private CountDownLatch getLatch(String account)
     {
