@@ -96,11 +96,17 @@ public class PositionReportHandler  extends GenericEventHandler
     }
 
     /**
-     * The unrealized value is left untouched when the open size or the reference amount is null.
+     * The unrealized value is left untouched when the product is unknown or the open size or the
+     * reference amount is null.
      */
     private void computeOpenPosition(RealtimePositionData pd, String pid)
     {
          BigDecimal opensize = pd.getOpenPositionSize();
+         IProduct product = ProductUtils.getProductOrNull(pid);
+         if(product == null)
+         {
+             return;
+         }
          BigDecimal referencePrice = getReferencePrice(pid).getAmount();
          if(opensize == null)
          {
@@ -111,8 +117,6 @@ public class PositionReportHandler  extends GenericEventHandler
          {
             return;
          }
-
-         IProduct product = ProductUtils.getProductOrNull(pid);
 
          BigDecimal openPosition = positionManager.calculateUnrealizedPosition(pd.getOpenPositionAVGPrice(),
                                                                                referencePrice,
