@@ -231,6 +231,9 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 		
 		BigDecimal position = pd.getOpenPositionAVGPrice();
 		IProduct product = this.getProductBySymbol(pid);
+		if (product == null) {
+			return;
+		}
 		
 		BigDecimal openPosition = this.calculateUnrealizedPosition(position, referencePriceBd, CoreServiceUtils.getContractMultiplier(pid), 
 								product.getPriceConversionFactor(), opensize, pid, CoreServiceUtils.getCantidadDecimalesPrice(pid), product.getMultiplier());
@@ -389,7 +392,7 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 
 
 	@Override
-	public String subscribeToPositionFor(String pid, String accId) {
+	public synchronized String subscribeToPositionFor(String pid, String accId) {
 		 String reqId = null;
 		try {
 			// Only the first subscriber for a symbol and account sends a subscribe request. Later
@@ -416,11 +419,11 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 			log.error(e,e);
 		}
 		
-		return null;
+		return reqId;
 	}
 
 	@Override
-	public String subscribeToPosition(String pid) {
+	public synchronized String subscribeToPosition(String pid) {
 		 String reqId = null;
 		try {
 			if(!isSubscribedFor(pid ,null)) {
@@ -443,12 +446,12 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 			log.error(e,e);
 		}
 		
-		return null;
+		return reqId;
 	}
 
 
 	@Override
-	public String unsubscribeToPositionFor(String pid, String accId) {
+	public synchronized String unsubscribeToPositionFor(String pid, String accId) {
 		String reqEvent = null;
 
 		try {
@@ -480,7 +483,7 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 	}
 	
 	@Override
-	public String unsubscribeToPosition(String pid) {
+	public synchronized String unsubscribeToPosition(String pid) {
 		String reqEvent = null;
 
 		try {
@@ -508,7 +511,7 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 	}	
 
 	
-	private void removePosition(String pid, String accId) {
+	private synchronized void removePosition(String pid, String accId) {
 		ConcurrentHashMap<String, RealtimePositionData> rpd = positionForAcc.get(accId);
 		if (rpd != null ) {
 			rpd.remove(pid);
@@ -528,7 +531,7 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 		}
 	}
 
-	private void removePosition(String pid) {
+	private synchronized void removePosition(String pid) {
 		List<RealtimePositionData> pForSymbolMap = positionForSymbol.get(pid);
 		if (pForSymbolMap != null ) {
 			List<RealtimePositionData> list = new CopyOnWriteArrayList<RealtimePositionData>(pForSymbolMap);
