@@ -30,6 +30,10 @@ public class DepthItem implements Comparator<DepthItem> {
         return false;
     }
 
+    public int hashCode() {
+        return orderId == null ? 0 : orderId.hashCode();
+    }
+
     public Price getPrice() {
         return price;
     }
@@ -53,7 +57,7 @@ public class DepthItem implements Comparator<DepthItem> {
         DepthItem di = (DepthItem) o;
         int resp = price.compareTo(di.getPrice());
         if(resp == 0)
-            resp = (int) (this.getTime() - di.getTime());
+            resp = Long.compare(this.getTime(), di.getTime());
         return resp;
     }
 
