@@ -158,18 +158,24 @@ public abstract class BufferedProductSubscriptionSupport {
 	}
 	
 	/**
-	 * Sends every key currently in the map in one subscribe call.
+	 * Sends every key currently in the map with a count above zero in one subscribe call.
 	 */
 	public synchronized void flushRequests() {
 		log.info("FLUSHING MD SUBSCRIPTIONS..");
-		subscribe(refCounts.keySet());
+		Collection<String> pids = new ArrayList<String>();
+		for (Map.Entry<String, RefCount> entry : refCounts.entrySet()) {
+			if (entry.getValue().getCount() > 0) {
+				pids.add(entry.getKey());
+			}
+		}
+		subscribe(pids);
 	}
 
 	/**
 	 * Decrements the ref count of a rejected subscription and
 	 * drops it once the count reaches zero.
 	 */
-	protected void removeRejected(String pid) {
+	protected synchronized void removeRejected(String pid) {
 
 		RefCount refCount = refCounts.get(pid);
 		if(refCount != null){
