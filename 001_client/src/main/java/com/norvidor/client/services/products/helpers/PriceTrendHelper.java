@@ -229,21 +229,11 @@ public class PriceTrendHelper {
 	 * One entry per product id, created on first use and never removed.
 	 */
 	private FinValueTrends getPriceTrends(IProduct product) {
-		FinValueTrends trend = this.priceTrends.get(product.getId());
-		if(trend == null){
-			trend = new FinValueTrends();
-			this.priceTrends.put(product.getId(), trend);
-		}
-		return trend;
+		return this.priceTrends.computeIfAbsent(product.getId(), id -> new FinValueTrends());
 	}
 	
 	private FinValueTrends getRateTrends(IProduct product) {
-		FinValueTrends trend = this.rateTrends.get(product.getId());
-		if(trend == null){
-			trend = new FinValueTrends();
-			this.rateTrends.put(product.getId(), trend);
-		}
-		return trend;
+		return this.rateTrends.computeIfAbsent(product.getId(), id -> new FinValueTrends());
 	}
 	
 	/**
