@@ -126,14 +126,26 @@ public abstract class ProductSubscriptionSupport {
 	public void resubscribeAll() {
 		synchronized(mutex) {
 			// The keys are copied because cancelAllSubscriptions clears both maps. Each pid comes
-			// back with a count of 1, so a pid held by 3 requesters ends with refCount=1. The
+			// back with its previous count, so a pid held by 3 requesters ends with refCount=3. The
 			// nested synchronized blocks re-enter the same monitor.
 			Set<String> aggregatedSubs = new HashSet<String>( aggregatedSubsBySymbol.keySet() );
 			Set<String> nonaggregatedSubs = new HashSet<String>( nonaggregatedSubsBySymbol.keySet() );
+			Map<String,SubscriptionInfo> previousAggregated = new HashMap<String,SubscriptionInfo>( aggregatedSubsBySymbol );
+			Map<String,SubscriptionInfo> previousNonaggregated = new HashMap<String,SubscriptionInfo>( nonaggregatedSubsBySymbol );
 			cancelAllSubscriptions();
 			// Non-aggregated subscriptions are restored before aggregated ones.
 			subscribeToProducts(nonaggregatedSubs, false, getClass().getSimpleName());
 			subscribeToProducts(aggregatedSubs, true, getClass().getSimpleName());
+			restoreRefCounts(previousNonaggregated, false);
+			restoreRefCounts(previousAggregated, true);
+		}
+	}
+
+	private void restoreRefCounts(Map<String,SubscriptionInfo> previous, boolean aggregated) {
+		for (Map.Entry<String,SubscriptionInfo> entry : previous.entrySet()) {
+			SubscriptionInfo current = getSubs(aggregated).get(entry.getKey());
+			if (current != null)
+				current.refCount = entry.getValue().refCount;
 		}
 	}
 	
