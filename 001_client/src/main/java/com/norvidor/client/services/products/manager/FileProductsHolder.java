@@ -104,6 +104,7 @@ public abstract class FileProductsHolder {
 	            // Opening the stream creates or truncates the file, so the exists() check below is
 	            // normally true once this line succeeds.
 	            FileOutputStream fop = new FileOutputStream(f);
+	            try {
 	            if (f.exists()){
 	                fop.write(translateToString(map.values()).getBytes());
 	                fop.flush();
@@ -115,6 +116,9 @@ public abstract class FileProductsHolder {
 	                if (log.isDebugEnabled()){
 	                    log.debug("File "+ getFilename() +" cannot be created.");
 	                }
+	            }
+	            } finally {
+	                fop.close();
 	            }
 	        } catch (IOException e) {
 	            log.error("Error trying to open the file: "+ getFilename(),e);
