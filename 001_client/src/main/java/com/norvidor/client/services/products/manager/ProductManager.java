@@ -431,9 +431,9 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 			if(pxChange != null){
             	changes.add(pxChange);
             }
-		} else {
-			// A zero or missing price clears the equivalent with an empty Price, which also avoids
-			// dividing by zero.
+		} else if (newValues.containsKey(ProductProperty.LASTPRICE)) {
+			// A zero or removed price clears the equivalent with an empty Price, which also avoids
+			// dividing by zero. A price absent from the update leaves the equivalent as it is.
 			ProductPropertyChange pxChange = applyPropertyChange(prod, ProductProperty.LP_EQV, new Price(null));
 			if(pxChange != null){
             	changes.add(pxChange);
@@ -447,7 +447,7 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 			if(pxChange != null){
             	changes.add(pxChange);
             }
-		} else {
+		} else if (newValues.containsKey(ProductProperty.BIDPRICE)) {
 			ProductPropertyChange pxChange = applyPropertyChange(prod, ProductProperty.BP_EQV, new Price(null));
 			if(pxChange != null){
             	changes.add(pxChange);
@@ -461,7 +461,7 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 			if(pxChange != null){
             	changes.add(pxChange);
             }
-		} else {
+		} else if (newValues.containsKey(ProductProperty.OFFERPRICE)) {
 			ProductPropertyChange pxChange = applyPropertyChange(prod, ProductProperty.OP_EQV, new Price(null));
 			if(pxChange != null){
             	changes.add(pxChange);
@@ -475,7 +475,7 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 			if(pxChange != null){
             	changes.add(pxChange);
             }
-		} else {
+		} else if (newValues.containsKey(ProductProperty.SETTLEMENTPRICE)) {
 			ProductPropertyChange pxChange = applyPropertyChange(prod, ProductProperty.SETTL_EQV, new Price(null));
 			if(pxChange != null){
             	changes.add(pxChange);
@@ -941,6 +941,9 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 		// A placeholder stock is registered as UNAVAILABLE, with limit orders only and a
 		// multiplier of 1, until its product data arrives.
 		Product prod = createProduct(symbol, market, ContractType.STOCK, BigDecimal.ONE);
+		if(prod == null){
+			return;
+		}
 		productHolder.addOrReplaceProduct(prod);
 		pdataHelper.askProductDataFor(prod);
 	}
