@@ -35,8 +35,8 @@ public class SegmentProcessing {
     private final Object segmentProcessingLock;
     private CountDownLatch segmentListLoaded;
 
-    private Map<String, Segment> idToSegment = new HashMap<>();
-    private Map<String, Segment> displayNameToSegment = new HashMap<>();
+    private Map<String, Segment> idToSegment = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Segment> displayNameToSegment = Collections.synchronizedMap(new HashMap<>());
 
     public SegmentProcessing() {
         // Insertion order gives getSegments the load order. The map is synchronized because
@@ -89,14 +89,17 @@ public class SegmentProcessing {
 
             // The lookup cache is filled only when every segment was processed. Otherwise the id
             // and display-name lookups find nothing but ALL_SEGMENTS.
-            if (processedMarketSegments.size() < marketSegmentStatusDataMap.size()) {
-                log.warn("SL processing - unprocessed segments " + getUnprocessedSegmentList());
-            }
-            else {
-                initSegmentCache();
+            synchronized (segmentProcessingLock) {
+                if (processedMarketSegments.size() < marketSegmentStatusDataMap.size()) {
+                    log.warn("SL processing - unprocessed segments " + getUnprocessedSegmentList());
+                }
+                else {
+                    initSegmentCache();
+                }
             }
         } catch (InterruptedException e) {
             log.error("", e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -119,7 +122,7 @@ public class SegmentProcessing {
 
     public Segment getSegmentFromDisplayName(String displayName) {
         Segment segment = displayNameToSegment.get(displayName.trim());
-        if (segment == null && Segment.ALL_SEGMENTS.getDisplayName().contentEquals(displayName)) {
+        if (segment == null && Segment.ALL_SEGMENTS.getDisplayName().contentEquals(displayName.trim())) {
             segment = Segment.ALL_SEGMENTS;
         }
         return segment;
