@@ -157,9 +157,10 @@ public class QueryManager extends DefaultServiceImpl implements QueryService {
 			.sendEvent(new PositionRequestSubscriptionEvent(reqId, '0',"*", account.getID()));
 
 		} catch (ConnectionException e) {
-			// A ConnectionException is printed and not rethrown, which matches the interface
-			// method, since it declares no checked exception.
+			// A ConnectionException is printed and rethrown unchecked, since the interface
+			// method declares no checked exception.
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -598,6 +598,11 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 			qSrv.sendPositionRequestFor(selectedAccount); 
 		} catch (UnAvailableServiceException e) {
 			log.error("", e);
+		} catch (IllegalStateException e) {
+			// The request could not be sent, so no reply is awaited.
+			waitingForPos = false;
+			InternalEventService.getInstance().publish(new BaseExceptionEvent(e));
+			log.error("", e);
 		}
 	}
 
