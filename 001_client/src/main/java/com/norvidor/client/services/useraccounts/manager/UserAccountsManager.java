@@ -141,8 +141,8 @@ public class UserAccountsManager extends DefaultServiceImpl implements UserServi
 	 */
 	@Override
 	public synchronized void start() throws ServiceException {
-		// Handlers and subscriptions are set up only on the first start. The flag is never reset,
-		// so later starts skip them.
+		// Handlers and subscriptions are set up only when not already set up. The flag is reset
+		// by stop, so a later start sets them up again.
 		if (! managerConstructed) {
 			managerConstructed = true;
 			initHandlers();
@@ -176,6 +176,7 @@ public class UserAccountsManager extends DefaultServiceImpl implements UserServi
 		serviceStopped();
 		clearHandlers();
 		unsubscribeEvents();
+		managerConstructed = false;
 	}
 	
 	/**
