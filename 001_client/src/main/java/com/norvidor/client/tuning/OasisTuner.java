@@ -4,8 +4,8 @@ import com.norvidor.client.arch.eventing.OasisEventQueue;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +56,7 @@ public class OasisTuner {
     	return SingletonRegistry.getSingleton(OasisTuner.class);
     }
 
-    private List<Tunable> tunables = new ArrayList<Tunable>();
+    private List<Tunable> tunables = new CopyOnWriteArrayList<Tunable>();
 
     private volatile boolean started = false;
 
