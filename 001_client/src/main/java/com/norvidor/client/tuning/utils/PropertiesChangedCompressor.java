@@ -26,6 +26,10 @@ public class PropertiesChangedCompressor<I, P extends Enum<P>> extends GenericEv
 	private final Object queueFood = new Object();
 	private volatile long delay = 1000;
 
+	public void setView(Sink<I, P> view) {
+		this.view = view;
+	}
+
 
 	/**
 	 * Pushes the incoming change set into the grid and wakes the compressor loop.
@@ -61,6 +65,8 @@ public class PropertiesChangedCompressor<I, P extends Enum<P>> extends GenericEv
 				publishChanges(compressedChanges);
 			} catch (InterruptedException e) {
 				log.info("compressor loop interrupted.");
+				started = false;
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
