@@ -18,10 +18,10 @@ public class PropertyChangeSet<I, P extends Enum<P>> {
 	// Constructors
 	// ---------------------------------------------------------------------------
 	public PropertyChangeSet(I id, Map<P, PropertyChange<P>>source) {
-		// Copies the source and wraps it read-only, so later changes to the source are not seen.
+		// Copies the source, so later changes to the source are not seen.
 		// An empty source that is not itself an EnumMap makes the EnumMap constructor throw
 		// IllegalArgumentException.
-		changes = Collections.unmodifiableMap(new EnumMap<P, PropertyChange<P>>(source));
+		changes = new EnumMap<P, PropertyChange<P>>(source);
 		this.id = id;
 	}
 
@@ -34,7 +34,7 @@ public class PropertyChangeSet<I, P extends Enum<P>> {
 	 * @return the changes
 	 */
 	public Map<P, PropertyChange<P>> getChanges() {
-		return changes;
+		return Collections.unmodifiableMap(changes);
 	}
 
 	/**
