@@ -23,7 +23,7 @@ public class AlarmClock implements Runnable {
 	/**
 	 * The number of times that the alarm will wake up the listener.
 	 */
-	private long repetitions = 1;
+	private volatile long repetitions = 1;
 
 	// ---------------------------------------------------------------------------
 	// Constructors
@@ -33,15 +33,15 @@ public class AlarmClock implements Runnable {
 	}
 
 	public void run() {
-		// repetitions is counted down before each sleep, so setting it to 0 ends the loop after
+		// repetitions is counted down after each sleep, so setting it to 0 ends the loop after
 		// the current sleep.
 		while (repetitions > 0) {
-			repetitions--;
 			try {
 				Thread.sleep(time);
 			} catch (InterruptedException ie) {
 				return;
 			}
+			repetitions--;
 			// stop renames the thread, so a sleep that finishes before the interrupt lands still
 			// skips wakeUp.
 			if (!Thread.currentThread().getName().equals("cancelado")) {
