@@ -64,7 +64,11 @@ public class BestEffortThrottle implements Executor, QueueMonitor.Monitorable{
 
 					if(command != null) {
 						prepareCommand(command);
-						rawExecutor.execute(command);
+						try {
+							rawExecutor.execute(command);
+						} catch (RuntimeException e) {
+							log.error("Error forwarding command in " + BestEffortThrottle.this, e);
+						}
 
 						// Delays of 5 ms or less skip the sleep entirely.
 						if(delay > 5) {
@@ -75,7 +79,7 @@ public class BestEffortThrottle implements Executor, QueueMonitor.Monitorable{
 			} catch (InterruptedException e) {
 				log.info("", e);
 			} catch (Exception e) {
-				// Any exception, including one from rawExecutor.execute, ends the consumer loop.
+				// Any other exception ends the consumer loop.
 				// Nothing here restarts it.
 				log.error("", e);
 			}
@@ -147,9 +151,9 @@ public class BestEffortThrottle implements Executor, QueueMonitor.Monitorable{
 			DebugTools.stackDump(log, "ALREADY stopped " + this);
 			return;
 		}
-		// shutdown does not interrupt the loop. The consumer exits at its next check of started,
-		// within about a second plus any delay sleep.
-		executor.shutdown();
+		// shutdownNow interrupts the loop, so the consumer exits from its poll or sleep
+		// and cannot carry on beside a consumer from a later start.
+		executor.shutdownNow();
 		// Cleared so the next start creates a fresh executor, since a shut-down executor rejects
 		// new tasks.
 		executor = null;
