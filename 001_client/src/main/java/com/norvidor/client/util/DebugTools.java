@@ -92,9 +92,10 @@ public class DebugTools {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
-			// An interrupt ends the sleep early and is only logged. The thread's interrupt flag is
-			// not restored.
+			// An interrupt ends the sleep early and is logged. The thread's interrupt flag is
+			// restored.
 			log.error("", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 }
