@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -80,7 +81,7 @@ public class FixUtils {
    * Built on the first call and never rebuilt, so later changes to the deliver map are not
    * reflected.
    */
-  public static Hashtable <String, String> getMarketsToNumbersMap() {
+  public static synchronized Hashtable <String, String> getMarketsToNumbersMap() {
     if (marketsToNumbers==null)
       loadMarketsToNumbersMap();
     
@@ -176,7 +177,7 @@ public class FixUtils {
       
       // A put/call value of 0 gives "P"; any other value gives "C".
       String putOrCall = putOrCallF==null? "" :(putOrCallF.getValue() == 0 ? "P" : "C");
-      String strikePrice = strikePriceF==null ?"": strikePriceF.toString();
+      String strikePrice = strikePriceF==null ?"": String.valueOf(strikePriceF.getValue());
 
       resp = symbol+monthYear;
       // The space, put/call letter and strike are appended only for options. The strike alone is
@@ -247,16 +248,21 @@ public class FixUtils {
     try {
       long time = qTime.getValue().getTime();
       
-      int seconds = Integer.parseInt(Long.toString(time).substring(6, 8));
-      int minutes = Integer.parseInt(Long.toString(time).substring(3, 5));
-      int hours = Integer.parseInt(Long.toString(time).substring(0, 2));
+      Calendar t = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+      t.setTimeInMillis(time);
+      int seconds = t.get(Calendar.SECOND);
+      int minutes = t.get(Calendar.MINUTE);
+      int hours = t.get(Calendar.HOUR_OF_DAY);
+      int millis = t.get(Calendar.MILLISECOND);
       
-      int year = Integer.parseInt(Long.toString(time).substring(0, 5));
-      int month = Integer.parseInt(Long.toString(time).substring(5, 7));
-      int day = Integer.parseInt(Long.toString(time).substring(6, 8));
+      t.setTime(qDate.getValue());
+      int year = t.get(Calendar.YEAR);
+      int month = t.get(Calendar.MONTH);
+      int day = t.get(Calendar.DAY_OF_MONTH);
       
-      c = Calendar.getInstance();
+      c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       c.set (year, month, day, hours, minutes, seconds);
+      c.set (Calendar.MILLISECOND, millis);
       return c.getTimeInMillis();
     } catch (Exception e) {
       log.error(e, e);
