@@ -35,7 +35,7 @@ public class FrequencyUnit {
     if (h==-1)
       h = LENGTH-1;
     long now = System.currentTimeMillis()+1;
-    while (now-n<=occurrences[h] && occurrences[h]!=0 && cant <= LENGTH) {
+    while (now-n<=occurrences[h] && occurrences[h]!=0 && cant < LENGTH) {
       cant++;
       h--;
       if (h==-1)
