@@ -102,7 +102,7 @@ public class OasisFileUtils {
         String user = getUserString();
         // Every per-user directory is built through here, so each throws IllegalStateException
         // until a user is known.
-        if(user.isEmpty()){
+        if(user == null || user.isEmpty()){
             throw new IllegalStateException( "No user found");
         }
         String value = getOasisRootDir() + File.separator + user;
@@ -211,18 +211,18 @@ public class OasisFileUtils {
         }
         catch ( IOException e ) {
             // Copy the default configuration into the user dir, then load it from there
-            BufferedReader reader = getReaderConfiguration ( fileName, alternativePath );
             // If the config dir does not exist, FileWriter throws and the IOException leaves the
             // method, so the recursion cannot loop on that cause.
-            PrintWriter outputStream =
-                    new PrintWriter ( new FileWriter ( getUserConfigDir() + File.separator + fileName ) );
-            String line;
-            while ( (line = reader.readLine ()) != null  ) {
-                // Every line, the last one included, is written with CRLF whatever the source line
-                // endings were.
-                outputStream.write( line + "\r\n" );
+            try ( BufferedReader reader = getReaderConfiguration ( fileName, alternativePath );
+                    PrintWriter outputStream =
+                            new PrintWriter ( new FileWriter ( getUserConfigDir() + File.separator + fileName ) ) ) {
+                String line;
+                while ( (line = reader.readLine ()) != null  ) {
+                    // Every line, the last one included, is written with CRLF whatever the source line
+                    // endings were.
+                    outputStream.write( line + "\r\n" );
+                }
             }
-            outputStream.close();
             return loadAndSaveUserDirConfiguration( fileName, alternativePath );
         }
         return in;
@@ -242,6 +242,9 @@ public class OasisFileUtils {
         }
         catch ( IOException e ) {
             URL url = Utils.class.getResource( alternativePath + fileName);
+            if ( url == null ) {
+                throw new IOException ( "Resource not found: " + alternativePath + fileName );
+            }
             URLConnection connection = url.openConnection();
             InputStream is = connection.getInputStream();
             InputStreamReader isr     = new InputStreamReader(is);
@@ -282,17 +285,16 @@ public class OasisFileUtils {
             }
         } else {
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
-            // Copy the bits from instream to outstream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from instream to outstream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -305,6 +307,9 @@ public class OasisFileUtils {
         InputStream zipped = loadFromRemoteURL_raw(nameOrURL);
 
         InputStream clear = unzipIfPossible(zipped);
+        if (clear == null) {
+            throw new ConfigurationFileException(new IOException("Could not read content from " + nameOrURL));
+        }
 
         return clear;
     }
@@ -394,6 +399,9 @@ public class OasisFileUtils {
     public static InputStream unzipIfPossible(InputStream is) {
         ByteArrayInputStream bis = bufferContents(is);
         InputStream result = null;
+        if (bis == null) {
+            return null;
+        }
 
         try {
             // The bytes were buffered first so that non-gzip input can be rewound and returned
