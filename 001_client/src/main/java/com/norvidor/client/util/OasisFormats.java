@@ -59,8 +59,8 @@ public class OasisFormats {
     }
 
     public static DecimalFormat newFormat() {
-        // Unboxing throws NullPointerException if the registry returns null for useGrouping.
-        boolean grouping = OasisRegistry.instance().get(Boolean.class, "useGrouping");
+        // Grouping is off if the registry returns null for useGrouping.
+        boolean grouping = Boolean.TRUE.equals(OasisRegistry.instance().get(Boolean.class, "useGrouping"));
 
         return newFormat(grouping, getGroupingSeparator(), getDecimalSeparator());
     }
