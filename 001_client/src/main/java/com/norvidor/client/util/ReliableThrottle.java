@@ -2,6 +2,8 @@ package com.norvidor.client.util;
 
 import com.norvidor.client.util.fixmq.QueueMonitor;
 
+import java.util.concurrent.RejectedExecutionException;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -16,10 +18,12 @@ public class ReliableThrottle extends BestEffortThrottle implements QueueMonitor
     public void execute(Runnable command) {
         try {
             // put waits for space, rather than dropping the command, if the queue is bounded. An
-            // interrupt drops the command and only logs it.
+            // interrupt restores the interrupt flag and rejects the command to the caller.
             getQueue().put(command); // Guaranteed delivery
         } catch(InterruptedException e) {
             log.error("", e);
+            Thread.currentThread().interrupt();
+            throw new RejectedExecutionException("Interrupted while queueing command", e);
         }
     }
 
