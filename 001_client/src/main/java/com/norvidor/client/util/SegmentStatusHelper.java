@@ -82,11 +82,11 @@ public class SegmentStatusHelper {
     }
 
     public static boolean isSegmentStatusHalted(String pid) {
-        return getSegmentStatus(pid) == DISCONNECTED_STATUS;
+        return getSegmentStatus(pid) == SUSPENDED_STATUS;
     }
 
     public static boolean isSegmentStatusHalted(IProduct product) {
-        return getSegmentStatus(product.getSegment()) == DISCONNECTED_STATUS;
+        return getSegmentStatus(product.getSegment()) == SUSPENDED_STATUS;
     }
 
     public static String getSegmentUnavailableMessage(Segment segment){
@@ -94,7 +94,7 @@ public class SegmentStatusHelper {
         if( status == MarketStatus.Open){
             return null;
         } else {
-            return status.displayName();
+            return status == null ? DISCONNECTED_STATUS.displayName() : status.displayName();
         }
     }
 
