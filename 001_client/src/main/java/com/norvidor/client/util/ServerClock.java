@@ -77,7 +77,7 @@ private static final Log log = LogFactory.getLog(ServerClock.class);
         // Example: if the server says 10:00:05.000 while local time reads 10:00:00.000, diff is
         // 5000, and later reads add five seconds.
         long diff = (serverTime - localTime);
-        displacement = Long.valueOf(diff).intValue();
+        displacement = diff;
     }
 
 }
