@@ -18,6 +18,7 @@ public class SyncFifo
 	public synchronized void clean()
 	{
 		this.contents = new Vector();
+		this.available = false;
 	}
 	public synchronized Object get()
 	{
