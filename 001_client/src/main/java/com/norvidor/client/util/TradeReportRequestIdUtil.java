@@ -116,8 +116,8 @@ public class TradeReportRequestIdUtil {
         return tradeReportId.startsWith(TradeReportOrigin.OPERATIONS.toString());
     }
     
-    private String getGenericEndId() {
-        String date = simpleDateFormat.format(gc.getTime());
+    private synchronized String getGenericEndId() {
+        String date = simpleDateFormat.format(new GregorianCalendar(TimeZone.getTimeZone("GMT+00")).getTime());
         // The counter is appended without padding, so the suffix grows from "9" to "10". Do not
         // parse ids by fixed width.
         return date + id.getAndIncrement();
