@@ -50,7 +50,9 @@ public class XMLUtils {
 
             xformer.transform(source, result);
         } catch (TransformerConfigurationException e) {
+            throw new IllegalStateException(e);
         } catch (TransformerException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -73,9 +75,13 @@ public class XMLUtils {
 
     public static void doWrite(File file, org.dom4j.Document doc) throws IOException {
         Writer os = new FileWriter(file);
-        XMLWriter output = new XMLWriter(os, OutputFormat.createPrettyPrint());
-        output.write(doc);
-        output.close();
+        try {
+            XMLWriter output = new XMLWriter(os, OutputFormat.createPrettyPrint());
+            output.write(doc);
+            output.close();
+        } finally {
+            os.close();
+        }
     }
 
     public static void doWrite(OutputStream os, org.dom4j.Document doc) throws IOException {
@@ -115,13 +121,19 @@ public class XMLUtils {
      */
     public static void write(File file, OutputFormat outFormat, InputStream is) throws IOException, DocumentException, NoSuchConfiguratorException {
 
-        Writer os = new FileWriter(file);
-        org.dom4j.Document doc = getDocument(is);
-
-        XMLWriter output = new XMLWriter(os, outFormat);
-        output.write(doc);
-        output.close();
-        is.close();
+        try {
+            org.dom4j.Document doc = getDocument(is);
+            Writer os = new FileWriter(file);
+            try {
+                XMLWriter output = new XMLWriter(os, outFormat);
+                output.write(doc);
+                output.close();
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
+        }
     }
 
 }
