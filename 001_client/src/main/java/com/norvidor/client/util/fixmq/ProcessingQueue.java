@@ -41,7 +41,7 @@ public class ProcessingQueue implements QueueMonitor.Monitorable, OasisTuner.Tun
     private final String name;
     private volatile boolean active = false;
     private volatile boolean tracing = false;
-    private Thread worker = null;
+    private volatile Thread worker = null;
 
     private volatile Message lastReadMessage;
     private volatile long numberRead;
@@ -135,7 +135,9 @@ public class ProcessingQueue implements QueueMonitor.Monitorable, OasisTuner.Tun
         // A fresh latch is needed because a CountDownLatch that has been counted down cannot be
         // reset. The reader checks paused only after it takes a message, so it holds that message
         // until resume.
-        pauseLatch = new CountDownLatch(1);
+        if (!paused) {
+            pauseLatch = new CountDownLatch(1);
+        }
         paused = true;
         log.warn("" + name + " has paused.");
     }
@@ -181,7 +183,7 @@ public class ProcessingQueue implements QueueMonitor.Monitorable, OasisTuner.Tun
             }
             active = true;
             log.info("" + name + " now active.");
-            while (started && !Thread.currentThread().isInterrupted()) {
+            while (started && worker == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
                 try {
                     Message message = messageQueue.take();
                     if (paused) {
