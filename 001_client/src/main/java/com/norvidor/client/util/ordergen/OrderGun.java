@@ -81,9 +81,11 @@ public class OrderGun {
         requestSubmitter.execute(() -> {
             OrderService orderService = getOrderService();
             try {
-                // With a delay, orders go out one at a time so that stop() can end the run between
-                // sends.
-                if ( round.getDelay() != 0 ) {
+                if ( orderService == null ) {
+                    log.error("Order service unavailable, no orders sent");
+                } else if ( round.getDelay() != 0 ) {
+                    // With a delay, orders go out one at a time so that stop() can end the run
+                    // between sends.
                     Collection<TradeOrder> toList = new ArrayList<>(1);
                     for ( TradeOrder to : round.getTradeOrders() ) {
                         if ( !started ) {
