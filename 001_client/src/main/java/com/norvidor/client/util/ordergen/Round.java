@@ -155,8 +155,12 @@ public class Round {
 	 */
 	public String prime() throws OrderGenException {
 		checkData();
+		if ( orderManager == null ) {
+			throw new OrderGenException( "order manager service is unavailable." );
+		}
 		log.info("Preparing order payload..");
 		tradeOrders = new ArrayList<>();
+		sent = 0;
 		setInitialId();
 		for ( int i = 0; i < noPairs; i++ ) {
 			// A products array takes precedence over the single product. Likewise, account lists
