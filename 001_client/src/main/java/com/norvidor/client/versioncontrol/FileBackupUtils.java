@@ -125,7 +125,7 @@ public class FileBackupUtils {
 	private FileAction restoreAction = new FileAction() {
 		@Override
 		public void execute(File file, String suffix) throws IOException {
-			if (!qualifies(file.getName())) {
+			if (!qualifies(file.getName()) || !file.getName().endsWith("."+suffix)) {
 				return;
 			}
 			log.info("Restoring file "+file.getName()+".");
