@@ -23,7 +23,7 @@ public class Version implements Comparable<Version> {
 	public Version(String name) {
 		this.name = name;
 		this.dottedNumber = extractDottedNumber();
-		this.value = parseDottedNumberIgnoreFourthSegment(dottedNumber);
+		this.value = dottedNumber == null ? 0 : parseDottedNumberIgnoreFourthSegment(dottedNumber);
 	}
 	
 	public String getName() {
