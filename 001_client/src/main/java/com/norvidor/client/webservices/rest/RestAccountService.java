@@ -77,7 +77,9 @@ public class RestAccountService extends RestService implements OasisAccountServi
 			final Map<String, Object> resultMap = JsonHelper.fromJsonString(response, Map.class);
 			// The response must carry a "result" string.
 			result =  (String)resultMap.get("result");
-            values = (String[])resultMap.get("values");
+            @SuppressWarnings("unchecked")
+            final Collection<String> valueList = (Collection<String>)resultMap.get("values");
+            values = valueList == null ? null : valueList.toArray(new String[0]);
 			// ALIAS_SUCCESSFULLY_ADDED returns true and ALIAS_SUCCESSFULLY_RETRIEVED returns
 			// false. Any other result is thrown together with its values.
 			if(result.equals("ALIAS_SUCCESSFULLY_ADDED")) {
