@@ -127,9 +127,9 @@ public class RestExternalMarketsService extends RestService implements OasisExte
 	@Override
 	public TradesDTO getTradesFrom(User u, String market, String product, Date from) throws ExternalMarketsException {
 		try {
-			// URLEncoder applies form encoding, so a space becomes '+' rather than %20. market is
-			// still appended as is.
-			product = URLEncoder.encode(product, "UTF-8");
+			// URLEncoder applies form encoding, so the '+' it gives for a space is turned into %20
+			// for the path segment. market is still appended as is.
+			product = URLEncoder.encode(product, "UTF-8").replace("+", "%20");
 			String path = fromPath("rest/externalMarkets/tradesFrom/" + market + '/' + product, from);
 			String response = sendGetRequest(path, u);
 			return JsonHelper.fromJsonString(response, TradesDTO.class);
