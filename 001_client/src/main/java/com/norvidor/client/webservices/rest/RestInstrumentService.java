@@ -45,6 +45,12 @@ public class RestInstrumentService extends RestService implements OasisInstrumen
         mapper.enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
     }
 
+    private static BigDecimal toBigDecimal(Object value) {
+        if (value == null || value instanceof BigDecimal)
+            return (BigDecimal) value;
+        return new BigDecimal(((Number) value).toString());
+    }
+
     private IProduct parseProductTooltipData(Map<String, Object> data) {
         // The segment's exchange comes from the registry, not from the response.
         final String exchange = OasisRegistry.instance().exchangeId();
@@ -69,15 +75,15 @@ public class RestInstrumentService extends RestService implements OasisInstrumen
         }
         
         // stripTrailingZeros changes scale. For example, 0.50 becomes 0.5 and 100.00 becomes 1E+2.
-        final BigDecimal residualValue= (BigDecimal) data.get("residualValue");
+        final BigDecimal residualValue= toBigDecimal(data.get("residualValue"));
         if (residualValue != null)
             product.setResidualValue(residualValue.stripTrailingZeros());
         
-        final BigDecimal nominalValue= (BigDecimal) data.get("nominalValue");
+        final BigDecimal nominalValue= toBigDecimal(data.get("nominalValue"));
         if (nominalValue != null)
             product.setNominalValue(nominalValue.stripTrailingZeros());
         
-        final BigDecimal rate= (BigDecimal) data.get("rate");
+        final BigDecimal rate= toBigDecimal(data.get("rate"));
         if (rate != null)
             product.setRate(rate.stripTrailingZeros());
     
