@@ -40,6 +40,21 @@ public class RestService {
 		return authorizationString;
 	}
 	
+	/**
+	 * The body is sent in ISO-8859-1, so characters beyond it go as JSON unicode escapes instead of '?'.
+	 */
+	private static StringEntity jsonEntity(String body) {
+		StringBuilder sb = new StringBuilder(body.length());
+		for (char c : body.toCharArray()) {
+			if (c > 0xFF) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return new StringEntity(sb.toString());
+	}
+	
 	private CloseableHttpClient createHttpClient() {
 		HttpClientBuilder clientBuilder = HttpClientBuilder.create();		
 		SimpleProxySettings proxySettings = SimpleProxySettings.instance();
@@ -111,7 +126,7 @@ public class RestService {
 			String authorizationString = getAuthString(user.getName(), user.getPassword());
 			post.addHeader("Authorization", authorizationString);
 		} 
-		post.setEntity(new  StringEntity(body));
+		post.setEntity(jsonEntity(body));
 		CloseableHttpClient httpClient = createHttpClient();
 		String contents = null;
 		try {
@@ -164,7 +179,7 @@ public class RestService {
 			String authorizationString = getAuthString(user.getName(), user.getPassword());
 			put.addHeader("Authorization", authorizationString);
 		}
-		put.setEntity(new  StringEntity(body));			
+		put.setEntity(jsonEntity(body));			
 		CloseableHttpClient httpClient = createHttpClient();
 		String contents = null;
 		try {
