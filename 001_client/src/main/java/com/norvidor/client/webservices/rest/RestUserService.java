@@ -233,7 +233,7 @@ public class RestUserService extends RestService implements OasisUserService {
             // exception.
             Map<String, Object> data = JsonHelper.fromJsonString(e.getMessage(), Map.class);
 
-            String errorCode = (String) data.get("reason");
+            String errorCode = data != null ? (String) data.get("reason") : e.getMessage();
             throw new WSException(errorCode);
         }
     }
@@ -314,7 +314,7 @@ public class RestUserService extends RestService implements OasisUserService {
             // The server's "reason" is preferred, and without one the raw error body is rethrown
             // as the message.
             Map<String, Object> data = JsonHelper.fromJsonString(e.getMessage(), Map.class);
-            String reason = (String) data.get("reason");
+            String reason = data != null ? (String) data.get("reason") : null;
             if (reason == null) {
                 reason = e.getMessage();
             }
