@@ -6,6 +6,7 @@ import com.norvidor.client.arch.common.order.TradeType;
 import com.norvidor.client.arch.exceptions.ApplicationException;
 import com.norvidor.client.gui.ui.arch.interfaces.ComponentInterface;
 import com.norvidor.client.gui.ui.arch.model.ViewFilterData;
+import com.norvidor.client.gui.ui.mainview.workspace.perspectives.exceptions.UnavailableViewException;
 import com.norvidor.client.gui.ui.mainview.workspace.views.blotter.interfaces.BlotterView;
 import com.norvidor.client.gui.ui.mainview.workspace.views.blotter.view.BlotterViewImpl;
 
@@ -30,8 +31,10 @@ public class BlotterViewConfigurator extends DefaultViewConfigurator implements
 
 	@Override
 	public ComponentInterface createView(Element element,
-			ComponentInterface baseView) throws ApplicationException {
+			ComponentInterface baseView) throws ApplicationException,
+			UnavailableViewException {
 
+		super.createView(element, baseView);
 		final BlotterViewImpl blotterView = (BlotterViewImpl) baseView;
 
 		List<Segment> segments = helper.parseSegments(element);
