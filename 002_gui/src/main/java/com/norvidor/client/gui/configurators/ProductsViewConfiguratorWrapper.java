@@ -126,7 +126,6 @@ public class ProductsViewConfiguratorWrapper extends ProductsViewConfigurator {
             preferredColumnAlignList.add(setAlignFrom(columnElement, produInterface));
 
         }
-        sortColProp = null;
 
         TableProductProp[] tableProps = tablePropList.toArray(new TableProductProp[0]);
         Integer[] preferredColumnsWidth = preferredColumnWidthList.toArray(new Integer[0]);
