@@ -43,6 +43,10 @@ public class TemplateLibraryConfigurator extends Configurator {
         for (Element viewTypeElement : viewTypeElements) {
             String viewClassName = viewTypeElement.attributeValue("name");
             Class<? extends View<?, ?>>  viewClass = getViewClass(viewClassName);
+            if (viewClass == null) {
+                log.error("View class not found, its templates are skipped: " + viewClassName);
+                continue;
+            }
 
             // getMetadata is called as a public static no-argument method on the view class. If
             // the call fails, the error is logged and null metadata is passed to fromXML.
