@@ -18,6 +18,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -372,10 +373,10 @@ public class AlertPreferencesPanel extends JPanel implements
     }
 
     /**
-     * Returns null when the lookup throws; the error is only logged.
+     * Returns an empty list when the lookup throws; the error is only logged.
      */
     private List<Account> getExistingAccounts() {
-	List<Account> accounts = null;
+	List<Account> accounts = Collections.emptyList();
 	try {
 	    accounts = CoreServiceUtils.getAllAccounts();
 	} catch (ApplicationException e) {
