@@ -17,7 +17,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class CancelOnDisconnectPreferencesEditor extends Observable implements PreferencesEditorInterface {
 
-	private final Log log = LogFactory.getLog( GeneralLookPreferencesEditor.class );
+	private final Log log = LogFactory.getLog( CancelOnDisconnectPreferencesEditor.class );
 
 	private static final String TITLE = "CancelOnDisconnectPrefs";
 
