@@ -79,16 +79,17 @@ public class ColorButton extends JButton {
     private void addListener() {
         addActionListener(e -> {
             JColorChooser colorChooser = new JColorChooser();
-            // The dialog is modal, so setVisible blocks until it closes. With no OK or Cancel
-            // listeners, both buttons only close it, and whatever color the chooser holds on close
-            // is applied.
+            // The dialog is modal, so setVisible blocks until it closes. The OK listener records
+            // the choice, and the chooser's color is applied only when OK was pressed.
+            final boolean[] okPressed = { false };
             JDialog dialog = JColorChooser.createDialog(this, PICK_COLOR, 
-            	    true /*modal*/, colorChooser, null, null);            
+            	    true /*modal*/, colorChooser, ev -> okPressed[0] = true, null);            
             colorChooser.setColor(currentColor);
             dialog.setVisible(true);
             dialog.toFront();
             SwingUtilities.updateComponentTreeUI(colorChooser);
-            setCurrentColor(colorChooser.getColor());
+            if (okPressed[0])
+                setCurrentColor(colorChooser.getColor());
   
         });
     }
