@@ -28,8 +28,9 @@ public class ColumnPreferencesStoreHelper {
     	= LogFactory.getLog( ColumnPreferencesStoreHelper.class );
     
     /**
-     * Loaded from user_pref_view_config.xml. After a load without a ConfigurationException, every
-     * active column has an entry here, which updateStoredData relies on.
+     * Loaded from user_pref_view_config.xml. After any load, even one that fails with a
+     * ConfigurationException, every active column has an entry here, which updateStoredData
+     * relies on.
      */
     private Map<TableProductProp, ColumnProperties> prodTablesUserPrefByColumn
 		= new HashMap<TableProductProp, ColumnProperties>();
@@ -213,29 +214,34 @@ public class ColumnPreferencesStoreHelper {
                 
                 ColumnProperties colProp = new ColumnProperties(prefWith, maxWith, colorBg, colorFg, align, decimals);
                 
-               	TableProductProp tableProp = TableProductProp.valueOf(columName);
+               	TableProductProp tableProp;
+               	try {
+               		tableProp = TableProductProp.valueOf(columName);
+               	} catch (IllegalArgumentException e) {
+               		log.warn("PVI Column " + columName + " in user pref xml config is unknown, skipped");
+               		continue;
+               	}
                  
                 prodTablesUserPrefByColumn.put(tableProp, colProp);
             } 
-            
-            // active columns missing from the user preferences get default properties
-            for (TableProductProp prop : TableProductProp.activeValues()) {
-            	if (!prop.isActive()) continue;
-            	
-            	// Columns already set from the XML are never overwritten by the fallback values.
-            	if (!prodTablesUserPrefByColumn.containsKey(prop)) {
-            		log.warn("PVI Column " + prop + " is missing from user pref xml config, defaulting values");
-            		// Each missing column gets its own instance, so the setters in
-            		// updateStoredData change only that column.
-            		ColumnProperties colProp = createDefaultColumnProperties();
-                    prodTablesUserPrefByColumn.put(prop, colProp);
-            	}
-            }
-            
           
         } catch (ConfigurationException e) {
             
             log.error("", e);
+        }
+        
+        // active columns missing from the user preferences get default properties
+        for (TableProductProp prop : TableProductProp.activeValues()) {
+        	if (!prop.isActive()) continue;
+        	
+        	// Columns already set from the XML are never overwritten by the fallback values.
+        	if (!prodTablesUserPrefByColumn.containsKey(prop)) {
+        		log.warn("PVI Column " + prop + " is missing from user pref xml config, defaulting values");
+        		// Each missing column gets its own instance, so the setters in
+        		// updateStoredData change only that column.
+        		ColumnProperties colProp = createDefaultColumnProperties();
+                prodTablesUserPrefByColumn.put(prop, colProp);
+        	}
         }
     }
 
