@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 public class ConfirmationPreferencesEditor extends Observable
 		implements PreferencesEditorInterface{
 
-	private final Log log = LogFactory.getLog(GeneralLookPreferencesEditor.class);
+	private final Log log = LogFactory.getLog(ConfirmationPreferencesEditor.class);
 	
 	public static final String NAME = "ConfirmationPreferencesEditor";
 
