@@ -380,7 +380,9 @@ public class ConfirmationPreferencesPanel extends JPanel implements PreferencesP
         // match the available items.
         FormData data = this.generateFormData();
 
-        this.loadFormData(data);
+        if (data != null) {
+            this.loadFormData(data);
+        }
 
         this.loadRuleTable();
 
