@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
  * under the "Toolbar" node.
  */
 public class GUIToolbarPreferences extends Observable implements PreferencesEditorInterface {
-	private final Log log = LogFactory.getLog(GeneralLookPreferencesEditor.class);
+	private final Log log = LogFactory.getLog(GUIToolbarPreferences.class);
 	private static final String fTITLE = "GUIToolbarPrefs";
 	private static final String fBT_AND_GIVEUPS_NODE_NAME = "Toolbar";
 	private MainWindow mainGuiPanel;
