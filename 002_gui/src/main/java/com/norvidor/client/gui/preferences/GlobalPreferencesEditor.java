@@ -483,6 +483,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 			if (instanceEnabledCancelOnDisconnectFeature) {
 				updateEditor(prefAdmin.getPreferencesEditorModule("cancel_on_disconnect_module"));
 			}
+			updateEditor(prefAdmin.getPreferencesEditorModule("rules_module"));
 		} catch (UnsupportedLookAndFeelException e) {
 			log.error(e.getMessage());
 		} catch (ConfigurationException e) {
