@@ -47,22 +47,25 @@ public class ProductAlertFileManager {
 		File file = new File(OasisFileUtils.getUserConfigDir() + File.separator + ProductAlertFileManager.PRODS_SOUND_ALERTS_FILENAME);
 		try {
 			// createNewFile() returns false when the file exists; the old file is then deleted and
-			// the call repeats, so the list always goes into a fresh file.
+			// the call repeats, so the list always goes into a fresh file. An old file that cannot
+			// be deleted is only logged, and the list is not written.
 			boolean success = file.createNewFile();
 			if(success) {
-				Writer out = new BufferedWriter(new FileWriter(OasisFileUtils.getUserConfigDir() + File.separator
-						+ ProductAlertFileManager.PRODS_SOUND_ALERTS_FILENAME));
+				try (Writer out = new BufferedWriter(new FileWriter(OasisFileUtils.getUserConfigDir() + File.separator
+						+ ProductAlertFileManager.PRODS_SOUND_ALERTS_FILENAME))) {
 
 				for (String symbol : enabledProducts) {
 					out.write(symbol + "\n");
 				}
 				out.close();
+				}
 				log.info("..Successfully saved sound-enabled products.");
 
-			} else {
-				file.delete();
+			} else if (file.delete()) {
 				//llamada recursiva
 				saveIntoFile(enabledProducts);
+			} else {
+				log.error("Error escribiendo a archivo: " + PRODS_SOUND_ALERTS_FILENAME);
 			}
 		} catch (IOException e) {
 			log.error("Error escribiendo a archivo: " + PRODS_SOUND_ALERTS_FILENAME);
@@ -99,10 +102,8 @@ public class ProductAlertFileManager {
 
 	public static List<String> getSoundProductsListIfExists() {
 
-		try {
-
-			FileInputStream fStream = new FileInputStream(OasisFileUtils.getUserConfigDir() + File.separator+ PRODS_SOUND_ALERTS_FILENAME);
-			BufferedReader in = new BufferedReader(new InputStreamReader(fStream));
+		try (FileInputStream fStream = new FileInputStream(OasisFileUtils.getUserConfigDir() + File.separator+ PRODS_SOUND_ALERTS_FILENAME);
+				BufferedReader in = new BufferedReader(new InputStreamReader(fStream))) {
 
 			List<String> prods = new ArrayList<>();
 
