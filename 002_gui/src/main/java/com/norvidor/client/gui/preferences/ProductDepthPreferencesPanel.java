@@ -272,6 +272,7 @@ public class ProductDepthPreferencesPanel extends JPanel implements PreferencesP
 				maxAvailableCheckBox.setSelected(true);
 				depthTextField.setEnabled(false);		
 			} else {
+				maxAvailableCheckBox.setSelected(false);
 				depthTextField.setText(String.valueOf(mktDepth));
 			}
 			
