@@ -306,17 +306,18 @@ public class ProductSoundsPanel extends JPanel implements PreferencesPanelInterf
      */
     private void updateTableWith(List<String> enableSoundProductsListFromFile) {
 
+        List<String> prodsInScreen = getProductsInScreen();
         //If haven't subscribed yet any product...
-        if (getProductsInScreen().isEmpty()) {
+        if (prodsInScreen.isEmpty()) {
             return;
         }
         productsAlertsTable.setModel(new EnableSoundsTableModel());
-        for (String pid : getProductsInScreen()) {
+        for (String pid : prodsInScreen) {
             getTableModel().addRow(pid, getEnableValueForThisSymbol(pid, enableSoundProductsListFromFile));
         }
         // This must come after the loop, because getEnableValueForThisSymbol compares each id
         // against the set from the previous load.
-        lastProdsInScreenSet = getProductsInScreen();
+        lastProdsInScreenSet = prodsInScreen;
     }
 
     /**
