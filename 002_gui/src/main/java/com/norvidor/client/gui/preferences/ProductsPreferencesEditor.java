@@ -218,8 +218,8 @@ public class ProductsPreferencesEditor extends Observable implements Preferences
             prefs.put(PREFS_NODE_NAME, WORSE_PRICE_COLOR_KEY, ColorUtils.convertColorToString(prefSettingsPanel.getTablePanel().getSelectedWorsePriceColor()));
             prefs.put(PREFS_NODE_NAME, PRODUCT_COLOR_KEY, ColorUtils.convertColorToString(prefSettingsPanel.getTablePanel().getSelectedProductColor()));
 
-            // Only active columns are written. saveToXMLfile logs and swallows its own
-            // ConfigurationException, so a failed file write does not stop the rest of the save.
+            // Only active columns are written. saveToXMLfile logs its own ConfigurationException
+            // and rethrows it unchecked, so a failed file write stops the save and returns false.
             saveToXMLfile(getValuesInXMLFormat(TableProductProp.activeValues()));
 
             // Runs after the XML file is written.
@@ -262,12 +262,13 @@ public class ProductsPreferencesEditor extends Observable implements Preferences
      * @param valuesInXMLFormat
      */
     private void saveToXMLfile(Element valuesInXMLFormat) {
-        // Errors are only logged; the caller continues as if the file was saved.
+        // Errors are logged and rethrown unchecked, so the caller does not continue as if saved.
         try {
             ((ConfigurationFileManager) SingletonRegistry.getSingleton(ConfigurationFileManager.class)).saveConfiguration(
                     "user_pref_view_config.xml", valuesInXMLFormat);
         } catch (ConfigurationException e) {
             log.error("no se pudo salvar la configuracion " + e.getLocalizedMessage(), e);
+            throw new IllegalStateException(e);
         }
 
     }
