@@ -272,9 +272,10 @@ public class TableColorsPanel extends JPanel implements PreferencesPanelInterfac
 	}
 
 	private void restoreBtnActionPerformed(java.awt.event.ActionEvent evt) {
-		// Commit any open cell editor before writing defaults. An editor left open would later
-		// write its old value over the default just put in that cell.
-		stopTableEdition();
+		// Commit any open cell editor, or cancel it when it refuses, before writing defaults. An
+		// editor left open would later write its old value over the default just put in that cell.
+		if (!stopTableEdition())
+			cancelTableEdition();
 		loadDefaultPreferences();
 	}
 
