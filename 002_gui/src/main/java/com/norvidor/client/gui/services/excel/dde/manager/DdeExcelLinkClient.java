@@ -120,6 +120,7 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 			FORMAT = 1;
         	List<String> sheetsCol = new ArrayList<String>();
         	ddeClient.connect("Excel", "System");
+        	try {
         	byte[] sheets = ddeClient.request("topics",FORMAT,TIMEOUT);
 	        String openSheets = new String(sheets);
 	        StringTokenizer tokenizer = new StringTokenizer(openSheets, "\t");
@@ -136,7 +137,9 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 				String sheet = token.substring(idx+1);
 				sheetsCol.add(sheet);
 			}
-	        ddeClient.disconnect();
+	        } finally {
+	        	ddeClient.disconnect();
+	        }
 	        return sheetsCol;
         } catch (DdeException e) {
 			throw new ServiceException(e);
@@ -163,6 +166,7 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 			// defined.
 			Set<String> sheetsCol = new HashSet<String>();
 			ddeClient.connect("Excel", "System");
+			try {
 			byte[] sheets = ddeClient.request("topics",FORMAT,TIMEOUT);
 			String openSheets = new String(sheets);
 			StringTokenizer token = new StringTokenizer(openSheets, "[");
@@ -183,7 +187,9 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 				}
 				sheetsCol.add(sheetName);
 			}
-			ddeClient.disconnect();
+			} finally {
+				ddeClient.disconnect();
+			}
 			return new ArrayList<String>(sheetsCol);
 		} catch (DdeException e) {
 			throw new ServiceException(e);
@@ -200,8 +206,12 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 			CSVFORMAT = DdeServer.ddeRegisterClipboardFormat("CSV");
 			FORMAT = 1;
 			// The previous client is kept for stopCurrentRange. It is replaced even if the new
-			// connect fails.
-			lastClient = client;
+			// connect fails. A client linked after it was never advised, so it is disconnected.
+			if (lastClient == null) {
+				lastClient = client;
+			} else {
+				disconnectQuietly(client);
+			}
 			//se crea el cliente dde.
 			client = new DdeClient();
 			// The listener is attached before connect, so transaction events from this topic reach
@@ -353,11 +363,15 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 	 * @throws InterruptedException la ejecucion se interrumpio.
 	 */
 	private void stopCurrentRange() throws DdeException, InterruptedException {
-		// Acts only after link has replaced a client. Without a prior link, nothing is stopped or
-		// disconnected.
+		// Stops the advise on the client that holds it and disconnects a client replaced by link.
 		if (range != null && lastClient != null){
 			stopRange(range,lastClient);
 			disconnectClient(lastClient);
+			lastClient = null;
+		} else if (range != null){
+			stopRange(range,client);
+		} else {
+			disconnectQuietly(lastClient);
 			lastClient = null;
 		}
 	}
@@ -417,6 +431,13 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 			client.disconnect();
 		}
 	}
+	private void disconnectQuietly(DdeClient aDdeClient) throws InterruptedException {
+		try {
+			disconnectClient(aDdeClient);
+		} catch (DdeException e) {
+			log.error(e,e);
+		}
+	}
 	/**
 	 * Permite detener el advice de cierto rango utilizando un cliente determinado.
 	 * @param aRange el rango actual.
@@ -459,6 +480,8 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 			stopRange();
 			cleanBuffers();
 			serviceStopped();
+			disconnectQuietly(lastClient);
+			lastClient = null;
 			disconnectClient(client);
         } catch ( DdeException e ) {
 			log.error("",e);
@@ -474,7 +497,7 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
     private void stopRange() throws InterruptedException{
     	try {
 			if (range != null){
-			    stopRange(range, client);
+			    stopRange(range, lastClient != null ? lastClient : client);
 			}
 			
 		} catch (DdeException e) {
