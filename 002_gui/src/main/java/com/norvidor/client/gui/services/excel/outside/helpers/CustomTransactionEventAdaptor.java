@@ -228,7 +228,10 @@ public class CustomTransactionEventAdaptor extends DdeServerTransactionEventAdap
 	private byte[] buildXLTable(String s) {
         // A 13-byte header followed by the text bytes. Example: for "abc" the array is 16 bytes,
         // offset 10 holds 4, offset 12 holds 3 and bytes 13 to 15 hold the text.
-        byte[] arr = new byte[13 + s.length()];
+        byte[] text = s.getBytes();
+        // The string length is a single byte, so at most 255 bytes of text fit in one cell.
+        int len = Math.min(text.length, 255);
+        byte[] arr = new byte[13 + len];
         // Offsets are byte positions and each WORD write fills two bytes, so the header words sit
         // at 0, 2, 4, 6, 8 and 10 and the single length byte at 12.
         Coroutine.setWORDAtOffset(arr, 0x0010, 0);
@@ -236,9 +239,9 @@ public class CustomTransactionEventAdaptor extends DdeServerTransactionEventAdap
         Coroutine.setWORDAtOffset(arr, 0x0001, 4);
         Coroutine.setWORDAtOffset(arr, 0x0001, 6);
         Coroutine.setWORDAtOffset(arr, 0x0002, 8);
-        Coroutine.setWORDAtOffset(arr, 1 + s.length(), 10);
-        Coroutine.setBYTEAtOffset(arr, s.length(), 12);
-        System.arraycopy(s.getBytes(), 0, arr, 13, s.length());
+        Coroutine.setWORDAtOffset(arr, 1 + len, 10);
+        Coroutine.setBYTEAtOffset(arr, len, 12);
+        System.arraycopy(text, 0, arr, 13, len);
             
         return arr;
     }
