@@ -372,7 +372,10 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 			}
 			else {
                 // When a non-selected perspective is removed, or none stay opened, only the
-                // Removed event goes out and the selection name is left as is.
+                // Removed event goes out. The selection name is reset only if it named the removed one.
+                if (name.equals(selectedPerspectiveName)) {
+                    selectedPerspectiveName = NO_SELECTED_PERSPECTIVE;
+                }
                 InternalEventService.getInstance().publish(new RemovedPerspectiveEvent(perspectiveToRemove));
             }
 			// The map entry is dropped only after reselection. While it is still present,
@@ -581,8 +584,8 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 
 	public void stop() {
 		serviceStopped();
-		cleanDataStructures();
 		cleanFocusHelper();
+		cleanDataStructures();
 		
 
 	}
@@ -636,7 +639,10 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 	
 	@Override
 	public void activate() throws PerspectiveNotActiveException {
-		getSelectedPerspective().activate();
+		Perspective selected = getSelectedPerspective();
+		if (selected != null) {
+			selected.activate();
+		}
 	}
 
 	/**
