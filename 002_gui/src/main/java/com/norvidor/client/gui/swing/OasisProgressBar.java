@@ -97,6 +97,7 @@ public class OasisProgressBar extends JProgressBar implements StatusBarMessageCo
 
 	private void scheduleLightOff() {
 		Timer timer = new Timer(3000, e -> switchOff());
+		timer.setRepeats(false);
 		timer.start();
 	}
 
