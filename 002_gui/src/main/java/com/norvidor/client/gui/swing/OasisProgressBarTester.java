@@ -45,7 +45,7 @@ public class OasisProgressBarTester {
 		bar.setProgressFormat("Carga ordenes %d%%");
 		bar.setFinishedFormat("%d ordenes cargadas");
 		panel.add(bar, gc);
-		bar.setMaxValue(0);
+		bar.setMaxValue(1000);
 
 		Runnable filler = () -> {
 			for (int i = 0; i < 50; i++) {
@@ -64,6 +64,8 @@ public class OasisProgressBarTester {
 		startButton.addActionListener(e -> {
 			// A new executor is needed because shutdownNow leaves the previous one unable to
 			// accept tasks.
+			if (executor != null)
+				executor.shutdownNow();
 			executor = Executors.newSingleThreadExecutor();
 			executor.execute(filler);
 		});
