@@ -101,9 +101,10 @@ public class CUITValidator implements ComboValidator {
 	private static void doValidate(String cuit) throws IncorrectCuitException, NoCuitValueException {
 		long correctVerifier = calculateChecksum(cuit);
 
-		// The check digit is compared against the last character of the input as given, before
-		// dashes and spaces are removed.
-		if (!cuit.substring(cuit.length() - 1).equals(String.valueOf(correctVerifier))) {
+		// The check digit is compared against the last character of the input once dashes and
+		// spaces are removed.
+		String digits = cuit.replaceAll(MINUS, "").replaceAll(" ", "");
+		if (!digits.substring(digits.length() - 1).equals(String.valueOf(correctVerifier))) {
 			throw new IncorrectCuitException();
 		}
 	}
