@@ -38,7 +38,7 @@ public class MervalAccountValidator implements ComboValidator {
 		}
 		// The format of merval account is a 9-digits string [i.e. '123456789']
 		
-		if (str.length() != FORMAT.length()) // 9 digits
+		if (str.length() != FORMAT.length() || !Character.isDigit(str.charAt(0))) // 9 digits
 			return MERVAL_ACC_INCORRECT;
 
 		try {
