@@ -97,17 +97,37 @@ public class MervalItem implements Comparable<MervalItem>
       return +1;
     }
     // Accounts compare as numbers when both parse as longs, so "9" sorts before "10". If either
-    // fails to parse, the error is logged and plain string order is used.
+    // fails to parse, the error is logged; numeric entries then sort before non-numeric ones, and
+    // two non-numeric entries use plain string order of their displayed text.
     try
     {
-      Long thisNumber = Long.valueOf(getRecord().getCvsaAccount());
-      Long otherNumber = Long.valueOf(other.getRecord().getCvsaAccount());
+      Long thisNumber = Long.valueOf(toString());
+      Long otherNumber = Long.valueOf(other.toString());
       return thisNumber.compareTo(otherNumber);
     }
     catch(Exception e)
     {
       log.error("",e);
-      return record.getCvsaAccount().compareTo(other.record.getCvsaAccount());
+      boolean thisNumeric = isNumeric(toString());
+      boolean otherNumeric = isNumeric(other.toString());
+      if(thisNumeric != otherNumeric)
+      {
+        return thisNumeric ? -1 : +1;
+      }
+      return toString().compareTo(other.toString());
+    }
+  }
+
+  private static boolean isNumeric(final String value)
+  {
+    try
+    {
+      Long.parseLong(value);
+      return true;
+    }
+    catch(NumberFormatException e)
+    {
+      return false;
     }
   }
 }
