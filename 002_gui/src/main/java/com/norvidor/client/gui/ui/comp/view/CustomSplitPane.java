@@ -305,7 +305,7 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 			PanelOperations basePanel=(PanelOperations)getParent();
 			basePanel.combinePanels(getOppositePanel((View<?,?>)closePanel), this);
 		} 
-		if (View.class.isAssignableFrom(getParent().getClass())){
+		else if (View.class.isAssignableFrom(getParent().getClass())){
 			//This is the final piece in the split panel, only two 
 			//views in the split pane
 			View<?,?> basePanel=(View<?,?>)getParent();
