@@ -79,6 +79,31 @@ public class RTField extends JTextField implements FocusListener, Observer {
 	 */
 	private String initialValue = null;
 	private boolean wheeling = false;
+	private boolean detachedFromPreferences = false;
+
+	/**
+	 * Registers again for preference changes when the field is shown after having been removed,
+	 * and applies the current preferences.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (detachedFromPreferences) {
+			detachedFromPreferences = false;
+			getPreferencesEditor().addObserver(this);
+			update(null, null);
+		}
+	}
+
+	/**
+	 * Stops preference updates while the field is not part of a displayed hierarchy.
+	 */
+	@Override
+	public void removeNotify() {
+		getPreferencesEditor().deleteObserver(this);
+		detachedFromPreferences = true;
+		super.removeNotify();
+	}
 
 	public boolean isWheeling() {
 		return wheeling;
