@@ -84,7 +84,7 @@ public class RTSizeField extends RTField {
 			// Grouping separators are stripped because the BigDecimal constructor rejects them.
 			text=removeGrouping(text);
 		}
-		setValue(new BigDecimal(text));
+		setValue(text == null ? null : new BigDecimal(text));
 	}
 
     public Size getValue() {
