@@ -261,12 +261,13 @@ public class SearchComboDialog extends javax.swing.JDialog {
 		dialog.setInitialSelection(selection);
 		dialog.setAllowNewValues(allowNewValues);
 		dialog.setBlacklist(blacklist);
-		dialog.setLocationRelativeTo(dialog.getParent());
 		dialog.setAlwaysOnTop(true);
 		dialog.constructorInit();
+		dialog.setLocationRelativeTo(dialog.getParent());
 		// Blocks until the modal dialog is hidden.
 		dialog.setVisible(true);
 		String value = dialog.getValue();
+		dialog.dispose();
 		return value;
 	}
 
