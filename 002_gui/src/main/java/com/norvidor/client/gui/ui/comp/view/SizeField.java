@@ -146,6 +146,9 @@ public class SizeField  extends JFormattedTextField{
 				while (token.hasMoreTokens()) {
 					decimalPart = token.nextToken();
 				}
+				if (text.endsWith(".")) {
+					decimalPart = "";
+				}
 			}
 			if (decimalPart != null) {
 				decimals = decimalPart.length();
