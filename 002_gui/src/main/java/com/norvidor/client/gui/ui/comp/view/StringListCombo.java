@@ -518,7 +518,9 @@ public class StringListCombo extends JComboBox<String> implements KeyListener, F
         // A DefaultComboBoxModel built from an array selects its first item, and the combo can
         // push that into MyEditor.setItem. Setting the text afterwards restores the text being
         // edited.
+        settingValues = true;
         setModel(mdl);
+        settingValues = false;
         getTextComponent().setText(str);
     }
 
@@ -560,7 +562,9 @@ public class StringListCombo extends JComboBox<String> implements KeyListener, F
         }
 
         // Update the model with the ordered collection of values
+        String text = getTextComponent().getText();
         setModel(new DefaultComboBoxModel<>(values));
+        getTextComponent().setText(text);
 
         settingValues = false;
 
