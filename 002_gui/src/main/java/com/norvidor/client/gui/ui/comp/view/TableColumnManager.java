@@ -151,7 +151,11 @@ public class TableColumnManager implements TableColumnModelListener {
 		if (changing) {
 			return;
 		}
-		// a column the table dropped itself (a new model, for instance) is no longer managed
+		// a column the table dropped itself (a new model, for instance) is no longer managed;
+		// once the table has dropped every visible column, the hidden ones go as well
+		if (tcm.getColumnCount() == 0) {
+			hidden.clear();
+		}
 		for (int i = allColumns.size() - 1; i >= 0; i--) {
 			TableColumn c = allColumns.get(i);
 			if (!hidden.contains(c) && !isVisible(c)) {
