@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.ImageIcon;
 
@@ -147,7 +148,7 @@ public class ViewFactory implements ConfigurableInterface
     public Collection<String> getAllViewNamesOrdered()
     {
         Collection<String> orderedViewNames = new ArrayList<String>();
-        Map<Integer, String> viewsByOrder = new HashMap<Integer, String>();
+        Map<Integer, String> viewsByOrder = new TreeMap<Integer, String>();
         Iterator<String> it = viewInfoMap.keySet().iterator();
         
         while (it.hasNext()){
@@ -161,10 +162,8 @@ public class ViewFactory implements ConfigurableInterface
         	}
         	
         }
-        // Orders must run from 0 without gaps, since each index from 0 to the map size minus one
-        // is looked up.
-        for(int i =0;i<viewsByOrder.size();i++){
-        	String className = viewsByOrder.get(i);
+        // Views are listed in ascending order number; gaps in the numbering are skipped.
+        for(String className : viewsByOrder.values()){
         	orderedViewNames.add(className);
         }
         
