@@ -451,7 +451,7 @@ public abstract class BaseQuotesPanel extends JPanel implements ActionListener {
 		}
 
 		addMenuComponents(popup, loader.getData(), columnName);
-		popup.show(this, point.x, point.y);
+		popup.show((Component) source, point.x, point.y);
 
 	}
 
