@@ -31,13 +31,6 @@ public abstract class BaseTableCellRenderer extends DefaultTableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value,
 			boolean isSelected, boolean hasFocus, int row, int col) {
 		
-		// A null value skips super, so the reused component keeps the text and colors of the last
-		// cell it rendered.
-		if (value == null) {
-			log.debug("returning this unmodified");
-			return this;
-		}
-
 		Component renderer = super.getTableCellRendererComponent(table, value,
 				isSelected, hasFocus, row, col);
 
@@ -68,8 +61,10 @@ public abstract class BaseTableCellRenderer extends DefaultTableCellRenderer {
 		renderer.setBackground(bgrd);
 		renderer.setForeground(fgrd);
 
-		// Now format the text of the cell
-		formatValue(col, value);
+		// Now format the text of the cell; a null value stays blank
+		if (value != null) {
+			formatValue(mcol, value);
+		}
 
 		return this;
 	}
