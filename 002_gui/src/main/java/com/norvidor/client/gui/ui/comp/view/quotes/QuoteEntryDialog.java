@@ -339,7 +339,7 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 		timeLabel.setFont(timeLabel.getFont().deriveFont(24f));
 		timeLabel.setHorizontalAlignment(JLabel.CENTER);
 		timeInfoLabel = new JLabel("");
-		timeLabel.setHorizontalAlignment(JLabel.CENTER);
+		timeInfoLabel.setHorizontalAlignment(JLabel.CENTER);
 
 		sendQuoteButton = new JButton(Lang.instance().getLocalString(
 				I18N.quotes_quoteEntryDialog_sendquote));
@@ -597,8 +597,7 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				// A validation error keeps the dialog open and returns focus to the buy price.
-				// Once validation passes, the dialog is hidden even if sending throws, because
-				// both exceptions are only logged.
+				// If sending throws, the error is logged and shown, and the dialog stays open.
 				try {
 					EntryData data = validateData();
 					if (data.error != null) {
@@ -615,8 +614,12 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 							data.account);
 				} catch (ApplicationException e) {
 					log.error("", e);
+					showSendError(e);
+					return;
 				} catch (ServiceException e) {
 					log.error("", e);
+					showSendError(e);
+					return;
 				}
 				setVisible(false);
 			}
@@ -685,6 +688,11 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 		}
 		
 		return data;
+	}
+
+	private void showSendError(Exception e) {
+		JOptionPane.showMessageDialog(this, String.valueOf(e.getMessage()), getTitle(),
+				JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**
