@@ -230,9 +230,8 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 			sizeField.setMaxDecimals(quoteContribution.getProduct().getSizeDecimalPlaces());
 			sizeField.setValue(quoteContribution.getSize());
 			
-			// BigDecimal.equals compares scale as well as value. A quantity of 0 marks the slot
-			// empty, but 0.00 does not.
-			empty = quoteContribution.getSize().getQty().equals(BigDecimal.ZERO);
+			// compareTo ignores scale, so a quantity of 0 or 0.00 marks the slot empty.
+			empty = quoteContribution.getSize().getQty().compareTo(BigDecimal.ZERO) == 0;
 			
 			if (empty) {
 				setNoData();
@@ -364,6 +363,7 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 		selectedPriceLabel.setText("");
 		
 		selectorGroup.clearSelection();
+		selectedSlot = null;
 		markSelectedSlot(null);
 	}
 	
@@ -1039,7 +1039,10 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 				// simple a la cual rechazar por defecto.
 				if( quote == null )
 				    quote = quoteRequest.getQuoteResult().getBestBid();
-				declineQuote(quote, new Size(new BigDecimal(selectedSlot.sizeField.getText())));
+				Size declineSize = selectedSlot.sizeField.getValue();
+				if (declineSize.getQty() == null)
+				    declineSize = quote.getSize();
+				declineQuote(quote, declineSize);
 				
 				setVisible(false);
 				dispose();
@@ -1221,7 +1224,7 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 	private static void setLookAndFeel(String name) {
 	    Object theme = null;
 		
-		// A null name falls back to BrownSugar.
+		// A null or unrecognised name falls back to BrownSugar.
 		if (name != null)
 	    {
 	    	if (name.equals("DarkStar")) 
@@ -1231,6 +1234,9 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 	    		theme = new DesertBlue();
 	    }
 	    else
+	    	theme = new BrownSugar();
+	    
+	    if (theme == null)
 	    	theme = new BrownSugar();
 	    
 		PlasticXPLookAndFeel.setPlasticTheme((PlasticTheme) theme);
