@@ -21,6 +21,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -244,11 +245,12 @@ public class QuotesManagementDialog extends JDialog implements Subscriber {
 	
 
 	/**
-	 * This binds the default WHEN_FOCUSED input map, so Escape acts only while the content pane
-	 * itself has focus.
+	 * This binds the WHEN_ANCESTOR_OF_FOCUSED_COMPONENT input map, so Escape acts while the content
+	 * pane or any component inside it has focus.
 	 */
 	private void bindSpecialKeys() {
-		((JPanel) this.getContentPane()).getInputMap().put(
+		((JPanel) this.getContentPane()).getInputMap(
+				JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
 				KeyStroke.getKeyStroke("pressed ESCAPE"), "closeDialog");
 		((JPanel) this.getContentPane()).getActionMap().put("closeDialog",
 				closeAction);
