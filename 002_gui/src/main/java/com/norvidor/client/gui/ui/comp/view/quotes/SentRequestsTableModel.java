@@ -143,7 +143,7 @@ public class SentRequestsTableModel extends QuoteRequestsTableModel {
 			QuoteContribution contrib = request.getQuoteResult().getContribution(type);
 			
 			return 
-				contrib.getSize().getQty().equals(BigDecimal.ZERO) ? "-"  :  formatPriceSize(contrib.getPrice(), contrib.getSize());
+				contrib.getSize().getQty().compareTo(BigDecimal.ZERO) == 0 ? "-"  :  formatPriceSize(contrib.getPrice(), contrib.getSize());
 		}else {
 			return "-";
 		}
@@ -156,7 +156,7 @@ public class SentRequestsTableModel extends QuoteRequestsTableModel {
 			QuoteContribution contrib = request.getQuoteResult().getContribution(type);
 			
 			return 
-				contrib.getSize().getQty().equals(BigDecimal.ZERO) ? "-"  :  formatPriceSize(contrib.getPrice(), contrib.getSize());
+				contrib.getSize().getQty().compareTo(BigDecimal.ZERO) == 0 ? "-"  :  formatPriceSize(contrib.getPrice(), contrib.getSize());
 		}else {
 			return "-";
 		}
