@@ -481,7 +481,8 @@ public class FilterDialog extends JDialog implements ItemListener {
 	}
 
 	/**
-	 * A persistence failure is only logged; the template library in memory still holds the change.
+	 * A persistence failure is logged and shown to the user; the template library in memory still
+	 * holds the change.
 	 */
 	private void persistTemplates() {
 		MainWindow mainWindow = GUIConnectionAdmin.getInstance().getMainWindow();
@@ -489,6 +490,9 @@ public class FilterDialog extends JDialog implements ItemListener {
 			mainWindow.getModel().saveFilterTemplates();
 		} catch (ApplicationException e) {
 			log.error("", e);
+			JOptionPane.showMessageDialog(this,
+					e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(),
+					UIManager.getString("OptionPane.messageDialogTitle"), JOptionPane.ERROR_MESSAGE);
 		}
 		
 	}
