@@ -232,8 +232,12 @@ public class FilterKit {
 	 * @param filteringOptions
 	 */
 	public void setFilteringOptions(FilteringOptions filteringOptions) {
-		// A dialog that already exists keeps the options object it was built with, while the
-		// toggle and OK handlers read this field.
+		// A dialog that already exists was built with the previous options object, so it is
+		// discarded and rebuilt with this one at the next opening.
+		if( filterDialog != null && this.filteringOptions != filteringOptions ) {
+			filterDialog.dispose();
+			filterDialog = null;
+		}
 		this.filteringOptions = filteringOptions;
 	}
 
@@ -278,7 +282,7 @@ public class FilterKit {
 			
 			// el botón enabled/disabled lucirá como filtros OFF/ON
 			enableFilteringButton = new JButton();
-			setFilteringButtonState(true);
+			setFilteringButtonState( filteringOptions.enabled );
 			enableFilteringButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
