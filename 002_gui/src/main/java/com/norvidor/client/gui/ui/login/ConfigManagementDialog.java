@@ -209,7 +209,7 @@ public class ConfigManagementDialog extends JDialog {
 	}
 	
 	private void displaySuccess(String message, String title){
-		JOptionPane.showMessageDialog(this, message, "", JOptionPane.INFORMATION_MESSAGE, MainWindow.getTickIcon());
+		JOptionPane.showMessageDialog(this, message, title, JOptionPane.INFORMATION_MESSAGE, MainWindow.getTickIcon());
 	}
 
 	private void displayfailure(String message, String title){
