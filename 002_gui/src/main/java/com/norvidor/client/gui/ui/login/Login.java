@@ -193,14 +193,14 @@ public class Login extends JFrame {
 	}
 
 	/**
-	 * Runs after a language change so the last entry carries the "select other" text in the
+	 * Runs after a language change so the second entry carries the "select other" text in the
 	 * current language. The combo listener compares against that text, so a stale entry would no
-	 * longer open the file chooser. With an empty combo the removal index would be -1.
+	 * longer open the file chooser. Chosen files are added after it, so it stays at index 1.
 	 */
 	private void refreshconfigFileCboBoxItems() {
-		int i = configFileComboBox.getItemCount();
-		configFileComboBox.removeItemAt(i - 1); // last item
-		configFileComboBox.addItem(lang.getLocalString(I18N.Login_selectOther));
+		int i = 1;
+		configFileComboBox.removeItemAt(i); // "select other" item
+		configFileComboBox.insertItemAt(lang.getLocalString(I18N.Login_selectOther), i);
 	}
 
 	private void initialize() {
@@ -1074,8 +1074,10 @@ public class Login extends JFrame {
 	public void showDefaultCursor() {
 		RootPaneContainer root =
 				(RootPaneContainer) this.connectButton.getTopLevelAncestor();
-		root.getGlassPane().addMouseListener(new MouseAdapter() {
-		});
+		if (root.getGlassPane().getMouseListeners().length == 0) {
+			root.getGlassPane().addMouseListener(new MouseAdapter() {
+			});
+		}
 		root.getGlassPane().setCursor(
 				Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		// Hiding the glass pane lets mouse input reach the controls again.
@@ -1088,8 +1090,10 @@ public class Login extends JFrame {
 		// The empty mouse listener makes the visible glass pane consume mouse events, so clicks do
 		// not reach the window's controls while the wait cursor shows. connectButton must already
 		// be inside this frame.
-		root.getGlassPane().addMouseListener(new MouseAdapter() {
-		});
+		if (root.getGlassPane().getMouseListeners().length == 0) {
+			root.getGlassPane().addMouseListener(new MouseAdapter() {
+			});
+		}
 		root.getGlassPane().setCursor(
 				Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		root.getGlassPane().setVisible(true);
@@ -1288,7 +1292,7 @@ public class Login extends JFrame {
 		// The password is read again from the field rather than taken from the value stored during
 		// validation; both are trimmed the same way.
 		return new ConnectionParams(
-				usernameTxtFld.getText(),
+				usernameTxtFld.getText().trim(),
 				new String(passwordFld.getPassword()).trim(),
 				configFileCheckBox.isSelected() ? (String) configFileComboBox.getSelectedItem() : defaultFilename,
 				separateMarketData,
