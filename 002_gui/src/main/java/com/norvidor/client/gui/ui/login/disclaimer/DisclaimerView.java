@@ -216,9 +216,9 @@ public class DisclaimerView extends JDialog {
        try {
            //read from the classpath
            String filename = DISCLAIMER_FILE;
-           InputStream  inputStream = DisclaimerView.class.getResourceAsStream(filename);
            Charset charset = Charset.forName("UTF-8");
-           BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset));
+           try (InputStream  inputStream = DisclaimerView.class.getResourceAsStream(filename);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset))) {
            log.info(inputStream);          
            StringBuilder fullText  = new StringBuilder();
            StringBuilder control =new StringBuilder();
@@ -231,6 +231,7 @@ public class DisclaimerView extends JDialog {
     		
         	  
            } result=control.toString();
+           }
            
        } catch (IOException e) {
            log.error("", e);
