@@ -149,7 +149,10 @@ public class OrderFilledHandler extends GenericEventHandler implements Observer 
 			result = result && accounts.contains(fill.getAccountId());
 		}
 		if(!allSegmentsChoice){
-			if(segmentsChoice){
+			if(order == null){
+				result = false;
+			}
+			else if(segmentsChoice){
 				// With segment filtering on, the fill's order must be a SimpleOrder.
 				String segment = ((SimpleOrder)order).getSegment();
 				result = result && segments.contains(segment);
