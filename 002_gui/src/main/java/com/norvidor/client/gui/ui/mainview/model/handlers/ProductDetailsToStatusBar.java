@@ -22,7 +22,7 @@ public class ProductDetailsToStatusBar {
 
     private String productID = "";
     private Map<ProductProperty, Object> quote = null;
-    private boolean changed = false;
+    private volatile boolean changed = false;
 
     /**
      * Resets the changed flag, so isChanged stays false until the next setProductId or newQuote.
@@ -52,10 +52,11 @@ public class ProductDetailsToStatusBar {
 
                     String size = getSize(ProductProperty.ARRAY_SIZES_OFFER, i);
 
-                    // A missing size comes back as "", which new BigDecimal rejects with
-                    // NumberFormatException; the catch below then turns the whole offer side into
-                    // "".
-                    size = Formatter.formatSize(new BigDecimal(size), productID);
+                    // A missing size comes back as "", which is left unformatted so only this
+                    // entry lacks a size.
+                    if (!"".equals(size)) {
+                        size = Formatter.formatSize(new BigDecimal(size), productID);
+                    }
                     result.append(size + " (" + offers[i] + "/" + getIdentity(ProductProperty.ARRAY_IDENTITIES_OFFER, i) + ") ");
                 }
             }
@@ -90,7 +91,9 @@ public class ProductDetailsToStatusBar {
                     }
 
                     size = getSize(ProductProperty.ARRAY_SIZES_BID, i);
-                    size = Formatter.formatSize(new BigDecimal(size), productID);
+                    if (!"".equals(size)) {
+                        size = Formatter.formatSize(new BigDecimal(size), productID);
+                    }
 
                     identity = getIdentity(ProductProperty.ARRAY_IDENTITIES_BID, i);
 
