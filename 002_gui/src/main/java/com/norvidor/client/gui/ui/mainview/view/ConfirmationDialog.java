@@ -354,8 +354,8 @@ public abstract class ConfirmationDialog extends JDialog
 	}
 
 	/**
-	 * Sends the answer outward, then publishes it internally. A ConnectionException is only logged
-	 * and callers still dispose the dialog, so the answer is not resent.
+	 * Sends the answer outward, then publishes it internally. On a ConnectionException the user is
+	 * told and the trade is queued again, so it can be answered later.
 	 */
 	public void doTheConfirmation(boolean isConfirmed) {
 		try {
@@ -370,6 +370,9 @@ public abstract class ConfirmationDialog extends JDialog
 		catch (ConnectionException e)
 		{
 			log.error(e, e);
+			JOptionPane.showMessageDialog(this, e.getMessage(),
+				"OP: " + trdMatchId, JOptionPane.ERROR_MESSAGE);
+			posponeConfirmationResponse();
 		}
 	}
 
