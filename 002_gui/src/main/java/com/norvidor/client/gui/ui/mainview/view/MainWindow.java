@@ -1256,6 +1256,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
             if (dim.width > screenSize.width) {
                 dim.width = screenSize.width;
             }
+            exceConfigView.setSize(dim);
             exceConfigView.setLocationRelativeTo(MainWindow.this);
         }
     };
@@ -1548,11 +1549,12 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
             prefEditor.dispose();
         }
         log.debug("Disposing of detached perspective frames..");
-        // Detached frames are disposed and the frame map is emptied.
+        // Detached frames are disposed and both detached maps are emptied.
         for (JFrame frame : detachedFrames.keySet()) {
             frame.dispose();
         }
         detachedFrames.clear();
+        detachedPerspectivesByName.clear();
         setEnabledToolBar(false);
         updateStatusIndicatorsToDisconnected();
         closeAllDialogConfimation();
@@ -1692,14 +1694,18 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
                 .forEach(l -> perspectivePane.removeMouseListener(l));
         Arrays.stream(perspectivePane.getChangeListeners())
                 .forEach(l -> perspectivePane.removeChangeListener(l));
-        Arrays.stream(operationsMenuItem.getActionListeners())
-                .forEach(a -> operationsMenuItem.removeActionListener(a));
+        if (operationsMenuItem != null) {
+            Arrays.stream(operationsMenuItem.getActionListeners())
+                    .forEach(a -> operationsMenuItem.removeActionListener(a));
+        }
         Arrays.stream(showToolbarMenuItem.getActionListeners())
                 .forEach(a -> showToolbarMenuItem.removeActionListener(a));
         Arrays.stream(getQuoteRequestsMenu().getActionListeners())
                 .forEach(a -> getQuoteRequestsMenu().removeActionListener(a));
-        Arrays.stream(cbQuotesMenuItem.getActionListeners())
-                .forEach(a -> cbQuotesMenuItem.removeActionListener(a));
+        if (cbQuotesMenuItem != null) {
+            Arrays.stream(cbQuotesMenuItem.getActionListeners())
+                    .forEach(a -> cbQuotesMenuItem.removeActionListener(a));
+        }
         Arrays.stream(cbConfirmBTMenuItem.getActionListeners())
                 .forEach(a -> cbConfirmBTMenuItem.removeActionListener(a));
         Arrays.stream(cbConfirmCancellationMenuItem.getActionListeners())
@@ -1712,8 +1718,10 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
                 .forEach(a -> allocationsMenuItem.removeActionListener(a));
         Arrays.stream(giveUpMenuItem.getActionListeners())
                 .forEach(a -> giveUpMenuItem.removeActionListener(a));
-        Arrays.stream(rfqMenuItem.getActionListeners())
-                .forEach(a -> rfqMenuItem.removeActionListener(a));
+        if (rfqMenuItem != null) {
+            Arrays.stream(rfqMenuItem.getActionListeners())
+                    .forEach(a -> rfqMenuItem.removeActionListener(a));
+        }
         Arrays.stream(loginMenuItem.getActionListeners())
                 .forEach(a -> loginMenuItem.removeActionListener(a));
         Arrays.stream(exitMenuItem.getActionListeners())
