@@ -154,7 +154,10 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
             String move = (e.getKeyCode() == KeyEvent.VK_UP ? "UP" : "DOWN");
             // 1001 is ActionEvent.ACTION_PERFORMED. The command string carries the direction, "UP"
             // or "DOWN".
-            productMove.actionPerformed(new ActionEvent(getSelectedView(), 1001, move));
+            View view = getSelectedView();
+            if(view != null) {
+                productMove.actionPerformed(new ActionEvent(view, 1001, move));
+            }
             return true;
         }
 
@@ -202,8 +205,10 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
             // modifiers.
             log.info("===> SHIFT F6");
             View view = getSelectedView();
-            ActionEvent actionEvent = new ActionEvent(view, 1001, "ShiftF6Action");
-            new ShiftF6Action().actionPerformed(actionEvent);
+            if(view != null) {
+                ActionEvent actionEvent = new ActionEvent(view, 1001, "ShiftF6Action");
+                new ShiftF6Action().actionPerformed(actionEvent);
+            }
             e.consume();
             return true;
         }
@@ -212,8 +217,10 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
         else if(KeyEvent.KEY_PRESSED == e.getID() && e.getKeyCode() == KeyEvent.VK_F6) {
             log.info("===> F6");
             View view = getSelectedView();
-            ActionEvent actionEvent = new ActionEvent(view, 1001, "F6Action");
-            new F6Action().actionPerformed(actionEvent);
+            if(view != null) {
+                ActionEvent actionEvent = new ActionEvent(view, 1001, "F6Action");
+                new F6Action().actionPerformed(actionEvent);
+            }
             e.consume();
             return true;
         }
@@ -221,8 +228,10 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
         else if(KeyEvent.KEY_PRESSED == e.getID() && e.getKeyCode() == KeyEvent.VK_F10 && e.isShiftDown()) {
             log.info("===> F10");
             View view = getSelectedView();
-            ActionEvent actionEvent = new ActionEvent(view, 1001, "ShiftF10Action");
-            new ShowPopupWindowAction(view).actionPerformed(actionEvent);
+            if(view != null) {
+                ActionEvent actionEvent = new ActionEvent(view, 1001, "ShiftF10Action");
+                new ShowPopupWindowAction(view).actionPerformed(actionEvent);
+            }
             e.consume();
             return true;
         }
