@@ -68,7 +68,8 @@ public class TradeCancelConfirmationDialog extends ConfirmationDialog {
 
         try {
             // The same event is both sent out and published internally. If the send throws a
-            // ConnectionException, it is logged and the internal publish is skipped.
+            // ConnectionException, the internal publish is skipped, the user is told and the
+            // cancel is queued again, so it can be answered later.
             TradeCancelConfirmationEvent event = new TradeCancelConfirmationEvent(tradeType, price, size, pID, side, accId, trdMatchId, orderId, isConfirmed, comment);
 
             ((EventDispatcher) SingletonRegistry.getSingleton(EventDispatcher.class)).sendEvent(event);
@@ -76,6 +77,9 @@ public class TradeCancelConfirmationDialog extends ConfirmationDialog {
         }
         catch(ConnectionException e) {
             log.error(e,e);
+            JOptionPane.showMessageDialog(this, e.getMessage(),
+                    "OP: " + this.trdMatchId, JOptionPane.ERROR_MESSAGE);
+            posponeConfirmationResponse();
         }
     }
     
