@@ -205,6 +205,7 @@ public class ExcelConfigurationModel implements Subscriber {
         		throw new ApplicationException("No se ha podido linkear la planilla para iniciar la contribución, \nla" +
         										" planilla a contribuir debe ser la última planilla visualizada!");
         	}   	
+        	throw new ApplicationException(e.getMessage());
         }catch (ServiceException e) {
         	throw new ApplicationException(e.getMessage());
 		}    
@@ -388,9 +389,10 @@ public class ExcelConfigurationModel implements Subscriber {
     	String decimalSeparator = null;
 		try {
 			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
-			// Any exception, not just ServiceException, leaves the result null and is not logged.
+			// Any exception, not just ServiceException, leaves the result null and is logged.
 			decimalSeparator = contextService.getNumbersSeparator("decimal");
     	} catch (Exception e) {
+			log.error(e, e);
 		}
 		return decimalSeparator;
     }
