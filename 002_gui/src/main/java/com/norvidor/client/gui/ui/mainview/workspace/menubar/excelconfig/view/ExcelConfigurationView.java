@@ -755,7 +755,7 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 		// The list is refreshed only on demand; workbooks opened later appear only after another
 		// search.
 		loadAvailableWorkBooks();
-		linkButton.setEnabled(true);
+		linkButton.setEnabled(booksCombo.getSelectedItem()!=null && !booksCombo.getSelectedItem().equals(NO_BOOK));
 	}
 
 	/**
@@ -951,10 +951,10 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
      * @throws InvalidDataException
      */
     private void isAnValidRange(String colFrom, String colTo, String rowFrom, String rowTo) throws InvalidDataException {
-    	// The comparison uses String.compareTo, which orders by characters, not numbers.
-    	// "10".compareTo("9") is negative because '1' sorts before '9'.
+    	// Columns are compared with String.compareTo, which orders by characters. Rows are compared
+    	// as numbers when both parse, so "9" sorts before "10".
     	int colComparationResult = colFrom.compareTo(colTo);
-    	int rowComparationResult = rowFrom.compareTo(rowTo);
+    	int rowComparationResult = compareRows(rowFrom, rowTo);
     	// A range is rejected only when the column order and the row order point in opposite
     	// directions. Equal values, or both reversed, pass. For example, columns A to C with rows
     	// 5 to 2 are rejected.
@@ -962,6 +962,17 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
     		throw new InvalidDataException(loc(I18N.ExcelConfiguration_cellRankInvalid));
     	}
 	}
+
+    /**
+     * Compares two row values numerically, or by characters when either is not a number
+     */
+    private static int compareRows(String rowFrom, String rowTo) {
+    	try {
+    		return Integer.compare(Integer.parseInt(rowFrom.trim()), Integer.parseInt(rowTo.trim()));
+    	} catch (NumberFormatException e) {
+    		return rowFrom.compareTo(rowTo);
+    	}
+    }
 
 	/**
 	 * This will load all available excel book into the combo
@@ -989,9 +1000,10 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 			repaint();
 		}
 		catch(ApplicationException e1) {
-			// On failure the combo stays empty because it was cleared before the lookup. The error
-			// is only logged.
+			// On failure the combo falls back to NO_BOOK, and the error is logged and shown.
 			log.error(String.format(loc(I18N.ExcelConfiguration_NoExcelFileAvailable),e1.getMessage()));
+			booksCombo.addItem(NO_BOOK);
+			JOptionPane.showMessageDialog(this, String.format(loc(I18N.ExcelConfiguration_NoExcelFileAvailable),e1.getMessage()), loc(I18N.ExcelConfiguration_intentingAction), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
