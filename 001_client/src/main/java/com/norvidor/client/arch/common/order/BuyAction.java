@@ -3,7 +3,7 @@ package com.norvidor.client.arch.common.order;
 public class BuyAction extends ActionType {
 	private static BuyAction singleton;
 	
-	public static BuyAction getInstance() {
+	public static synchronized BuyAction getInstance() {
 		if (singleton == null) {
 			singleton = new BuyAction();
 		}
