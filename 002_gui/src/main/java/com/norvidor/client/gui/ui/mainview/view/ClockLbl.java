@@ -144,7 +144,7 @@ public class ClockLbl extends javax.swing.JLabel implements Subscriber {
         long diff = serverTime - localTime;
 
         //diff in ms ...
-        this.displacement = Long.valueOf(diff).intValue();
+        this.displacement = diff;
 
         log.info("offset=" + displacement + ", diff=" + diff);
 
