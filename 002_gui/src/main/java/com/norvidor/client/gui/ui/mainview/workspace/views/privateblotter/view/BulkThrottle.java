@@ -67,8 +67,8 @@ public class BulkThrottle<R> implements QueueMonitor.Monitorable {
         public void run()
         {
             try {
-                // stop() only clears this flag, so the loop ends after the current poll, hand-off
-                // and pause. That can take up to about 1 s + 200 ms + delay.
+                // stop() clears this flag and interrupts the poll or pause, so the loop ends at
+                // once.
                 while (started) {
                     List<R> bulk = extractBulk();
                     processBulkThenCommit(bulk);
@@ -186,9 +186,9 @@ public class BulkThrottle<R> implements QueueMonitor.Monitorable {
             DebugTools.stackDump(log, "ALREADY stopped " + this);
             return;
         }
-        // shutdown does not interrupt the running loop; it ends on its own once it sees started
-        // false. Rows still queued stay in the queue.
-        executor.shutdown();
+        // shutdownNow interrupts the running loop, so it cannot carry on beside one from a later
+        // start. Rows still queued stay in the queue.
+        executor.shutdownNow();
         executor = null;
         started = false;
         log.debug(this + " stopped.");

@@ -121,8 +121,8 @@ public class PVIThrottle  implements Executor{
 			DebugTools.stackDump(log, "ALREADY stopped " + this );
 			return;
 		}
-		// shutdown does not interrupt. The consumer ends at its next check of started.
-		executor.shutdown();
+		// shutdownNow interrupts the consumer, so it cannot carry on beside one from a later start.
+		executor.shutdownNow();
 		executor = null;
 		started = false;
 		log.debug( this + " stopped.");
