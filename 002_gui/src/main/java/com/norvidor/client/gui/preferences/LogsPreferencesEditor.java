@@ -22,7 +22,7 @@ import org.apache.log4j.Level;
 public class LogsPreferencesEditor extends Observable implements com.norvidor.client.gui.preferences.PreferencesEditorInterface {
 
     private final Log log = LogFactory
-            .getLog(GeneralLookPreferencesEditor.class);
+            .getLog(LogsPreferencesEditor.class);
 
     private static final String fTITLE = "LogsPrefs";
 

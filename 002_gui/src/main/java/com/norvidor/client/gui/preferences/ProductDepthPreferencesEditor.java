@@ -44,7 +44,7 @@ public class ProductDepthPreferencesEditor extends Observable implements Prefere
     public static final boolean AGGREGATED_BOOK_DEFAULT = true;
 
     public ProductDepthPreferencesEditor() {
-        this.log = LogFactory.getLog(GeneralLookPreferencesEditor.class);
+        this.log = LogFactory.getLog(ProductDepthPreferencesEditor.class);
     }
 
     @Override
