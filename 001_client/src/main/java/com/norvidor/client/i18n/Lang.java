@@ -273,9 +273,11 @@ public class Lang {
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
 
-                language = new BufferedReader(new InputStreamReader(fis)).readLine();
-
-                fis.close();
+                try {
+                    language = new BufferedReader(new InputStreamReader(fis)).readLine();
+                } finally {
+                    fis.close();
+                }
             } else {
                 log.warn("File '" + filename
                         + "' not found, defaulting to system property '"
@@ -376,9 +378,12 @@ public class Lang {
         FileOutputStream fop = new FileOutputStream(f);
         // Uses the platform default charset, the same one the InputStreamReader in
         // loadLanguageOption uses.
-        fop.write(text.getBytes());
-        fop.flush();
-        fop.close();
+        try {
+            fop.write(text.getBytes());
+            fop.flush();
+        } finally {
+            fop.close();
+        }
 
         if (log.isDebugEnabled()) {
             log.debug("Last username data has been written to file: "
