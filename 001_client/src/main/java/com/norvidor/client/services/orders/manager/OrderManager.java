@@ -182,10 +182,10 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 
 		private Map<String, CountDownLatch> latches = new HashMap<String, CountDownLatch>();
 		/**
-		 * A single thread runs the queued sends in order. A task waiting on an unconfirmed account
-		 * therefore holds back every task queued after it, whatever its account.
+		 * Threads are created as needed, so a task waiting on an unconfirmed account does not hold
+		 * back tasks for other accounts.
 		 */
-		private Executor orderSenderExecutor = Executors.newSingleThreadExecutor();
+		private Executor orderSenderExecutor = Executors.newCachedThreadPool();
 
 		/**
 		 * Callers hold the sender's monitor, which guards the plain HashMap.
@@ -240,7 +240,7 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 
 		private synchronized void discardPendingSends() {
 			((ExecutorService) orderSenderExecutor).shutdownNow();
-			orderSenderExecutor = Executors.newSingleThreadExecutor();
+			orderSenderExecutor = Executors.newCachedThreadPool();
 		}
 	}
 
