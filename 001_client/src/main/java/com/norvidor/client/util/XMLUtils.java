@@ -3,10 +3,11 @@ package com.norvidor.client.util;
 import com.norvidor.client.configuration.configurators.exception.NoSuchConfiguratorException;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import javax.xml.transform.Result;
@@ -74,7 +75,7 @@ public class XMLUtils {
     }
 
     public static void doWrite(File file, org.dom4j.Document doc) throws IOException {
-        Writer os = new FileWriter(file);
+        Writer os = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
         try {
             XMLWriter output = new XMLWriter(os, OutputFormat.createPrettyPrint());
             output.write(doc);
@@ -123,7 +124,7 @@ public class XMLUtils {
 
         try {
             org.dom4j.Document doc = getDocument(is);
-            Writer os = new FileWriter(file);
+            Writer os = new OutputStreamWriter(new FileOutputStream(file), outFormat.getEncoding());
             try {
                 XMLWriter output = new XMLWriter(os, outFormat);
                 output.write(doc);
