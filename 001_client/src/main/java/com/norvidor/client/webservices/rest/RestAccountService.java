@@ -96,18 +96,18 @@ public class RestAccountService extends RestService implements OasisAccountServi
 	}
 
     /**
-     * An empty or null message falls back to the generic system-error text. Any other message must
-     * be a JSON object with "result" and, optionally, "values".
+     * An empty, null or non-JSON message falls back to the generic system-error text. A JSON object
+     * has "result" and, optionally, "values".
      */
     private String translateWSException(WSException e) {
         log.error(e.getMessage());
         final String errorStr = e.getMessage();
         String localMessage = null;
-        if(errorStr==null||errorStr.length()==0){
+        @SuppressWarnings("unchecked")
+        final Map<String, Object> resultMap = JsonHelper.fromJsonString(errorStr, Map.class);
+        if(resultMap==null){
             localMessage=Lang.instance().getLocalString(I18N.OrderPanelInterface_error_server_systemError);
         }else{
-            @SuppressWarnings("unchecked")
-            final Map<String, Object> resultMap = JsonHelper.fromJsonString(e.getMessage(), Map.class);
             final String result = (String)resultMap.get("result");
             @SuppressWarnings("unchecked")
             final Collection<String> values = (Collection<String>)resultMap.get("values");
