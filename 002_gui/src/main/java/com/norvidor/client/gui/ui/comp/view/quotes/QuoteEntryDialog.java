@@ -764,15 +764,16 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 
 	private static void setLookAndFeel(String name) {
 		Object o = null;
-		// With no name given, BrownSugar is used; only DarkStar and DesertBlue are recognised by
-		// name.
+		// With no name given or an unrecognised one, BrownSugar is used; only DarkStar and
+		// DesertBlue are recognised by name.
 		if (name != null) {
 			if (name.equals("DarkStar")) {
 				o = new DarkStar();
 			} else if (name.equals("DesertBlue")) {
 				o = new DesertBlue();
 			}
-		} else {
+		}
+		if (o == null) {
 			o = new BrownSugar();
 		}
 
