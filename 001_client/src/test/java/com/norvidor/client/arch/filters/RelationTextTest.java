@@ -19,7 +19,14 @@ import org.junit.jupiter.api.Test;
 class RelationTextTest {
 
 	private enum Col implements ColumnId {
-		CONTRACT;
+		CONTRACT,
+		/** Switched off: the metadata drops its definition. */
+		ACCOUNT {
+			@Override
+			public boolean isActive() {
+				return false;
+			}
+		};
 
 		@Override
 		public boolean isActive() {
@@ -67,5 +74,17 @@ class RelationTextTest {
 		FilterList back = FilterPersister.fromXML(xml, list.getMetadata());
 		assertEquals(list.getFilters(), back.getFilters());
 		assertEquals(false, back.getFilterAt(0).apply("A"));
+	}
+
+	@Test
+	void templateWithAFilterOnAnInactiveColumnLoadsAndSavesBack() {
+		FilterList list = contractNotIn("A");
+		list.getMetadata().addPropertyDef(new PropertyDef(Col.ACCOUNT, PropertyType.String, String.class, null));
+		Element xml = FilterPersister.toXML(list);
+		// saved while the account column was still active
+		xml.addElement("filter").addAttribute("name", "ACCOUNT").addAttribute("rel", "IsNotIn").addAttribute("args", "X,Y");
+		FilterList back = FilterPersister.fromXML(xml, list.getMetadata());
+		assertEquals(list.getFilterAt(0), back.getFilterAt(0));
+		assertEquals("X,Y", FilterPersister.toXML(back).elements("filter").get(1).attributeValue("args"));
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jgoodies.looks.plastic.theme.DarkStar;
+import com.norvidor.client.arch.common.product.TableProductProp;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
 import com.norvidor.client.configuration.exceptions.ConfigurationException;
@@ -26,6 +27,7 @@ import com.norvidor.client.util.OasisFileUtils;
 import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -188,6 +190,23 @@ class PreferencesEditorsTest {
 		assertFalse(ProductAlertFileManager.mustSound("DLR/MAR27"));
 		assertTrue(ProductAlertFileManager.mustSound("WTI/JUN27"));
 		SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class).cleanProductsInScreen(inScreen);
+	}
+
+	@Test
+	void job77_aColumnSavedByAnOlderVersionIsSkipped() throws Exception {
+		// a column this version no longer has, next to one it still shows
+		Path userConfig = Files.createDirectories(Paths.get(OasisFileUtils.getUserConfigDir()));
+		Files.write(userConfig.resolve("user_pref_view_config.xml"), ("<config><DefaultViewConfig><View name=\"ProductsView\">"
+				+ "<ColumnsPropertiesUserPreferences>"
+				+ "<column name=\"OLDCOLUMN\" preferredWidth=\"80\" maxWidth=\"400\" colorBg=\"0,0,255\" colorFg=\"0,0,0\" align=\"LEFT\"/>"
+				+ "<column name=\"PRODUCT\" preferredWidth=\"120\" maxWidth=\"400\" colorBg=\"255,255,255\" colorFg=\"0,0,0\" align=\"LEFT\"/>"
+				+ "</ColumnsPropertiesUserPreferences></View></DefaultViewConfig></config>").getBytes("UTF-8"));
+		Files.write(userConfig.resolve("default_view_config.xml"), "<config/>".getBytes("UTF-8"));
+		ServiceManager.getInstance().serviceReady(new ProductManager());
+		ProductsPreferencesEditor products = new ProductsPreferencesEditor();
+		assertEquals(Color.WHITE, products.getStoredBgColorForColumn(TableProductProp.PRODUCT));
+		products.getUI();
+		assertTrue(products.savePreferences());
 	}
 
 	@Test

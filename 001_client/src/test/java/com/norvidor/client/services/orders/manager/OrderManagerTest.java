@@ -200,6 +200,19 @@ class OrderManagerTest {
 		assertEquals(TimeInForce.IMMEDIATE_OR_CANCEL, market.getChar(TimeInForce.FIELD));
 	}
 
+	/** Job 33: the market watch finds my active order at a price although the account also has a market order there. */
+	@Test
+	void activeOrderAtPriceIsFoundBesideAMarketOrder() throws Exception {
+		SimpleAccount other = new SimpleAccount("201", "201", "Fund 2", AccountType.REGULAR, "trader1");
+		manager.sendMarketOrder(OrderTif.getOrderTif(TIF.IOC), SellAction.getInstance(), "ROFX", size(1), other, "DOEne27", true, false,
+				false, null, false);
+		String id = manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(1), price("98"), other, "DOEne27", true,
+				false, false, null, false);
+		report(lastSent()[0], ExecType.NEW, OrdStatus.NEW, "S-watch", 1, 0);
+
+		assertEquals(id, manager.getActiveOrderByProductAccountPrice("DOEne27", "201", price("98")).getClientOrderID());
+	}
+
 	/** Job 40: a replace goes out as OrderCancelReplaceRequest; the Replaced report retires the old order. */
 	@Test
 	void replaceRetiresTheOldOrder() throws Exception {
@@ -295,6 +308,28 @@ class OrderManagerTest {
 			Thread.sleep(50);
 		}
 		assertEquals("A9", lastSent()[0].getString(quickfix.field.Account.FIELD));
+	}
+
+	/** Job 45: an order for an account that is never confirmed does not hold back one for an account that is. */
+	@Test
+	void unconfirmedAccountDoesNotHoldBackAnother() throws Exception {
+		SimpleAccount pending = new SimpleAccount("A10", "A10", "Pending client", AccountType.REGULAR, "trader1");
+		pending.setToConfirm(true);
+		SimpleAccount opened = new SimpleAccount("A11", "A11", "New client", AccountType.REGULAR, "trader1");
+		opened.setToConfirm(true);
+		int before = sent.size();
+		manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(1), price("99"), pending, "DOEne27", true, false, false,
+				null, false);
+		manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(1), price("99"), opened, "DOEne27", true, false, false,
+				null, false);
+
+		EventService.getInstance().publishEventsSync(
+				java.util.Collections.<GenericEvent>singletonList(new UserAccountConfirmedEvent(opened, null, "trader1")));
+		for (int i = 0; i < 100 && sent.size() == before; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(before + 1, sent.size());
+		assertEquals("A11", lastSent()[0].getString(quickfix.field.Account.FIELD));
 	}
 
 	/** Job 48: a primed round fired by the order gun goes out as one NewOrderSingle per generated order. */

@@ -1,8 +1,10 @@
 package com.norvidor.client.gui.services.excel.dde.manager;
 
+import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.neva.DdeServer;
 import com.neva.DdeServerTransactionEvent;
@@ -27,7 +29,9 @@ import com.norvidor.client.events.external.MassiveAddOrderEvent;
 import com.norvidor.client.gui.configurators.ExcelAbstractFactory;
 import com.norvidor.client.gui.services.excel.dde.manager.helpers.ExchangeConfigurableFactory;
 import com.norvidor.client.gui.ui.mainview.workspace.menubar.excelconfig.model.ExcelConfigurationModel;
+import com.norvidor.client.gui.ui.mainview.workspace.menubar.excelconfig.view.ExcelConfigurationView;
 import com.norvidor.client.gui.util.SwingUtils;
+import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
@@ -40,6 +44,8 @@ import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.util.XMLUtils;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -52,9 +58,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The Excel link end to end over the DDE stand-in: a DdeServer registered as "Excel" plays the
@@ -164,6 +176,44 @@ class DdeExcelLinkClientTest {
 		model.link("Sheet1", "Book1");
 		model.startNewRange("A", "A", "1", "2", "Inglés", "2010", ".", ",");
 		assertEquals("ADVSTART [Book1]Sheet1 R1C1:R2C1", excelSaw.get(excelSaw.size() - 1));
+	}
+
+	/** Job 70: Link in the configuration window takes a range whose rows go from 9 to 10. */
+	@Test
+	@Timeout(60) // a modal message left open would block the event thread
+	void linkWindowTakesRowsNineToTen() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the window needs a display");
+		ExcelConfigurationView view = new ExcelConfigurationView();
+		view.setRange("9,1:10,3"); // A9:C10
+		SwingUtilities.invokeLater(() -> {
+			// the language, version and separators the window opened without: their first choices
+			find(view.getContentPane(), JComboBox.class).stream().filter(c -> c.getSelectedItem() == null)
+					.forEach(c -> c.setSelectedIndex(0));
+			button(view, I18N.ExcelConfiguration_findSpreadsheet).doClick();
+			button(view, I18N.ExcelConfiguration_contribute).doClick();
+		});
+		assertEquals(Lang.instance().getLocalString(I18N.ExcelConfiguration_contributionServiceStartedListening), closeMessage());
+		assertEquals("ADVSTART [Book1]Sheet1 R9C1:R10C3", excelSaw.get(excelSaw.size() - 1));
+		view.dispose();
+	}
+
+	private static JButton button(ExcelConfigurationView view, I18N text) {
+		return find(view.getContentPane(), JButton.class).stream()
+				.filter(b -> b.getText().equals(Lang.instance().getLocalString(text))).findFirst().get();
+	}
+
+	/** Closes the next message the window shows and gives its text. */
+	private static Object closeMessage() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				for (JOptionPane pane : w.isShowing() ? find(w, JOptionPane.class) : Collections.<JOptionPane>emptyList()) {
+					SwingUtilities.invokeAndWait(() -> find(pane, JButton.class).get(0).doClick());
+					return pane.getMessage();
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
 	}
 
 	/** Job 71: the order commands of the linked range are validated and sent as one massive add. */

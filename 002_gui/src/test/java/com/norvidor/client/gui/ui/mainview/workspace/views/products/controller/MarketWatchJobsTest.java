@@ -30,10 +30,12 @@ import com.norvidor.client.arch.services.manager.ServiceManager;
 import com.norvidor.client.events.GenericEvent;
 import com.norvidor.client.events.external.PositionRequestSubscriptionEvent;
 import com.norvidor.client.events.external.UnsuscribeSymbolEvent;
+import com.norvidor.client.events.internal.MarketStatusEvent;
 import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
 import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
 import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
 import com.norvidor.client.gui.ui.comp.view.AccountCombo;
+import com.norvidor.client.gui.ui.comp.view.ColorSettings;
 import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.OrderViewImpl;
@@ -42,6 +44,7 @@ import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panel
 import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.ProductsViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.table.CTHeader;
 import com.norvidor.client.gui.util.SwingUtils;
+import com.norvidor.client.services.connection.handlers.MarketStatusUpdateEventHandler;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.services.connection.manager.MarketSegmentStatusData;
 import com.norvidor.client.preferences.DecimalPlacesFactory;
@@ -52,13 +55,17 @@ import com.norvidor.client.arch.common.MarketStatus;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.services.products.manager.SegmentProcessing;
 import com.norvidor.client.services.useraccounts.manager.UserAccountsManager;
+import com.norvidor.client.util.OasisFormats;
 import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.util.profiling.Profiler;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.math.BigDecimal;
@@ -245,6 +252,36 @@ class MarketWatchJobsTest {
 		assertEquals(Arrays.asList("WTI/JUN27"), new ArrayList<String>(unsubscribe.getSymbols()));
 	}
 
+	/** The exchange halts the contract's segment: its bid is drawn in the halted colour. */
+	@Test
+	void segmentHalted_theBidIsDrawnInTheHaltedColour() throws Exception {
+		segmentStatus(MarketStatus.Halted);
+		try {
+			Color[] bid = new Color[1];
+			// the watch redraws its rows on its refresh period (pviRefresh)
+			for (int i = 0; i < 30 && !ColorSettings.HALTED_FG.equals(bid[0]); i++) {
+				Thread.sleep(100);
+				onEdt(() -> {
+					JTable table = watch.getProductTable();
+					int r = row("DLR/MAR27");
+					int c = column(TableProductProp.BIDPRICE);
+					bid[0] = table.prepareRenderer(table.getCellRenderer(r, c), r, c).getForeground();
+				});
+			}
+			assertEquals(ColorSettings.HALTED_FG, bid[0]);
+		} finally {
+			segmentStatus(MarketStatus.Open);
+		}
+	}
+
+	/** A MarketStatusEvent for FUT, stored as OrderRoutingConnectionManager does and told to the market watch. */
+	private static void segmentStatus(MarketStatus status) throws Exception {
+		MarketStatusEvent event = new MarketStatusEvent("1", "DEMO", "FUT", status, true, false);
+		new MarketStatusUpdateEventHandler().processEvent(event);
+		watch.getModel().inform(event);
+		Workspace.settle();
+	}
+
 	@Test
 	void job30_positionColumnsFollowTheChosenAccount() throws Exception {
 		onEdt(() -> watch.getModel().changeSelectedAccount("1001"));
@@ -306,6 +343,28 @@ class MarketWatchJobsTest {
 			// a sell at the bid, for the bid's size
 			assertEquals(0, new BigDecimal("1050").compareTo(panel.getPriceField().getBDValue()));
 			assertEquals(0, BigDecimal.valueOf(5).compareTo(panel.getSizeTxtField().getBDValue()));
+		});
+	}
+
+	/** The down arrow on a typed 1.2 of a contract quoted in quarters goes to the tick 1.00, not off the grid to 0.95. */
+	@Test
+	void priceField_theDownArrowOnATypedPriceStaysOnTheTicks() throws Exception {
+		Product quarters = product(Segment.newSegment("FUT", "DEMO"), "SOJ/MAY27", "300", "301");
+		quarters.setPriceTicks(Ticks.createSingleTick(2, new BigDecimal("0.25")));
+		ProductManager.instance().addProduct(quarters);
+		onEdt(() -> SwingUtils.setSelectProduct("SOJ/MAY27", watch));
+		onEdt(() -> entry.getController().changeActiveMode(ActionMode.BUY_MODE));
+		OrderInputPanel panel = find(entry, OrderInputPanel.class).get(0);
+		onEdt(() -> {
+			panel.getPriceField().setText("1" + OasisFormats.getDecimalSeparator() + "2");
+			for (KeyListener l : panel.getPriceField().getKeyListeners()) {
+				l.keyPressed(new KeyEvent(panel.getPriceField(), KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		Workspace.settle();
+		onEdt(() -> {
+			assertEquals(0, new BigDecimal("1.00").compareTo(panel.getPriceField().getBDValue()));
+			panel.getCancelButton().doClick();
 		});
 	}
 
