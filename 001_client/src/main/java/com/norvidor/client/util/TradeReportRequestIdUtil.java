@@ -1,8 +1,7 @@
 package com.norvidor.client.util;
 
 import java.text.SimpleDateFormat;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -16,7 +15,6 @@ public class TradeReportRequestIdUtil {
      * in their suffix. It wraps to negative past Integer.MAX_VALUE.
      */
     private AtomicInteger id = new AtomicInteger(0);
-    GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT+00"));
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private TradeReportRequestIdUtil() {
@@ -117,7 +115,7 @@ public class TradeReportRequestIdUtil {
     }
     
     private synchronized String getGenericEndId() {
-        String date = simpleDateFormat.format(new GregorianCalendar(TimeZone.getTimeZone("GMT+00")).getTime());
+        String date = simpleDateFormat.format(new Date());
         // The counter is appended without padding, so the suffix grows from "9" to "10". Do not
         // parse ids by fixed width.
         return date + id.getAndIncrement();

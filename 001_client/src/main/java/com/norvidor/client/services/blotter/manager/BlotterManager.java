@@ -78,19 +78,24 @@ public class BlotterManager extends DefaultServiceImpl implements BlotterService
 		this.quotedTradesEventHandler = null;
 	}
 
+	/**
+	 * Newest time first, and on equal time the higher sort order first.
+	 */
+	private static final Comparator<BlotterItemDetails> NEWEST_FIRST = new Comparator<BlotterItemDetails>() {
+		@Override
+		public int compare(BlotterItemDetails bt1, BlotterItemDetails bt2) {
+			int compareDate = bt1.getTime().compareTo(bt2.getTime());
+			if(compareDate == 0)
+				return new Integer(bt2.getSortOrder()).compareTo(bt1.getSortOrder());
+			return compareDate * -1;
+		}
+	};
+
 	public void addBlotterItems(List<BlotterItemDetails> blottersList) {
 		// Sorts the caller's list in place: newest time first, and on equal time the higher sort
 		// order first. For example, two items at the same time with sort orders 0 and 2 come out
 		// as 2, then 0.
-		Collections.sort(blottersList, new Comparator<BlotterItemDetails>() {
-			@Override
-			public int compare(BlotterItemDetails bt1, BlotterItemDetails bt2) {
-				int compareDate = bt1.getTime().compareTo(bt2.getTime());
-				if(compareDate == 0)
-					return new Integer(bt2.getSortOrder()).compareTo(bt1.getSortOrder());
-				return compareDate * -1;
-			}
-	    });
+		Collections.sort(blottersList, NEWEST_FIRST);
 		List<BlotterItemDetails> filteredList = filterBlotterItemDetails(blottersList);
 		
 		synchronized (this.allBlotterMutex) {
@@ -148,15 +153,7 @@ public class BlotterManager extends DefaultServiceImpl implements BlotterService
 			        .getLastTrades()));
 			collected.addAll(items);
 		}
-		Collections.sort(collected, new Comparator<BlotterItemDetails>() {
-			@Override
-			public int compare(BlotterItemDetails bt1, BlotterItemDetails bt2) {
-				int compareDate = bt1.getTime().compareTo(bt2.getTime());
-				if(compareDate == 0)
-					return new Integer(bt2.getSortOrder()).compareTo(bt1.getSortOrder());
-				return compareDate * -1;
-			}
-	    });
+		Collections.sort(collected, NEWEST_FIRST);
 		records.addAll(collected);
 	}
 

@@ -10,7 +10,6 @@ import com.norvidor.client.gui.ui.mainview.workspace.perspectives.exceptions.Una
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;

@@ -82,28 +82,7 @@ class QuotesManagementDialogTest {
 	@Test
 	void sentAndReceivedRequestsGoToTheirOwnPanels() throws Exception {
 		// the dialog belongs to the main window of the logged-in user
-		Workspace.login(home);
-		UserPermissionImpl permission = new UserPermissionImpl();
-		permission.setCanSubmitRFQ(true);
-		permission.setCanReceiveRFQ(true);
-		SingletonRegistry.getSingleton(UserAvailableFunctions.class).setPermissions(permission);
-		// no exchange: the outgoing request goes nowhere
-		SingletonRegistry.remove(EventDispatcher.class);
-		SingletonRegistry.set(EventDispatcher.class, new EventDispatcher() {
-			@Override
-			public void sendEvent(GenericEvent ev) {
-			}
-		});
-		Product product = new Product(Segment.newSegment("FUT", "DEMO"));
-		product.setId("DLR/MAR27");
-		ProductManager products = new ProductManager();
-		products.addProduct(product);
-		ServiceManager.getInstance().serviceReady(products);
-		manager = new QuotesManager();
-		manager.start();
-
-		manager.sendQuoteRequest(product, new Size(BigDecimal.TEN), "1001");
-		QuoteRequest sent = manager.getQuoteRequests().iterator().next();
+		QuoteRequest sent = loginAndSendRequest();
 		quickfix.fix50.QuoteRequest fix = new quickfix.fix50.QuoteRequest(new QuoteReqID("other-1"));
 		fix.set(new QuoteReqServerID("S-1"));
 		quickfix.fix50.QuoteRequest.NoRelatedSym sym = new quickfix.fix50.QuoteRequest.NoRelatedSym();
