@@ -129,10 +129,16 @@ public abstract class ReplaceViewHandler implements Feasible {
 		idxForNewView = views.indexOf(opossiteComp);
 
 		//Si la vista contraria es un split pane (debido a una nueva vista insertada anteriormente)
-		if( opossiteComp instanceof CustomSplitPane )
+		if( opossiteComp instanceof CustomSplitPane ) {
 			idxForNewView = findIdxForCompAroundNewView( views,  opossiteComp, idxForNewView);
+			if( newViewOrderInSplit == BOTTOM_COMPONENT && idxForNewView != -1 )
+				idxForNewView = Math.max(idxForNewView, views.indexOf(
+						((CustomSplitPane) opossiteComp).getBottomComponent())) + 1;
+		}
 		else if( newViewOrderInSplit == BOTTOM_COMPONENT)
 			idxForNewView++;
+		if( idxForNewView < 0 )
+			idxForNewView = 0;
 
 		List<View<?,?>> temp1 = new ArrayList<View<?,?>>();
 		List<View<?,?>> temp2 = new ArrayList<View<?,?>>();
