@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -33,7 +34,9 @@ public class AddPerspectiveMenu extends AbstractExtendedMenu {
 			GUIConnectionAdmin.getInstance().getMainWindow().getAddPerspectiveMenuItem().remove(item);
 			menuCommander.onOpen(name);
 		} catch (ApplicationException e1) {
-			e1.printStackTrace();
+			log.error("No se pudo agregar la perspectiva " + name, e1);
+			JOptionPane.showMessageDialog(item, "No se pudo agregar la perspectiva " + name,
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	};
 
@@ -74,7 +77,9 @@ public class AddPerspectiveMenu extends AbstractExtendedMenu {
 					GUIConnectionAdmin.getInstance().getMainWindow().getAddPerspectiveMenuItem().remove(item);
 					menuCommander.onOpen(name);
 				} catch (ApplicationException e1) {
-					e1.printStackTrace();
+					log.error("No se pudo agregar la perspectiva " + name, e1);
+					JOptionPane.showMessageDialog(item, "No se pudo agregar la perspectiva " + name,
+							"Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
