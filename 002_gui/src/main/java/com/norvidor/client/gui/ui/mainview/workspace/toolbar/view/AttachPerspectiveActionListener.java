@@ -34,16 +34,24 @@ public class AttachPerspectiveActionListener implements ActionListener {
 		if (detachedPerspectives <= 0) {
 			GUIConnectionAdmin.getInstance().getMainWindow().getAttachPerspectiveMenu().setEnabled(false);
 		}
-		item.addActionListener(new DetachPerspectiveActionListener(this.detachPerspectiveMenuItem));
+		ActionListener detachListener = new DetachPerspectiveActionListener(this.detachPerspectiveMenuItem);
+		item.addActionListener(detachListener);
 		// Agregar al menu detach
 		JMenuItem detachPerspectiveMenuItem = GUIConnectionAdmin.getInstance().getMainWindow().getDetachPerspectiveMenu();
+		boolean detachWasEnabled = detachPerspectiveMenuItem.isEnabled();
 		detachPerspectiveMenuItem.setEnabled(true);
 		detachPerspectiveMenuItem.add(item);
-		// The menus are already updated, so a failed attach leaves the item in the detach menu.
+		// The menus are already updated, so a failed attach moves the item back to the attach menu.
 		try {
 			GUIConnectionAdmin.getInstance().getMainWindow().getModel().attachPerspective(name);
 		} catch (ApplicationException e1) {
 			e1.printStackTrace();
+			detachPerspectiveMenuItem.remove(item);
+			detachPerspectiveMenuItem.setEnabled(detachWasEnabled);
+			item.removeActionListener(detachListener);
+			item.addActionListener(this);
+			GUIConnectionAdmin.getInstance().getMainWindow().getAttachPerspectiveMenu().add(item);
+			GUIConnectionAdmin.getInstance().getMainWindow().getAttachPerspectiveMenu().setEnabled(true);
 		}
 	}
 
