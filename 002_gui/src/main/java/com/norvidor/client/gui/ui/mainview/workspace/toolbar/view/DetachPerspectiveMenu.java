@@ -43,9 +43,12 @@ public class DetachPerspectiveMenu extends AbstractExtendedMenu {
 
     @Override
     public void onRename(String itemName, String newName) {
-        // If itemName is not found, index is -1 and add appends the new item at the end.
+        // If itemName is not found, index is -1 and no item is added.
         int index = removeMenuItem(itemName);
         menuItems.remove(itemName);
+        if (index < 0) {
+            return;
+        }
 
         JMenuItem newItem = new JMenuItem(newName);
         newItem.addActionListener(detachPerspectiveListener);
