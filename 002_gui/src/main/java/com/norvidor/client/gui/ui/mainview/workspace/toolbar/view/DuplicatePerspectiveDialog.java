@@ -53,6 +53,7 @@ public class DuplicatePerspectiveDialog extends JDialog {
         this.currentName = currentName;
         // Modal, so setVisible(true) in open() blocks until closeDialog or the window is closed.
         setModal(true);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(false);
         // initComponents creates the buttons, so it must run before wireButtons adds listeners to
         // them.
