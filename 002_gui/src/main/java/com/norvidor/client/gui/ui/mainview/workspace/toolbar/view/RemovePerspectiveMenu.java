@@ -70,18 +70,19 @@ public class RemovePerspectiveMenu extends AbstractExtendedMenu {
     private ActionListener actionListener = (ActionEvent e) -> {
         JMenuItem item = (JMenuItem) e.getSource();
         String name = item.getText();
-        // Every registered menu is told to drop the name before model storage is updated. If
-        // removePerspective fails, the menus have already dropped it and the error is only
-        // printed.
-        this.menuCommander.onRemove(name);
-        GUIConnectionAdmin.getInstance().getMainWindow().getRemovePerspectiveMenuItem().remove(item);
+        // Model storage is updated first; every registered menu is told to drop the name only
+        // if removePerspective succeeds. On failure the error is printed and the menus are kept.
 
         // Remove from model storage
         try {
             GUIConnectionAdmin.getInstance().getMainWindow().getModel().removePerspective(name);
         } catch (ApplicationException e1) {
             e1.printStackTrace();
+            return;
         }
+
+        this.menuCommander.onRemove(name);
+        GUIConnectionAdmin.getInstance().getMainWindow().getRemovePerspectiveMenuItem().remove(item);
     };
 
 }
