@@ -224,7 +224,8 @@ public class RenamePerspectiveDialog extends JDialog {
     private boolean isDuplicateText() {
         // Trimmed like getResult, so " A " is checked as "A". Entering the current name unchanged
         // counts as a duplicate while the manager still holds it.
-        return getPerspectiveManager().hasPerspective(this.newNameTextField.getText().trim());
+        PerspectiveManager manager = getPerspectiveManager();
+        return manager != null && manager.hasPerspective(this.newNameTextField.getText().trim());
     }
 
     /**
