@@ -117,6 +117,10 @@ public class AccountReportController extends DefaultViewController implements It
 						}
 						@Override
 						protected void done() {
+							// Results from a timer that has since been stopped or replaced are dropped.
+							if (evt.getSource() != timer) {
+								return;
+							}
 							AccountData accountReport = null;
 			            	// A failed fetch leaves accountReport null, so it falls into the error
 			            	// branch below.
