@@ -255,7 +255,8 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
 		this.collateralTable.setRowHeight(rowHeight);
 		
 		fontSize = this.collateralTableHeaderFont.getSize()+this.getFontSizeOffset();
-		derivedFont = this.collateralTableHeaderFont.deriveFont(this.accountReportMainTableHeaderFont.getStyle(), fontSize);
+		derivedFont = this.collateralTableHeaderFont.deriveFont(this.collateralTableHeaderFont.getStyle(), fontSize);
+		this.collateralTable.getTableHeader().setFont(derivedFont);
 		
 		//settlTypeReportTable
 		fontSize = this.settlTypeReportTableFont.getSize()+this.getFontSizeOffset();
@@ -266,6 +267,7 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
 		
 		fontSize = this.settlTypeReportTableHeaderFont.getSize()+this.getFontSizeOffset();
 		derivedFont = this.settlTypeReportTableHeaderFont.deriveFont(this.settlTypeReportTableHeaderFont.getStyle(), fontSize);
+		this.settlTypeReportTable.getTableHeader().setFont(derivedFont);
 		
 		//currencyBalanceReportTable
 		fontSize = this.currencyBalanceReportTableFont.getSize()+this.getFontSizeOffset();
@@ -276,6 +278,7 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
 		
 		fontSize = this.currencyBalanceReportTableHeaderFont.getSize()+this.getFontSizeOffset();
 		derivedFont = this.currencyBalanceReportTableHeaderFont.deriveFont(this.currencyBalanceReportTableHeaderFont.getStyle(), fontSize);
+		this.currencyBalanceReportTable.getTableHeader().setFont(derivedFont);
 		
 		// Buttons
 		fontSize = this.mainReportFont.getSize()+this.getFontSizeOffset();
