@@ -170,9 +170,9 @@ public class AccountSelectionModel extends DefaultModel<AccountSelectionView> {
                     view.removeAccounts(accounts);
                 } else if (event instanceof ServiceReadyEvent) {
                     ServiceReadyEvent serviceReadyEvent = (ServiceReadyEvent) event;
-                    // Only ProductManager readiness activates the view here. Readiness of any
+                    // Only UserAccountsManager readiness activates the view here. Readiness of any
                     // other service is ignored.
-                    if (serviceReadyEvent.getServiceClass().equals(com.norvidor.client.services.products.manager.ProductManager.class)) {
+                    if (serviceReadyEvent.getServiceClass().equals(com.norvidor.client.services.useraccounts.manager.UserAccountsManager.class)) {
                         ((AccountSelectionViewImpl) view).activate();
                     }
                 } else if (event instanceof ServiceNotReadyEvent) {
