@@ -96,13 +96,14 @@ public class BlotterModel extends DefaultModel<BlotterView> implements Subscribe
 			BlotterService blotterSrv = (BlotterService) ServiceManager.getInstance().getService(BlotterManager.class);
 			
 			// The fetch comes before clearing, so a ServiceException leaves the views' current
-			// rows in place, and this overload does not log it.
+			// rows in place, and the error is only logged.
 			List<BlotterItemDetails> btList = blotterSrv.getBlotters();
 			
 			clearInitialData();
 			updateViews(btList);
 			
 		} catch (ServiceException e) {
+			log.error("", e);
 		}
 	}
 	
