@@ -133,8 +133,8 @@ public class BlotterViewImpl extends BaseViewImpl<BlotterController, BlotterMode
 			}
 
 			// Products without an underlying always pass the underlying check.
-			result = result && (product.getUnderlying() == null || getConfiguredUnderlyings().contains(Underlying.ALL_UNDERLYINGS) || getConfiguredUnderlyings().contains(product.getUnderlying()));
-			result = result && (getConfiguredSegments().contains(Segment.ALL_SEGMENTS) || getConfiguredSegments().contains(product.getSegment()));
+			result = result && (product == null || product.getUnderlying() == null || getConfiguredUnderlyings().contains(Underlying.ALL_UNDERLYINGS) || getConfiguredUnderlyings().contains(product.getUnderlying()));
+			result = result && (getConfiguredSegments().contains(Segment.ALL_SEGMENTS) || (product != null && getConfiguredSegments().contains(product.getSegment())));
 			return result;
 		}
 	}
