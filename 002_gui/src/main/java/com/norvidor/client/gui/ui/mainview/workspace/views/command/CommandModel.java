@@ -36,7 +36,7 @@ public class CommandModel extends DefaultModel<CommandView> {
 
     private static class PropertySample {
         private ObservableProperty observable;
-        private Object sampledValue;
+        private volatile Object sampledValue;
 
         public PropertySample(ObservableProperty observable) {
             this.observable = observable;
