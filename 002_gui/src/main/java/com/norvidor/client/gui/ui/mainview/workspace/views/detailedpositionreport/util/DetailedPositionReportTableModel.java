@@ -118,7 +118,8 @@ public class DetailedPositionReportTableModel extends AbstractTableModel {
 				List<DetailedPositionItem> detailedPositionItems = detailedPositions.getDetailedPositions();
 				// Items are listed by ascending settlement type. The instrument row above was
 				// filled from the first item before this sort.
-				detailedPositionItems.sort(Comparator.comparing(DetailedPositionItem::getSettlType));
+				detailedPositionItems.sort(Comparator.comparing(DetailedPositionItem::getSettlType,
+						Comparator.nullsLast(Comparator.naturalOrder())));
 				// for each DetailedPositionItem
 				for (DetailedPositionItem detailedPositionItem : detailedPositionItems) {
 					// Items with daily-difference data get a buy row and a sell row. Others get
