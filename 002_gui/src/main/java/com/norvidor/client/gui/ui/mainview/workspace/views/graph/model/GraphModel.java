@@ -323,10 +323,10 @@ public class GraphModel extends DefaultModel<GraphView> implements
 			// stays until then.
 			if (!prod.isTradesInitialized()) {
 				removeQuoteHandler();
-				sendTradeHistoryRequestForProduct(prod);
 				// Marked before any response arrives, so a later call replays cached trades
-				// instead of requesting history again.
+				// instead of requesting history again, unless the graph service was unavailable.
 				prod.setTradesInitialized(true);
+				sendTradeHistoryRequestForProduct(prod);
 				view.showNoDataAvailable();
 			} else {
 				// Refresh is disabled while cached trades are plotted so the chart redraws once,
@@ -443,6 +443,7 @@ public class GraphModel extends DefaultModel<GraphView> implements
 					.getService(GraphManager.class);
 			gService.sendTradeHistoryRequest(p);
 		} catch (UnAvailableServiceException e) {
+			p.setTradesInitialized(false);
 			log.error(e, e);
 		}
 	}
