@@ -65,12 +65,12 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 	private Font lblFont=null;
 	/**
 	 * Link requests run one at a time on this thread, away from the caller, because each may block
-	 * until the product service is up and the product is tradable.
+	 * until the product service is up.
 	 */
 	private final Executor requestExecutor;
 	/**
-	 * Maps a product ID to the latch its pending link request waits on. inform counts it down when
-	 * that product becomes READY_TO_TRADE.
+	 * Maps a product ID to the latch of its pending link request. inform counts it down and finishes
+	 * the link when that product becomes READY_TO_TRADE.
 	 */
 	private final Map<String,CountDownLatch> linkRequests;
 	
@@ -386,9 +386,10 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 		// Uses the same lock as the check-and-register in requestLinkToProduct, so a status change
 		// cannot slip in between the status check and the put.
 		synchronized (linkRequests) {
-			CountDownLatch latch = linkRequests.get(pid);
+			CountDownLatch latch = linkRequests.remove(pid);
 			if(latch != null){
 				latch.countDown();
+				requestExecutor.execute(() -> linkToThisSelected(ProductUtils.getProductOrNull(pid)));
 			}
 		}
 		
@@ -410,6 +411,9 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 				IProduct prod = ProductUtils.getProductOrNull(pid);
 				CountDownLatch latch =null;
 				synchronized(linkRequests){
+					// A newer request replaces any still pending, so a late status change cannot
+					// relink the view to an older product.
+					linkRequests.clear();
 					// A latch is registered only when the product is unknown or not yet tradable.
 					// Otherwise the link goes ahead immediately.
 					if(prod == null || prod.getStatus() != Status.READY_TO_TRADE){
@@ -418,16 +422,9 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 					}
 				}
 				if(latch != null){
-					try {
-						latch.await();
-						// A product that was unknown before the wait is looked up again once
-						// released.
-						if(prod == null){
-							prod = ProductUtils.getProductOrNull(pid);
-						}
-					} catch (InterruptedException e) {
-						log.error("",e);
-					}
+					// inform finishes this link once the product becomes READY_TO_TRADE, so this
+					// thread is not held meanwhile.
+					return;
 				}
 				linkToThisSelected(prod);
 			}
