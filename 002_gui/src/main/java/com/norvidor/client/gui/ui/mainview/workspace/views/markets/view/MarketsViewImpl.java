@@ -180,7 +180,7 @@ public class MarketsViewImpl extends BaseViewImpl<MarketsController, MarketsMode
 	}
 	
 	private void getDefaultTableFont() {
-		if (table != null) {    		
+		if (table != null && tableFont == null) {    		
 			tableFont = table.getFont();
 			tableHeaderFont = table.getTableHeader().getFont();
 			tableRowHeight = table.getRowHeight();
