@@ -385,8 +385,11 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
         Segment segment = null;
         try {
             // A product missing from the products service is logged, and the method returns null.
-            final IProduct product = this.getProductService().getProduct(tradeOrder.getProductCode());
-            segment = product.getSegment();
+            final ProductsService productService = this.getProductService();
+            if (productService != null) {
+                final IProduct product = productService.getProduct(tradeOrder.getProductCode());
+                segment = product.getSegment();
+            }
         } catch (final NoSuchProductException e) {
             log.error("", e);
         }
