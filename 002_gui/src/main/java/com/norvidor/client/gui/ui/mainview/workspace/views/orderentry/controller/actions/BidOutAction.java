@@ -74,7 +74,8 @@ public class BidOutAction extends OrderOutAction implements ActionListener {
                     sendMessage("El instrumento seleccionado no posee \u00f3rdenes \n para cancelar");
                 }   
             } catch (ApplicationException e1) {
-                    e1.printStackTrace();
+                    log.error("", e1);
+                    sendMessage("No se pudieron verificar o cancelar las \u00f3rdenes \n del instrumento seleccionado");
             }
         }
     }
