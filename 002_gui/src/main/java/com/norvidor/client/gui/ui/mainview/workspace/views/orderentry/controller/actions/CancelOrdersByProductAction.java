@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -52,7 +53,7 @@ public class CancelOrdersByProductAction extends AbstractAction
     @Override
     public void actionPerformed(ActionEvent e) {
         // Cancellation runs on a later pass of the event queue. If the product lookup or cancel
-        // throws, the stack trace is printed and the mode is not reset.
+        // throws, the stack trace is printed, an error dialog is shown and the mode is not reset.
         SwingUtilities.invokeLater(new Runnable(){
             public void run() {
                 try {
@@ -63,6 +64,8 @@ public class CancelOrdersByProductAction extends AbstractAction
                     controller.changeActiveMode(ActionMode.SELECTION_MODE);
                 } catch (ApplicationException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(null, e.getMessage(), "Error",
+                                                  JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
