@@ -78,7 +78,8 @@ public class OfferOutAction extends OrderOutAction implements ActionListener {
                 sendMessage("El instrumento seleccionado no posee \u00f3rdenes \n para cancelar");
             }
         } catch (ApplicationException e1) {
-            e1.printStackTrace();
+            log.error("", e1);
+            sendMessage("No se pudieron cancelar las \u00f3rdenes del instrumento seleccionado");
         }
     }
 
