@@ -15,6 +15,7 @@ import com.norvidor.client.services.useraccounts.manager.UserAccountsManager;
 import com.norvidor.client.util.SegmentStatusHelper;
 
 import java.awt.event.ActionEvent;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -57,7 +58,7 @@ public abstract class OrderEnterAction extends AbstractAction {
             try {
                 accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
             } catch (ServiceException e) {
-                e.printStackTrace();
+                log.error(e, e);
             }
         }
     }
@@ -69,6 +70,9 @@ public abstract class OrderEnterAction extends AbstractAction {
      */
     public List<Account> getAccountsForSelectedProduct(String pCode) {
         loadAccountService();
+        if (accountService == null) {
+            return Collections.emptyList();
+        }
         return accountService.getAllAvailableAccountsList();
     }
 
