@@ -66,5 +66,6 @@ public enum ActionMode {
             REPLACE_ORDER_MODE.fields = EnumSet.of(Field.Account, Field.Price, Field.Rate, Field.Quantity, Field.Book, Field.CancelPrev);
         }
         RFQ_MODE.fields = EnumSet.of(Field.Price, Field.Quantity);
+        SELECTION_MODE.fields = EnumSet.noneOf(Field.class);
     }
 }
