@@ -115,7 +115,7 @@ public class OperationSelectionPanel
         add( getBTButton() );
         // The shortcut is bound again here because removeBTButton deletes the "typed k" and
         // "BLOCKTRADE" entries.
-        configureButton( btButton, "typed k", "BLOCKTRADE", new BlockTradeAction( controller ) );
+        bindShortcut( getBTButton(), "typed k", "BLOCKTRADE" );
         getBTButton().revalidate();
     }
 
@@ -137,11 +137,11 @@ public class OperationSelectionPanel
      */
     public void addRFQButton()
     {
-        getRFQButton().setEnabled( getBidButton().isEnabled() );
+        setRFQEnabled( getBidButton().isEnabled() );
         int rfqButtonFontSize = getRFQButton().getFont().getSize();
         getRFQButton().setFont( getRFQButton().getFont().deriveFont( getRFQButton().getFont().getStyle(), rfqButtonFontSize ) );
         add( getRFQButton() );
-        configureButton( rfqButton, "typed r", "RFQ", new RFQAction( controller ) );
+        bindShortcut( getRFQButton(), "typed r", "RFQ" );
         getRFQButton().revalidate();
     }
 
@@ -190,8 +190,8 @@ public class OperationSelectionPanel
 
     /**
      * Block trade needs the permission, a max size above 0 and no hide preference. RFQ is only
-     * re-evaluated when the global RFQ toggle is on. Otherwise the RFQ button keeps its current
-     * state.
+     * re-evaluated when the global RFQ toggle is on. Otherwise a shown RFQ button is enabled
+     * again.
      */
     public void habilitar()
     {
@@ -214,6 +214,8 @@ public class OperationSelectionPanel
             else
                 removeRFQButton();
         }
+        else if ( getRFQButton().getParent() == this )
+            setRFQEnabled( true );
     }
 
     /**
@@ -231,6 +233,13 @@ public class OperationSelectionPanel
         getCancelForAccountButton().setEnabled( false );
         getCancelForAccountButton().setText( cancelNoSelectedAccountButtonName );
         getBTButton().setEnabled( false );
+        setRFQEnabled( false );
+    }
+
+    private void setRFQEnabled( boolean enabled )
+    {
+        getRFQButton().setEnabled( enabled );
+        getRFQButton().getActionMap().get( "RFQ" ).setEnabled( enabled );
     }
 
     public void desconectar()
@@ -391,6 +400,12 @@ public class OperationSelectionPanel
         getActionMap().put( actionName, action );
         button.getActionMap().put( actionName, action );
     }
+
+    private void bindShortcut( JButton button, String key, String actionName )
+    {
+        getInputMap( WHEN_IN_FOCUSED_WINDOW ).put( KeyStroke.getKeyStroke( key ), actionName );
+        getActionMap().put( actionName, button.getActionMap().get( actionName ) );
+    }
     /**
      * The result is, for example, cancelByStr + " 1234 (a)" passed to StringPadding.center with
      * buttonSize 20. The "(a)" names the shortcut key.
@@ -466,7 +481,10 @@ public class OperationSelectionPanel
     protected void addComponents()
     {
         if ( !hideCancelBid )
+        {
             add( getBidOutButton() );
+            bindShortcut( bidOutButton, "typed z", "BIDOUT" );
+        }
         else
         {
             remove( getBidOutButton() );
@@ -474,7 +492,10 @@ public class OperationSelectionPanel
             getActionMap().remove( "BIDOUT" );
         }
         if ( !hideBuy )
+        {
             add( getComprarButton() );
+            bindShortcut( comprarButton, "typed t", "BUY" );
+        }
         else
         {
             remove( getComprarButton() );
@@ -483,10 +504,15 @@ public class OperationSelectionPanel
         }
 
         add( getBidButton() );
+        bindShortcut( bidButton, "typed b", "BID" );
         add( getOfferButton() );
+        bindShortcut( offerButton, "typed o", "OFFER" );
 
         if ( !hideSell )
+        {
             add( getVenderButton() );
+            bindShortcut( venderButton, "typed h", "SELL" );
+        }
         else
         {
             remove( getVenderButton() );
@@ -495,7 +521,10 @@ public class OperationSelectionPanel
         }
 
         if ( !hideCancelOffer )
+        {
             add( getOfferOutButton() );
+            bindShortcut( offerOutButton, "typed x", "OFFEROUT" );
+        }
         else
         {
             remove( getOfferOutButton() );
@@ -504,7 +533,10 @@ public class OperationSelectionPanel
         }
 
         if ( !hideCancelByAcc )
+        {
             add( getCancelForAccountButton() );
+            bindShortcut( cancelForAccount, "typed a", "CANCEL_BY_ACCOUNT" );
+        }
         else
         {
             remove( getCancelForAccountButton() );
