@@ -2034,7 +2034,7 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 			comp.setColumns(PRICE_COLS);
 			comp.setMinimumSize(dim);
 			comp.requestFocusInWindow();
-			getPriceLb().setLabelFor(comp);
+			getStopPriceLb().setLabelFor(comp);
 			stopPriceTxtField = comp;
 		}
 		return stopPriceTxtField;
