@@ -99,6 +99,7 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
 		try {
 			// The observer is removed before the view is cleared, since removal passes the view.
 			// If super.removeView throws, the error is logged and unSubscribeEvents is skipped.
+			orderGun.stop();
 			removeObserver();
 			this.view = null;
 			super.removeView(view);
@@ -335,11 +336,18 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
 	 * OrderGun callback: once the gun is empty, the view goes back to the prepare state.
 	 */
 	public void gunEmpty() {
-		view.readyToPrepare();
+		// The view is gone once removeView has run; a round stopped there still reports here.
+		OrderGenerationView v = view;
+		if (v != null) {
+			v.readyToPrepare();
+		}
 	}
 
 	public void updateStats(int sent) {
-		view.updateSentStats(sent);
+		OrderGenerationView v = view;
+		if (v != null) {
+			v.updateSentStats(sent);
+		}
 	}
 
 	public int getTotalOrders() {
