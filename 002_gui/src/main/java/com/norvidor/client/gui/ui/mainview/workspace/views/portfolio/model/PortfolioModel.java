@@ -229,10 +229,10 @@ public class PortfolioModel extends DefaultModel<PortfolioView> implements Subsc
 	}
 
 	public boolean removeInstrument(String pid) {
+		int index = portfolio.indexOfInstrument(pid);
 		boolean removed = portfolio.removeInstrument(pid);
 		if (removed) {
 			removeSymbolFromSubscription(pid);
-			int index = portfolio.indexOfInstrument(pid);
 			dirty();
 			view.notifyInstrumentRemoved(index);
 		}
@@ -341,6 +341,7 @@ public class PortfolioModel extends DefaultModel<PortfolioView> implements Subsc
 			// getViews() is evaluated once here, so this handler keeps the view set at
 			// construction time.
 			servAvailHndlr = new MultiViewServiceAvailableHandler(getViews(), ProductManager.class);
+			servUnavailHndlr = new MultiViewServiceUnavailableHandler(getViews(), ProductManager.class);
 			fixingPriceChangedHandler = new FixingPriceChangedHandler(this);
 			libraryUpdatedHandler = new LibraryUpdatedHandler(this);
 
