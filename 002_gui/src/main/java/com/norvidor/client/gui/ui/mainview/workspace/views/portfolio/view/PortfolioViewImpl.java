@@ -366,7 +366,7 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
          * popup trigger.
          */
         private void maybeShowPopup(MouseEvent e) {
-            if (e.isPopupTrigger()) {
+            if (tablePopup != null && e.isPopupTrigger()) {
                 setSelectedLookAndFeel(tablePopup);
                 tablePopup.show(e.getComponent(), e.getX(), e.getY());
             }
@@ -640,8 +640,9 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
                 setHorizontalAlignment(col == 0 ? SwingConstants.LEFT : SwingConstants.RIGHT);
                 Border border = NO_BORDER;
                 if (col == 2) {
-                    boolean light = tableModel.getLight(row);
-                    Trend trend = tableModel.getTrendAt(row, col);
+                    int mrow = table.convertRowIndexToModel(row);
+                    boolean light = tableModel.getLight(mrow);
+                    Trend trend = tableModel.getTrendAt(mrow, col);
                     if (trend == Trend.Up) {
                         colorFg = GREEN;
                         // A matching 2-pixel border is added only when the row's light flag is
@@ -772,6 +773,7 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
             adjustFont(loadPortfolioButton, buttonFontSize + getFontSizeOffset());
             adjustFont(savePortfolioButton, buttonFontSize + getFontSizeOffset());
             adjustFont(savePortfolioAsButton, buttonFontSize + getFontSizeOffset());
+            adjustFont(deletePortfolioButton, buttonFontSize + getFontSizeOffset());
             adjustFont(addInstrumentButton, buttonFontSize + getFontSizeOffset());
             adjustFont(removeInstrumentButton, buttonFontSize + getFontSizeOffset());
 
