@@ -404,7 +404,8 @@ public class SizeField extends JTextField implements FocusListener {
 	}
 
 	private void applyOffset(BigDecimal offset) {
-		BigDecimal newValue = getBDValue().add(offset);
+		BigDecimal current = getBDValue();
+		BigDecimal newValue = (current == null ? BigDecimal.ZERO : current).add(offset);
 		setValue(newValue);
 	}
 
