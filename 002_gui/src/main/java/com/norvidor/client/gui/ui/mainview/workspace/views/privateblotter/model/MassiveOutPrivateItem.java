@@ -36,8 +36,8 @@ public class MassiveOutPrivateItem extends PrivateBlotterItem {
 		StringBuilder result = new StringBuilder(Lang.instance().getLocalString(
 				I18N.PrivateBlotterView_msg_selectedFilters));
 
-		// Account is not part of this check, so an account with no other filter adds nothing.
-		if (segment != null || side != null || productType != null) {
+		// Account is part of this check, so an account with no other filter is still added.
+		if (segment != null || account != null || side != null || productType != null) {
 			boolean nonempty = false;
 
 			if (segment != null) {
