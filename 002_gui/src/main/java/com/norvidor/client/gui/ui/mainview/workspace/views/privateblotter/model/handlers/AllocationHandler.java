@@ -52,11 +52,13 @@ public class AllocationHandler extends PrivateBlotterHandler {
 		Segment segment = null;
 
 		// Pending acks take their details from the locally stored request, found by alloc id. The
-		// lookup returns null when the id is unknown or the service is unavailable, so the id must
-		// be known here.
+		// lookup returns null when the id is unknown or the service is unavailable, and such an
+		// ack adds no row.
 		if(status.equals(AllocationStatus.PENDING))
 		{
 			final ToAllocateOrder order = getToAllocateOrder(allocation.getAllocID());
+			if (order == null)
+				return;
 			item = order.getProductCode();
 			segment = CoreServiceUtils.getProductById(item).getSegment();
 			price = order.getPrice().toString();
