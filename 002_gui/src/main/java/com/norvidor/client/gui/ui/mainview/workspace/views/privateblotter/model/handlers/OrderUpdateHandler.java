@@ -153,17 +153,19 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 				SimplePriceOrder oldOrder = (SimplePriceOrder)getOrderByClientOrderId(order.getOriginalOrderId());
 				String oldIceberg = "";
 				
-				if (oldOrder.isIceberg())
+				if (oldOrder != null && oldOrder.isIceberg())
 					oldIceberg = oldOrder.getDisplayQuantity().toString();
 				
 				Segment segment = CoreServiceUtils.getProductById(pcode).getSegment();
+				if (oldOrder != null) {
 				PrivateBlotterItem replacedOrderItem = new ReplacedPrivateBlotterItem(hour, segment, pcode, side, 
 						oldOrder.getSize().toString(), oldOrder.getPriceString(), 
 						oldOrder.getStopPriceString(), accBuy, accSell, order.getServerOrderID(), bookable, 
 						actionType, Replaced.getInstance(), "NPIO", oldOrder.getServerOrderID(), oldIceberg);
 				model.addNewItem(replacedOrderItem);
+				}
 			
-				// The replaced row is always added first; the row for the new order is skipped
+				// The replaced row is added first when the old order is found; the row for the new order is skipped
 				// when it is already filled or partially filled.
 				if (order.getStatus() == Filled.getFilledInstance() || order.getStatus() == PartiallyFilled.getInstance()) return;
 									
@@ -253,9 +255,9 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 		if (ev instanceof OutOrderEvent){
 			OutOrderEvent outs = (OutOrderEvent)ev;
 			for (CancelTradeOrder cancel : outs.getOrders()){
-				// This return ends the whole loop, so cancels after an Excel-sourced one in the
-				// same event add no rows.
-				if (cancel.getTradeOrder().getSource().equals(OrderSource.AUTOMATIC_BY_EXCEL)) return;
+				// Excel-sourced cancels are skipped; the other cancels in the same event still
+				// add rows.
+				if (cancel.getTradeOrder().getSource().equals(OrderSource.AUTOMATIC_BY_EXCEL)) continue;
 				
 				if (log.isDebugEnabled()) log.debug("CANCEL " + cancel.getOrderId() + " " + cancel.getTradeOrder().getClientOrderID());
 				
@@ -388,7 +390,7 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 	
 	
 	/**
-	 * A ServiceException is swallowed, so callers get null both when the lookup fails and when no
+	 * A ServiceException is logged, and callers get null both when the lookup fails and when no
 	 * order matches.
 	 */
 	private TradeOrder getOrderByClientOrderId(String clientOrderId){
@@ -397,6 +399,7 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 			OrderService oService = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
 			order = oService.getOrderByClOrdId(clientOrderId);
 		} catch (ServiceException e) {
+			log.error("", e);
 		}
 		return order;
 	}
