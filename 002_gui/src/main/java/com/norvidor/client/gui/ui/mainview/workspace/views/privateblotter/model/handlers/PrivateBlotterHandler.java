@@ -70,7 +70,7 @@ public abstract class PrivateBlotterHandler extends GenericEventHandler {
 	}
 	
 	protected boolean isOwnAction(TradeOrder order){
-		return isOwnAccount(order.getUserName());
+		return isOwnAction(order.getUserName());
 	}
 	
 	protected String getAccountName(String accountId){
