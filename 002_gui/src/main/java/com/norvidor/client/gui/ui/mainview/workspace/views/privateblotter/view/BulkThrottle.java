@@ -35,7 +35,7 @@ public class BulkThrottle<R> implements QueueMonitor.Monitorable {
      * between bulks.
      */
     private long delay = 1000L;
-    private boolean started = false;
+    private volatile boolean started = false;
     private String name;
     private Executor rawExecutor;
     private BulkProcessor<R> rowProcessor;
@@ -165,6 +165,7 @@ public class BulkThrottle<R> implements QueueMonitor.Monitorable {
             DebugTools.stackDump(log, "ALREADY started " + this);
             return;
         }
+        started = true;
         try {
             // stop() sets executor to null, so a restart creates a new single-thread executor.
             if (executor == null) {
@@ -174,7 +175,6 @@ public class BulkThrottle<R> implements QueueMonitor.Monitorable {
         } catch (Exception e) {
             log.error("Error starting " + this, e);
         }
-        started = true;
         QueueMonitor.instance().add(this);
         log.debug(this + " started.");
     }
