@@ -864,6 +864,7 @@ public class PrivateBlotterViewImpl extends BaseViewImpl<PrivateBlotterControlle
         try {
             getModel().addView(this);
         } catch (ApplicationException e) {
+            log.error("setReady(): could not register view with model", e);
         }
     }
 
