@@ -567,7 +567,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 	/**
 	 * Does nothing when pid is already selected, and pid must not be null. The old subscription is
 	 * dropped first, with the current aggregation flag. If the new product is not tradable the
-	 * view is emptied, but the selected ID keeps its old value.
+	 * view is emptied and the selected ID is cleared.
 	 */
 	public void refreshWithFocusedProduct(String pid) {
 		try {
@@ -581,6 +581,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 					updateModel(prod, getAggregatedBook());
 
 				} else {
+					this.currentSelectedProductID = null;
 					updateModel(new ArrayList<DepthData>(), new ArrayList<DepthData>(), "");
 				}
 			}
