@@ -40,7 +40,13 @@ public class ProductComparator implements Comparator<String> {
 		    else 			  return result;
 		}
 		
-		// If either order is null, only the symbol decides.
+		// Products with an order sort before products without one.
+		if (p1.getOrder() != null)
+			return -1;
+		if (p2.getOrder() != null)
+			return 1;
+		
+		// If both orders are null, only the symbol decides.
 		return symbol1.compareTo(symbol2);
 	}
 }
