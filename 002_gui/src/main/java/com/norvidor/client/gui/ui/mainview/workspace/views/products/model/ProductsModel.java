@@ -230,6 +230,12 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 		}
 		
 		unSubscribeEvents();
+		try {
+			this.intEvtService.unsubscribe(ServiceReadyEvent.class, this);
+			this.intEvtService.unsubscribe(ServiceNotReadyEvent.class, this);
+		} catch (InvalidEventTypeException e) {
+			log.error(e,e);
+		}
         log.debug("Successfully unsubscribed from events."); 
         // After this, only decimalsChanged checks for a missing view. Every other method uses view
         // directly and must not run after removeView.
@@ -768,7 +774,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 				// If product is disabled, then no symbol is subscribed. For this
 				// reason i don't have
 				// to delete its symbols from subscriptions.
-				if (product.getStatus() != Status.UNAVAILABLE) {
+				if (product != null && product.getStatus() != Status.UNAVAILABLE) {
 					MarketDataSubscriptionHelper.instance().removeSubscription(pid);
 				}
 				
