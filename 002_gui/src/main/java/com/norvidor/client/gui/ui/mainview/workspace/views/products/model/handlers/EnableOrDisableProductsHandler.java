@@ -119,12 +119,12 @@ public class EnableOrDisableProductsHandler extends GenericEventHandler {
     private void addNewProductsToViews(List<String> products, Set<String> productsInScreen,
     List<ProductTableCellChange> cellChanges, boolean autoUpdateMode) {
 
-        try {
-            ProductsForUpdateAdmin prodForAdmin =
-            (ProductsForUpdateAdmin) SingletonRegistry
-            .getSingleton(ProductsForUpdateAdmin.class);
-            IgnoredProductsHolder ignoredProds = prodForAdmin.getIgnoredProducts();
-            for (String pid : products) {
+        ProductsForUpdateAdmin prodForAdmin =
+        (ProductsForUpdateAdmin) SingletonRegistry
+        .getSingleton(ProductsForUpdateAdmin.class);
+        IgnoredProductsHolder ignoredProds = prodForAdmin.getIgnoredProducts();
+        for (String pid : products) {
+            try {
                 IProduct prod = CoreServiceUtils.getProductById(pid);
                 Status status = prod.getStatus();
                 boolean mustUpdate = false;
@@ -144,11 +144,11 @@ public class EnableOrDisableProductsHandler extends GenericEventHandler {
                 if (autoUpdateMode) {
                     prodModel.updateProductOrder(prod);
                 }
+            } catch (ApplicationException ex) {
+                // A product that fails is logged and skipped; the other products are still
+                // processed.
+                log.error(ex, ex);
             }
-        } catch (ApplicationException ex) {
-            // An ApplicationException ends the loop, so remaining products are neither added nor
-            // reordered.
-            log.error(ex, ex);
         }
     }
 
