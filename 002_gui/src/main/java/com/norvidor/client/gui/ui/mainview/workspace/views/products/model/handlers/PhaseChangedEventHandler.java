@@ -94,6 +94,7 @@ public class PhaseChangedEventHandler extends GenericEventHandler {
                                     && Active.getInstance() == o.getStatus())
                     .collect(Collectors.toList()).forEach(o -> orderStoreModel.updateView(o));
             } catch (ApplicationException e) {
+                log.error("", e);
             }
         }
       
