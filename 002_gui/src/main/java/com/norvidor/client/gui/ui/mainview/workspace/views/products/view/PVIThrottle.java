@@ -22,8 +22,8 @@ public class PVIThrottle  implements Executor{
 
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	/**
-	 * Holds at most 10 pending commands. While it is full, execute drops new ones without telling
-	 * the caller.
+	 * Holds at most 10 pending commands until setMaxQueueSize is called. While it is full, execute
+	 * drops new ones without telling the caller.
 	 */
 	private BlockingQueue<Runnable> toRun = new ArrayBlockingQueue<>(10);
 	private Executor rawExecutor;
@@ -37,6 +37,9 @@ public class PVIThrottle  implements Executor{
 		// setting.
 		if (isStarted()) return;
 		this.maxQueueSize = maxQueueSize;
+		BlockingQueue<Runnable> queue = new ArrayBlockingQueue<>((int) maxQueueSize);
+		toRun.drainTo(queue);
+		toRun = queue;
 	}
 
 	public long getMaxQueueSize() {
@@ -53,7 +56,12 @@ public class PVIThrottle  implements Executor{
 					// ms, even when nothing is queued.
 					Runnable command = toRun.poll(delay, TimeUnit.MILLISECONDS);
 					if ( command != null ){
-						rawExecutor.execute(command);
+						try {
+							rawExecutor.execute(command);
+						}
+						catch (Exception e){
+							log.error( "", e );
+						}
 						// This spaces the forwarded commands. With delay 1000, ten queued commands
 						// take about 10 s to pass through.
 						Thread.sleep(delay);
@@ -104,6 +112,7 @@ public class PVIThrottle  implements Executor{
 		// setRawExecutor must be called before start.
 		if (getRawExecutor() == null )
 			throw new IllegalStateException("Throttle has no executor set.");
+		started = true;
 		try {
 			// stop nulls the executor, so a restart needs a new one.
 			if ( executor == null ) executor = Executors.newSingleThreadExecutor();
@@ -112,7 +121,6 @@ public class PVIThrottle  implements Executor{
 		catch (Exception e) {
 			log.error("Error starting " + this, e);
 		}
-		started = true;
 		log.debug( this + " started.");
 	}
 
