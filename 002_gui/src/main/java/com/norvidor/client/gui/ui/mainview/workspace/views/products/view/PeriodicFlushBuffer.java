@@ -29,7 +29,7 @@ public class PeriodicFlushBuffer<T> {
 	 * Unbounded, so push is not held up by the queue's capacity.
 	 */
 	private final BlockingQueue<T> updateQueue = new LinkedBlockingQueue<>();
-	private boolean started;
+	private volatile boolean started;
 	private AtomicLong refreshPeriod = new AtomicLong(1000);
 	private Consumer<Stream<T>>  consumer;
 	/**
@@ -104,7 +104,7 @@ public class PeriodicFlushBuffer<T> {
 		log.info("..PFB Started.");
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 	    log.info( "Stopping PFB.." );
 	    if ( ! started ) {
 	        return;
@@ -152,6 +152,7 @@ public class PeriodicFlushBuffer<T> {
 			synchronized (w) {
 				w.wait(10000);
 			}
+			buffer.stop();
 		}
 		catch( Exception e ) {
 			log.error( "", e );
