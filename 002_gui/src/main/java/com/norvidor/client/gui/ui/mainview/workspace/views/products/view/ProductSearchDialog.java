@@ -334,6 +334,13 @@ public class ProductSearchDialog extends JDialog implements ActionListener {
                         System.exit(0);
                     }
                 });
+                dialog.setChoiceListener( new ProductChoiceListener() {
+                    @Override
+                    public void confirmProduct( IProduct chosen ) {
+                        // Confirming a product also ends the demo.
+                        System.exit(0);
+                    }
+                });
                 dialog.load( prods );
                 dialog.pack();
                 dialog.setLocation(1200, 200);
