@@ -650,7 +650,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
                         lastPxIdx = getModelIndexForColumn(TableProductProp.LASTPRICE);
                         // getPid needs a non-null value. A null cell or any other failure lands in
                         // the catch below, which returns the tip built so far.
-                        Object value = getValueAt(rowIndex, prodRealColIdx);
+                        Object value = getModel().getValueAt(rowIndex, prodRealColIdx);
                         String prodId = getPid(value);
 
                         // Blank rows carry an empty product code and get no tooltip.
@@ -1435,7 +1435,6 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     private void refreshBlinkingContracts() {
         CTTableModel tableModel = (CTTableModel) getProductTable().getModel();
         int pidCol = getTableProductProperties().getColumnReferenceIndexFromTableProp(TableProductProp.PRODUCT);
-        int viewPidCol = getProductTable().convertColumnIndexToView(pidCol);
         // Only product cells that must blink are refired; all other cells keep their last
         // rendering. prepareRenderer reads the blinker state when each refired cell repaints.
         for (int i = 0; i < tableModel.getRowCount(); i++) {
@@ -1443,7 +1442,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             if ((pid != null) && (pid.trim().length() != 0)) {
                 IProduct product = ProductUtils.getProductOrNull(pid);
                 if (productMustBlink(product)) {
-                    tableModel.fireTableCellUpdated(i, viewPidCol);
+                    tableModel.fireTableCellUpdated(i, pidCol);
                 }
             }
         }
@@ -2534,6 +2533,9 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
     @Override
     public void closeComponent() {
+        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(
+                PreferencesAdministrator.class);
+        ((ProductsPreferencesEditor) prefAdmin.getPreferencesEditorModule("products_module")).deleteObserver(this);
         // Expanded pids are read before disconnectComponent removes all rows, so every depth
         // subscription still gets cancelled.
         prodTableModel.getDataRowManager().getExpandedPids().forEach(pid -> model.unsubscribeDepth(pid));
