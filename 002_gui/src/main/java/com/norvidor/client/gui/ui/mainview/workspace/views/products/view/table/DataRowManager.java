@@ -163,6 +163,8 @@ public class DataRowManager {
 			sortSection(section, c);
 			result.addAll(section);
 		}
+		rowData.subList(rowData.size() - result.size(), rowData.size()).clear();
+		rowData.addAll(result);
 	}
 
 	public Stream<ProductDataRow> getData() {
@@ -287,7 +289,9 @@ public class DataRowManager {
 			// after each removal.
 			rowData.remove(mainRowIndex + 1);
 		}
-		tableModel.fireTableRowsDeleted(mainRowIndex, mainRowIndex + instrumentRow.getLevels().size());
+		if (!instrumentRow.getLevels().isEmpty()) {
+			tableModel.fireTableRowsDeleted(mainRowIndex + 1, mainRowIndex + instrumentRow.getLevels().size());
+		}
 		// Levels are cleared only after the event, because the event range uses their count.
 		instrumentRow.getLevels().clear();
 		instrumentRow.setExpanded(false);
@@ -369,6 +373,9 @@ public class DataRowManager {
 		for (ProductDataRow row : rowData) {
 			if (row instanceof LevelRow) {
 				result.add(row);
+				continue;
+			}
+			if (row instanceof SectionRow) {
 				continue;
 			}
 			if (!row.getPid().isEmpty()) {
