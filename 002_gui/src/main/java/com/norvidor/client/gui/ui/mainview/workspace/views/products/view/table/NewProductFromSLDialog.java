@@ -130,13 +130,14 @@ public class NewProductFromSLDialog extends JDialog
 
     private void addWindowListener()
     {
-        // Closing the window only disposes it. The semaphore is released only by the accept
-        // button.
+        // Closing the window disposes it and releases one permit, as the accept button does.
         this.addWindowListener(new java.awt.event.WindowAdapter() {
             @Override
             public void windowClosing(java.awt.event.WindowEvent e)
             {
                 dispose();
+                lock.release();
+                log.debug("Released display lock.");
             }
         });
     }
