@@ -126,8 +126,8 @@ public abstract class ProductDataRow implements Comparable<ProductDataRow>
     }
     
     /**
-     * Only the other row's order is checked for -1. Orders 2 and 5 compare as 2 < 5, and if the
-     * other order is -1 the pids "AAA" and "BBB" compare instead. When this row's order is -1 and
+     * Both rows' orders are checked for -1. Orders 2 and 5 compare as 2 < 5, and if both
+     * orders are -1 the pids "AAA" and "BBB" compare instead. When one row's order is -1 and
      * the other's is set, -1 sorts first.
      */
     @Override
@@ -137,7 +137,7 @@ public abstract class ProductDataRow implements Comparable<ProductDataRow>
         try{
 
             // An order of -1 means no explicit position; fall back to the product id
-            if (objTC.getOrder() != -1) {
+            if (objTC.getOrder() != -1 || this.order != -1) {
                 return this.order.compareTo(objTC.getOrder());
             }
             
