@@ -164,7 +164,7 @@ public class ProductTypesSelectionDialog extends javax.swing.JDialog
     }
 
     /**
-     * Returns null after logging if the products service throws.
+     * Returns an empty set after logging if the products service throws.
      */
     private Set<ContractType> getContractTypes()
     {
@@ -176,7 +176,7 @@ public class ProductTypesSelectionDialog extends javax.swing.JDialog
         } catch (ServiceException e)
         {
             log.error("", e);
-            return null;
+            return new HashSet<>();
         }
 
     }
