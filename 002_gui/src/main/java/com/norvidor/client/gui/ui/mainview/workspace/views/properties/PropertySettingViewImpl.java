@@ -26,6 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.SoftBevelBorder;
 
@@ -78,7 +79,8 @@ public class PropertySettingViewImpl extends
 	public String getPropertyName() {
 		// The combo is editable, so the name may be typed text that is not in the configurable
 		// list.
-		return propertyNameCombo.getSelectedItem().toString();
+		Object selected = propertyNameCombo.getSelectedItem();
+		return selected == null ? "" : selected.toString();
 	}
 	
 	@Override
@@ -191,7 +193,9 @@ public class PropertySettingViewImpl extends
 		normalFont = tableFont.deriveFont(Font.PLAIN, tradesFntSize);
 		// The message area's current background is saved so postMessage can restore it after
 		// postError has turned it red.
-		normalColor = messages.getBackground();
+		if (normalColor == null) {
+			normalColor = messages.getBackground();
+		}
 
 		settingsTitleLabel.setFont(theDerivedFont);
 		propertyNameLabel.setFont(theDerivedFont);
@@ -212,7 +216,7 @@ public class PropertySettingViewImpl extends
 	public void postMessage(String message) {
 		messages.setText(message);
 		messages.setFont(normalFont);
-		messages.setForeground(Color.WHITE);
+		messages.setForeground(UIManager.getColor("TextArea.foreground"));
 		messages.setBackground(normalColor);
 	}
 
