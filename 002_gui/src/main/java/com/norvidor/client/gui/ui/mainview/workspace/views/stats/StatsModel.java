@@ -20,6 +20,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -61,7 +63,7 @@ public class StatsModel extends DefaultModel<StatsView> {
 	private static class PropertySample {
 		
 		private ObservableProperty observable;
-		private Object sampledValue;
+		private volatile Object sampledValue;
 		
 		public PropertySample(ObservableProperty observable) {
 			this.observable = observable;
@@ -195,8 +197,8 @@ public class StatsModel extends DefaultModel<StatsView> {
     			for(PropertySample sample : properties) {
     				sample.takeSample();
     			}
-    			// This runs on the scheduler thread, not on the Swing event thread.
-    			view.dataChanged();
+    			// Sampling runs on the scheduler thread; the refresh is handed to the Swing event thread.
+    			SwingUtilities.invokeLater(view::dataChanged);
     		} catch (Exception e) {
     			log.error("", e);
     		}
