@@ -42,7 +42,7 @@ public class StatsViewImpl extends BaseViewImpl<StatsController, StatsModel> imp
 		SwingTools.checkEDT(log);
 		// Must run before setComponentsFont(), which reads the font of the table created here.
 		initialize();
-		setViewName("OrderGenerationView");
+		setViewName("StatsView");
 		setComponentsFont();
 	}
 
@@ -106,7 +106,7 @@ public class StatsViewImpl extends BaseViewImpl<StatsController, StatsModel> imp
 	@Override
 	public void dataChanged() {
 		// Marks the rows as updated so the table redraws the sampled values.
-		tableModel.fireTableRowsUpdated(0, tableModel.getRowCount());
+		tableModel.fireTableRowsUpdated(0, tableModel.getRowCount() - 1);
 	}
 
 	private ImageIcon loadIcon() {
