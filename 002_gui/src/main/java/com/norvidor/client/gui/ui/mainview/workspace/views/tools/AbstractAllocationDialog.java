@@ -161,12 +161,12 @@ public abstract class AbstractAllocationDialog extends JFrame {
         // Closing only hides the window. That goes through setVisible(false), which clears the
         // selection and stops the expiry ticker.
         setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
-        setCentered();
         SwingTools.checkEDT(log);
         createModelAndController();
         loadBottomColumnames();
         addTitle();
         initComponents();
+        setCentered();
         model.askForInitialData();
         updateLookAndFeelTheme(GUIConnectionAdmin.getInstance().getMainWindow().getTheme());
     }
@@ -287,6 +287,9 @@ public abstract class AbstractAllocationDialog extends JFrame {
             data.instruments.add(order.getProductCode());
 
             IProduct contract = ProductUtils.getProductOrNull(order.getProductCode());
+            if (contract == null) {
+                continue;
+            }
             data.segments.add(Segment.display(contract.getSegmentName()));
             data.products.add(contract.getUnderlying().getSymbol());
 
@@ -303,8 +306,10 @@ public abstract class AbstractAllocationDialog extends JFrame {
         topTableModel.getTradesToAllocate(allocationRequests, allocateStatus);
         // Invalid or overallocated rows take precedence over the empty case. The collected
         // requests are returned whatever popup was shown.
-        if (allocateStatus.isInvalidRows() || allocateStatus.isOverallocated()) {
+        if (allocateStatus.isInvalidRows()) {
             invalidRowsPopup();
+        } else if (allocateStatus.isOverallocated()) {
+            overallocationPopup();
         } else {
             if (allocationRequests.isEmpty()) {
                 noAllocationPopup();
@@ -587,7 +592,7 @@ public abstract class AbstractAllocationDialog extends JFrame {
     }
 
     private List<String> getAllAccountNames() {
-        List<String> result = null;
+        List<String> result = new LinkedList<String>();
         try {
             result = CoreServiceUtils
                     .getAllAccounts()
@@ -740,7 +745,7 @@ public abstract class AbstractAllocationDialog extends JFrame {
     public void overallocationPopup() {
         log.warn("Overallocation detected.");
         String title = getErrorPopupTitle();
-        String message = Lang.instance().getLocalString(I18N.AbstractAllocationDialog_allocation_error_overallocation);
+        String message = getOverallocationMessage();
         JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
