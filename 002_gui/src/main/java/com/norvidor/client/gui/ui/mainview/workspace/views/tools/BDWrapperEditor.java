@@ -81,8 +81,8 @@ public class BDWrapperEditor extends RTEditor {
         // Compare the value with the size of the order
         BigDecimal leavesQty = mo.getToAllocateOrder().getSize().getQty().subtract(mo.getTotalQuantity());
 
-        // We allow the empty value and values below the leaves quantity
-        boolean result = wrapper == null || wrapper.getValue().compareTo(leavesQty) < 0;
+        // We allow the empty value and values up to the leaves quantity
+        boolean result = wrapper == null || wrapper.getValue().compareTo(leavesQty) <= 0;
 
         return result;
     }
