@@ -42,12 +42,12 @@ public class CancelledTradesTableCellRenderer extends DefaultTableCellRenderer {
 			int row,
 			int col) {
 
-		// A null value returns this renderer unchanged, with no colours applied.
+		// A null value is rendered and coloured like any other value, through the delegate when
+		// given.
 		if (value == null) {
 			if (log.isDebugEnabled()) {
-				log.debug("returning this unmodified");
+				log.debug("rendering null value");
 			}
-			return this;
 		}
 
 		Component renderer = delegate != null ? delegate.getTableCellRendererComponent(table,
