@@ -37,7 +37,7 @@ public class GiveUpsDialog extends AbstractAllocationDialog
 {
 
     private static final long serialVersionUID = 1L;
-    private static final Log log = LogFactory.getLog(AllocationOperationsDialog.class);
+    private static final Log log = LogFactory.getLog(GiveUpsDialog.class);
 
     public GiveUpsDialog(JFrame owner)
     {
