@@ -97,9 +97,9 @@ public class RTEditor extends DefaultCellEditor
         // The same RTField instance is returned for every cell. Settings not overwritten below
         // carry over from the previous edit.
         RTField field = (RTField) super.getTableCellEditorComponent(table, value, isSelected, row, column);
-        int contractCol = table.convertColumnIndexToModel(0);
-        // The contract comes from the column shown first. toString is called on it, so a null
-        // there throws.
+        int contractCol = table.convertColumnIndexToView(0);
+        // The contract comes from model column 0, wherever it is shown. toString is called on it,
+        // so a null there throws.
         Object contract = table.getValueAt(row, contractCol);
         log.debug("editing contract : " + contract);
         IProduct product = InstrumentUtils.getProduct(contract.toString());
