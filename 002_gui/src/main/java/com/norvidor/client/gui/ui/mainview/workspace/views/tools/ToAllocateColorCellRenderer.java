@@ -18,6 +18,7 @@ import java.util.Date;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -103,6 +104,10 @@ public class ToAllocateColorCellRenderer extends DefaultTableCellRenderer
         Font font = getFont(table, italics);
         renderer.setFont(font);
         formatValue(col, value);
+        if (renderer != this && value instanceof Date && renderer instanceof JLabel)
+        {
+            ((JLabel) renderer).setText(getText());
+        }
         return renderer;
     }
 
