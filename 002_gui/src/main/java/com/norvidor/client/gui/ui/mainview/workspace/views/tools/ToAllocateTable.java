@@ -367,6 +367,11 @@ public class ToAllocateTable extends JTable {
         else
             mo = (MainOperation)row;
 
+        if (!includeExpired && mo.reachedTimeout())
+            return false;
+        if (filterSelection == null)
+            return result;
+
         if (hasValue(filterSelection.origAccount)) {
             String currentAccount = mo.getToAllocateOrder().getAccountId();
             boolean match = currentAccount.equals(filterSelection.origAccount);
@@ -392,7 +397,7 @@ public class ToAllocateTable extends JTable {
         IProduct contract = ProductUtils.getProductOrNull(mo.getToAllocateOrder().getProductCode());
 
         if (hasValue(filterSelection.product)) {
-            Underlying underlying = contract.getUnderlying();
+            Underlying underlying = contract == null ? null : contract.getUnderlying();
             // A product with no underlying compares as "". Because hasValue rejects an empty
             // filter, such a product never matches a set product filter.
             String underName = underlying == null ? "" : underlying.getSymbol();
@@ -401,7 +406,7 @@ public class ToAllocateTable extends JTable {
 
         if (hasValue(filterSelection.type)) {
             // The type is compared by its localised name, so the filter must hold localised text.
-            String type = Lang.instance().getLocalString(ContractType.class, contract.getType().toString());
+            String type = contract == null ? "" : Lang.instance().getLocalString(ContractType.class, contract.getType().toString());
             result = result && type.contentEquals(filterSelection.type);
         }
 
