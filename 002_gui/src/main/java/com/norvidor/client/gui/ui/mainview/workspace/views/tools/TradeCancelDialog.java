@@ -1237,8 +1237,13 @@ public class TradeCancelDialog extends JDialog {
 				}
 				topDataByStamp.put(trade, newRow);
 				Vector<Object> row = topDataByStamp.get(trade);
-				topTableModel.addRow(row);
-				topDataVector.add(row);
+				if ((Object) topTableModel.getDataVector() == topDataVector) {
+					topDataVector.add(row);
+					topTableModel.fireTableRowsInserted(topDataVector.size() - 1, topDataVector.size() - 1);
+				} else {
+					topTableModel.addRow(row);
+					topDataVector.add(row);
+				}
 			}
 		});
 	}
@@ -1347,6 +1352,9 @@ public class TradeCancelDialog extends JDialog {
 		}
 		for (Vector v : vectorsToRemove) {
 			topDataVector.remove(v);
+			if ((Object) topTableModel.getDataVector() != topDataVector) {
+				topTableModel.getDataVector().remove(v);
+			}
 		}
 
 		for (AvailableTrade at : tradesToRemove) {
@@ -1534,7 +1542,9 @@ public class TradeCancelDialog extends JDialog {
 				if (res == 0) {
 					// In bottom rows the TRADE column holds the operation alone, compared here
 					// with the localised buy text.
-					return vo1.get(CancelledTradesTableProp.TRADE.ordinal()).equals(Lang.instance().getLocalString(I18N.buyOperation)) ? -1 : 1;
+					boolean buy1 = vo1.get(CancelledTradesTableProp.TRADE.ordinal()).equals(Lang.instance().getLocalString(I18N.buyOperation));
+					boolean buy2 = vo2.get(CancelledTradesTableProp.TRADE.ordinal()).equals(Lang.instance().getLocalString(I18N.buyOperation));
+					return buy1 == buy2 ? 0 : (buy1 ? -1 : 1);
 				}
 				return res;
 			}
