@@ -107,6 +107,7 @@ public class TradeCancelModel extends DefaultModel<View<?,?>> {
 				this.getQueryService().sendRequestForTradesByUser(getUserService().getCurrentUser().getName(), requestId, OasisRegistry.instance().exchangeId(), opType);
 			}
 		} catch (ServiceException e) {			
+			log.error(e,e) ;
 		}
 	}
 	
