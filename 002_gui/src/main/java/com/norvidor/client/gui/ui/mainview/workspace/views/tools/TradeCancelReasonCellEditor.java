@@ -58,7 +58,7 @@ public class TradeCancelReasonCellEditor extends AbstractCellEditor implements T
 			fgrd = table.getSelectionForeground() ;
 	        bgrd = table.getSelectionBackground() ;
 		} else {
-			ColorPair colorPair = provider.getColorPair(row, column) ;
+			ColorPair colorPair = provider.getColorPair(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column)) ;
 			fgrd = colorPair.frontColor;
 			bgrd = colorPair.backColor;
 		}		
