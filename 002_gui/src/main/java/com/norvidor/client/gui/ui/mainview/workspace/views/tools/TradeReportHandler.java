@@ -67,7 +67,7 @@ public class TradeReportHandler extends GenericEventHandler {
 			// An empty report adds no trade but may still be the last message, which completes the
 			// view update.
 			if (!tr.isEmpty()) {
-				boolean excludeTrade = false;
+				boolean excludeTrade = mustExcludeTrade(tr);
 				if (!excludeTrade) {
 					Account account = null;
 					ActionType action = BuyAction.getInstance();
