@@ -46,7 +46,8 @@ public class TradeResponseHandler extends GenericEventHandler {
 			Collections.sort(quotes, new Comparator<Quote>() {
 				@Override
 				public int compare(Quote o1, Quote o2) {
-					return o1.getLastTimeUpdated() < o2.getLastTimeUpdated() ? -1 : 1;
+					return o1.getLastTimeUpdated() < o2.getLastTimeUpdated() ? -1
+							: (o1.getLastTimeUpdated() > o2.getLastTimeUpdated() ? 1 : 0);
 				}
 			});
 			
