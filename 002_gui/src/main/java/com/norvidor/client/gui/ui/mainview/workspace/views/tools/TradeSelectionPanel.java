@@ -17,6 +17,7 @@ import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -78,6 +79,7 @@ public class TradeSelectionPanel extends JPanel {
 
     private Consumer<FilterSelection> selectionListener;
     private Consumer<String> targetAccountListener;
+    private PropertyChangeListener focusListener;
 
     public static class FilterData {
         public Set<String> accounts = new HashSet<>();
@@ -130,12 +132,12 @@ public class TradeSelectionPanel extends JPanel {
 
         KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 
-        focusManager.addPropertyChangeListener(e -> {
+        focusListener = e -> {
             Object old = e.getOldValue();
             if("focusOwner".equals(e.getPropertyName()) && e.getNewValue() == null && old instanceof JTextField) {
                 JTextField textField = (JTextField) old;
-                // Checked by class, so a field inside any TradeSelectionPanel counts.
-                boolean fromTsp = SwingUtilities.getAncestorOfClass(TradeSelectionPanel.class, textField) != null;
+                // Only a field inside this panel counts.
+                boolean fromTsp = SwingUtilities.isDescendingFrom(textField, this);
                 log.info(">>>>> focusOwner changed within TSP : "+fromTsp);
 
                 // The target account field is tested first, so leaving it reports the account
@@ -145,7 +147,22 @@ public class TradeSelectionPanel extends JPanel {
                 else if(fromTsp)
                     pushFilterSelection();
             }
-        });
+        };
+        focusManager.addPropertyChangeListener(focusListener);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        focusManager.removePropertyChangeListener(focusListener);
+        focusManager.addPropertyChangeListener(focusListener);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(focusListener);
+        super.removeNotify();
     }
 
     /**
@@ -185,7 +202,12 @@ public class TradeSelectionPanel extends JPanel {
      */
     public void loadData(FilterData data)
     {
+        // The price text is kept out of the captured selection, so text that is not a number
+        // cannot stop the reload, and is put back as typed.
+        String priceText = priceField.getText();
+        priceField.setText("");
         FilterSelection selection = collectSelection();
+        priceField.setText(priceText);
 
         origAccountCombo.setValues(data.accounts);
         segmentsMultiCombo.setValues(data.segments.toArray(new String[] {}));
@@ -196,6 +218,7 @@ public class TradeSelectionPanel extends JPanel {
         typeCombo.setValues(data.types);
 
         setSelection(selection);
+        priceField.setText(priceText);
     }
 
     public void loadTargetAccounts(Set<String> accounts) {
@@ -329,8 +352,9 @@ public class TradeSelectionPanel extends JPanel {
         gc.gridx++;
         gc.insets = new Insets(10, 0, 10, 0);
         panel = new JPanel();
-        panel.setOpaque(true);
+        panel.setOpaque(false);
         panel.setBackground(Color.PINK);
+        add(panel, gc);
     }
 
     /**
