@@ -40,12 +40,11 @@ public class TradesToCancelTableCellRenderer extends DefaultTableCellRenderer {
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
     {
-        // A null value returns this renderer as the previous call left it, with no delegate call
-        // and no colouring.
+        // A null value is rendered and coloured like any other value, through the delegate when
+        // given.
         if(value == null)
         {
-            log.debug("returning this unmodified");
-            return this;
+            log.debug("rendering null value");
         }
 
         // The delegate, when given, supplies the component; otherwise the default label rendering
