@@ -375,8 +375,8 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 	 */
 	public synchronized void refreshDataViewsForTrades(final List<Quote> history, final String msg, final String rqID) {
 
-		// The query is captured once so that the EDT task checks and clears the same query whose
-		// response was just stored, even if startNewQuery replaces currentQuery in between.
+		// The query is captured once so that the EDT task checks the same query whose response was
+		// just stored. It is cleared only while still current, as startNewQuery may replace it.
 		final Query query = currentQuery;
 
 		query.addResponse(history, rqID);
@@ -389,7 +389,7 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 				view.showAccountDetails(allQuotes, msg, rqID);
 				// The query is cleared only after the last pending request has a response; until
 				// then currentQuery stays set and later responses keep matching isForCurrentQuery.
-				if (query.isReplied()) {
+				if (query.isReplied() && currentQuery == query) {
 					cleanQuery();
 				}
 			}
@@ -466,8 +466,12 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 			qSrv.sendRequestForTradesFor(selectedProduct, rId);
             InternalEventService.getInstance().publish(new StatusMessageEvent(Lang.instance().getLocalString(I18N.UserQueriesView_awaitingResults)));
 		} catch (UnAvailableServiceException e){
+			waitingForHD = false;
+			InternalEventService.getInstance().publish(new BaseExceptionEvent(e));
 			log.error("", e);
 		} catch (ServiceException e) {
+			waitingForHD = false;
+			InternalEventService.getInstance().publish(new BaseExceptionEvent(e));
 			log.error("", e);
 		}
 	}
@@ -597,6 +601,8 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 			QueryService qSrv = (QueryService) ServiceManager.getInstance().getService(QueryManager.class);
 			qSrv.sendPositionRequestFor(selectedAccount); 
 		} catch (UnAvailableServiceException e) {
+			waitingForPos = false;
+			InternalEventService.getInstance().publish(new BaseExceptionEvent(e));
 			log.error("", e);
 		} catch (IllegalStateException e) {
 			// The request could not be sent, so no reply is awaited.
