@@ -102,8 +102,14 @@ public class AccountDetailsHelper {
 					continue;
 				}
 				
-				AccountDetailsRow row = generateAccountDetailRow(quote, 
-						queryType == QueryType.QUERY_ACCOUNT_DETAILS_TRADES_BY_USER);
+				AccountDetailsRow row;
+				try {
+					row = generateAccountDetailRow(quote, 
+							queryType == QueryType.QUERY_ACCOUNT_DETAILS_TRADES_BY_USER);
+				} catch (RuntimeException e) {
+					log.error("Could not build row for quote " + quote.getId(), e);
+					continue;
+				}
 				
 				// The total shows as many decimals as the widest row. For example, a cancelled row
 				// of 0.125 adds nothing but still turns a total of 3.75 into 3.750.
