@@ -49,6 +49,7 @@ public class ContractOperationsHelper {
 			
 			for (Quote quote : history) {
 				List<String> vec = new ArrayList<String>();
+				text = "";
 				
 				if (quote.getLastTimeUpdated() != null) {
 					text = getTimeAsString(quote.getLastTimeUpdated());
