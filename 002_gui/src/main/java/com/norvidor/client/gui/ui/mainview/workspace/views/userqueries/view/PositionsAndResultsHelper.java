@@ -83,9 +83,9 @@ public class PositionsAndResultsHelper {
                continue;
             }
 
-            // Both prices are rescaled with the product's extended price scale before formatting.
-            BigDecimal buyPrice = p.applyPriceExtendedScale(posData.getBuyPrice().getAmount());
-            BigDecimal sellPrice = p.applyPriceExtendedScale(posData.getSellPrice().getAmount());
+            // Both prices are rescaled with the product's extended price scale, when the product is known, before formatting.
+            BigDecimal buyPrice = p == null ? posData.getBuyPrice().getAmount() : p.applyPriceExtendedScale(posData.getBuyPrice().getAmount());
+            BigDecimal sellPrice = p == null ? posData.getSellPrice().getAmount() : p.applyPriceExtendedScale(posData.getSellPrice().getAmount());
             String bPrice = UserQueriesHelper.format(buyPrice);
             String sPrice = UserQueriesHelper.format(sellPrice);
             
