@@ -70,7 +70,8 @@ public class ClipPlayer {
 		if (in == null) {
 			in = new FileInputStream(new File(path));
 		}
-		try (AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(in))) {
+		try (InputStream source = in;
+				AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(source))) {
 			Clip clip = AudioSystem.getClip();
 			clip.open(audio);
 			return clip;
