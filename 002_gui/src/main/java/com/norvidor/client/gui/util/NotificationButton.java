@@ -114,6 +114,7 @@ public class NotificationButton extends JButton {
 	public void resetCount() {
 		this.count = 0;
 		setText("");
+		updateBlinker();
 	}
 	
 
