@@ -64,7 +64,11 @@ public class SwingTools {
 			}
 		}
 		catch(Exception e) {
+			if(e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			log.error("", e);
+			throw new RuntimeException(e);
 		}
 		return result;
 	}
