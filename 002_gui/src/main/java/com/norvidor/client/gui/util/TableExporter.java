@@ -105,7 +105,7 @@ public class TableExporter {
 				writer.close();
 			}
 			// The status message names the table, not the file path.
-			displayExportStatus(getName(), true);
+			displayExportStatus(getName(), !writer.checkError());
 		} catch (IOException e) {
 			log.error("", e);
 			displayExportStatus(getName(), false);
