@@ -95,7 +95,7 @@ public class LoggingOptionsUpdater implements Updater {
      */
     private void setEntryValue(Element logElement, String name, String value) {
         
-        Element entryElement = (Element) logElement.selectSingleNode("//entry[@name='" + name + "']");
+        Element entryElement = (Element) logElement.selectSingleNode("entry[@name='" + name + "']");
         if ( entryElement == null ){
             entryElement = DocumentHelper.createElement("entry");
             logElement.add(entryElement);
