@@ -72,6 +72,10 @@ public class ProxyConfigUpdater implements Updater {
                 String version = versionElement == null ? "" : versionElement.attributeValue("value");
                 ProxyVersion proxyVersion = ProxyVersion.valueOf(fixProxyType, version);
                 settings.setFixProxyVersion(proxyVersion);
+                // The proxy stays in use only when complete: FixConnector reads host, port and
+                // version of an active proxy without null checks.
+                settings.setFixProxyActive(proxyVersion != null && settings.getFixProxyHost() != null
+                        && settings.getFixProxyPort() != null);
             }
         }
         
