@@ -72,7 +72,7 @@ public class CommandViewImpl extends BaseViewImpl<CommandController, CommandMode
         SwingTools.checkEDT(log);
         initCommands();
         initialize();
-        setViewName("OrderGenerationView");
+        setViewName("CommandView");
         setComponentsFont();
     }
 

@@ -69,7 +69,7 @@ public class PropertySettingViewImpl extends
 	public PropertySettingViewImpl() {
 		SwingTools.checkEDT(log);
 		initialize();
-		setViewName("OrderGenerationView");
+		setViewName("PropertySettingView");
 		// Fonts are captured after initialize because the base font is read from a label that
 		// initialize creates.
 		setComponentsFont();
