@@ -31,6 +31,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.border.SoftBevelBorder;
 
 import org.apache.commons.logging.Log;
@@ -356,7 +357,9 @@ public class OrderGenerationViewImpl extends BaseViewImpl<OrderGenerationControl
 		boldFont = tableFont.deriveFont(Font.BOLD, tradesFntSize);
 		normalFont = tableFont.deriveFont(Font.PLAIN, tradesFntSize);
 		// The original background is saved so postMessage can undo the red set by postError.
-		normalColor = messages.getBackground();
+		if (normalColor == null) {
+			normalColor = messages.getBackground();
+		}
 
 		
 		this.titleLabel.setFont(theDerivedFont);
@@ -447,7 +450,7 @@ public class OrderGenerationViewImpl extends BaseViewImpl<OrderGenerationControl
 	{
 		messages.setText(message);
 		messages.setFont(normalFont);
-		messages.setForeground(Color.WHITE);
+		messages.setForeground(UIManager.getColor("TextArea.foreground"));
 		messages.setBackground(normalColor);
 	}
 
