@@ -133,6 +133,10 @@ public class ExcelLogViewImpl extends BaseViewImpl<ExcelLogController, ExcelLogM
 			out.print(errorArea.getText());
 			out.println("--- executions ---");
 			out.print(executionArea.getText());
+			// PrintWriter hides write errors, so a truncated file is reported as a failure.
+			if (out.checkError()) {
+				throw new IOException("Could not write " + file);
+			}
 			JOptionPane.showMessageDialog(this, file.getAbsolutePath());
 		} catch (IOException e) {
 			log.error("Could not save the Excel logs to " + file, e);
