@@ -66,6 +66,7 @@ public class OutOkAction extends AbstractAction {
 				log.info("", cce);
 			} catch (ApplicationException ex) {
 	        	log.error("", ex);
+				JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
