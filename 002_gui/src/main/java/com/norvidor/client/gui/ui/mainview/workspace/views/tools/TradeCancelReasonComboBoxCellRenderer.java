@@ -32,11 +32,9 @@ public class TradeCancelReasonComboBoxCellRenderer extends JComboBox<TradeCancel
 	
 		
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {			
-		// For a null value, the component is returned with whatever colours and selection the
-		// previous cell left on it.
+		// A null value is coloured like any other value and clears the selection.
 		if (value == null ) {
-			log.debug("returning this unmodified") ;
-			return this ;
+			log.debug("rendering null value") ;
 		}
 		Color bgrd = null ;
 		Color fgrd = null ;
