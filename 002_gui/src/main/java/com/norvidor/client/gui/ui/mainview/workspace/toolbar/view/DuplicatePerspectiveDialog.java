@@ -218,7 +218,8 @@ public class DuplicatePerspectiveDialog extends JDialog {
 
     private boolean isDuplicateText() {
         // Checks the trimmed text, the same value getResult returns.
-        return getPerspectiveManager().hasPerspective(newNameTextField.getText().trim());
+        PerspectiveManager manager = getPerspectiveManager();
+        return manager != null && manager.hasPerspective(newNameTextField.getText().trim());
     }
 
     /**
