@@ -60,6 +60,7 @@ public class RenamePerspectiveDialog extends JDialog {
         // Because the dialog is modal, setVisible(true) in open() blocks until closeDialog runs,
         // and only then is getResult read.
         this.setModal(true);
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.setResizable(false);
 
         // The buttons are created here, so this has to run before wireButtons, which would
