@@ -13,6 +13,7 @@ import com.norvidor.client.lifecycle.ProcedureExecutor;
 import com.norvidor.client.preferences.OasisPreferences;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 import com.norvidor.client.util.OasisFileUtils;
+import com.norvidor.client.util.proxy.SimpleProxySettings;
 import com.norvidor.client.versioncontrol.JavaVersionAccess;
 
 import java.nio.file.Files;
@@ -73,5 +74,24 @@ class OasisInitProcedureTest {
 
 		new OasisVersionUpdateGoal().execute();
 		assertEquals(migrated, new String(Files.readAllBytes(prefs)));
+	}
+
+	@Test
+	void oldSocksProxyStaysActiveAfterMigration() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", home.toString());
+		OasisPreferences.clearInstances();
+		new OasisApplicationSetup().apply();
+		JavaVersionAccess.setLocalVersion("2.40.0.0");
+		Path prefs = Paths.get(OasisFileUtils.getGeneralConfigDir(), "preferences.xml");
+		Files.createDirectories(prefs.getParent());
+		Files.write(prefs, ("<Preferences><Section name=\"FIX.proxy\"><entry name=\"type\" value=\"SOCKS\"/></Section>"
+				+ "<Section name=\"SOCKS.proxy\"><entry name=\"host\" value=\"proxy.local\"/>"
+				+ "<entry name=\"port\" value=\"1080\"/><entry name=\"version\" value=\"5\"/></Section></Preferences>").getBytes());
+
+		new OasisVersionUpdateGoal().execute();
+		SimpleProxySettings migrated = new SimpleProxySettings();
+		assertEquals("proxy.local", migrated.getFixProxyHost());
+		assertTrue(migrated.isFixProxyActive());
 	}
 }

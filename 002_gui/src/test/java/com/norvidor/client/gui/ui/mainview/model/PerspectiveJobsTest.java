@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -60,6 +62,11 @@ class PerspectiveJobsTest {
 				.filter(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())).findFirst()
 				.map(JMenuItem.class::cast).get().doClick());
 		Workspace.settle();
+	}
+
+	private static List<String> items(JMenuItem menu) {
+		return Arrays.stream(((JMenu) menu).getMenuComponents()).map(c -> ((JMenuItem) c).getText())
+				.collect(Collectors.toList());
 	}
 
 	private boolean hasTab(String name) {
@@ -135,6 +142,17 @@ class PerspectiveJobsTest {
 		click(window.getDetachPerspectiveMenu(), "Market");
 		assertFalse(hasTab("Market"));
 		assertTrue(window.getDetachedPerspectiveNames().contains("Market"));
+	}
+
+	@Test
+	void job18_aDetachedPerspectiveRenamedStaysOffDetachAndItsOldNameStaysUnderAttach() throws Exception {
+		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.renamePerspective("Tools", "Kit")));
+		Workspace.settle();
+		assertFalse(items(window.getDetachPerspectiveMenu()).contains("Kit"));
+		// the Attach menu still offers the old name, which the model no longer knows, so attaching fails
+		click(window.getAttachPerspectiveMenu(), "Tools");
+		assertTrue(items(window.getAttachPerspectiveMenu()).contains("Tools"));
+		assertFalse(items(window.getDetachPerspectiveMenu()).contains("Tools"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.norvidor.client.gui.ui.comp.view.BaseViewImpl;
 import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.view.MainWindow;
 import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
+import com.norvidor.client.gui.ui.mainview.workspace.views.command.CommandViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.portfolio.view.PortfolioViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.productdepth.view.ProductDepthViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.stats.StatsViewImpl;
@@ -24,10 +25,13 @@ import com.norvidor.client.util.UserAvailableFunctions;
 import com.norvidor.client.webservices.dto.UserPermissionImpl;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -112,6 +116,30 @@ class ViewJobsTest {
 		second.getModel().setCurrentSelectedProduct("DLR/MAR27");
 		clickPopup(second, CloseViewAction.class);
 		assertFalse(market.hasView(second));
+	}
+
+	@Test
+	void job20_aViewPlacedBelowADividedHalfComesAfterItsViews() throws Exception {
+		clickPopup(stats, DivideVerticalAction.class);
+		SwingUtilities.invokeAndWait(() -> market.changeToView(market.getFirstViewOfType(CommandViewImpl.class)));
+		clickToolbar(PortfolioViewImpl.class.getName());
+		List<Object> views = new ArrayList<>(market.getViews());
+		assertEquals(views.size() - 1, views.indexOf(market.getFirstViewOfType(PortfolioViewImpl.class)));
+	}
+
+	@Test
+	void job20_aViewPlacedAboveAHalfWithoutViewsOfItsOwnIsKept() throws Exception {
+		// the lower half divided, then both its halves divided again: none of its halves is a view
+		// of the perspective
+		CommandViewImpl command = market.getFirstViewOfType(CommandViewImpl.class);
+		clickPopup(command, DivideVerticalAction.class);
+		BaseViewImpl<?, ?> empty = (BaseViewImpl<?, ?>) ((JSplitPane) command.getParent()).getBottomComponent();
+		clickPopup(command, DivideVerticalAction.class);
+		clickPopup(empty, DivideVerticalAction.class);
+
+		SwingUtilities.invokeAndWait(() -> market.changeToView(stats));
+		clickToolbar(PortfolioViewImpl.class.getName());
+		assertTrue(market.hasView(market.getFirstViewOfType(PortfolioViewImpl.class)));
 	}
 
 	@Test

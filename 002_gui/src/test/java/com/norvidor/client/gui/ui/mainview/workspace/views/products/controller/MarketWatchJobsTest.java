@@ -2,6 +2,7 @@ package com.norvidor.client.gui.ui.mainview.workspace.views.products.controller;
 
 import static com.norvidor.client.gui.ui.mainview.model.Workspace.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -10,6 +11,7 @@ import com.norvidor.client.arch.common.AccountType;
 import com.norvidor.client.arch.common.Segment;
 import com.norvidor.client.arch.common.SimpleAccount;
 import com.norvidor.client.arch.common.Size;
+import com.norvidor.client.arch.common.Underlying;
 import com.norvidor.client.arch.common.order.BuyAction;
 import com.norvidor.client.arch.common.order.LimitOrder;
 import com.norvidor.client.arch.common.order.OrderType;
@@ -32,7 +34,10 @@ import com.norvidor.client.events.external.PositionRequestSubscriptionEvent;
 import com.norvidor.client.events.external.UnsuscribeSymbolEvent;
 import com.norvidor.client.events.internal.MarketStatusEvent;
 import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
+import com.norvidor.client.events.internal.VisibleDepthChangeEvent;
 import com.norvidor.client.gui.lifecycle.OasisApplicationSetup;
+import com.norvidor.client.gui.preferences.OrderEntryPreferencesEditor;
+import com.norvidor.client.gui.services.gui.preferences.manager.PreferencesAdministrator;
 import com.norvidor.client.gui.services.perspectives.manager.PerspectiveManager;
 import com.norvidor.client.gui.ui.comp.view.AccountCombo;
 import com.norvidor.client.gui.ui.comp.view.ColorSettings;
@@ -40,6 +45,7 @@ import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.gui.ui.mainview.workspace.perspectives.Perspective;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.OrderViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.ActionMode;
+import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.OperationSelectionPanel;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderentry.view.panels.OrderInputPanel;
 import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.ProductsViewImpl;
 import com.norvidor.client.gui.ui.mainview.workspace.views.products.view.table.CTHeader;
@@ -51,6 +57,7 @@ import com.norvidor.client.preferences.DecimalPlacesFactory;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
 import com.norvidor.client.services.orders.manager.OrderManager;
 import com.norvidor.client.services.position.manager.PositionManager;
+import com.norvidor.client.services.productdepth.manager.DepthManager;
 import com.norvidor.client.arch.common.MarketStatus;
 import com.norvidor.client.services.products.manager.ProductManager;
 import com.norvidor.client.services.products.manager.SegmentProcessing;
@@ -63,6 +70,7 @@ import com.norvidor.client.webservices.dto.UserPermissionImpl;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -77,8 +85,12 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -407,6 +419,95 @@ class MarketWatchJobsTest {
 		onEdt(() -> {
 			entry.getController().changeActiveMode(ActionMode.BUY_MODE);
 			assertEquals("1002", String.valueOf(panel.getAccountsCombo().getSelectedAccount()));
+		});
+	}
+
+	/** With sections shown, a click on the Product header sorts the contracts within their underlying's section. */
+	@Test
+	void sortByProduct_theContractsOfASectionAreSorted() throws Exception {
+		for (String symbol : Arrays.asList("MAI/JUL27", "MAI/SEP27")) {
+			Product p = product(Segment.newSegment("FUT", "DEMO"), symbol, "200", "201");
+			p.setUnderlying(new Underlying("MAI", "DEMO"));
+			ProductManager.instance().addProduct(p);
+		}
+		ProductsController controller = watch.getController();
+		try {
+			onEdt(() -> {
+				watch.getProductTable().clearSelection();
+				// as the product search dialog adds them: each goes right below the (new) MAI section row
+				watch.getModel().addProduct("MAI/JUL27", true, true);
+				watch.getModel().addProduct("MAI/SEP27", true, true);
+				assertEquals(row("MAI/SEP27") + 1, row("MAI/JUL27"));
+				JTableHeader header = watch.getProductTable().getTableHeader();
+				Point product = header.getHeaderRect(column(TableProductProp.PRODUCT)).getLocation();
+				for (MouseListener l : header.getMouseListeners()) {
+					l.mouseClicked(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0L, 0, product.x + 2, product.y + 2, 1, false));
+				}
+				assertEquals(row("MAI/JUL27") + 1, row("MAI/SEP27"));
+			});
+		} finally {
+			// sections off and on drops the MAI section row; the default order undoes the sort
+			onEdt(() -> watch.setSectionSeparators(false));
+			menu(controller.SHOW_SECTION_ACTION_NAME);
+			for (String symbol : Arrays.asList("MAI/JUL27", "MAI/SEP27")) {
+				select(symbol);
+				menu(controller.DELETE_ROW_ACTION_NAME);
+			}
+			onEdt(() -> watch.setSectionSeparators(true));
+			menu(controller.SHOW_SECTION_ACTION_NAME);
+			menu(controller.ORDER_BY_DEFAULT_ACTION_NAME);
+			sent.clear(); // their unsubscriptions are not the other tests' requests
+		}
+	}
+
+	/** The visible depth changes while an expanded contract is selected: its levels are reopened and it stays selected. */
+	@Test
+	void visibleDepthChanged_theExpandedContractStaysSelected() throws Exception {
+		// the depth service reads the user's market data depth
+		UserPermissionImpl permission = new UserPermissionImpl();
+		permission.setMaxMarketDataDepth(5);
+		SingletonRegistry.getSingleton(UserAvailableFunctions.class).setPermissions(permission);
+		ServiceManager.getInstance().startService(DepthManager.class);
+		select("DLR/MAR27");
+		onEdt(() -> watch.expandRow());
+		try {
+			watch.getModel().inform(new VisibleDepthChangeEvent(3));
+			Workspace.settle();
+			onEdt(() -> assertEquals(row("DLR/MAR27"), watch.getProductTable().getSelectedRow()));
+		} finally {
+			onEdt(() -> watch.collapseRow(row("DLR/MAR27")));
+			sent.clear(); // the depth subscription's requests are not the other tests'
+		}
+	}
+
+	/** With the Position column dragged to the first place, hovering a contract's cell still tips that contract. */
+	@Test
+	void columnMoved_theContractsTooltipStillNamesIt() throws Exception {
+		onEdt(() -> {
+			JTable table = watch.getProductTable();
+			int position = column(TableProductProp.POSITION);
+			table.moveColumn(position, 0);
+			try {
+				Rectangle cell = table.getCellRect(row("DLR/MAR27"), column(TableProductProp.PRODUCT), true);
+				String tip = table.getToolTipText(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0L, 0, cell.x + 2, cell.y + 2, 0, false));
+				assertTrue(tip != null && tip.contains("DLR/MAR27"), tip);
+			} finally {
+				table.moveColumn(0, position);
+			}
+		});
+	}
+
+	/** Job 46's order entry after its preferences are saved (its buttons are rebuilt): typing b still reaches the bid. */
+	@Test
+	void orderEntryPreferencesSaved_theShortcutsStillHaveTheirActions() throws Exception {
+		onEdt(() -> {
+			OrderEntryPreferencesEditor editor = (OrderEntryPreferencesEditor) SingletonRegistry
+					.getSingleton(PreferencesAdministrator.class).getPreferencesEditorModule(PreferencesAdministrator.ORDER_ENTRY_MODULE);
+			editor.getUI();
+			editor.savePreferences();
+			OperationSelectionPanel panel = entry.getOperationSelectionPanel();
+			InputMap keys = panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+			assertNotNull(panel.getActionMap().get(keys.get(KeyStroke.getKeyStroke("typed b"))));
 		});
 	}
 }
