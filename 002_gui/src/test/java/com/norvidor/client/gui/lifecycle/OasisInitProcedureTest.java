@@ -55,11 +55,7 @@ class OasisInitProcedureTest {
 
 	@Test
 	void olderHomeIsMigratedOnce() throws Exception {
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("user.home", home.toString());
-		OasisPreferences.clearInstances();
-		new OasisApplicationSetup().apply();
-		JavaVersionAccess.setLocalVersion("2.40.0.0");
+		homeOfAnOlderVersion();
 		Path prefs = Paths.get(OasisFileUtils.getUserConfigDir("trader1"), "preferences.xml");
 		Files.createDirectories(prefs.getParent());
 		Files.write(prefs, "<Preferences><Section name=\"Logs\"><entry name=\"AppLogLevel\" value=\"DEBUG\"/></Section></Preferences>".getBytes());
@@ -78,11 +74,7 @@ class OasisInitProcedureTest {
 
 	@Test
 	void oldSocksProxyStaysActiveAfterMigration() throws Exception {
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("user.home", home.toString());
-		OasisPreferences.clearInstances();
-		new OasisApplicationSetup().apply();
-		JavaVersionAccess.setLocalVersion("2.40.0.0");
+		homeOfAnOlderVersion();
 		Path prefs = Paths.get(OasisFileUtils.getGeneralConfigDir(), "preferences.xml");
 		Files.createDirectories(prefs.getParent());
 		Files.write(prefs, ("<Preferences><Section name=\"FIX.proxy\"><entry name=\"type\" value=\"SOCKS\"/></Section>"
@@ -93,5 +85,13 @@ class OasisInitProcedureTest {
 		SimpleProxySettings migrated = new SimpleProxySettings();
 		assertEquals("proxy.local", migrated.getFixProxyHost());
 		assertTrue(migrated.isFixProxyActive());
+	}
+
+	private void homeOfAnOlderVersion() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", home.toString());
+		OasisPreferences.clearInstances();
+		new OasisApplicationSetup().apply();
+		JavaVersionAccess.setLocalVersion("2.40.0.0");
 	}
 }

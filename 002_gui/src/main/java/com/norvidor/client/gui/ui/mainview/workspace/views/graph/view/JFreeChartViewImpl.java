@@ -28,9 +28,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -69,10 +68,10 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 	 */
 	private final Executor requestExecutor;
 	/**
-	 * Maps a product ID to the latch of its pending link request. inform counts it down and finishes
-	 * the link when that product becomes READY_TO_TRADE.
+	 * The product ID of the pending link request, if any. inform finishes the link when that product
+	 * becomes READY_TO_TRADE.
 	 */
-	private final Map<String,CountDownLatch> linkRequests;
+	private final Set<String> linkRequests;
 	
 	
 	
@@ -82,7 +81,7 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 	 */
 	public JFreeChartViewImpl() {
 		requestExecutor=Executors.newSingleThreadExecutor();
-		linkRequests=new ConcurrentHashMap<>();
+		linkRequests=ConcurrentHashMap.newKeySet();
 		setToolTipText(TOOLTIP);
 		initialize();
 		setViewName("JFreeChartView");
@@ -384,11 +383,9 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 		String pid = changeSet.getPid();
 		if(status.getNewValue() != Status.READY_TO_TRADE) return;
 		// Uses the same lock as the check-and-register in requestLinkToProduct, so a status change
-		// cannot slip in between the status check and the put.
+		// cannot slip in between the status check and the add.
 		synchronized (linkRequests) {
-			CountDownLatch latch = linkRequests.remove(pid);
-			if(latch != null){
-				latch.countDown();
+			if(linkRequests.remove(pid)){
 				requestExecutor.execute(() -> linkToThisSelected(ProductUtils.getProductOrNull(pid)));
 			}
 		}
@@ -409,22 +406,17 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 				ServiceSync.awaitService(ProductManager.class);
 				log.info("Product service is now ready for char view !");
 				IProduct prod = ProductUtils.getProductOrNull(pid);
-				CountDownLatch latch =null;
 				synchronized(linkRequests){
 					// A newer request replaces any still pending, so a late status change cannot
 					// relink the view to an older product.
 					linkRequests.clear();
-					// A latch is registered only when the product is unknown or not yet tradable.
-					// Otherwise the link goes ahead immediately.
+					// A request is registered only when the product is unknown or not yet tradable;
+					// inform finishes it then, so this thread is not held meanwhile. Otherwise the
+					// link goes ahead immediately.
 					if(prod == null || prod.getStatus() != Status.READY_TO_TRADE){
-						latch = new CountDownLatch(1);
-						linkRequests.put(pid, latch);
+						linkRequests.add(pid);
+						return;
 					}
-				}
-				if(latch != null){
-					// inform finishes this link once the product becomes READY_TO_TRADE, so this
-					// thread is not held meanwhile.
-					return;
 				}
 				linkToThisSelected(prod);
 			}

@@ -396,16 +396,17 @@ public class OperationSelectionPanel
         button.setMinimumSize( bDim );
         button.setActionCommand( actionName );
         button.addActionListener( action );
-        getInputMap( WHEN_IN_FOCUSED_WINDOW ).put( KeyStroke.getKeyStroke( key ), actionName );
-        getActionMap().put( actionName, action );
         button.getActionMap().put( actionName, action );
+        bindShortcut( button, key, actionName );
     }
 
+    /** Binds the key on the panel to the action that configureButton stored on the button. */
     private void bindShortcut( JButton button, String key, String actionName )
     {
         getInputMap( WHEN_IN_FOCUSED_WINDOW ).put( KeyStroke.getKeyStroke( key ), actionName );
         getActionMap().put( actionName, button.getActionMap().get( actionName ) );
     }
+
     /**
      * The result is, for example, cancelByStr + " 1234 (a)" passed to StringPadding.center with
      * buttonSize 20. The "(a)" names the shortcut key.

@@ -158,15 +158,15 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 				
 				Segment segment = CoreServiceUtils.getProductById(pcode).getSegment();
 				if (oldOrder != null) {
-				PrivateBlotterItem replacedOrderItem = new ReplacedPrivateBlotterItem(hour, segment, pcode, side, 
-						oldOrder.getSize().toString(), oldOrder.getPriceString(), 
-						oldOrder.getStopPriceString(), accBuy, accSell, order.getServerOrderID(), bookable, 
-						actionType, Replaced.getInstance(), "NPIO", oldOrder.getServerOrderID(), oldIceberg);
-				model.addNewItem(replacedOrderItem);
+					PrivateBlotterItem replacedOrderItem = new ReplacedPrivateBlotterItem(hour, segment, pcode, side, 
+							oldOrder.getSize().toString(), oldOrder.getPriceString(), 
+							oldOrder.getStopPriceString(), accBuy, accSell, order.getServerOrderID(), bookable, 
+							actionType, Replaced.getInstance(), "NPIO", oldOrder.getServerOrderID(), oldIceberg);
+					model.addNewItem(replacedOrderItem);
 				}
 			
-				// The replaced row is added first when the old order is found; the row for the new order is skipped
-				// when it is already filled or partially filled.
+				// The replaced row is added first when the old order is found; the row for the new
+				// order is skipped when it is already filled or partially filled.
 				if (order.getStatus() == Filled.getFilledInstance() || order.getStatus() == PartiallyFilled.getInstance()) return;
 									
 				String extendedText = "";
