@@ -73,7 +73,7 @@ public class FixUtils {
   public static Date getLastTimeUpdating(Message message) throws FieldNotFound {
     SendingTime st = new SendingTime();
     message.getHeader().getField(st);
-    Date lastTimeUpd = (Date)st.getValue();
+    Date lastTimeUpd = st.getValue();
     return lastTimeUpd;
   }
   

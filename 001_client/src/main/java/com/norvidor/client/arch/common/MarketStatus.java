@@ -24,7 +24,7 @@ public enum MarketStatus {
      * The text is looked up by constant name in the registered StringCache on every call.
      */
     public String displayName() {
-        StringCache cache = (StringCache) SingletonRegistry.getSingleton(StringCache.class);
+        StringCache cache = SingletonRegistry.getSingleton(StringCache.class);
         return cache.getLocalString(MarketStatus.class, name());
     }
 

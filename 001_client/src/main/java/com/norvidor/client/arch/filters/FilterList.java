@@ -303,7 +303,7 @@ public class FilterList
 		Segment agro = Segment.newSegment("DDA", "ROFX");
 		
 		PropertyType propType = propMetadata.getPropertyDef(TableProductProp.SEGMENT).getType();
-		segmentFilter.setRelation((Relation) propType.getLegalRelations().iterator().next());
+		segmentFilter.setRelation(propType.getLegalRelations().iterator().next());
 		segmentFilter.setArgs(new Arguments(agro, monedas));
 		
 		productFilter.setRelation(new ContainsAnyOf());

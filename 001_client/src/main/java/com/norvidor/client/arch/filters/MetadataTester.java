@@ -38,7 +38,7 @@ public class MetadataTester
 		name = TableProductProp.CURRENCY;
 		def =  propMetadata.getPropertyDef(name);
 		filter = new Filter(def);
-		filter.setRelation((Relation) def.getType().getLegalRelations().iterator().next());
+		filter.setRelation(def.getType().getLegalRelations().iterator().next());
 		// Uses the second value of CurrencyFactory, so the factory must have at least two values.
 		filter.setArgs(new Arguments(def.getValuesFactory().values()[1].toString()));
 		filterList.addFilter(filter);

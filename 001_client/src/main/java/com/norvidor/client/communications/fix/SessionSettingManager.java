@@ -26,7 +26,7 @@ public class SessionSettingManager {
 		Iterator<SessionID> iterator = settings.sectionIterator();
 		
 		while(iterator.hasNext()){
-			SessionID sessionID = (SessionID)iterator.next();
+			SessionID sessionID = iterator.next();
 			// After the first section is taken, the dictionary is no longer empty, so later
 			// sections go to the else branch.
 			if(dictionaryDefault.size() == 0){

@@ -32,14 +32,14 @@ public class InitGoal extends Goal {
 	public void exec() {
 
         // Specify the connection line name to use
-		ConnectionLineManager.instance().loadConnectionLineConfig((String) ClientMainline.instance().getCliArgs().get(2));
+		ConnectionLineManager.instance().loadConnectionLineConfig(ClientMainline.instance().getCliArgs().get(2));
 
 		//configura el modo de market data si existe el argumento
 		if(ClientMainline.instance().getCliArgs().size() > 3)
 		{
 			// Runs only with a fourth argument; Boolean.parseBoolean treats anything but a
 			// case-insensitive "true" as false, so "yes" turns it off.
-			ConnectionManager.setSeparateMarketData(Boolean.parseBoolean((String) ClientMainline.instance().getCliArgs().get(3)));
+			ConnectionManager.setSeparateMarketData(Boolean.parseBoolean(ClientMainline.instance().getCliArgs().get(3)));
 		}
 		
         // set the Decimal Places Factory

@@ -25,7 +25,7 @@ public class ResetConfigGoal extends Goal {
         SingletonRegistry.cleanAll();
 
         // Specify the connection line name to use
-	    ConnectionLineManager.instance().loadConnectionLineConfig((String) ClientMainline.instance().getCliArgs().get(2));
+	    ConnectionLineManager.instance().loadConnectionLineConfig(ClientMainline.instance().getCliArgs().get(2));
 	    
 	    // Reapplies the earlier selection over the default loaded just above.
 	    ConnectionLineManager.instance().changeConnectionLine(previouslySelectedConnection);

@@ -66,8 +66,8 @@ public class DepthItem implements Comparator<DepthItem> {
      * can serve as the comparator.
      */
     public int compare(DepthItem o1, DepthItem o2) {
-        DepthItem di1 = (DepthItem) o1;
-        DepthItem di2 = (DepthItem) o2;
+        DepthItem di1 = o1;
+        DepthItem di2 = o2;
         return di1.compareTo(di2);
     }
 }

@@ -43,7 +43,7 @@ public class ProductPriceDepth {
      * Returns null for an empty list.
      */
     private DepthItem last(List<DepthItem> list){
-		return list.size() == 0 ? null : (DepthItem) list.get(list.size() -1);
+		return list.size() == 0 ? null : list.get(list.size() -1);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ProductPriceDepth {
 
         List<DepthItem> depth = getVector(column);
         for( int i=0 ; i < depth.size() ; i++ ){
-            DepthItem di = (DepthItem) depth.get(i);
+            DepthItem di = depth.get(i);
             if( di.getOrderId().equals(orderId) ) return i;
         }
         return -1;

@@ -30,7 +30,7 @@ public class GenericViewConfigurator extends DefaultViewConfigurator implements
 		if (subElement != null) {
 			final String className = subElement.attributeValue("classname");
 			ComponentInterface subComponent;
-			subComponent =  ((ViewFactory)SingletonRegistry.getSingleton(ViewFactory.class)).getView(className);
+			subComponent =  SingletonRegistry.getSingleton(ViewFactory.class).getView(className);
 			// Font and row offsets come from the outer element, not from the sub-element.
 			subComponent = super.createView(element, subComponent);
 			configurator.setUpView(subComponent, subElement);
@@ -51,7 +51,7 @@ public class GenericViewConfigurator extends DefaultViewConfigurator implements
 		
 		Iterator<ComponentInterface> iter = comps.iterator();
 		while(iter.hasNext()) {
-			ComponentInterface comp = (ComponentInterface)iter.next();
+			ComponentInterface comp = iter.next();
 			// Each child is written into the current viewElement and the returned element is used
 			// for the next child, so children accumulate in order.
 			XMLViewConfigurator xmlViewConfigurator = new XMLViewConfigurator(comp, viewElement);

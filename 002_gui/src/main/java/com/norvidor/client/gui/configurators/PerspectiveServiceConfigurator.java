@@ -212,7 +212,7 @@ public class PerspectiveServiceConfigurator extends Configurator {
 
         try {
             log.debug("Adding views to perspective:" + perspective);
-            Collection<View<?, ?>> createdViews = ((ViewManager) SingletonRegistry.getSingleton(ViewManager.class)).createViews(
+            Collection<View<?, ?>> createdViews = SingletonRegistry.getSingleton(ViewManager.class).createViews(
                 perspectiveElement,
                 perspective);
 

@@ -157,7 +157,7 @@ public class ProductsViewConfiguratorWrapper extends ProductsViewConfigurator {
         if (prefWithStr == null) {
             try {
                 TableProductProp tableProp = TableProductProp.valueOf(colname);
-                prefWith = ((ProductsPreferencesEditor) SingletonRegistry.getSingleton(ProductsPreferencesEditor.class)).getStoredPreferredWidthForColumn(tableProp);
+                prefWith = SingletonRegistry.getSingleton(ProductsPreferencesEditor.class).getStoredPreferredWidthForColumn(tableProp);
             } catch (ConfigurationException e) {
             }
         } else {
@@ -178,7 +178,7 @@ public class ProductsViewConfiguratorWrapper extends ProductsViewConfigurator {
         if (maxWithStr == null) {
             try {
                 TableProductProp tableProp = TableProductProp.valueOf(colname);
-                maxWith = ((ProductsPreferencesEditor) SingletonRegistry.getSingleton(ProductsPreferencesEditor.class)).getStoredMaxWithForColumn(tableProp);
+                maxWith = SingletonRegistry.getSingleton(ProductsPreferencesEditor.class).getStoredMaxWithForColumn(tableProp);
             } catch (ConfigurationException e) {
             }
         } else {

@@ -67,13 +67,13 @@ public class SplitPaneConfigurator implements ViewConfigurableInterface {
      * enabled, DMA when getCanRiskContentViewer is true, or NO_DMA when it is false.
      */
     private ComponentInterface getView(String componentClass) throws ApplicationException, UnavailableViewException {
-        ViewFactory vFactory = (ViewFactory) SingletonRegistry.getSingleton(ViewFactory.class);
+        ViewFactory vFactory = SingletonRegistry.getSingleton(ViewFactory.class);
         if (!componentClass.equals(DefaultViewImpl.class.getName())) {
             ShowInType showIn = vFactory.getShowIn(componentClass);
             if ((ShowInType.ALL.equals(showIn))
                     || (ShowInType.TEST.equals(showIn) && MainWindow.testViewsEnabled())
-                    || (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).getCanRiskContentViewer() && ShowInType.DMA.equals(showIn))
-                    || (!((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).getCanRiskContentViewer() && ShowInType.NO_DMA.equals(showIn))) {
+                    || (SingletonRegistry.getSingleton(UserAvailableFunctions.class).getCanRiskContentViewer() && ShowInType.DMA.equals(showIn))
+                    || (!SingletonRegistry.getSingleton(UserAvailableFunctions.class).getCanRiskContentViewer() && ShowInType.NO_DMA.equals(showIn))) {
                 return vFactory.getView(componentClass);
             } else {
                 return new DefaultViewImpl();

@@ -54,7 +54,7 @@ public class TemplateLibraryConfigurator extends Configurator {
 
             Iterator<Element> filterListIterator = viewTypeElement.elementIterator("filterList");
             while (filterListIterator.hasNext()) {
-                Element filterListElement = (Element) filterListIterator.next();
+                Element filterListElement = filterListIterator.next();
                 String templateName = filterListElement.attributeValue("name");
 
                 FilterList filterList = FilterPersister.fromXML(filterListElement, metadata);

@@ -152,7 +152,7 @@ public class UserQueriesViewConfigurator extends DefaultViewConfigurator impleme
 			Element tableElement = columnOrderElement.addElement(tableName.toString());
 			TableColumnSettings colSettings = tableSettings.get(tableName);
 			for (int at = 0; at < colSettings.getColInfoList().size(); ++at) {
-				TableColumnSettings.ColInfo colInfo = (TableColumnSettings.ColInfo) colSettings.getColInfoList().get(at);
+				TableColumnSettings.ColInfo colInfo = colSettings.getColInfoList().get(at);
 				Element atPosElement = tableElement.addElement("At" + at);
 				atPosElement.addAttribute("ModelIndex", "" + colInfo.modelIndex);
 				atPosElement.addAttribute("preferredWidth", "" + colInfo.preferredWidth);

@@ -35,7 +35,7 @@ public class ViewFactoryConfigurator extends Configurator {
 		// The icon path is prefixed by plain concatenation. For example, "icons/" + "open.png"
 		// gives "icons/open.png", so the configured path needs its own trailing separator. A
 		// missing icon attribute gives a path ending in "null".
-		String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+		String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
 		ViewFactory viewFactory = (ViewFactory) configurable;
 		List<Element> perspectives = DomUtils.selectElements(getDocument(), "//AvailablePanels/panel");
 		for (Element panelElement : perspectives) {

@@ -28,7 +28,7 @@ public class XMLGUIClientConfigurator extends XMLClientConfiguratorBase {
 		// The perspectives, view and Excel documents are required: any ConfigurationException
 		// propagates and nothing is registered. The view file is read only from the JAR, the Excel
 		// file only from the user location.
-		Document perspectivesDocument = getDocument(((PerspectiveConfigResolver) SingletonRegistry.getSingleton(PerspectiveConfigResolver.class)).getPerspectiveConfigFileName(),
+		Document perspectivesDocument = getDocument(SingletonRegistry.getSingleton(PerspectiveConfigResolver.class).getPerspectiveConfigFileName(),
 				ConfigLocation.REMOTE_OR_USER_LOCATION);
 		Document viewDocument = getDocument("userview_config.xml", ConfigLocation.JAR_LOCATION);
 		Document excelDocument = getDocument("excel_config.xml", ConfigLocation.USER_LOCATION);
@@ -83,7 +83,7 @@ public class XMLGUIClientConfigurator extends XMLClientConfiguratorBase {
 	 * kept.
 	 */
 	public void reloadPerspectiveConfig() throws ConfigurationException {
-		Document perspectivesDocument = getDocument(((PerspectiveConfigResolver) SingletonRegistry.getSingleton(PerspectiveConfigResolver.class))
+		Document perspectivesDocument = getDocument(SingletonRegistry.getSingleton(PerspectiveConfigResolver.class)
 																				  .getPerspectiveConfigFileName(), 
 				ConfigLocation.REMOTE_OR_USER_LOCATION);
 		register(PerspectiveService.class, new PerspectiveServiceConfigurator(perspectivesDocument));		
@@ -94,14 +94,14 @@ public class XMLGUIClientConfigurator extends XMLClientConfiguratorBase {
 	 * three act on one file.
 	 */
 	public void deletePerspectiveConfig() throws ConfigurationException {
-		String filename = ((PerspectiveConfigResolver) SingletonRegistry.getSingleton(PerspectiveConfigResolver.class))
+		String filename = SingletonRegistry.getSingleton(PerspectiveConfigResolver.class)
 															   .getPerspectiveConfigFileName();
 		getConfigMgr().deleteConfiguration(filename);
 	}
 
 	public void savePerspectivesConfig() throws ConfigurationException {
 		saveConfig(PerspectiveService.class, PerspectiveManager.class.getSimpleName(), 
-				((PerspectiveConfigResolver) SingletonRegistry.getSingleton(PerspectiveConfigResolver.class))
+				SingletonRegistry.getSingleton(PerspectiveConfigResolver.class)
 														.getPerspectiveConfigFileName());
 	}
 

@@ -26,7 +26,7 @@ public class CancelOnDisconnectPreferencesEditor extends Observable implements P
 	/**
 	 * The provider is taken from the singleton registry once, when the editor is created.
 	 */
-	private CancelOnDisconnectConfigurationProvider cancelOnDisconnectConfigurationProvider = (CancelOnDisconnectConfigurationProvider)SingletonRegistry.getSingleton(CancelOnDisconnectConfigurationProvider.class);
+	private CancelOnDisconnectConfigurationProvider cancelOnDisconnectConfigurationProvider = SingletonRegistry.getSingleton(CancelOnDisconnectConfigurationProvider.class);
 
 	public CancelOnDisconnectPreferencesEditor() {}
 

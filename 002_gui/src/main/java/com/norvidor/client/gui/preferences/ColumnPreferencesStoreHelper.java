@@ -260,7 +260,7 @@ public class ColumnPreferencesStoreHelper {
     private Document getDocument(String infoKey, ConfigLocation location) throws ConfigurationException{
         
         // The file manager is fetched from the registry on every call rather than kept in a field.
-        ConfigurationFileManager cfm = (ConfigurationFileManager) SingletonRegistry.getSingleton(ConfigurationFileManager.class);
+        ConfigurationFileManager cfm = SingletonRegistry.getSingleton(ConfigurationFileManager.class);
         return cfm.getConfigurationInfo(infoKey, location);
     }
     

@@ -159,7 +159,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 	}
 
 	private void listenForChangesInRole() {
-		((UserAvailableFunctions)SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+		SingletonRegistry.getSingleton(UserAvailableFunctions.class)
 		.addListener(new UserAvailableFunctions.PermissionChangedListener() {
 			@Override
 			public void permissionChanged() {
@@ -183,7 +183,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 		subTop.add(category);
 		
 		// Depth settings appear only for users allowed to subscribe to market data.
-		if (((UserAvailableFunctions)SingletonRegistry.getSingleton(UserAvailableFunctions.class)).getCanSubscribeToMarketData())
+		if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).getCanSubscribeToMarketData())
 		{
 			category = new DefaultMutableTreeNode(PROD_DEPTH);
 			subTop.add(category);
@@ -204,7 +204,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 		category = new DefaultMutableTreeNode(LANG);
 		subTop.add(category);
 		
-		if (((UserAvailableFunctions)SingletonRegistry.getSingleton(UserAvailableFunctions.class)).isEnabledToDoSpreedSheetTrading()){
+		if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).isEnabledToDoSpreedSheetTrading()){
 			category = new DefaultMutableTreeNode(EXCEL);
 			subTop.add(category);
 		}
@@ -219,7 +219,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 		}
 		subTop.add(new DefaultMutableTreeNode(ALERTS));
 		
-		if (((UserAvailableFunctions)SingletonRegistry.getSingleton(UserAvailableFunctions.class)).getCanConfigureAutomaticGiveupConfirmation()){
+		if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).getCanConfigureAutomaticGiveupConfirmation()){
 			category = new DefaultMutableTreeNode(RULES);
 			subTop.add(category);
 		}
@@ -367,7 +367,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 			// objects are always Strings from createNodes.
 			if (node.isLeaf()) {
 				String viewNode = (String)nodeInfo;
-				PreferencesAdministrator prefAdmin = (PreferencesAdministrator)SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+				PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
 				if (viewNode.equals(PRODUCTS))
 					lastViewedPreferencesEditor = (ProductsPreferencesEditor)prefAdmin.getPreferencesEditorModule("products_module");
 				else if (viewNode.equals(GRAL_DISPLAY))
@@ -461,7 +461,7 @@ public class GlobalPreferencesEditor extends JFrame implements TreeSelectionList
 	
 	public void updateThemeWith(PlasticXPLookAndFeel lookAndFeel){
 		try{
-			PreferencesAdministrator prefAdmin = (PreferencesAdministrator)SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+			PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
 			UIManager.setLookAndFeel(lookAndFeel);
 			// Copies the look and feel's default cue list as the active play list, so its sounds
 			// are played.

@@ -141,7 +141,7 @@ public class LangPreferencesPanel extends javax.swing.JPanel implements com.norv
     @Override
     public void matchGuiToDefaultPreferences() {
         final String logLevel = editor.getF_APP_LOG_LEVEL_DEFAULT();
-        getAppLanguageCboBox().setSelectedItem((String) logLevel);
+        getAppLanguageCboBox().setSelectedItem(logLevel);
     }
 
     public String getAppLanguageValue() {

@@ -32,7 +32,7 @@ public class LogsPreferencesEditor extends Observable implements com.norvidor.cl
      * Looked up once when the editor is constructed; the cast requires the registry to hold that
      * provider under this class.
      */
-    private LoggingConfigurationProvider loggingConfigurationProvider = (LoggingConfigurationProvider) SingletonRegistry
+    private LoggingConfigurationProvider loggingConfigurationProvider = SingletonRegistry
             .getSingleton(LoggingConfigurationProvider.class);
 
     /*==============================================================*

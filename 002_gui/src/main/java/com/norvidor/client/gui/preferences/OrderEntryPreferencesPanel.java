@@ -189,7 +189,7 @@ public class OrderEntryPreferencesPanel extends JPanel implements PreferencesPan
      * value is loaded into it.
      */
     private JPanel buildButtonsToHidePanel() {
-        UserAvailableFunctions uaf = (UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class);
+        UserAvailableFunctions uaf = SingletonRegistry.getSingleton(UserAvailableFunctions.class);
 
         // BoxLayout needs the finished panel as its target, so it is installed after construction
         // and replaces the FlowLayout. The same pattern repeats for every panel below.

@@ -34,7 +34,7 @@ public class OrdersPreferencesEditor extends Observable implements PreferencesEd
      * The provider is looked up once, here, and reused for every load and save.
      */
     public OrdersPreferencesEditor() {
-        ordersConfigurationProvider = (OrdersConfigurationProvider)SingletonRegistry.getSingleton(OrdersConfigurationProvider.class);
+        ordersConfigurationProvider = SingletonRegistry.getSingleton(OrdersConfigurationProvider.class);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ProductDepthPreferencesEditor extends Observable implements Prefere
     private void notifySettingsObservers() {
         try {
             // A ServiceException is only logged, so savePreferences() still returns true.
-            DepthManager dm = (DepthManager) ServiceManager.getInstance().getService(DepthManager.class);
+            DepthManager dm = ServiceManager.getInstance().getService(DepthManager.class);
             dm.notifyChange();
         } catch (ServiceException e) {
             log.error("", e);

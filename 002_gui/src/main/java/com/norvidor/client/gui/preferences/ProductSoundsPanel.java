@@ -229,8 +229,8 @@ public class ProductSoundsPanel extends JPanel implements PreferencesPanelInterf
      * map's values are not used.
      */
     private List<String> getProductsInScreen() {
-        ConcurrentHashMap<String, Integer> map = ((ProductsForUpdateAdmin) SingletonRegistry
-                .getSingleton(ProductsForUpdateAdmin.class)).getProductsInScreen();
+        ConcurrentHashMap<String, Integer> map = SingletonRegistry
+                .getSingleton(ProductsForUpdateAdmin.class).getProductsInScreen();
         Collection<String> keys = map.keySet();
         List<String> prodsInScreenOrdered = new ArrayList(keys);
         Collections.sort(prodsInScreenOrdered);

@@ -177,7 +177,7 @@ public class ProductsPreferencesEditor extends Observable implements Preferences
      */
     public ColumnProperties getDefaultProdTablePropertiesByColumn(TableProductProp tableProp) {
         // The cast assumes the helper's default entries are ColumnProperties.
-        return (ColumnProperties) columnshelper.getDefaultProdTablePropertiesByColumn().get(tableProp);
+        return columnshelper.getDefaultProdTablePropertiesByColumn().get(tableProp);
     }
 
     /**
@@ -264,7 +264,7 @@ public class ProductsPreferencesEditor extends Observable implements Preferences
     private void saveToXMLfile(Element valuesInXMLFormat) {
         // Errors are logged and rethrown unchecked, so the caller does not continue as if saved.
         try {
-            ((ConfigurationFileManager) SingletonRegistry.getSingleton(ConfigurationFileManager.class)).saveConfiguration(
+            SingletonRegistry.getSingleton(ConfigurationFileManager.class).saveConfiguration(
                     "user_pref_view_config.xml", valuesInXMLFormat);
         } catch (ConfigurationException e) {
             log.error("no se pudo salvar la configuracion " + e.getLocalizedMessage(), e);

@@ -497,7 +497,7 @@ public class TableColorsPanel extends JPanel implements PreferencesPanelInterfac
 		 * methods dereference that result, so they require the table to have been loaded first.
 		 */
 		public Row findRow(TableProductProp tableProp) {
-			return (Row)data.stream().filter(row -> row.getProp().tableProp == tableProp).findFirst().orElse(null);
+			return data.stream().filter(row -> row.getProp().tableProp == tableProp).findFirst().orElse(null);
 		}
 		
 		public int getRowCount() {

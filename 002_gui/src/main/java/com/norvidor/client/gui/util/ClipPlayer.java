@@ -40,7 +40,7 @@ public class ClipPlayer {
 		try {
 			Clip clip = clips.get(fileName);
 			if (clip == null) {
-				String path = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+				String path = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
 						.getAppSoundsPathName() + fileName;
 				clip = open(path);
 				clips.put(fileName, clip);

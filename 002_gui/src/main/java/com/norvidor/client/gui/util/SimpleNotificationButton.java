@@ -104,8 +104,8 @@ public class SimpleNotificationButton extends JButton {
 
 	private static Icon loadIcon(String filename) {
 		Icon icon = null;
-		String path = ((ConfigurationSettingsMgr) SingletonRegistry
-				.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName() + filename;
+		String path = SingletonRegistry
+				.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName() + filename;
 		// A path starting with '/' resolves from the classpath root. Otherwise it is relative to
 		// FilterKit's package.
 		URL imgURL = FilterKit.class.getResource(path);

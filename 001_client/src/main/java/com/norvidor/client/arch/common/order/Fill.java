@@ -137,7 +137,7 @@ public class Fill implements Comparable<Fill>{
 	@Override
 	public int compareTo(Fill o) {
 		try {
-			Fill f = (Fill)o;
+			Fill f = o;
 			return this.getStamp().compareTo(f.getStamp());
 		} catch (Throwable e) {
 			return 0;

@@ -23,8 +23,8 @@ public class DepthDataBidComparator implements Comparator<DepthData> {
 	
 	public int compare(DepthData arg0, DepthData arg1) {
 		try {
-			DepthData princ = (DepthData) arg0;
-			DepthData other = (DepthData) arg1;
+			DepthData princ = arg0;
+			DepthData other = arg1;
 			if ( princ.getPrice().compareTo(other.getPrice())==0 ){
 				if ( (princ.getTime() - other.getTime()) < 0 ) {
 					return -1;

@@ -57,14 +57,14 @@ public class FixMessageUtils {
     public static String getOrigUser(final ExecutionReport msg) {
         try {
             // A report without NoPartyIDs lands in the catch and returns null.
-            int ids = (Integer) msg.getNoPartyIDs().getObject();
+            int ids = msg.getNoPartyIDs().getObject();
 
             for (int i = 0; i < ids; i++) {
                 ExecutionReport.NoPartyIDs group = new ExecutionReport.NoPartyIDs();
                 // QuickFIX/J repeating groups are numbered from 1, hence i + 1.
                 msg.getGroup(i + 1, group);
                 // Returns the PartyID of the first party with role 11, or null if there is none.
-                if (((Integer) group.getPartyRole().getObject()).equals(11)) {
+                if (group.getPartyRole().getObject().equals(11)) {
                     return group.getPartyID().getValue();
                 }
             }

@@ -95,7 +95,7 @@ public class BlockTradeResponseHandler extends GenericEventHandler {
      */
     private String getBuySide(BlockTradeOrder btOrder) {
 
-        String accId = (String) btOrder.getSidesGroup().getBuySideHash().get("AccountID");
+        String accId = btOrder.getSidesGroup().getBuySideHash().get("AccountID");
         String buySide = null;
         try {
             buySide = CoreServiceUtils.getAccountNameById(accId);
@@ -116,7 +116,7 @@ public class BlockTradeResponseHandler extends GenericEventHandler {
      */
     private String getSellSide(BlockTradeOrder btOrder) {
 
-        String accId = (String) btOrder.getSidesGroup().getSellSideHash().get("AccountID");
+        String accId = btOrder.getSidesGroup().getSellSideHash().get("AccountID");
         String sellSide = null;
         try {
             sellSide = CoreServiceUtils.getAccountNameById(accId);

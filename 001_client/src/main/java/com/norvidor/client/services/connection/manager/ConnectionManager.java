@@ -172,7 +172,7 @@ public abstract class ConnectionManager implements Subscriber, ConnectionConfigu
 			if (evt.getServiceClass().equals(ProductManager.class)) {
 				Iterator<GenericEvent> it = undeliberableEventList.iterator();
 				while (it.hasNext()) {
-					GenericEvent ge = (GenericEvent) it.next();
+					GenericEvent ge = it.next();
 					notify(ge);
 				}
 			}
@@ -367,7 +367,7 @@ public abstract class ConnectionManager implements Subscriber, ConnectionConfigu
 	 */
 	ProductManager getProductManager() {
 		try {
-			return (ProductManager) ServiceManager.getInstance().getService(
+			return ServiceManager.getInstance().getService(
 					ProductManager.class);
 		} catch (ServiceException e) {
 			getLog().error("", e);

@@ -42,8 +42,8 @@ public class BlockTradeHandler extends OrderHandler {
             String size = Formatter.format( bt.getSize() );
             // AccountID is looked up in each side hash; a side without it passes null to
             // getAccountName.
-            String buyers = getAccountName( ( String ) bt.getBtGroup().getBuySideHash().get( "AccountID" ) );
-            String sellers = getAccountName( ( String ) bt.getBtGroup().getSellSideHash().get( "AccountID" ) );
+            String buyers = getAccountName( bt.getBtGroup().getBuySideHash().get( "AccountID" ) );
+            String sellers = getAccountName( bt.getBtGroup().getSellSideHash().get( "AccountID" ) );
             String account;
             // Both sides named gives "(buyers x sellers)", only buyers gives buyers, otherwise
             // sellers, which may itself be null or empty.

@@ -36,8 +36,8 @@ public class BlockTradeResponseHandler extends OrderHandler {
         String tradeId = (( BTOrderConfirmedResponseEvent ) ev).getTradeId();
         String price = bt.getPrice().toString();
         String size = bt.getSize().toString();
-        String buyers = getAccountName( ( String ) bt.getSidesGroup().getBuySideHash().get( "AccountID" ) );
-        String sellers = getAccountName( ( String ) bt.getSidesGroup().getSellSideHash().get( "AccountID" ) );
+        String buyers = getAccountName( bt.getSidesGroup().getBuySideHash().get( "AccountID" ) );
+        String sellers = getAccountName( bt.getSidesGroup().getSellSideHash().get( "AccountID" ) );
         LoggedOperation op;
         String account;
         // The operation follows which sides have names: both gives BLOCK_TRADE, buyers only gives

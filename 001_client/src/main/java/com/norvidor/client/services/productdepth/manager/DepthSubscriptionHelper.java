@@ -95,7 +95,7 @@ public class DepthSubscriptionHelper extends ProductSubscriptionSupport implemen
         	// Uses the same subscription id as the original request, with a single-item symbol
         	// list.
         	pr = new UnsuscribeSymbolEvent(subs.getSubscriptionId(), Collections.singletonList(pid));
-            EventDispatcher ed = (EventDispatcher) SingletonRegistry.getSingleton(EventDispatcher.class);
+            EventDispatcher ed = SingletonRegistry.getSingleton(EventDispatcher.class);
             ed.sendEvent(pr);
         }catch(ConnectionException e){
             log.error(e,e);

@@ -12,7 +12,7 @@ public class ExcelInitGoal extends Goal {
 	public void exec() {
 		// The factory registered in OasisApplicationSetup.apply() is installed before the DLL is
 		// loaded.
-		ExcelAbstractFactory.setInstance((ExcelAbstractFactory)OasisRegistry.instance().get(ExcelAbstractFactory.class));
+		ExcelAbstractFactory.setInstance(OasisRegistry.instance().get(ExcelAbstractFactory.class));
 		ClientMainline.instance().loadDll();
         markAsFinished();
 	}

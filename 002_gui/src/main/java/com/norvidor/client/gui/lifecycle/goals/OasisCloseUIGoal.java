@@ -58,7 +58,7 @@ public class OasisCloseUIGoal extends Goal implements Runnable {
         }
         // The error frame is closed only if one was ever created.
         if (SingletonRegistry.hasSingleton(ErrorAlertFrame.class)) {
-            ErrorAlertFrame ef = (ErrorAlertFrame)SingletonRegistry.getSingleton(ErrorAlertFrame.class);
+            ErrorAlertFrame ef = SingletonRegistry.getSingleton(ErrorAlertFrame.class);
             ef.setVisible(false);
             ef.dispose();
             log.info("..Closed ErrorFrame instance.");

@@ -31,7 +31,7 @@ private static final Log log = LogFactory.getLog(OasisConfigureUIGoal.class);
 	        applyConfiguredTheme();
 	        
 	        // Column preferences are reloaded after the theme, on the calling thread.
-	        ProductsPreferencesEditor preferencesEditor = (ProductsPreferencesEditor)SingletonRegistry.getSingleton(ProductsPreferencesEditor.class);
+	        ProductsPreferencesEditor preferencesEditor = SingletonRegistry.getSingleton(ProductsPreferencesEditor.class);
 	        preferencesEditor.reloadColumnPreferences();
     	} catch (Exception e) {
     		log.error("",e);

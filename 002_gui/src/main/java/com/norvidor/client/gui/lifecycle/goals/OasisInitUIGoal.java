@@ -89,7 +89,7 @@ implements Runnable {
      * Adds the application's event queue to the QueueMonitor.
      */
     private void registerEventQueueWithMonitoring(){
-    	OasisEventQueue oasisEventQueue = (OasisEventQueue) SingletonRegistry.getSingleton(OasisEventQueue.class);
+    	OasisEventQueue oasisEventQueue = SingletonRegistry.getSingleton(OasisEventQueue.class);
     	// The queue is removed from monitoring when OasisCloseUIGoal stops the QueueMonitor.
     	QueueMonitor.instance().add(oasisEventQueue);
     }

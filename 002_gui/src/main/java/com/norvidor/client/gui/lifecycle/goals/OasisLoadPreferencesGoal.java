@@ -16,7 +16,7 @@ public class OasisLoadPreferencesGoal extends Goal {
 	 * 		Execute goal
 	 */
 	public void exec() {
-		PreferencesAdministrator prefsAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+		PreferencesAdministrator prefsAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
 
 		// No failure is reported from this goal.
 		markAsFinished();

@@ -31,7 +31,7 @@ public class OasisVersionUpdateGoal extends Goal {
     public void exec() {
         // The schedule provider must already be registered before this goal runs. A missing
         // registration fails here, before any version is read.
-        UpdateScheduleProvider usp = (UpdateScheduleProvider) OasisRegistry.instance().get(UpdateScheduleProvider.class);
+        UpdateScheduleProvider usp = OasisRegistry.instance().get(UpdateScheduleProvider.class);
         // schedule would come from UpdateScheduleProvider;
         Schedule schedule = usp.getSchedule();
         log.info("Schedule : " + schedule);
@@ -89,7 +89,7 @@ public class OasisVersionUpdateGoal extends Goal {
 
     private Version getJarVersion() {
         // The configured application version stands for the version this jar carries.
-        ConfigurationSettingsMgr configSettingsMgr = (ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class);
+        ConfigurationSettingsMgr configSettingsMgr = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class);
         String appVersion = (configSettingsMgr.getAppVersion());
         return new Version(appVersion);
     }

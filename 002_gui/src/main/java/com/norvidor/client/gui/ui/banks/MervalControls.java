@@ -95,7 +95,7 @@ public class MervalControls {
 	}
 	public static boolean isBankTrader()
 	{
-		UserAvailableFunctions uaf = (UserAvailableFunctions)SingletonRegistry.getSingleton( UserAvailableFunctions.class );
+		UserAvailableFunctions uaf = SingletonRegistry.getSingleton( UserAvailableFunctions.class );
 		return uaf.canCreateAccounts();
 	}
 	/**
@@ -507,7 +507,7 @@ public class MervalControls {
 
 		for( Account account : accounts )
 		{
-			String mervalAccount = (String)account.getSegmentToAlias().get( MERVAL_SEGMENT_NAME );
+			String mervalAccount = account.getSegmentToAlias().get( MERVAL_SEGMENT_NAME );
 			String cuit = account.getPersonID() == null ? null : account.getPersonID().toString();
 			dataManager.addRecord( cuit, account.getName(),
 					account.getMnemonic(), mervalAccount, account.getOwnership() );

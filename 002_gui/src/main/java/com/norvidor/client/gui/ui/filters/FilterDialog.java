@@ -405,7 +405,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 	}
 
     private String requestExistingOrNewTemplateName() {
-			TemplateLibrary lib = (TemplateLibrary) SingletonRegistry.getSingleton(TemplateLibrary.class);
+			TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
 			// A category with no templates gives an empty list, and the prompt is prefilled with
 			// the current list name, which may be null.
 			Map<String, FilterList> templates = lib.getCategory(category);
@@ -471,7 +471,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 		if (log.isDebugEnabled()) {
 			log.debug("saving current filters as template : "+templateName);
 		}
-		TemplateLibrary lib = (TemplateLibrary) SingletonRegistry.getSingleton(TemplateLibrary.class);
+		TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
 		// The template is stored before the list takes its name, and the combo is rebuilt last so
 		// it can select that name.
 		lib.store(filterList, templateName, category);
@@ -498,7 +498,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 	}
     
     private String pickTemplateFromList(String message, String title ) {
-			TemplateLibrary lib = (TemplateLibrary) SingletonRegistry.getSingleton(TemplateLibrary.class);
+			TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
 			Map<String, FilterList> templates = lib.getCategory(category);
 			// Only a null map shows the "no templates" notice. An empty map still opens the picker
 			// with no entries.
@@ -522,7 +522,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 	}
 
 	private List<String> getTemplateNames() {
-		TemplateLibrary lib = (TemplateLibrary) SingletonRegistry.getSingleton(TemplateLibrary.class);
+		TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
 		Map<String, FilterList> templates = lib.getCategory(category);
 		if (templates == null) { 
 			// The name list is sorted so the combo order is stable; an unknown category gives an
@@ -561,7 +561,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 		}
 
 		private FilterList readTemplate(String templateName) {
-			TemplateLibrary lib = (TemplateLibrary) SingletonRegistry.getSingleton(TemplateLibrary.class);
+			TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
 			FilterList template = lib.get(templateName, category);
 			return template;
 		}
@@ -579,7 +579,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 				if (templateName.equals(currentTemplate)
 						&& ! confirmDeleteTemplateInUse()) return;
 				
-				TemplateLibrary lib = (TemplateLibrary) SingletonRegistry.getSingleton(TemplateLibrary.class);
+				TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
 				lib.remove(templateName, category);
 				persistTemplates();
 				// The combo is rebuilt with its listener suppressed, so clearing the filters of a

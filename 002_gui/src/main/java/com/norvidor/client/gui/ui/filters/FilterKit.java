@@ -173,7 +173,7 @@ public class FilterKit {
 		 */
 		private static Icon loadIcon(String filename) {
 			Icon icon = null;
-			String path = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName() + filename;
+			String path = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName() + filename;
 			URL imgURL = FilterKit.class.getResource(path);
 			icon = new ImageIcon(imgURL, "Filters");
 			return icon;

@@ -160,7 +160,7 @@ public class ConfigManagementDialog extends JDialog {
 	 */
 	private void duplicate(String targetUser){
 		
-		PreferencesConfigurationFileManager prefMgr = (PreferencesConfigurationFileManager)SingletonRegistry.getSingleton(PreferencesConfigurationFileManager.class);		
+		PreferencesConfigurationFileManager prefMgr = SingletonRegistry.getSingleton(PreferencesConfigurationFileManager.class);		
 		try{
 			
 			if(userHasPreviousConfig(targetUser)){

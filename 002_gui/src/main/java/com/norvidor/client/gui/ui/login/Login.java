@@ -152,7 +152,7 @@ public class Login extends JFrame {
 		// The username pre-fills the field and picks the saved connection line, and the default
 		// filename becomes the first config combo entry.
 		this.usernameFromFile = ConnectionPersister.loadUsernameFromFile();
-		ConfigurationSettingsMgr csm = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class));
+		ConfigurationSettingsMgr csm = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class);
 		this.defaultFilename = csm.getDefaultConfigFilename();
 		initialize();
 	}
@@ -296,15 +296,15 @@ public class Login extends JFrame {
 	}
 
 	private void setTitle() {
-		String name = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppName();
-		String version = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppVersion();
+		String name = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppName();
+		String version = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppVersion();
 		String title = name + " " + version;
 		this.setTitle(title);
 	}
 
 	public void updateButtonsForConnectionStatus() {
 		boolean isConnected =
-				((OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class))
+				SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class)
 						.isConnected();
 
 		if (isConnected) {
@@ -317,7 +317,7 @@ public class Login extends JFrame {
 
 	protected void setIcon() {
 		String imgLocation =
-				((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+				SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
 						.getAppIconsPathName() + "icon.png";
 		URL imgURL = Login.class.getResource(imgLocation);
 		this.setIconImage(new ImageIcon(imgURL).getImage());
@@ -375,7 +375,7 @@ public class Login extends JFrame {
 	private JPanel getConnectingPanel() {
 		if (connectingPanel == null) {
 			String imgLocation =
-					((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+					SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
 							.getAppIconsPathName() + "loading.gif";
 			URL imageURL = Login.class.getResource(imgLocation);
 			// Unlike the button icons, there is no null check here, so the loading image resource
@@ -411,7 +411,7 @@ public class Login extends JFrame {
 	private JButton getAutodiagButton() {
 		if (autodiagButton == null) {
 			String path =
-					((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+					SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
 							.getAppIconsPathName() + "settings16.png";
 			// A missing icon falls back to a button without one instead of failing.
 			URL imgURL = getClass().getResource(path);
@@ -442,7 +442,7 @@ public class Login extends JFrame {
 		if (userConfigButton == null) {
 			String image = "copy_16.gif";
 			String path =
-					((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+					SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
 							.getAppIconsPathName() + image;
 			URL imgURL = getClass().getResource(path);
 			if (imgURL != null) {
@@ -574,7 +574,7 @@ public class Login extends JFrame {
 	 * set.
 	 */
 	private ConnectionPreferencesEditor connectionPreferencesEditor =
-			(ConnectionPreferencesEditor) SingletonRegistry.getSingleton(ConnectionPreferencesEditor.class);
+			SingletonRegistry.getSingleton(ConnectionPreferencesEditor.class);
 
 	/**
 	 * Keeps the current connection line when the last one cannot be applied: configuration and
@@ -818,7 +818,7 @@ public class Login extends JFrame {
 	 * cleared and the application keeps running; when not connected, the JVM exits with status 0.
 	 */
 	private void doExitTask() {
-		if (((OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class))
+		if (SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class)
 				.isConnected()) {
 			guiConnectionAdmin.clearLogin();
 		}
@@ -881,8 +881,8 @@ public class Login extends JFrame {
 			// The value must be day/month/year; the time suffix moves the deadline to the last
 			// second of that day. A missing key yields the text "null 23:59:59", which fails to
 			// parse and ends in the error dialog.
-			String dueDate = ((Map<String, String>) ((UserLevelPropertiesHolder) SingletonRegistry
-					.getSingleton(UserLevelPropertiesHolder.class)).getPropertySet(PropertyType.DISCLAIMER_DUE_DATE))
+			String dueDate = ((Map<String, String>) SingletonRegistry
+					.getSingleton(UserLevelPropertiesHolder.class).getPropertySet(PropertyType.DISCLAIMER_DUE_DATE))
 					.get("disclaimerDueDate");
 			Date dueDateFormatted;
 			try {
@@ -899,7 +899,7 @@ public class Login extends JFrame {
 				return false;
 			}
 
-			OasisWebServices webServices = (OasisWebServices) OasisRegistry.instance().get(OasisWebServices.class);
+			OasisWebServices webServices = OasisRegistry.instance().get(OasisWebServices.class);
 			boolean hasAccepted = webServices.getDisclaimerStatus(username, password);
 			if (hasAccepted) {
 				return true;
@@ -954,7 +954,7 @@ public class Login extends JFrame {
 	 */
 	private void saveDisclaimerAcceptance(String username, String password, String version, boolean accepted) throws ConnectionException {
 		try {
-			OasisWebServices webServices = (OasisWebServices) OasisRegistry.instance().get(OasisWebServices.class);
+			OasisWebServices webServices = OasisRegistry.instance().get(OasisWebServices.class);
 			webServices.acceptDisclaimer(username, password, version, accepted);
 		}
 		catch (WSException e1) {
@@ -1287,7 +1287,7 @@ public class Login extends JFrame {
 		// Boolean.parseBoolean returns true only for "true" in any letter case, so any other text,
 		// or a missing argument, means false.
 		if (ClientMainline.instance().getCliArgs().size() > 3) {
-			separateMarketData = Boolean.parseBoolean((String) ClientMainline.instance().getCliArgs().get(3));
+			separateMarketData = Boolean.parseBoolean(ClientMainline.instance().getCliArgs().get(3));
 		}
 		// The password is read again from the field rather than taken from the value stored during
 		// validation; both are trimmed the same way.

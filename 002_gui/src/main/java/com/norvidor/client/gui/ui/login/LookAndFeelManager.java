@@ -31,7 +31,7 @@ public class LookAndFeelManager {
 	 * Plastic theme stored in user preferences, or BrownSugar if none could be loaded.
 	 */
 	public PlasticTheme getThemePreference() {
-        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+        PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
         PreferencesEditorInterface prefEditor = prefAdmin.getPreferencesEditorModule("gral_module");
         PlasticTheme storedTheme = getThemeFromStoredPref(prefEditor);
         

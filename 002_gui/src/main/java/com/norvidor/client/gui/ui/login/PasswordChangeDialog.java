@@ -115,7 +115,7 @@ public class PasswordChangeDialog extends JDialog {
 			new SwingWorker<Void, Void>() {
 				@Override
 				protected Void doInBackground() throws Exception {
-					((OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class))
+					SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class)
 							.changePassword(username, current, newPassword);
 					return null;
 				}

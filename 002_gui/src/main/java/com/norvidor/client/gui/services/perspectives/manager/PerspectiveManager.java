@@ -114,7 +114,7 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 	private void loadPerspectives() {
 		try {
 			log.debug("Loading perspectives..");
-			final XMLGUIClientConfigurator xmlConfigurator = (XMLGUIClientConfigurator) SingletonRegistry
+			final XMLGUIClientConfigurator xmlConfigurator = SingletonRegistry
 					.getSingleton(XMLGUIClientConfigurator.class);
 			// Setup perspectives
 			
@@ -127,9 +127,9 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 	private void loadFilterTemplates() {
 		try {
 			log.debug("Loading filter templates..");
-			final XMLGUIClientConfigurator xmlConfigurator = (XMLGUIClientConfigurator) SingletonRegistry
+			final XMLGUIClientConfigurator xmlConfigurator = SingletonRegistry
 					.getSingleton(XMLGUIClientConfigurator.class);
-			final TemplateLibrary templateLibrary = (TemplateLibrary) SingletonRegistry
+			final TemplateLibrary templateLibrary = SingletonRegistry
 				.getSingleton(TemplateLibrary.class);
 			xmlConfigurator.setupConfiguration(templateLibrary);
 		} catch (ConfigurationException e) {
@@ -140,9 +140,9 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 	private void loadPortfolios() {
 		try {
 			log.debug("Loading portfolios..");
-			final XMLGUIClientConfigurator xmlConfigurator = (XMLGUIClientConfigurator) SingletonRegistry
+			final XMLGUIClientConfigurator xmlConfigurator = SingletonRegistry
 					.getSingleton(XMLGUIClientConfigurator.class);
-			final PortfolioLibrary portfolioLibrary = (PortfolioLibrary) SingletonRegistry
+			final PortfolioLibrary portfolioLibrary = SingletonRegistry
 				.getSingleton(PortfolioLibrary.class);
 			xmlConfigurator.setupConfiguration(portfolioLibrary);
 		} catch (ConfigurationException e) {
@@ -153,7 +153,7 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 	private void reloadPerspectivesConfigFile(){
 		try {
 			log.debug("Reloading perspectives config file..");
-			final XMLGUIClientConfigurator xmlConfigurator = (XMLGUIClientConfigurator) SingletonRegistry
+			final XMLGUIClientConfigurator xmlConfigurator = SingletonRegistry
 					.getSingleton(XMLGUIClientConfigurator.class);
 			xmlConfigurator.reloadPerspectiveConfig();
 		} catch (ConfigurationException e) {

@@ -44,7 +44,7 @@ public class ProgressIndicatorManager extends DefaultServiceImpl
 
 			if (event.isFinishedLoading()) {
 				// Assumes the registry already holds a LoggingCustomizer singleton.
-				LoggingCustomizer lc = (LoggingCustomizer) SingletonRegistry.getSingleton(LoggingCustomizer.class);
+				LoggingCustomizer lc = SingletonRegistry.getSingleton(LoggingCustomizer.class);
 				lc.logSessionLoadedMessage();
 			}
 		}

@@ -130,7 +130,7 @@ public abstract class AbstractView <C extends DefaultViewController, M extends M
 	 */
 	public void setSelectedLookAndFeel(JComponent comp) {
 		try {
-			PlasticLookAndFeel.setPlasticTheme(((GUIConnectionAdmin)GUIConnectionAdmin.getInstance()).getMainWindow().getTheme());
+			PlasticLookAndFeel.setPlasticTheme(GUIConnectionAdmin.getInstance().getMainWindow().getTheme());
 			UIManager.setLookAndFeel(new PlasticXPLookAndFeel());
 			UIManager.put( "AuditoryCues.playList", UIManager.get("AuditoryCues.defaultCueList"));
 			SwingUtilities.updateComponentTreeUI(comp);

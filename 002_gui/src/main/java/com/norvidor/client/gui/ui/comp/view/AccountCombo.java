@@ -111,7 +111,7 @@ public class AccountCombo extends GenericValidatingSearchCombo<Account> {
 	 * @return the selected account or null if not found.
 	 */
 	public Account getSelectedAccount() {
-		return (Account) getSelection();
+		return getSelection();
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class AccountCombo extends GenericValidatingSearchCombo<Account> {
 	public Account getSelection() {
 		// -1 means nothing is selected.
 		int index = getSelectedIndex();
-		return index == -1 ? null : (Account) getItemAt(index);
+		return index == -1 ? null : getItemAt(index);
 	}
 
 	/** Sets the selected item in the combo box display area to the object in

@@ -118,7 +118,7 @@ public abstract class BaseViewImpl <C extends DefaultViewController, M extends M
 				super.show(c,x,y);
 			}
 		};
-		String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+		String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
 		JMenuItem divideItemVertical = new JMenuItem(new DivideVerticalAction(this));
 		//divide vertical
 		ImageIcon icon = getIcon(imgLocation + "application_tile_vertical_16x16.png");
@@ -169,7 +169,7 @@ public abstract class BaseViewImpl <C extends DefaultViewController, M extends M
 		
 		popup.addSeparator();
 		
-		popup.add(((ViewsMenuGeneratorHelper)SingletonRegistry.getSingleton(ViewsMenuGeneratorHelper.class)).getViewsMenu());
+		popup.add(SingletonRegistry.getSingleton(ViewsMenuGeneratorHelper.class).getViewsMenu());
 		
 		setComponentPopupMenu(popup);
 	}

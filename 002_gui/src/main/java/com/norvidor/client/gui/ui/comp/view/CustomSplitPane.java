@@ -231,7 +231,7 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 			Collection<View<?, ?>> views = activeP.getViews();
 			views.remove(newView);
 			// The perspective's views are cast to a List, so the collection must be one.
-			insertViewIn((List) views, (JComponent) component, newView, order);
+			insertViewIn((List) views, component, newView, order);
 		}
 
 	}
@@ -289,7 +289,7 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 			//views in the split pane
 			View<?,?> basePanel=(View<?,?>)getParent();
 			if (PanelOperations.class.isAssignableFrom(((Component)basePanel).getParent().getClass())) {
-				PanelOperations parentPanel=(PanelOperations)(PanelOperations)((Component)basePanel).getParent();
+				PanelOperations parentPanel=(PanelOperations)((Component)basePanel).getParent();
 				parentPanel.combinePanels(travellingPanel, basePanel);
 			}
 		}
@@ -310,7 +310,7 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 			//views in the split pane
 			View<?,?> basePanel=(View<?,?>)getParent();
 			if (PanelOperations.class.isAssignableFrom(((Component)basePanel).getParent().getClass())) {
-				PanelOperations parentPanel=(PanelOperations)(PanelOperations)((Component)basePanel).getParent();
+				PanelOperations parentPanel=(PanelOperations)((Component)basePanel).getParent();
 				parentPanel.combinePanels(getOppositePanel((View<?,?>)closePanel), basePanel);
 			}
 		}
@@ -347,7 +347,7 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 		// current sibling gets removalAction before the move. The travelling panel's parent must
 		// implement SplitPaneInterface. If basePanel is neither child, only the divider is reset.
 		int dLocation = getDividerLocation();
-		ComponentInterface travellingPanelAux = (ComponentInterface)travellingPanel;
+		ComponentInterface travellingPanelAux = travellingPanel;
 		if (getTopComponent().equals(basePanel)) {
 			Dimension size = getTopComponent().getSize();
 			travellingPanelAux.setSize(size);

@@ -50,7 +50,7 @@ public class ViewFactory implements ConfigurableInterface
     {
         try
         {
-            XMLGUIClientConfigurator xmlConfigurator = (XMLGUIClientConfigurator) SingletonRegistry.getSingleton(XMLGUIClientConfigurator.class);
+            XMLGUIClientConfigurator xmlConfigurator = SingletonRegistry.getSingleton(XMLGUIClientConfigurator.class);
             xmlConfigurator.setupConfiguration(this);
         }
         catch (ConfigurationException e)

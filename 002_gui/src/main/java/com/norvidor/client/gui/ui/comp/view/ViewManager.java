@@ -26,7 +26,7 @@ public class ViewManager
         
         try
         {
-            ViewFactory vFactory = (ViewFactory) SingletonRegistry.getSingleton(ViewFactory.class);
+            ViewFactory vFactory = SingletonRegistry.getSingleton(ViewFactory.class);
             ComponentInterface view = vFactory.getView(viewClassName);
             XMLViewConfigurator viewConfigurator = setUpView(view, viewElement);
             // The new view is fully configured before the old base panel is removed, so a
@@ -55,7 +55,7 @@ public class ViewManager
     public void clean()
     {
         // Empties the shared factory's panel map.
-        ViewFactory vFactory = (ViewFactory) SingletonRegistry.getSingleton(ViewFactory.class);
+        ViewFactory vFactory = SingletonRegistry.getSingleton(ViewFactory.class);
         vFactory.clean();
     }
 }

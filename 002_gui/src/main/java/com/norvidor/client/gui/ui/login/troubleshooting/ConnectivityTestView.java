@@ -194,7 +194,7 @@ public class ConnectivityTestView extends JFrame implements TestView {
 
     private JButton createProxyButton() {
         JButton button;
-        String path = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName() + "proxy.png";
+        String path = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName() + "proxy.png";
         URL imgURL = getClass().getResource(path);
         // Falls back to a text button when the icon resource is not found.
         if (imgURL != null) {
@@ -264,7 +264,7 @@ public class ConnectivityTestView extends JFrame implements TestView {
     }
 
     private void setIcon() {
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName() + "settings16.png";
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName() + "settings16.png";
         // Unlike createProxyButton there is no fallback here. If the icon resource is missing,
         // imgURL is null and the ImageIcon constructor throws.
         URL imgURL = Login.class.getResource(imgLocation);

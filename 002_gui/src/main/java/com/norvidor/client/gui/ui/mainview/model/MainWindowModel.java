@@ -513,7 +513,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         {
             // Cast to the concrete PerspectiveManager because attachPerspective is called on that
             // type.
-            PerspectiveManager pService = (PerspectiveManager) ServiceManager.getInstance().getService(
+            PerspectiveManager pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             pService.attachPerspective(perspectiveName);
         } catch (ServiceException e)
@@ -534,7 +534,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         // be detached from it first. getFocusService returns null when the service lookup fails.
         try
         {
-            PerspectiveManager pService = (PerspectiveManager) ServiceManager.getInstance().getService(
+            PerspectiveManager pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             Perspective p = pService.getPerspectiveByName(perspectiveName);
             getFocusService().removeFocusObserver(focusObserver, p);
@@ -556,7 +556,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         try
         {
             log.info("addPerspective(" + perspectiveName + ") ");
-            PerspectiveManager pService = (PerspectiveManager) ServiceManager.getInstance().getService(
+            PerspectiveManager pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             // The limit is checked against the count before creating, so the new perspective would
             // be number count + 1.
@@ -595,7 +595,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
             PerspectiveManager pm;
             log.info("renamePerspective(" + perspectiveName + ", " + newPerspectiveName + ")");
 
-            pm = (PerspectiveManager) ServiceManager.getInstance().getService(PerspectiveManager.class);
+            pm = ServiceManager.getInstance().getService(PerspectiveManager.class);
             Perspective oldPerspective = pm.getPerspectiveByName(perspectiveName);
             // The manager is renamed first. The tab is then looked up by its old title, since that
             // is the title still shown.
@@ -628,7 +628,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         {
             log.info("duplicatePerspective(" + perspectiveName + ", " + newPerspectiveName + ")");
 
-            PerspectiveManager pService = (PerspectiveManager) ServiceManager.getInstance().getService(
+            PerspectiveManager pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
 
             // Same limit and dialog as addPerspective.
@@ -646,7 +646,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
                 // the new name and replaying its views into the freshly created perspective.
                 Perspective perspective = pService.createPerspective(newPerspectiveName);
                 Perspective oldPerspective = pService.getPerspectiveByName(perspectiveName);
-                XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
+                XMLGUIClientConfigurator xmlClientConfig = SingletonRegistry
                         .getSingleton(XMLGUIClientConfigurator.class);
                 PerspectiveServiceConfigurator psc = (PerspectiveServiceConfigurator) xmlClientConfig
                         .getConfigurator(PerspectiveManager.class);
@@ -676,7 +676,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
 
         try
         {
-            OrderRoutingConnectionManager orderRoutingCM = (OrderRoutingConnectionManager) SingletonRegistry
+            OrderRoutingConnectionManager orderRoutingCM = SingletonRegistry
                     .getSingleton(OrderRoutingConnectionManager.class);
             orderRoutingCM.disconnect();
             messenger.removeObserver(this);
@@ -694,10 +694,10 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
+            XMLGUIClientConfigurator xmlClientConfig = SingletonRegistry
                     .getSingleton(XMLGUIClientConfigurator.class);
             xmlClientConfig.savePerspectivesConfig();
-            ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry
+            ProductsForUpdateAdmin prodForAdmin = SingletonRegistry
                     .getSingleton(ProductsForUpdateAdmin.class);
             prodForAdmin.save();
         } catch (ConfigurationException e)
@@ -710,7 +710,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
+            XMLGUIClientConfigurator xmlClientConfig = SingletonRegistry
                     .getSingleton(XMLGUIClientConfigurator.class);
             xmlClientConfig.saveFilterTemplates();
         } catch (ConfigurationException e)
@@ -723,7 +723,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
+            XMLGUIClientConfigurator xmlClientConfig = SingletonRegistry
                     .getSingleton(XMLGUIClientConfigurator.class);
             xmlClientConfig.savePorfolios();
             // Published only after the portfolios were saved, so listeners never see the event for
@@ -746,11 +746,11 @@ public class MainWindowModel implements Subscriber, GenericObserver
         try
         {
             log.info("Reverting perspectives config to default.. ");
-            XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
+            XMLGUIClientConfigurator xmlClientConfig = SingletonRegistry
                     .getSingleton(XMLGUIClientConfigurator.class);
             xmlClientConfig.deletePerspectiveConfig();
             xmlClientConfig.deleteFilterTemplates();
-            ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry
+            ProductsForUpdateAdmin prodForAdmin = SingletonRegistry
                     .getSingleton(ProductsForUpdateAdmin.class);
             prodForAdmin.delete();
             reloadPerspectives();

@@ -242,7 +242,7 @@ public class CancelOrdersDialog extends javax.swing.JDialog {
             boolean isSrvReady = ServiceManager.getInstance().isStarted(UserAccountsManager.class);
             if (isSrvReady) {
 
-                UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+                UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
                 accounts = accountService.getAllAvailableAccountsList();
 
             }

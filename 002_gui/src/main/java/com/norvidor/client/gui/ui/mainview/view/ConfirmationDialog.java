@@ -267,7 +267,7 @@ public abstract class ConfirmationDialog extends JDialog
 				return;
 			}
 			
-			int maxBlockTradeAcceptSize = ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).maxBlockTradeAcceptSize();
+			int maxBlockTradeAcceptSize = SingletonRegistry.getSingleton(UserAvailableFunctions.class).maxBlockTradeAcceptSize();
 
 			// Giveups skip the size limit. The limit is inclusive: with a maximum of 1000, a size
 			// of 1000 passes and 1001 is refused. size must be non-null when the trade is not a
@@ -363,8 +363,8 @@ public abstract class ConfirmationDialog extends JDialog
 				new BlockTradeConfirmationEvent(oID, pID, accId, side, isConfirmed, trdMatchId, tradeRptId, user, size, price, clientId);
 			
 			event.setGiveup( isGiveup() );
-			((EventDispatcher) SingletonRegistry
-			.getSingleton(EventDispatcher.class)).sendEvent(event);
+			SingletonRegistry
+			.getSingleton(EventDispatcher.class).sendEvent(event);
 			InternalEventService.getInstance().publish(event);
 		}
 		catch (ConnectionException e)

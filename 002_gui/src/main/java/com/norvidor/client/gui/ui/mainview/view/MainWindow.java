@@ -259,7 +259,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         // those icon names start with "default-".
         DEFAULT_SEGMENT = Segment.newSegment(DEFAULT_SEGMENT_ID, null);
 
-        this.imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        this.imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName();
 
         TestTZ.printMachineTZ(); //print system timezones
@@ -270,16 +270,16 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         addWindowListener(new MainWindowListener());
 
         Dimension scr = Toolkit.getDefaultToolkit().getScreenSize();
-        int max_x = (int) scr.width;
+        int max_x = scr.width;
         // Reserves 60 px of height, so a 1920x1080 screen gives 1920x1020. This overrides the
         // full-screen size set in createGUI, and the frame is then asked to maximise anyway.
-        int max_y = (int) scr.height - 60;
+        int max_y = scr.height - 60;
 
         setSize(max_x, max_y);
         setExtendedState(getExtendedState() | JFrame.MAXIMIZED_BOTH);
 
         setPreferredSize(new Dimension(max_x, max_y));
-        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry
+        PreferencesAdministrator prefAdmin = SingletonRegistry
                 .getSingleton(PreferencesAdministrator.class);
         GeneralLookPreferencesEditor gralLookPrefEditor = (GeneralLookPreferencesEditor) prefAdmin
                 .getPreferencesEditorModule("gral_module");
@@ -405,7 +405,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     }
 
     private void loadPreferences() {
-        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry
+        PreferencesAdministrator prefAdmin = SingletonRegistry
                 .getSingleton(PreferencesAdministrator.class);
         PreferencesEditorInterface prefEditor = prefAdmin
                 .getPreferencesEditorModule("gral_module");
@@ -442,7 +442,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
 
     private JMenu getViewsMenu() {
         if (viewsMenu == null) {
-            viewsMenu = ((ViewsMenuGeneratorHelper) SingletonRegistry.getSingleton(ViewsMenuGeneratorHelper.class))
+            viewsMenu = SingletonRegistry.getSingleton(ViewsMenuGeneratorHelper.class)
                     .getViewsMenu();
         }
         return viewsMenu;
@@ -451,14 +451,14 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     private void assignmentAndGiveUpInToolBar() {
         // Permissions are read again on every connect. Items that are not allowed are hidden as
         // well as disabled.
-        if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canSendAssignments()) {
+        if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canSendAssignments()) {
             this.allocationsMenuItem.setEnabled(true);
             this.allocationsMenuItem.setVisible(true);
         } else {
             this.allocationsMenuItem.setEnabled(false);
             this.allocationsMenuItem.setVisible(false);
         }
-        if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canSendGiveUps()) {
+        if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canSendGiveUps()) {
             this.giveUpMenuItem.setEnabled(true);
             this.giveUpMenuItem.setVisible(true);
         } else {
@@ -511,15 +511,15 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
 
             // The menu is built once, and the RFQ and cancellation permissions are read at that
             // moment. A later change of permission does not add these items.
-            if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canConfigureRFQ()
-                    || ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canConfigureQuotes()) {
+            if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canConfigureRFQ()
+                    || SingletonRegistry.getSingleton(UserAvailableFunctions.class).canConfigureQuotes()) {
 
                 item = getRFQMenu();
                 orderedItems.put(item.getText(), item);
             }
 
             // The cancellations item is never offered in OMS mode.
-            if (!ClientMainline.oms() && ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+            if (!ClientMainline.oms() && SingletonRegistry.getSingleton(UserAvailableFunctions.class)
                     .canMakeCancellations()) {
                 item = getOperationsMenu();
                 orderedItems.put(item.getText(), item);
@@ -569,7 +569,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         // Fetched once from the registry and reused. newsUpdated refreshes its contents before it
         // is shown.
         if (notificationDialog == null) {
-            notificationDialog = (NotificationDialog) SingletonRegistry.getSingleton(NotificationDialog.class);
+            notificationDialog = SingletonRegistry.getSingleton(NotificationDialog.class);
         }
         notificationDialog.newsUpdated();
         notificationDialog.setVisible(true);
@@ -584,7 +584,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
             showMenu.add(getSeparatorMenu());
             showMenu.setText(Lang.instance().getLocalString(I18N.MainView_basicMenuBar_showMenu));
             showMenu.setMnemonic('V');
-            if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canAcceptGiveUps()) {
+            if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canAcceptGiveUps()) {
                 showMenu.add(getConfirmGiveUpMenu());
                 // updateComponentTreeUI applies the current look and feel to the newly added item.
                 SwingUtilities.updateComponentTreeUI(showMenu);
@@ -595,7 +595,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
                 // below work the same way.
                 showMenu.remove(getConfirmGiveUpMenu());
             }
-            if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canAcceptBlockTrade()) {
+            if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canAcceptBlockTrade()) {
                 showMenu.add(getConfirmBTMenu());
                 SwingUtilities.updateComponentTreeUI(showMenu);
             } else {
@@ -604,16 +604,16 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
             // The quote and RFQ items are created here only when the RFQ toggle is on. Otherwise
             // their fields stay null until the lazy getters are first called.
             if (QuotesManager.getRfqToggle()) {
-                if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canConfigureQuotes()) {
+                if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canConfigureQuotes()) {
                     showMenu.add(getQuotesMenu());
                     SwingUtilities.updateComponentTreeUI(showMenu);
                 }
-                if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canConfigureRFQ()) {
+                if (SingletonRegistry.getSingleton(UserAvailableFunctions.class).canConfigureRFQ()) {
                     showMenu.add(getQuoteRequestsMenu());
                     SwingUtilities.updateComponentTreeUI(showMenu);
                 }
             }
-            if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+            if (SingletonRegistry.getSingleton(UserAvailableFunctions.class)
                     .getCanViewTradeCancelConfirmationMessage()) {
                 showMenu.add(getConfirmCancellationMenu());
                 SwingUtilities.updateComponentTreeUI(showMenu);
@@ -939,7 +939,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     }
 
     private Icon getIconFor(final ConnectionStatus status) {
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName() + status.toString() + ".png";
 
         Icon icon = createImageIcon(imgLocation, status.toString());
@@ -1071,8 +1071,8 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
             preferencesMenu.setMnemonic('f');
             preferencesMenu.setEnabled(true);
 
-            if (!((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).canConfigureRFQ()
-                    && ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+            if (!SingletonRegistry.getSingleton(UserAvailableFunctions.class).canConfigureRFQ()
+                    && SingletonRegistry.getSingleton(UserAvailableFunctions.class)
                     .canConfigureQuotes()) {
 
             }
@@ -1081,7 +1081,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     }
 
     private void addPreferencesExcelMenuItemIfAreEnabled() {
-        if (((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+        if (SingletonRegistry.getSingleton(UserAvailableFunctions.class)
                 .isEnabledToDoSpreedSheetTrading()) {
             if (!hasThis(preferencesMenu, getPreferencesExcelMenuItem())) {
                 preferencesMenu.add(getPreferencesExcelMenuItem());
@@ -1160,8 +1160,8 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         public void actionPerformed(ActionEvent e) {
             try {
                 mainWindowModel.saveConfig();
-                String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry
-                        .getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+                String imgLocation = SingletonRegistry
+                        .getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
                 Icon tickIcon = getIcon(imgLocation + "tick32.png");
                 NamedDialog.showMessageDialog(mainWindowModel.getView(),
                         lang.getLocalString(
@@ -1243,7 +1243,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     private final ActionListener excelPrefActionListener = new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
-            exceConfigView = (ExcelConfigurationView) SingletonRegistry.getSingleton(ExcelConfigurationView.class);
+            exceConfigView = SingletonRegistry.getSingleton(ExcelConfigurationView.class);
             // The view is a shared singleton and is packed again before each showing.
             exceConfigView.pack();
             exceConfigView.setVisible(true);
@@ -1264,7 +1264,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     private void loadMenuCommander() {
         // Registers the perspective menus with the shared command registry. The casts require each
         // item to implement ExtendedMenuInterface.
-        menuCommander = (MenuCommands) SingletonRegistry.getSingleton(MenuCommands.class);
+        menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
         menuCommander.addMenu((ExtendedMenuInterface) getAddPerspectiveMenuItem());
         menuCommander.addMenu((ExtendedMenuInterface) getDuplicatePerspectiveMenuItem());
         menuCommander.addMenu((ExtendedMenuInterface) getRenamePerspectiveMenuItem());
@@ -1298,7 +1298,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     private final ActionListener newPerspectiveActionListener = new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
-            String name = (String) JOptionPane.showInputDialog(MainWindow.this,
+            String name = JOptionPane.showInputDialog(MainWindow.this,
                     lang.getLocalString(I18N.MainView_basicMenuBar_perspectiveMenu_addPerspective_enterName),
                     lang.getLocalString(
                             I18N.MainView_basicMenuBar_perspectiveMenu_addPerspective_addingPerspective),
@@ -1646,7 +1646,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     }
 
     public static String getLoggedUserFromConnectionService() {
-        return ((OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class))
+        return SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class)
                 .getUser();
     }
 
@@ -1661,8 +1661,8 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
 
     private void setFrameSize() {
         Dimension scr = Toolkit.getDefaultToolkit().getScreenSize();
-        int max_x = (int) scr.width;
-        int max_y = (int) scr.height;
+        int max_x = scr.width;
+        int max_y = scr.height;
 
         setSize(max_x, max_y);
     }
@@ -1683,8 +1683,8 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
      * model last. Afterwards the window cannot be shown again, and getModel returns null.
      */
     private void doCleanUp() {
-        ((OrderMap) SingletonRegistry.getSingleton(OrderMap.class)).clear();
-        ((OrderList) SingletonRegistry.getSingleton(OrderList.class)).getList().clear();
+        SingletonRegistry.getSingleton(OrderMap.class).clear();
+        SingletonRegistry.getSingleton(OrderList.class).getList().clear();
         removeKeyEvtDispatcherToKeyboardFocusManager();
         stopThreadForUpdateClock();
         removeChangeListenerToTabs();
@@ -1768,7 +1768,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
     }
 
     private void setFrameIcon() {
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName() + "icon.png";
 
         if (imgLocation != null) {
@@ -1787,7 +1787,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
 
     public static ImageIcon loadTickIcon() {
 
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName();
         return getIcon(imgLocation + "tick32.png");
 
@@ -1848,7 +1848,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         // As a side effect, sets oasisName to the runtime class's simple name, an underscore and
         // the user, for example "MainWindow_trader1".
         oasisName = this.getClass().getSimpleName() + "_" + getLoggedUserFromConnectionService();
-        ConfigurationSettingsMgr csm = (ConfigurationSettingsMgr) SingletonRegistry
+        ConfigurationSettingsMgr csm = SingletonRegistry
                 .getSingleton(ConfigurationSettingsMgr.class);
         return csm.getAppName() + " " + csm.getAppVersion();
     }
@@ -2148,7 +2148,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         // The path is the icons path, then the segment id, a dash, the text of the mapped status
         // and ".png". A segment "x" reported as Disabled therefore looks up "x-" followed by the
         // text of Closed.
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName() + segment.getId() + "-" + iconStatus.toString() + ".png";
 
         Icon icon = createImageIcon(imgLocation, segment.toString() + "-" + status);
@@ -2231,7 +2231,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
 
     public static Image getApplicationIcon() {
         if (applicationIcon == null) {
-            String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+            String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                     .getAppIconsPathName() + "icon.png";
             // The path is resolved against Login's package unless it starts with "/". The image is
             // cached for the lifetime of the class.

@@ -72,7 +72,7 @@ public class TradeCancelConfirmationDialog extends ConfirmationDialog {
             // cancel is queued again, so it can be answered later.
             TradeCancelConfirmationEvent event = new TradeCancelConfirmationEvent(tradeType, price, size, pID, side, accId, trdMatchId, orderId, isConfirmed, comment);
 
-            ((EventDispatcher) SingletonRegistry.getSingleton(EventDispatcher.class)).sendEvent(event);
+            SingletonRegistry.getSingleton(EventDispatcher.class).sendEvent(event);
             InternalEventService.getInstance().publish(event);
         }
         catch(ConnectionException e) {
@@ -88,7 +88,7 @@ public class TradeCancelConfirmationDialog extends ConfirmationDialog {
         
         // If the trade was already answered, only a notice is shown. The dialog closes on every
         // path.
-        if(!((DelayTimerForTradeCancelHandler)SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class)).isAnsweredCancelledTrade(trdMatchId)) {
+        if(!SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class).isAnsweredCancelledTrade(trdMatchId)) {
             
             String segmentName = SegmentStatusHelper.getOutSegmentName(pID);
             
@@ -119,7 +119,7 @@ public class TradeCancelConfirmationDialog extends ConfirmationDialog {
     protected void deniedBtnActionPerformed(ActionEvent evt) {
         
         // A denial does not check the segment status.
-        if(!((DelayTimerForTradeCancelHandler)SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class)).isAnsweredCancelledTrade(trdMatchId)) {
+        if(!SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class).isAnsweredCancelledTrade(trdMatchId)) {
             doTheConfirmation(false);
             dispose();
         } else{
@@ -136,16 +136,16 @@ public class TradeCancelConfirmationDialog extends ConfirmationDialog {
         
         // Uses the shared "guiTimer" from the registry. After TIEMPO_POSPONER milliseconds the
         // handler's wakeUp runs, and this dialog is enqueued under its trade id.
-        Timer timer = (Timer) OasisRegistry.instance().get(Timer.class, "guiTimer");
+        Timer timer = OasisRegistry.instance().get(Timer.class, "guiTimer");
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
-                ((DelayTimerForTradeCancelHandler)SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class)).wakeUp();
+                SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class).wakeUp();
             }
         };
         timer.schedule(tt, TIEMPO_POSPONER);
 
-        ((DelayTimerForTradeCancelHandler) SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class))
+        SingletonRegistry.getSingleton(DelayTimerForTradeCancelHandler.class)
             .enqueuePendingConfirmation(this, trdMatchId);
     }
     

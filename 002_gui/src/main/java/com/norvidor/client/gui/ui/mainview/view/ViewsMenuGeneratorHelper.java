@@ -78,7 +78,7 @@ public class ViewsMenuGeneratorHelper {
         // command.
         View replacedView = SwingUtils.getFocusedView();
         // process to actionCommand based on the menu item clicked
-        ((DoActionDiscriminator) SingletonRegistry.getSingleton(DoActionDiscriminator.class)).doAction(actionCmd,
+        SingletonRegistry.getSingleton(DoActionDiscriminator.class).doAction(actionCmd,
             replacedView);
       }
     });
@@ -100,7 +100,7 @@ public class ViewsMenuGeneratorHelper {
    */
   private void addViewMenuItems() {
 
-    ViewFactory vFactory = (ViewFactory) SingletonRegistry.getSingleton(ViewFactory.class);
+    ViewFactory vFactory = SingletonRegistry.getSingleton(ViewFactory.class);
     Map<String, List<PanelInformation>> categories = vFactory.getAllViewNamesByCategory();
 
     // Submenus always appear in this fixed order, whatever the map's own ordering.
@@ -138,9 +138,9 @@ public class ViewsMenuGeneratorHelper {
     } else {
       return ShowInType.ALL.equals(panelInfo.getShowIn())
           || ShowInType.TEST.equals(panelInfo.getShowIn()) && MainWindow.testViewsEnabled()
-          || ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+          || SingletonRegistry.getSingleton(UserAvailableFunctions.class)
               .getCanRiskContentViewer() && ShowInType.DMA.equals(panelInfo.getShowIn())
-          || !((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class))
+          || !SingletonRegistry.getSingleton(UserAvailableFunctions.class)
               .getCanRiskContentViewer() && ShowInType.NO_DMA.equals(panelInfo.getShowIn());
     }
   }

@@ -39,7 +39,7 @@ public class AccountsRequestHandler5_0 extends ClientTranslatorHandler
         SubscriptionRequestType suscriptionType = new SubscriptionRequestType( '0' );
         accListRqt.set( suscriptionType );
 
-        resp[0] = (AccountListRequest) accListRqt;
+        resp[0] = accListRqt;
         // Registers the expected "BE" response under the same id set as AccountRequestID, so the
         // reply can be matched to this request.
         FixMessageResponseManager.getInstance().getMessageResponseExpected().add( new OMessage( id, "BE" ) );

@@ -46,7 +46,7 @@ public class AllocationRequestHandler5_0 extends ClientTranslatorHandler
     {        
         // The event must be an AllocationRequestEvent, and its trade must be a ToAllocateOrder.
         AllocationRequestEvent sae = (AllocationRequestEvent)event;
-        ToAllocateOrder tao = (ToAllocateOrder) sae.getRequest().getTrade();
+        ToAllocateOrder tao = sae.getRequest().getTrade();
         
         //Generate the message
         Message[] resp = new Message[1];

@@ -94,7 +94,7 @@ public class ProductDataRequestHandler5_0 extends ClientTranslatorHandler
 	private Message[] getMessage(ProductDataRequestEvent event)
 	{
 		Message[] msg = null;
-		ProductDataRequestEvent evt=(ProductDataRequestEvent)event;
+		ProductDataRequestEvent evt=event;
 		String symbol=evt.getSymbol();
 		String exchangeCode = evt.getSegmentId();
 
@@ -239,7 +239,7 @@ public class ProductDataRequestHandler5_0 extends ClientTranslatorHandler
 	 */
 	private Message[] getMessage(ProductRequestBySymbolEvent event)
 	{
-		ProductRequestBySymbolEvent evt=(ProductRequestBySymbolEvent)event;
+		ProductRequestBySymbolEvent evt=event;
 		List<Message> resp = new ArrayList<Message>();
 		
 		Map<String, List<String>> symbolsBySegment = sortSymbolsBySegment(evt.getSymbols());

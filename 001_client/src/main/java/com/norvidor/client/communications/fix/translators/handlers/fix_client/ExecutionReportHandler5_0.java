@@ -416,11 +416,11 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	 */
 	private String getOrigUser(ExecutionReport msg) {
 		try {
-			int ids = (Integer) msg.getNoPartyIDs().getObject();
+			int ids = msg.getNoPartyIDs().getObject();
 			for (int i = 0; i < ids; i++) {
 				ExecutionReport.NoPartyIDs group = new ExecutionReport.NoPartyIDs();
 				msg.getGroup((i + 1),group);
-				if (((Character)group.getPartyIDSource().getObject()).equals('D')) {
+				if (group.getPartyIDSource().getObject().equals('D')) {
 					return group.getPartyID().getValue();
 				}
 			}
@@ -435,11 +435,11 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	 */
 	private String getContraBroker(ExecutionReport msg) {
 		try {
-			int ids = (Integer) msg.getNoContraBrokers().getObject();
+			int ids = msg.getNoContraBrokers().getObject();
 			for (int i = 0; i < ids; i++) {
 				ExecutionReport.NoContraBrokers group = new ExecutionReport.NoContraBrokers();
 				msg.getGroup((i + 1),group);
-				return (String)group.getContraBroker().getObject();
+				return group.getContraBroker().getObject();
 			}
 		} catch (FieldNotFound found) {
 			return null;
@@ -575,7 +575,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 		// connection.
 		InternalEventService.getInstance().publish(
 				new StatusMessageEvent(Lang.instance().getLocalString(I18N.error_orderLoadingFailed)));
-		OrderManager om = (OrderManager) ServiceManager.getInstance().getStartingService(OrderManager.class);
+		OrderManager om = ServiceManager.getInstance().getStartingService(OrderManager.class);
 		ServiceManager.getInstance().serviceStopped(om);
 		disconnect();
 	}
@@ -1032,7 +1032,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	private Date getSendingTime(ExecutionReport msg ) {
 		Date sendingTime = null;
 		try {
-		    UtcTimeStampField utc = (UtcTimeStampField)msg.getHeader().getField( new SendingTime() );
+		    UtcTimeStampField utc = msg.getHeader().getField( new SendingTime() );
 		    sendingTime = utc.getValue();
 		} catch (FieldNotFound e) {
 			log.error("", e);
@@ -1502,7 +1502,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 		
 		BigDecimal sizeBg = leaves.add(filled);
 
-		IProduct prod = (IProduct)getProduct(pid);
+		IProduct prod = getProduct(pid);
 		if (prod != null) {
 			cantDecimales = prod.getSizeDecimalPlaces();
 		}
@@ -1553,8 +1553,8 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 		if (accountId != null && accountId.length() > 0) {
 
 			try {
-				UserAccountsManager aService = ((UserAccountsManager) ServiceManager.getInstance().getService(
-						UserAccountsManager.class));
+				UserAccountsManager aService = ServiceManager.getInstance().getService(
+						UserAccountsManager.class);
 				myAccount = aService.getAccountByID(accountId);
 			} catch (UnAvailableServiceException e) {
 				log.error("", e);

@@ -145,7 +145,7 @@ public class ExecutionReportReader {
 		try {
 
 			ExecutionReport.NoPartyIDs group;
-			int ids = (Integer) msg.getNoPartyIDs().getObject();
+			int ids = msg.getNoPartyIDs().getObject();
 			for (int i = 0; i < ids; i++) {
 				group = new ExecutionReport.NoPartyIDs();
 				// QuickFIX/J repeating groups are indexed from 1, hence i + 1.
@@ -171,11 +171,11 @@ public class ExecutionReportReader {
 		try {
 
 			ExecutionReport.NoContraBrokers group;
-			int ids = (Integer) msg.getNoContraBrokers().getObject();
+			int ids = msg.getNoContraBrokers().getObject();
 			for (int i = 0; i < ids; i++) {
 				group = new ExecutionReport.NoContraBrokers();
 				msg.getGroup(i + 1, group);
-				return (String) group.getContraBroker().getObject();
+				return group.getContraBroker().getObject();
 			}
 
 		} catch (FieldNotFound fieldNotFound) {

@@ -80,7 +80,7 @@ public class IncrementalAccountsResponseHandler5_0 extends FixTranslatorHandler 
                 	if (group.isSet(personID)){
                 		group.get(personID);
                 		// PersonID is read as a BigDecimal.
-                		BigDecimal cuit=(BigDecimal) personID.getValue();
+                		BigDecimal cuit= personID.getValue();
     					sAcc.setPersonID(cuit);
                 	} 
 
@@ -98,11 +98,11 @@ public class IncrementalAccountsResponseHandler5_0 extends FixTranslatorHandler 
 							group.getGroup(aliasIndex, aliasGroup);
 							MarketSegmentID marketSegmentID=new MarketSegmentID();
 							aliasGroup.get(marketSegmentID );
-							String segmentId=(String) marketSegmentID.getValue();
+							String segmentId= marketSegmentID.getValue();
 							
 							MarketAliasName marketAliasName=new MarketAliasName();
 							aliasGroup.get(marketAliasName);
-							String alias=(String) marketAliasName.getValue();
+							String alias= marketAliasName.getValue();
 							
 							sAcc.getSegmentToAlias().put(segmentId, alias);
 							if (log.isDebugEnabled())
@@ -136,7 +136,7 @@ public class IncrementalAccountsResponseHandler5_0 extends FixTranslatorHandler 
 		if (group.isSet(accountName)){
 			try {
 				group.get(accountName);
-				return (String) accountName.getValue();
+				return accountName.getValue();
 			} catch (FieldNotFound e) {
 				log.info("", e);
 			}

@@ -34,7 +34,7 @@ public class LogonResponseHandler5_0 extends FixTranslatorHandler {
         SendingTime time = new SendingTime();
         try {
             //Seteo el tiempo del servidor en el conector
-            Date date =(Date) header.getField(time).getValue();
+            Date date = header.getField(time).getValue();
             // Passed on as epoch milliseconds.
             long dateLong = date.getTime();
             getConnMgr().setServerDate(dateLong);

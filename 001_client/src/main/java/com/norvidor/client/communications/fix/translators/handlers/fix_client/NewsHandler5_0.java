@@ -110,7 +110,7 @@ public class NewsHandler5_0 extends FixTranslatorHandler {
   private Date getTime(final News msg) {
     Date value = null;
     try {
-      value = (Date)( msg.getOrigTime().getObject() );
+      value = msg.getOrigTime().getObject();
     } catch ( final FieldNotFound e ) {
       log.warn("News message has no OrigTime field.");
       value = ServerClock.getInstance().getDate();
@@ -125,7 +125,7 @@ public class NewsHandler5_0 extends FixTranslatorHandler {
   private String getMarketSegment(final News msg) {
     String value = null;
     try {
-      value = (String)(msg.getMarketSegmentID().getObject());
+      value = msg.getMarketSegmentID().getObject();
       return Arrays.stream(value.split(","))
         .map(Segment::display)
         .collect(Collectors.joining(", "));

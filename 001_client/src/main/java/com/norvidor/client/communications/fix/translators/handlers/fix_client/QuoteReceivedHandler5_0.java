@@ -85,8 +85,8 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
   private Date getSendingTime(Quote msg) {
     Date sendingTime = null;
     try {
-      final UtcTimeStampField utc = (UtcTimeStampField)msg.getHeader().getField(new SendingTime());
-      sendingTime = (Date)utc.getValue();
+      final UtcTimeStampField utc = msg.getHeader().getField(new SendingTime());
+      sendingTime = utc.getValue();
     } catch (FieldNotFound found) {
     }
     return sendingTime;
@@ -106,7 +106,7 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
   private BigDecimal getBidSize(Quote msg) {
     BigDecimal result = null;
     try {
-      result = (BigDecimal)msg.getBidSize().getValue();
+      result = msg.getBidSize().getValue();
     } catch (FieldNotFound found) {
     }
     return result;
@@ -115,7 +115,7 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
   private BigDecimal getOfferSize(Quote msg) {
     BigDecimal result = null;
     try {
-      result = (BigDecimal)msg.getOfferSize().getValue();
+      result = msg.getOfferSize().getValue();
     } catch (FieldNotFound found) {
     }
     return result;
@@ -124,7 +124,7 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
   private BigDecimal getBidPrice(Quote msg) {
     BigDecimal result = null;
     try {
-      result = (BigDecimal)msg.getBidPx().getValue();
+      result = msg.getBidPx().getValue();
     } catch (FieldNotFound found) {
     }
     return result;
@@ -133,7 +133,7 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
   private BigDecimal getOfferPrice(Quote msg) {
     BigDecimal result = null;
     try {
-      result = (BigDecimal)msg.getOfferPx().getValue();
+      result = msg.getOfferPx().getValue();
     } catch (FieldNotFound found) {
     }
     return result;
@@ -142,7 +142,7 @@ public class QuoteReceivedHandler5_0 extends FixTranslatorHandler {
   private Date getValidUntilTime(Quote msg) {
     Date result = null;
     try {
-      result = (Date)msg.getValidUntilTime().getValue();
+      result = msg.getValidUntilTime().getValue();
     } catch (FieldNotFound found) {
     }
     return result;

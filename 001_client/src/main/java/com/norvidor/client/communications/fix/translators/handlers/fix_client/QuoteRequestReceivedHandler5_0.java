@@ -75,8 +75,8 @@ public class QuoteRequestReceivedHandler5_0 extends FixTranslatorHandler {
   private Date getSendingTime(QuoteRequest msg) {
     Date sendingTime = null;
     try {
-      final UtcTimeStampField utc = (UtcTimeStampField)msg.getHeader().getField(new SendingTime());
-      sendingTime = (Date)utc.getValue();
+      final UtcTimeStampField utc = msg.getHeader().getField(new SendingTime());
+      sendingTime = utc.getValue();
     } catch (FieldNotFound found) {
     }
     return sendingTime;

@@ -347,7 +347,7 @@ public class SnapshotHandler5_0 extends FixTranslatorHandler {
 			if (group.getMDEntryPositionNo().getValue() > 0) {
 				// The size uses the product's size decimal places, or 0 decimals when the product
 				// is unknown.
-				Size size = new Size((BigDecimal) sizeFld.getObject(), getCantDecSizeFor(q.getId()));
+				Size size = new Size(sizeFld.getObject(), getCantDecSizeFor(q.getId()));
 				String party = null;
 				String orderID = null;
 				String[] accounts = null;
@@ -390,7 +390,7 @@ public class SnapshotHandler5_0 extends FixTranslatorHandler {
 	private void processOfferEntry(Quote q, MarketDataSnapshotFullRefresh.NoMDEntries group, Price price, MDEntrySize sizeFld, boolean agg) {
 		try {
 			if (group.getMDEntryPositionNo().getValue() > 0) {
-				Size size = new Size((BigDecimal) sizeFld.getObject(), getCantDecSizeFor(q.getId()));
+				Size size = new Size(sizeFld.getObject(), getCantDecSizeFor(q.getId()));
 				String party = null;
 				String orderID = null;
 				String[] accounts = null;

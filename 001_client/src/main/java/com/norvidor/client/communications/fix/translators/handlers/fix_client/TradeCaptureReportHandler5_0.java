@@ -1197,7 +1197,7 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
         }
 
         // The event's trade id is the buy side's OrderID.
-        String tradeId = (String) btGroup.getBuySideHash().get("OrderID");
+        String tradeId = btGroup.getBuySideHash().get("OrderID");
         resp.add(new BTOrderConfirmedResponseEvent(order, tradeRptId, trdRptRefId, trdMatchId, false, user, tradeId));
 
     }
@@ -1246,7 +1246,7 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
             ((BlockTradeOrder) orderSell).setCashVolume(new Price(cv));
         }
 
-        String tradeId = (String) btGroup.getSellSideHash().get("OrderID");
+        String tradeId = btGroup.getSellSideHash().get("OrderID");
         resp.add(new BTOrderConfirmedResponseEvent(orderSell, tradeRptId, trdRptRefId, trdMatchId, false, user, tradeId));
     }
 
@@ -1274,7 +1274,7 @@ public class TradeCaptureReportHandler5_0 extends FixTranslatorHandler {
             ((BlockTradeOrder) orderBuy).setCashVolume(new Price(cv));
         }
 
-        String tradeId = (String) btGroup.getBuySideHash().get("OrderID");
+        String tradeId = btGroup.getBuySideHash().get("OrderID");
         resp.add(new BTOrderConfirmedResponseEvent(orderBuy, tradeRptId, trdRptRefId, trdMatchId, false, user, tradeId));
     }
 

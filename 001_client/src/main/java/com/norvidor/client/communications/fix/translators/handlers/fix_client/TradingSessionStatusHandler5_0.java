@@ -37,7 +37,7 @@ public class TradingSessionStatusHandler5_0 extends FixTranslatorHandler {
     private String getRequestID(Message messageFix) throws FieldNotFound {
         TradSesReqID tradSesReqID = new TradSesReqID();
         messageFix.getField(tradSesReqID);
-        return (String) tradSesReqID.getObject();
+        return tradSesReqID.getObject();
     }
 
     private String getTradingSessionId(Message messageFix) throws FieldNotFound {

@@ -27,7 +27,7 @@ public class ProductPropertiesChangedHandler extends GenericEventHandler{
 	public void processEvent(GenericEvent ev) throws Exception {
 		ProductPropertiesEvent productPropsEv = (ProductPropertiesEvent) ev;
 		ProductPropertiesChangeSet changeSet = productPropsEv.getChangeSet();
-		ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+		ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 		// The event carries the application product ID. Subscriptions and DDE items use the Excel
 		// name.
 		String prodId = prodNameConverter.convertProductNameFromAppToExcel(changeSet.getPid());

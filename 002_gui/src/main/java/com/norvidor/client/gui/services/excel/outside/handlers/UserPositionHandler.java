@@ -36,10 +36,10 @@ public class UserPositionHandler extends GenericEventHandler{
 		PositionReportRealTimeInternalEvent positionEvt = (PositionReportRealTimeInternalEvent) ev;
 		String accID = positionEvt.getAccId();
 		try {
-			UserAccountsManager accSrv = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserAccountsManager accSrv = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			Account account = accSrv.getAccountByID(accID);
 			
-			ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+			ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 			// The account ID goes through the product-name converter to get its Excel form.
 			String accountId = prodNameConverter.convertProductNameFromAppToExcel(account.getID());
 			ConcurrentHashMap<String, RealtimePositionData> pos = positionEvt.getPositions();
@@ -79,14 +79,14 @@ public class UserPositionHandler extends GenericEventHandler{
 		// Iteration over a ConcurrentHashMap's keys does not fail if the map changes meanwhile.
 		Enumeration<String> prods = pos.keys();
 		while (prods.hasMoreElements()) {
-			String prodId = (String) prods.nextElement();
+			String prodId = prods.nextElement();
 			IProduct p = ProductUtils.getProductOrNull(prodId);
 			// Products that ProductUtils cannot resolve are skipped entirely.
 			if(p != null){
-				ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+				ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 				String productID = prodNameConverter.convertProductNameFromAppToExcel(prodId);
 				
-				RealtimePositionData pData = (RealtimePositionData) pos.get(prodId);
+				RealtimePositionData pData = pos.get(prodId);
 				
 				// Null fields become empty strings, so Excel shows a blank cell rather than
 				// "null".
@@ -131,7 +131,7 @@ public class UserPositionHandler extends GenericEventHandler{
 				// Every element must be a Product, or the cast throws ClassCastException.
 				Product prod = (Product) it.next();
 				String prodId = prod.getId();
-				ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+				ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 				String productID = prodNameConverter.convertProductNameFromAppToExcel(prodId);
 				
 				updater.setTA(prodId, accountId, "");
@@ -157,7 +157,7 @@ public class UserPositionHandler extends GenericEventHandler{
 
 		// The symbol is the application product ID, used as is for the updater keys.
 		String prodId = pData.getSymbol();
-		ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+		ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 		String productID = prodNameConverter.convertProductNameFromAppToExcel(prodId);
 
 		

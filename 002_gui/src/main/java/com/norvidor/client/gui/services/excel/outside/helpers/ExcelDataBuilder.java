@@ -295,7 +295,7 @@ public class ExcelDataBuilder {
 			try {
 				ProductsService prodService = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
 				// The map value, not the key, is the name handed to the product service.
-				String  prod = (String) excelUpdater.getProductsMap().get(param.toUpperCase());
+				String  prod = excelUpdater.getProductsMap().get(param.toUpperCase());
 				IProduct product = prodService.getProduct(prod);
 				data = getProductData(product, dataType);
 			} catch (UnAvailableServiceException e) {
@@ -326,14 +326,14 @@ public class ExcelDataBuilder {
 		
 		// Account and product arrive in the client's naming and are converted to application
 		// names.
-		ProductNameConverter prodNameConverter = (ProductNameConverter)SingletonRegistry.getSingleton(ProductNameConverter.class);
+		ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 		
 		String realAccountId = prodNameConverter.convertProductNameFromExcelToApp(account);
 		product = prodNameConverter.convertProductNameFromExcelToApp(product);
 		
 		
 		try {
-			UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			Account account2 = accountService.getAccountByID(realAccountId);
 			
 			// The account must exist under its converted id.

@@ -192,7 +192,7 @@ public class ExcelUpdater extends DefaultServiceImpl implements ExcelDDEService{
 	 * @return
 	 */
 	private boolean canExportMDataToExcel(){
-		return ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).isEnabledToExportMarketData() || ((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).isEnabledToDoSpreedSheetTrading();
+		return SingletonRegistry.getSingleton(UserAvailableFunctions.class).isEnabledToExportMarketData() || SingletonRegistry.getSingleton(UserAvailableFunctions.class).isEnabledToDoSpreedSheetTrading();
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class ExcelUpdater extends DefaultServiceImpl implements ExcelDDEService{
 	 * @return
 	 */
 	private String getExcelFormatPCodeFor(final String productId){
-		ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+		ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 		return prodNameConverter.convertProductNameFromAppToExcel(productId).toUpperCase();
 	}
 	
@@ -355,7 +355,7 @@ public class ExcelUpdater extends DefaultServiceImpl implements ExcelDDEService{
 			// recorded even if building the data fails.
 			addContributedProduct(excelPid);
 			
-			ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry
+			ProductNameConverter prodNameConverter = SingletonRegistry
 										.getSingleton(ProductNameConverter.class);
 			String productId = prodNameConverter.convertProductNameFromExcelToApp(excelPid);
 			// Unlike the bulk loaders, this never overwrites an existing mapping for the same

@@ -101,7 +101,7 @@ public class PreferencesAdministrator {
 	private PreferencesEditorInterface getPrefEditor(String key) {
 		// Hashtable rejects null keys, so a null module name throws NullPointerException rather
 		// than returning null.
-		return (PreferencesEditorInterface) modules.get(key);
+		return modules.get(key);
 	}
 
 	/**

@@ -756,7 +756,7 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 		UserPermissionImpl userPermission = new UserPermissionImpl();
 		// The user permission caps contract size at 1000, below the 2500 requested in main.
 		userPermission.setMaxContractSize(1000);
-		UserAvailableFunctions userAvailableFunctions = (UserAvailableFunctions) SingletonRegistry
+		UserAvailableFunctions userAvailableFunctions = SingletonRegistry
 				.getSingleton(UserAvailableFunctions.class);
 		userAvailableFunctions.setPermissions(userPermission);
 		userAvailableFunctions.setUsername("testuser");

@@ -1209,7 +1209,7 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 		userPermission.setMaxContractSize(1000);
 		
 		UserAvailableFunctions userAvailableFunctions = 
-				(UserAvailableFunctions)SingletonRegistry.
+				SingletonRegistry.
 					getSingleton(UserAvailableFunctions.class);
 		
 		userAvailableFunctions.setPermissions(userPermission);

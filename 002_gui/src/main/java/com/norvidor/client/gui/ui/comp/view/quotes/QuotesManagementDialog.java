@@ -144,7 +144,7 @@ public class QuotesManagementDialog extends JDialog implements Subscriber {
 	 */
 	public QuotesManager getRFQManager() {
 		try {
-			return (QuotesManager) ServiceManager.getInstance().getService(
+			return ServiceManager.getInstance().getService(
 					QuotesManager.class);
 		} catch (ServiceException e) {
 			log.error("", e);

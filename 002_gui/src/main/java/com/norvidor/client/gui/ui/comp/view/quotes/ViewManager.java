@@ -388,7 +388,7 @@ public class ViewManager implements Subscriber {
 
 	public static String getLoggedUser() {
 		if (DISPLAY_USER_IN_DIALOGS) {
-			return ((OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class))
+			return SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class)
 					.getLoggedUser().getName();
 		} else {
 			return "";

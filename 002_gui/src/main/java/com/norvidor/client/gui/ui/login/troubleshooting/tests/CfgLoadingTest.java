@@ -115,7 +115,7 @@ public class CfgLoadingTest extends Test {
     }
     private void testPerspectivesconfigFile(ConfigurationFileManager configMgr) {
         // The cast relies on the registry holding a PerspectiveConfigResolver for this key.
-        PerspectiveConfigResolver configResolver = (PerspectiveConfigResolver) SingletonRegistry.getSingleton(PerspectiveConfigResolver.class);
+        PerspectiveConfigResolver configResolver = SingletonRegistry.getSingleton(PerspectiveConfigResolver.class);
         String filename = configResolver.getPerspectiveConfigFileName();
         // This URL is only shown to the user; the load below goes through getConfigurationInfo and
         // is not read from this string.

@@ -14,8 +14,8 @@ public class OasisVersionTest extends Test {
     public void execute() {
         // Both lookups rely on the registry returning a ConfigurationSettingsMgr. A null name or
         // version is logged as "null".
-        String name = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppName();
-        String vs = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppVersion();
+        String name = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppName();
+        String vs = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppVersion();
         log("App name = " + name);
         log("App version = " + vs);
     }

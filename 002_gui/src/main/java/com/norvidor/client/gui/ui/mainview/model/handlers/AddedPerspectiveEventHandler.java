@@ -49,7 +49,7 @@ public class AddedPerspectiveEventHandler extends GenericEventHandler {
 				log.debug("Adding perspective" + addedPerspectiveName + "..");
 
 				// The menu is told the perspective is open before its tab exists.
-				MenuCommands menuCommander = (MenuCommands)SingletonRegistry.getSingleton(MenuCommands.class);
+				MenuCommands menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
 				menuCommander.onOpen(addedPerspectiveName);
 
 				CustomTabbedPane tabbedPane = mainWindow.getPerspectivePane();

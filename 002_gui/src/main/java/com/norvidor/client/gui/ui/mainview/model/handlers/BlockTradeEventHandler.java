@@ -54,11 +54,11 @@ public class BlockTradeEventHandler extends GenericEventHandler {
         // When both are empty, oID stays null.
         if(!buyHash.isEmpty())
         {
-         oID   = (String)  buyHash.get("OrderID");
+         oID   = buyHash.get("OrderID");
         }
         if(!sellHash.isEmpty())
         {
-         oID   = (String)  sellHash.get("OrderID");
+         oID   = sellHash.get("OrderID");
         }
         
         String trdMatchId=event.getTrdMatchId();

@@ -43,7 +43,7 @@ public class ClosedPerspectiveEventHandler extends GenericEventHandler {
                     String closedPerspectiveName = ((ClosedPerspectiveEvent) ev)
                             .getClosedPerspectiveName();
                     
-                    MenuCommands menuCommander = (MenuCommands)SingletonRegistry.getSingleton(MenuCommands.class);
+                    MenuCommands menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
                     // The menu is updated first, whether the perspective is in a tab or a detached
                     // window.
                     menuCommander.onClose(closedPerspectiveName);
@@ -77,7 +77,7 @@ public class ClosedPerspectiveEventHandler extends GenericEventHandler {
                                 .getBasePanel();
                         // The detached window is the parent of the panel's root pane. It is only
                         // hidden, not disposed.
-                        Container detachedWindow = (Container) basePanel
+                        Container detachedWindow = basePanel
                                 .getRootPane().getParent();
                         detachedWindow.setVisible(false);
                     }

@@ -107,7 +107,7 @@ public class DetachPerspectiveEventHandler extends GenericEventHandler {
 						public void windowClosing(WindowEvent e) {
 							super.windowClosing(e);
 							String closedPerspectiveName = detachedPerspectiveName;
-							MenuCommands menuCommander = (MenuCommands) SingletonRegistry.getSingleton(MenuCommands.class);
+							MenuCommands menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
 							menuCommander.onClose(closedPerspectiveName);
 							detachedFrame.setVisible(false);
 						}
@@ -142,7 +142,7 @@ public class DetachPerspectiveEventHandler extends GenericEventHandler {
 	private void setFrameIcon(JFrame frame) {
 		// The icon is the configured icon directory plus "icon.png", resolved as a classpath
 		// resource relative to MainWindow.
-		String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName() + "icon.png";       
+		String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName() + "icon.png";       
 		if (imgLocation != null) {
 			URL imgURL = MainWindow.class.getResource(imgLocation);
 			frame.setIconImage(new ImageIcon(imgURL).getImage());

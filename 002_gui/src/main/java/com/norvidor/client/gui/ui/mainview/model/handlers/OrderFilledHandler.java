@@ -74,10 +74,10 @@ public class OrderFilledHandler extends GenericEventHandler implements Observer 
 	public OrderFilledHandler(MainWindowModel model) {
 		GUIToolbarPreferences.getInstance().addObserver(this);
 		update(null, GUIToolbarPreferences.getInstance());
-		ProductsPreferencesEditor productPrefsEditor = (ProductsPreferencesEditor) SingletonRegistry.getSingleton(ProductsPreferencesEditor.class);
+		ProductsPreferencesEditor productPrefsEditor = SingletonRegistry.getSingleton(ProductsPreferencesEditor.class);
 		productPrefsEditor.addObserver(this);
 		update(null, productPrefsEditor);
-		AlertPreferencesEditor alertPrefsEditor = (AlertPreferencesEditor) SingletonRegistry.getSingleton(AlertPreferencesEditor.class);
+		AlertPreferencesEditor alertPrefsEditor = SingletonRegistry.getSingleton(AlertPreferencesEditor.class);
 		alertPrefsEditor.addObserver(this);
 		update(null, alertPrefsEditor);
 	}

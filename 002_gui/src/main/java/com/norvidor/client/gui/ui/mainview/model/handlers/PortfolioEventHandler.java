@@ -23,7 +23,7 @@ public class PortfolioEventHandler extends GenericEventHandler {
 		StringBuilder message = new StringBuilder("Portfolio(" + event.getPid() +") : "+EOL);
 		event.getComposition().stream().forEach(comp -> message.append("---> " + comp.getSymbol() + "/" + comp.getSize() + EOL));
 		log.info("Processing portfolio update : " + message.toString());
-		PortfolioLibrary library = (PortfolioLibrary)SingletonRegistry.getSingleton(PortfolioLibrary.class);
+		PortfolioLibrary library = SingletonRegistry.getSingleton(PortfolioLibrary.class);
 		// The library is stored and persisted again on every update event.
 		library.store(createPortfolio(event),false);
 		PortfolioViewImpl.persistPortfolioLibrary();

@@ -19,7 +19,7 @@ public class QuoteResponseSnapshotEventHandler extends GenericEventHandler {
         ProductPropertiesEvent productChange = (ProductPropertiesEvent) ev;
 
         String pid = productChange.getChangeSet().getPid();
-        ProductManager productManager = (ProductManager) ServiceManager.getInstance().getService(ProductManager.class);
+        ProductManager productManager = ServiceManager.getInstance().getService(ProductManager.class);
         IProduct prod = productManager.getProduct(pid);
 
         // newQuote keeps the product only when its id matches the status bar's product. It then

@@ -33,7 +33,7 @@ public class RemovedPerspectiveEventHandler extends GenericEventHandler {
                 RemovedPerspectiveEvent event = (RemovedPerspectiveEvent) ev;
 
                 String removedPerspectiveName = event.getPerspective().getName();
-                MenuCommands menuCommander = (MenuCommands) SingletonRegistry.getSingleton(MenuCommands.class);
+                MenuCommands menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
                 menuCommander.onRemove(removedPerspectiveName);
 
                 // -1 means the perspective is not a tab in the perspective pane. In that case the

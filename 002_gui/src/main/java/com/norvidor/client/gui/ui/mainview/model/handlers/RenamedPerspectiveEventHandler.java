@@ -30,7 +30,7 @@ public class RenamedPerspectiveEventHandler extends GenericEventHandler {
             RenamedPerspectiveEvent event = (RenamedPerspectiveEvent) ev;
 
             log.info("Renaming perspective to " + event.getPerspective().getName() + "..");
-            MenuCommands menuCommander = (MenuCommands) SingletonRegistry.getSingleton(MenuCommands.class);
+            MenuCommands menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
             // The menu entry known by the old name is switched to the perspective's current name.
             menuCommander.onRename(event.getOldName(), event.getPerspective().getName());
         });

@@ -127,7 +127,7 @@ public abstract class AlertFrame extends JFrame {
 
   private Icon loadIcon(String filename) {
     Icon icon = null;
-    String path = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+    String path = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
         .getAppIconsPathName() + filename;
     // The path is resolved through FilterKit's class. A missing file gives a null URL, and
     // ImageIcon fails on it.

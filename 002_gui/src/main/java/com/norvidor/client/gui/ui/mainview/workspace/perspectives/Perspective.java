@@ -234,7 +234,7 @@ public class Perspective {
 		if (className.equals(DefaultViewImpl.class.getName())) {
 			return true;
 		}
-		ViewFactory viewFactory = (ViewFactory) SingletonRegistry.getSingleton(ViewFactory.class);
+		ViewFactory viewFactory = SingletonRegistry.getSingleton(ViewFactory.class);
 		int maxInstances = viewFactory.getMaxInstances(className);
 		// The count uses exact class names. A maxInstances of 0 blocks the class entirely, and
 		// subclasses are counted separately.

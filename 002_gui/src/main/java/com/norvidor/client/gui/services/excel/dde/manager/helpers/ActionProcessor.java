@@ -392,7 +392,7 @@ public class ActionProcessor implements Runnable {
 		for (Iterator<OrderBuilder> iter = actions.values().iterator(); iter
 				.hasNext();) {
 
-			OrderBuilder orderBuilder = (OrderBuilder) iter.next();
+			OrderBuilder orderBuilder = iter.next();
 			orderBuilder.reset();
 		}
 	}
@@ -439,7 +439,7 @@ public class ActionProcessor implements Runnable {
 		for (Iterator<OrderBuilder> iter = actions.values().iterator(); iter
 				.hasNext();) {
 
-			OrderBuilder orderBuilder = (OrderBuilder) iter.next();
+			OrderBuilder orderBuilder = iter.next();
 			orderAcc.addAll(orderBuilder.getMassiveLimitAndMarketOrders());
 			replaceOrderAcc.addAll(orderBuilder.getMassiveReplaceOrders());
 			cancelOrderAcc.addAll(orderBuilder.getMassiveCancelOrders());
@@ -529,7 +529,7 @@ public class ActionProcessor implements Runnable {
 			throws ApplicationException {
 
 		try {
-			OrderManager orderService = (OrderManager) ServiceManager
+			OrderManager orderService = ServiceManager
 					.getInstance().getService(OrderManager.class);
 			orderService.sendExcelOrders(tradeOrders);
 
@@ -711,8 +711,8 @@ public class ActionProcessor implements Runnable {
 		if (order == null) {
 			return true;
 		}
-		price = ((SimplePriceOrder) order).getPrice();
-		size = ((SimplePriceOrder) order).getSize();
+		price = order.getPrice();
+		size = order.getSize();
 
 		// Si no cambio el precio o la cantidad en Excel, no se cambia la orden.
 		String entryPriceStr = entry.getPrice();
@@ -881,7 +881,7 @@ public class ActionProcessor implements Runnable {
 		// Only SLOBID and SLOOFFER builders are registered here. Any other action, including
 		// BIDOUT and OFFEROUT, yields null and no order is built.
 		String actionType = (String) orderArgs.get("accion");
-		OrderBuilder orderBuilder = (OrderBuilder) actions.get(actionType);
+		OrderBuilder orderBuilder = actions.get(actionType);
 		if (orderBuilder == null) {
 			return null;
 		}
@@ -915,7 +915,7 @@ public class ActionProcessor implements Runnable {
 			// A field looks like "price<>value", and the text before "<>" selects the validator. A
 			// field without "<>" throws InvalidCommandException.
 			String cmd = extractCmd(token);
-			ExcelCommandValidator processor = (ExcelCommandValidator) processors
+			ExcelCommandValidator processor = processors
 					.get(cmd);
 			if (processor == null) {
 				throw new InvalidCommandException(

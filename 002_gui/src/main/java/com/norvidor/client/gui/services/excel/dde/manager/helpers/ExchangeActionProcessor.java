@@ -71,7 +71,7 @@ public class ExchangeActionProcessor extends ActionProcessor {
             synchronized (tradeOrders) {
                 log.debug("RofexActionProcessor solo New");
                 List<TradeOrder> newOrders = new ArrayList<TradeOrder>();
-                final OrderManager orderService = (OrderManager) ServiceManager.getInstance().getService(OrderManager.class);
+                final OrderManager orderService = ServiceManager.getInstance().getService(OrderManager.class);
                 Iterator<ReplaceOrderWrapper> iter = tradeOrders.iterator();
 
                 while (iter.hasNext()) {

@@ -28,12 +28,12 @@ public class AccountValidator implements ExcelCommandValidator{
 		// The value is everything after the first "<>", e.g. "account<>123" gives "123".
 		int idx = exp.indexOf("<>") + "<>".length();
 		String accountString = exp.substring(idx);
-		ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+		ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 		// The Excel form of the ID is converted to the application form before lookup, the same
 		// converter used for product names.
 		accountString = prodNameConverter.convertProductNameFromExcelToApp(accountString);
 		try {
-			UserAccountsManager accService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserAccountsManager accService = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			Account account = accService.getAccountByID(accountString);
 			args.put("account", account); //$NON-NLS-1$
 		} catch (NoSuchAccountException e) {

@@ -28,7 +28,7 @@ public class ProductValidator implements ExcelCommandValidator{
 		int idx = exp.indexOf("<>") + "<>".length();
 		String producttString = exp.substring(idx);
 		
-		ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+		ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 		producttString = prodNameConverter.convertProductNameFromExcelToApp(producttString);
 		// Trimming happens after conversion, so surrounding spaces are removed from the
 		// application name, not from the Excel text.

@@ -66,8 +66,8 @@ public class StatusBarPanel extends JPanel {
 		/*
 		 * alertas de errores
 		 */
-		errorAlertButton = ((ErrorAlertFrame) SingletonRegistry
-				.getSingleton(ErrorAlertFrame.class)).getAlertMessageButton();
+		errorAlertButton = SingletonRegistry
+				.getSingleton(ErrorAlertFrame.class).getAlertMessageButton();
 		gc.gridx = 2;
 		gc.weightx = 0;
 		gc.gridx = 3;
@@ -111,7 +111,7 @@ public class StatusBarPanel extends JPanel {
 		// Runs on the event thread. It records the reject with the current time, republishes its
 		// text as a status message, and restores the default cursor. reject must not be null.
 		SwingUtilities.invokeLater(() -> {
-			((ErrorAlertFrame) SingletonRegistry.getSingleton(ErrorAlertFrame.class)).addError(new Date(), reject);
+			SingletonRegistry.getSingleton(ErrorAlertFrame.class).addError(new Date(), reject);
 			InternalEventService.getInstance().publish(new StatusMessageEvent(reject.getText()));
 			final MainWindow mw = GUIConnectionAdmin.getInstance().getMainWindow();
 			mw.getRootPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

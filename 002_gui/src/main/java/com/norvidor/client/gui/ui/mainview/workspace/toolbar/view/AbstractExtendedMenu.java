@@ -25,7 +25,7 @@ public abstract class AbstractExtendedMenu extends JMenu implements ExtendedMenu
 
     AbstractExtendedMenu(String menuName) {
         super(menuName);
-        menuCommander = (MenuCommands)SingletonRegistry.getSingleton(MenuCommands.class);
+        menuCommander = SingletonRegistry.getSingleton(MenuCommands.class);
     }
 
     /**

@@ -204,7 +204,7 @@ public class DuplicatePerspectiveDialog extends JDialog {
      */
     private PerspectiveManager getPerspectiveManager() {
         try {
-            return (PerspectiveManager) ServiceManager.getInstance().getService(PerspectiveManager.class);
+            return ServiceManager.getInstance().getService(PerspectiveManager.class);
         }
         catch (UnAvailableServiceException e) {
             log.error("", e);

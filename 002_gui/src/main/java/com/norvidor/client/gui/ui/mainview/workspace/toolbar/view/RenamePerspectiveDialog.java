@@ -234,7 +234,7 @@ public class RenamePerspectiveDialog extends JDialog {
      */
     private PerspectiveManager getPerspectiveManager() {
         try {
-            return (PerspectiveManager) ServiceManager.getInstance().getService(PerspectiveManager.class);
+            return ServiceManager.getInstance().getService(PerspectiveManager.class);
         } catch (UnAvailableServiceException e) {
             log.error("", e);
             return null;

@@ -156,7 +156,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
 
         PreferencesAdministrator prefAdmin =
 
-                (PreferencesAdministrator) SingletonRegistry.getSingleton(
+                SingletonRegistry.getSingleton(
                         PreferencesAdministrator.class);
 
         ExcelPreferencesEditor prefEditor =
@@ -218,7 +218,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
         try {
             PreferencesAdministrator prefAdmin =
 
-                    (PreferencesAdministrator) SingletonRegistry.getSingleton(
+                    SingletonRegistry.getSingleton(
                             PreferencesAdministrator.class);
 
             PreferencesEditorInterface prefEditor =
@@ -247,7 +247,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
 
         // Users without spreadsheet trading always get the Excel button removed, whatever the
         // stored preference says.
-        if (!((UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class)).
+        if (!SingletonRegistry.getSingleton(UserAvailableFunctions.class).
                 isEnabledToDoSpreedSheetTrading() ) {
             showExcelButton(false);
             return;
@@ -315,7 +315,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
         ImageIcon normalImg = null;
         ImageIcon pressedImg = null;
 
-        ViewFactory vFactory = (ViewFactory) SingletonRegistry.getSingleton(ViewFactory.class);
+        ViewFactory vFactory = SingletonRegistry.getSingleton(ViewFactory.class);
 
         Iterator<String> it = vFactory.getAllViewNamesOrdered().iterator();
         while(it.hasNext()) {
@@ -327,8 +327,8 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
                 // PERF while the giveup allocation timeout is disabled.
                 if ( ( ShowInType.ALL.equals(showIn) ) ||
                      (( ShowInType.TEST.equals(showIn) ) && (MainWindow.testViewsEnabled())) ||
-                     (( ((UserAvailableFunctions)SingletonRegistry.getSingleton(UserAvailableFunctions.class)).getCanRiskContentViewer() ) && ( ShowInType.DMA.equals(showIn) )) ||
-                     (( !((UserAvailableFunctions)SingletonRegistry.getSingleton(UserAvailableFunctions.class)).getCanRiskContentViewer() ) && ( ShowInType.NO_DMA.equals(showIn) )) ||
+                     (( SingletonRegistry.getSingleton(UserAvailableFunctions.class).getCanRiskContentViewer() ) && ( ShowInType.DMA.equals(showIn) )) ||
+                     (( !SingletonRegistry.getSingleton(UserAvailableFunctions.class).getCanRiskContentViewer() ) && ( ShowInType.NO_DMA.equals(showIn) )) ||
                      (( ShowInType.PERF.equals(showIn) ) && ( ToAllocateUtil.instance().isGiveupAllocTimeoutDisabled() ) ))
                 {
                     normalImg = vFactory.getNormalImageIcon(className);
@@ -369,8 +369,8 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
     }
 
     private boolean canAutomateConfirms() {
-        return ((UserAvailableFunctions) SingletonRegistry.getSingleton(
-                UserAvailableFunctions.class))
+        return SingletonRegistry.getSingleton(
+                UserAvailableFunctions.class)
         .getCanConfigureAutomaticGiveupConfirmation();
     }
 
@@ -608,7 +608,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
     }
     
     private Icon getImageIcon(String imageName) {
-        String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName()
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName()
         + imageName + ".png";
         // The icon path is the configured icons path plus the name plus ".png". For example,
         // "pause" becomes <icons path>pause.png, resolved through this class's resource lookup.
@@ -643,8 +643,8 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
             String altText) {
         JButton button;
         URL imageURL;
-        String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.
-                getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName()
+        String imgLocation = SingletonRegistry.
+                getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName()
                 + imageName + ".png";
         imageURL = ToolBarMenu.class.getResource(imgLocation);
         // If the normal icon is missing, the button falls back to altText. Every caller in this
@@ -660,8 +660,8 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
             button = new JButton(altText);
             System.err.println("Resource not found: " + imgLocation);
         }
-        String pressedImgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.
-                getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName()
+        String pressedImgLocation = SingletonRegistry.
+                getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName()
                 + pressedImage + ".png";
         URL pressedImageURL = ToolBarMenu.class.getResource(pressedImgLocation);
         // altText also serves as the pressed icon's description. A missing pressed image replaces

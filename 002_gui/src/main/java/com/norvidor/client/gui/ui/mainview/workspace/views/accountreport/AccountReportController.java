@@ -59,7 +59,7 @@ public class AccountReportController extends DefaultViewController implements It
 		this.view = (AccountReportViewImpl) view;
 		// Used below as the javax.swing.Timer period, in milliseconds, between report fetches.
 		this.delay = 
-				((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAccountReportWebServiceDelay();
+				SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAccountReportWebServiceDelay();
     }
 	
 	private RestRiskService getRiskService(){

@@ -307,7 +307,7 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
     	
 		// Main Report
 		if(accountReport != null){
-			this.leftTitle.setText(((AccountReportController)this.controller).MAIN_ACCOUNT_REPORT);
+			this.leftTitle.setText(this.controller.MAIN_ACCOUNT_REPORT);
 			this.accountReportMainTableModel.removeAll();
 			this.accountReportMainTableModel.addData(accountReport);
 			// This puts the main table back in the left scroll pane in case a settlement type
@@ -453,7 +453,7 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
 			if (ServiceManager.getInstance()
 					.isReady(UserAccountsManager.class)) {
 
-				UserAccountsManager accountService = (UserAccountsManager) ServiceManager
+				UserAccountsManager accountService = ServiceManager
 						.getInstance().getService(
 								UserAccountsManager.class);
 				
@@ -476,7 +476,7 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
 		List<String> currencies = null;
 		
 		try {
-			currencies = ((AccountReportController)this.controller).getCurrencies();
+			currencies = this.controller.getCurrencies();
 		} catch (Exception e) {
 			log.error("", e);
 		}
@@ -553,10 +553,10 @@ public class AccountReportViewImpl extends BaseViewImpl<AccountReportController,
 		buttonPanel = new JPanel();
 		
 		// Account Main report button
-		mainReport = new JButton(((AccountReportController)this.controller).MAIN_ACCOUNT_REPORT);
+		mainReport = new JButton(this.controller.MAIN_ACCOUNT_REPORT);
 		
 		// Currency balance report button
-		currencyBalanceReport = new JButton(((AccountReportController)this.controller).CURRENCY_STOCK_REPORT);
+		currencyBalanceReport = new JButton(this.controller.CURRENCY_STOCK_REPORT);
 		
 		buttonPanel.add(mainReport);
 		buttonPanel.add(currencyBalanceReport);

@@ -180,7 +180,7 @@ public class CommandViewImpl extends BaseViewImpl<CommandController, CommandMode
     /** @return the icon, or null when it is not found */
     private ImageIcon loadImageIcon(String name) {
         ImageIcon icon = null;
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
         String iconName = name;
         URL imageURL = ToolBarMenu.class.getResource(imgLocation + iconName);
         if (imageURL != null) { // image found

@@ -217,7 +217,7 @@ public class PositionReportViewImpl  extends BaseViewImpl<PositionReportControll
 		List<Account> accounts = null;
 		try {
 			if (ServiceManager.getInstance().isReady(UserAccountsManager.class)) {
-				UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+				UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			
 				accounts = accountService.getAllRiskAvailableAccountsList();
 			}

@@ -102,8 +102,8 @@ public class PropertySettingViewImpl extends
 		tuningPanel.setLayout(new BorderLayout());
 
 		ImageIcon settingsIcon = null;
-		String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry
-				.getSingleton(ConfigurationSettingsMgr.class))
+		String imgLocation = SingletonRegistry
+				.getSingleton(ConfigurationSettingsMgr.class)
 				.getAppIconsPathName();
 		String iconName = "settings.png";
 		// The icon is resolved through ToolBarMenu's class loader. If it is not found, the title

@@ -112,7 +112,7 @@ public class StatsViewImpl extends BaseViewImpl<StatsController, StatsModel> imp
 	private ImageIcon loadIcon() {
 
 		ImageIcon icon = null;
-		String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+		String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
 		String iconName = "perf.png";
 		// The path is resolved through ToolBarMenu's class loader; a missing image yields null and
 		// no icon.

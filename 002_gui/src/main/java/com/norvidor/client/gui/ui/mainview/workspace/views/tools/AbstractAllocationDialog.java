@@ -819,7 +819,7 @@ public abstract class AbstractAllocationDialog extends JFrame {
         JScrollPane bottomScrollPane = new JScrollPane();
         bottomTable = new JTable();
         // The registry value is unboxed here, so ROW_HEIGHT must be present as an Integer.
-        bottomTable.setRowHeight((Integer) OasisRegistry.instance().get(Integer.class, "ROW_HEIGHT"));
+        bottomTable.setRowHeight(OasisRegistry.instance().get(Integer.class, "ROW_HEIGHT"));
         // Columns are added by hand before the model is set, so the order column in the model is
         // never shown.
         bottomTable.setAutoCreateColumnsFromModel(false);

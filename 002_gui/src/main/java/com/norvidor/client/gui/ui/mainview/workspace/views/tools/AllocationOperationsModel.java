@@ -197,7 +197,7 @@ public class AllocationOperationsModel extends DefaultModel {
 		// Returns null when the allocations service is unavailable; the error is logged first.
 		AllocationsManager allocService = null;
 		try {
-			allocService = (AllocationsManager) ServiceManager.getInstance().getService(AllocationsManager.class);
+			allocService = ServiceManager.getInstance().getService(AllocationsManager.class);
 		} catch (UnAvailableServiceException e) {
 			log.error("", e);
 		}

@@ -233,7 +233,7 @@ public class ToAllocateTable extends JTable {
     }
 
     private void init() {
-        setRowHeight((Integer)OasisRegistry.instance().get(Integer.class, "ROW_HEIGHT"));
+        setRowHeight(OasisRegistry.instance().get(Integer.class, "ROW_HEIGHT"));
         // Columns come only from setToAllocateTableColumns; without this, setModel would create
         // one column per model column as well.
         setAutoCreateColumnsFromModel(false);

@@ -175,7 +175,7 @@ public class TradeCancelDialog extends JDialog {
 	}
 
     private boolean isGlomat() {
-        UserAvailableFunctions userAvailableFunctions = (UserAvailableFunctions) SingletonRegistry
+        UserAvailableFunctions userAvailableFunctions = SingletonRegistry
             .getSingleton(UserAvailableFunctions.class);
         return userAvailableFunctions.isGlomat();
     }
@@ -462,7 +462,7 @@ public class TradeCancelDialog extends JDialog {
 		bottomTableModel.setDataVector(bottomDataVector, bottomColumnNames);
 
 		topTable = new JTable();
-		final int rowHeight = (Integer) OasisRegistry.instance().get(Integer.class, "ROW_HEIGHT");
+		final int rowHeight = OasisRegistry.instance().get(Integer.class, "ROW_HEIGHT");
 		topTable.setRowHeight(rowHeight);
 		topTable.addColumn(getTopColumn1());
 		topTable.addColumn(getTopColumn2());
@@ -681,7 +681,7 @@ public class TradeCancelDialog extends JDialog {
 
 		operationTypeCombo.setRenderer(renderer);
 
-		operationTypeCombo.setModel(new DefaultComboBoxModel<OperationType>((OperationType[]) operationTypes));
+		operationTypeCombo.setModel(new DefaultComboBoxModel<OperationType>(operationTypes));
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class ReplaceGenericViewHandler extends ReplaceViewHandler implements Fea
 					return;
 			}
 
-			ViewFactory viewFactory = (ViewFactory) SingletonRegistry
+			ViewFactory viewFactory = SingletonRegistry
 			.getSingleton(ViewFactory.class);
 			View newView = (View) viewFactory.getView(newViewClassName);
 			// The limit is checked before adding. The error text ends with the current count of

@@ -67,7 +67,7 @@ Feasible{
 					return;
 			}
 
-			ViewFactory viewFactory = (ViewFactory) SingletonRegistry
+			ViewFactory viewFactory = SingletonRegistry
 			.getSingleton(ViewFactory.class);
 			View newView = (View) viewFactory.getView(newViewClassName);
 			if (!activePerspective.isAllowedToAdd(newView)) {
@@ -155,7 +155,7 @@ Feasible{
 	 */
 	private View setupDefaultView(View view) throws ConfigurationException, ApplicationException, UnavailableViewException{
 
-		XMLGUIClientConfigurator xmlClientConfig = (XMLGUIClientConfigurator) SingletonRegistry
+		XMLGUIClientConfigurator xmlClientConfig = SingletonRegistry
 		.getSingleton(XMLGUIClientConfigurator.class);
 		Document document = xmlClientConfig.getDocument(
 				"default_view_config.xml", ConfigLocation.REMOTE_OR_USER_LOCATION);

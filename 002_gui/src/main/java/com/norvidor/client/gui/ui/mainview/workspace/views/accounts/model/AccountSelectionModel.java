@@ -219,7 +219,7 @@ public class AccountSelectionModel extends DefaultModel<AccountSelectionView> {
             boolean isSrvReady = ServiceManager.getInstance().isReady(UserAccountsManager.class);
             if (isSrvReady) {
                 UserAccountsManager accSrv =
-                        (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+                        ServiceManager.getInstance().getService(UserAccountsManager.class);
                 accounts = accSrv.getAllAvailableAccountsList();
             }
         } catch (UnAvailableServiceException e) {

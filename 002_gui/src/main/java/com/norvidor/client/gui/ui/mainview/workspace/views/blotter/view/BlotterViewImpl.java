@@ -116,7 +116,7 @@ public class BlotterViewImpl extends BaseViewImpl<BlotterController, BlotterMode
 		 */
 		@Override
 		public void commitChanges() {
-			((BlotterModel) model).askForInitialData(BlotterViewImpl.this);
+			model.askForInitialData(BlotterViewImpl.this);
 		}
 
 		/**

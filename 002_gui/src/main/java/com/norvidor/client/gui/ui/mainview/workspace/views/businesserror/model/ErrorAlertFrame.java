@@ -48,7 +48,7 @@ public class ErrorAlertFrame extends AlertFrame {
      */
     public static void addErrorIfConnected(Date date, String reason, String messageType, String text) {
         if (SingletonRegistry.hasSingleton(ErrorAlertFrame.class)) {
-            ((ErrorAlertFrame) SingletonRegistry.getSingleton(ErrorAlertFrame.class)).addError(date, reason, messageType, text);
+            SingletonRegistry.getSingleton(ErrorAlertFrame.class).addError(date, reason, messageType, text);
         }
     }
 
@@ -57,7 +57,7 @@ public class ErrorAlertFrame extends AlertFrame {
     }
 
     public static ErrorAlertFrame getInstance() {
-        return (ErrorAlertFrame) SingletonRegistry.getSingleton(ErrorAlertFrame.class);
+        return SingletonRegistry.getSingleton(ErrorAlertFrame.class);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PositionReportTableModel extends AbstractTableModel {
 
 	private int getDecimalPlaces(String instrument) {
 		try {
-			return  ((ProductManager) ServiceManager.getInstance().getService(ProductManager.class))
+			return  ServiceManager.getInstance().getService(ProductManager.class)
 					.getProduct(instrument).getPriceDecimalPlaces();
 		} catch (UnAvailableServiceException | NoSuchProductException e) {
 			// Falls back to four decimals when the product service is unavailable or the

@@ -263,7 +263,7 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 				log.info("graph 2");
 				updateProdLbl(prod.getId());
 				log.info("graph 3 : "+prod.getId());
-				GraphModel gmodel = (GraphModel)model;
+				GraphModel gmodel = model;
 				gmodel.setVisualizedProd(prod.getId());
 				gmodel.modifyGraph(1, prod);
 				gmodel.setLinked(true);
@@ -286,7 +286,7 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 		// The label becomes "LINK TO " followed by the product ID.
 		updateButtonLabel(LINK + pid);
 		updateProdLbl(null);
-		GraphModel gmodel = (GraphModel)model;
+		GraphModel gmodel = model;
 		gmodel.setVisualizedProd(pid);
 		gmodel.modifyGraph(4, prod);
 		gmodel.setLinked(false);

@@ -262,7 +262,7 @@ public class LogsViewImpl extends BaseViewImpl<LogsController, LogsModel> implem
     	log.debug("loadInitialDataFromModel()");
     	// Order 1 reverses the model's list, so its last element becomes the top row, the same
     	// place addRow puts new records.
-    	tableModel.loadData(((LogsModel)model).getLogRecords(), 1);
+    	tableModel.loadData(model.getLogRecords(), 1);
     }
 
     /**
@@ -408,7 +408,7 @@ public class LogsViewImpl extends BaseViewImpl<LogsController, LogsModel> implem
             	LogRecordColorWrapper logRec = strHolder;
             	LoggedOperation operation = logRec.value().getOperation();
             	
-            	if ( ( selectedMode == Mode.ALL ) || ( ((LogsModel)model).isInMode(operation, selectedMode ) ) ) {
+            	if ( ( selectedMode == Mode.ALL ) || ( model.isInMode(operation, selectedMode ) ) ) {
 
             		// tableModel is null until getTable has run.
             		if (tableModel != null) {

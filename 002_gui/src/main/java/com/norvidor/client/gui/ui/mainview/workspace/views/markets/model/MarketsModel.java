@@ -102,7 +102,7 @@ public class MarketsModel extends DefaultModel<MarketsView>  {
 			public void run() {
 				InternalEventService.getInstance().publish( new StatusMessageEvent(retrievingMarkets) );
 
-				OrderRoutingConnectionManager connService = (OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
+				OrderRoutingConnectionManager connService = SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
 				
 				try {
 					// All queries are bounded by the start of the current day.
@@ -130,7 +130,7 @@ public class MarketsModel extends DefaultModel<MarketsView>  {
 			@Override
 			public void run() {
 				InternalEventService.getInstance().publish( new StatusMessageEvent(retrievingContracts) );
-				OrderRoutingConnectionManager connService = (OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
+				OrderRoutingConnectionManager connService = SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
 				
 				try {
 					List<String> products = 
@@ -152,7 +152,7 @@ public class MarketsModel extends DefaultModel<MarketsView>  {
 			public void run() {
 				InternalEventService.getInstance().publish( new StatusMessageEvent(retrievingTrades) );
 
-				OrderRoutingConnectionManager connService = (OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
+				OrderRoutingConnectionManager connService = SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
 				
 				try {
 					TradesDTO tradesDTO = connService.getTradesFrom(market, product, getStartOfDay());

@@ -238,7 +238,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
      */
     public String getAccountDescriptionByID(final String value) throws NoSuchAccountException, ApplicationException {
         try {
-            final UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(
+            final UserAccountsManager accountService = ServiceManager.getInstance().getService(
                     UserAccountsManager.class);
             return accountService.getAccountByID(value).getName();
         } catch (final ServiceException e) {
@@ -338,7 +338,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
         synchronized (orders) {
             final Iterator<TradeOrder> it = orders.iterator();
             while (it.hasNext()) {
-                final TradeOrder order = (TradeOrder) it.next();
+                final TradeOrder order = it.next();
                 final Exchange exchg = getMarket(order);
                 // contains relies on Exchange.equals, so duplicates are removed only as far as
                 // that method defines equality.
@@ -444,7 +444,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
      */
     public Account getAccountByID(final String accountID) throws NoSuchAccountException, ApplicationException {
         try {
-            final UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(
+            final UserAccountsManager accountService = ServiceManager.getInstance().getService(
                     UserAccountsManager.class);
             return accountService.getAccountByID(accountID);
         } catch (final ServiceException e) {

@@ -457,7 +457,7 @@ public class OrderStoreViewImpl extends BaseViewImpl<OrderStoreController, Order
         @Override
         public boolean include(Entry<? extends OrderTableModel, ? extends Integer> entry) {
             // Cuando la vista está en modo RealTime no se deben filtrar las ordenes.
-            if (((OrderStoreModel) model).isRealtime()) {
+            if (model.isRealtime()) {
                 return true;
             } else {
                 if (filterKit.getFilterList() != null) {

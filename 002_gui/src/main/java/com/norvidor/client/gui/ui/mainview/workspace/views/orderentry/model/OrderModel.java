@@ -379,7 +379,7 @@ public class OrderModel
 
 		try {
 			final UserAccountsManager accountService
-				= (UserAccountsManager) ServiceManager.getInstance().
+				= ServiceManager.getInstance().
 				getService(UserAccountsManager.class);
 
 			// Every available account is returned; the selected product plays no part in the
@@ -749,7 +749,7 @@ public class OrderModel
 			NoSuchAccountException {
 
 		try {
-			final UserAccountsManager accountrService = (UserAccountsManager) ServiceManager.getInstance().
+			final UserAccountsManager accountrService = ServiceManager.getInstance().
 				getService(UserAccountsManager.class);
 
 			return accountrService.getAccountByID(accountID);

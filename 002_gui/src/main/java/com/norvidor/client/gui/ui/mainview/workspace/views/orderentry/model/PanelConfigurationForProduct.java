@@ -243,7 +243,7 @@ public class PanelConfigurationForProduct implements ProductContextInterface {
 	 * accounts.
 	 */
 	public boolean isBankTrader() {
-		UserAvailableFunctions uaf = (UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class);
+		UserAvailableFunctions uaf = SingletonRegistry.getSingleton(UserAvailableFunctions.class);
 		return uaf.canCreateAccounts();
 	}
 

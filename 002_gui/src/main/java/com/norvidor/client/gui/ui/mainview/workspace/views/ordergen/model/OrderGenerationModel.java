@@ -194,7 +194,7 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
      */
     private void getAccountLists(List<Account> bidAccounts, List<Account> offerAccounts) {
         try {
-            UserAccountsManager accountService = (UserAccountsManager) ServiceManager
+            UserAccountsManager accountService = ServiceManager
                     .getInstance().getService(UserAccountsManager.class);
             List<Account> allAccounts = accountService.getAllAvailableAccountsList();
             for (Account acc : allAccounts) {
@@ -250,7 +250,7 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
             return null;
         }
         try {
-            UserAccountsManager accountService = (UserAccountsManager) ServiceManager
+            UserAccountsManager accountService = ServiceManager
                     .getInstance().getService(UserAccountsManager.class);
             return accountService.getAccountByID(id);
         } catch (ServiceException e) {

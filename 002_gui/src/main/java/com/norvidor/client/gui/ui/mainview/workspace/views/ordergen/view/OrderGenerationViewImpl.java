@@ -209,7 +209,7 @@ public class OrderGenerationViewImpl extends BaseViewImpl<OrderGenerationControl
 		titleBar.setLayout(new FlowLayout());
 		ImageIcon dangerIcon = null;
 
-		String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+		String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
 
 
 		String iconName= "danger32.png";
@@ -411,7 +411,7 @@ public class OrderGenerationViewImpl extends BaseViewImpl<OrderGenerationControl
 		SwingTools.invokeLater(()->
 				{
 					fireButton.setEnabled(true);
-					progressBar.setMaximum(((OrderGenerationModel)model).getTotalOrders());
+					progressBar.setMaximum(model.getTotalOrders());
 					progressBar.setValue(0);
 				    });
 	}

@@ -920,13 +920,13 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
     }
 
     private void saveInLibrary(Portfolio pf) {
-        PortfolioLibrary lib = (PortfolioLibrary) SingletonRegistry.getSingleton(PortfolioLibrary.class);
+        PortfolioLibrary lib = SingletonRegistry.getSingleton(PortfolioLibrary.class);
         lib.store(pf);
         persistPortfolioLibrary();
     }
 
     private void removeFromLibrary(String pfName) {
-        PortfolioLibrary lib = (PortfolioLibrary) SingletonRegistry.getSingleton(PortfolioLibrary.class);
+        PortfolioLibrary lib = SingletonRegistry.getSingleton(PortfolioLibrary.class);
         lib.remove(pfName);
         persistPortfolioLibrary();
     }
@@ -945,7 +945,7 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
     }
 
     PortfolioLibrary getLibrary() {
-        return (PortfolioLibrary) SingletonRegistry.getSingleton(PortfolioLibrary.class);
+        return SingletonRegistry.getSingleton(PortfolioLibrary.class);
     }
 
 }

@@ -397,7 +397,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 	}
 
 	private UserAccountsManager getAccountService() throws ServiceException {
-		return (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+		return ServiceManager.getInstance().getService(UserAccountsManager.class);
 	}
 
 	/**

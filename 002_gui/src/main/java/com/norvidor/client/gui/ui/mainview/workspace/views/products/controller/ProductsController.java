@@ -330,8 +330,8 @@ public class ProductsController extends DefaultViewController implements	ListSel
 
     private Color getStoredFgColorFor(TableProductProp column) {
         try {
-            return ((ProductsPreferencesEditor) SingletonRegistry
-                    .getSingleton(ProductsPreferencesEditor.class)).getStoredFgColorForColumn(column);
+            return SingletonRegistry
+                    .getSingleton(ProductsPreferencesEditor.class).getStoredFgColorForColumn(column);
         } catch (ConfigurationException ex) {
             // A configuration failure is treated as having no stored color.
             return null;
@@ -340,8 +340,8 @@ public class ProductsController extends DefaultViewController implements	ListSel
 
     private Color getStoredBgColorFor(TableProductProp column) {
         try {
-            return ((ProductsPreferencesEditor) SingletonRegistry
-                    .getSingleton(ProductsPreferencesEditor.class)).getStoredBgColorForColumn(column);
+            return SingletonRegistry
+                    .getSingleton(ProductsPreferencesEditor.class).getStoredBgColorForColumn(column);
         } catch (ConfigurationException ex) {
             return null;
         }

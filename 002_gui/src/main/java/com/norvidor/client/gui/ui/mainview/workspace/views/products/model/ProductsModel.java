@@ -140,7 +140,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	private DepthManager getDepthService() {
 		DepthManager depthSrv = null;
 		try {
-			depthSrv = (DepthManager) ServiceManager.getInstance().getService(DepthManager.class);
+			depthSrv = ServiceManager.getInstance().getService(DepthManager.class);
 		} catch (ServiceException e) {
 			log.error("", e);
 		}
@@ -695,7 +695,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	private void updateProdAddedIntoUpdateAdminFor(String symbol){
 		// Each add raises the in-screen count for the pid, and each removal lowers it. The two
 		// must stay paired.
-		ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
+		ProductsForUpdateAdmin prodForAdmin = SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
 		prodForAdmin.addOneToProductsInScreen(symbol);
 		prodForAdmin.moveToKnown(symbol);
 	}
@@ -751,7 +751,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	} 
 	
 	private void updateProdDeletedIntoUpdateAdminFor(String pid){
-		ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
+		ProductsForUpdateAdmin prodForAdmin = SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
 		prodForAdmin.removeOneFromProductsInScreen(pid);
 		ConcurrentHashMap<String, Integer> inScreenProducts = prodForAdmin.getProductsInScreen(); 
 		// The pid is moved to ignored only once the in-screen map has no entry left for it.
@@ -780,7 +780,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 				
 			}
 			
-			ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
+			ProductsForUpdateAdmin prodForAdmin = SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
 			// In-screen counts are cleaned for the whole list before the list is cleared, because
 			// it needs the ids.
 			prodForAdmin.cleanProductsInScreen(productsIds);

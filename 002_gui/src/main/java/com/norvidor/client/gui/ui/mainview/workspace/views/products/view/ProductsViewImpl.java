@@ -329,7 +329,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         // Builds the table first, because the drag listeners below take it.
         createFirstComponents();
         createDragAndDropListeners();
-        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(
+        PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton(
                 PreferencesAdministrator.class);
         ProductsPreferencesEditor prodPrefEditor = (ProductsPreferencesEditor) prefAdmin
                 .getPreferencesEditorModule("products_module");
@@ -450,14 +450,14 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private void addMenuAddProductToPopup() {
-        JMenuItem prod = new JMenuItem(((ProductsController) getController()).ADD_FIRST_ROW_NAME);
+        JMenuItem prod = new JMenuItem(getController().ADD_FIRST_ROW_NAME);
         prod.addActionListener(controller);
         prod.setEnabled(true);
         popup.add(prod);
     }
 
     private void addViewConfigurationMenuToPopup() {
-        JMenuItem cleanProdTypes = new JMenuItem(((ProductsController) getController()).CLEAN_CONFIGURATION);
+        JMenuItem cleanProdTypes = new JMenuItem(getController().CLEAN_CONFIGURATION);
         cleanProdTypes.addActionListener(controller);
         cleanProdTypes.setEnabled(true);
         popup.add(cleanProdTypes);
@@ -479,7 +479,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private void createTitleLabel() {
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName();
         titleLbl = new JLabel("", getIcon(imgLocation + "icon03_16x16.png"), JLabel.LEFT);
         titleLbl.setFocusable(false);
@@ -845,7 +845,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
                             if (((CTTableModel) getProductTable().getModel()).getDataRowManager().getRowAt(selectedRow) instanceof LevelRow) {
                                 if (isDepthActive() && !isAggregatedDepth()) {
                                     try {
-                                        ((ProductsController) controller).replaceOrder(((CTTableModel) getProductTable().getModel()).getDataRowManager().getRowAt(selectedRow).getBidOrderId());
+                                        controller.replaceOrder(((CTTableModel) getProductTable().getModel()).getDataRowManager().getRowAt(selectedRow).getBidOrderId());
                                     } catch (ApplicationException ex) {
                                         log.error(ex);
                                     }
@@ -863,7 +863,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
                         if (((CTTableModel) getProductTable().getModel()).getDataRowManager().getRowAt(selectedRow) instanceof LevelRow) {
                             if (isDepthActive() && !isAggregatedDepth()) {
                                 try {
-                                    ((ProductsController) controller).replaceOrder(((CTTableModel) getProductTable().getModel()).getDataRowManager().getRowAt(selectedRow).getOfferOrderId());
+                                    controller.replaceOrder(((CTTableModel) getProductTable().getModel()).getDataRowManager().getRowAt(selectedRow).getOfferOrderId());
                                 } catch (ApplicationException ex) {
                                     log.error(ex);
                                 }
@@ -1399,7 +1399,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         CTTableModel tableModel = (CTTableModel) getProductTable().getModel();
             String pid = tableModel.getProductCodeAt(selectedRow);
             ProductDataRow pdr = tableModel.getDataRowManager().getRowAt(selectedRow);
-            this.refreshDepth(((ProductManager) ServiceManager.getInstance().getService(ProductManager.class)).getProduct(pid));
+            this.refreshDepth(ServiceManager.getInstance().getService(ProductManager.class).getProduct(pid));
             String accountId = bid ? pdr.getBidAccountId() : pdr.getOfferAccountId();
             // An account id of "*" skips the lookup, and the replace item stays hidden.
             if (!"*".equals(accountId)) {
@@ -1515,8 +1515,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             // The column is hidden before the checks below, so isTheLastPositionColumn no longer
             // counts it.
             tcModel.setColumnVisible(m_column, selected);
-            checkColumnTypeForPositionColumns(((TableColumn) m_column).getHeaderValue(), selected ? ADD : REMOVE);
-            checkColumnTypeForProductSubscription(((TableColumn) m_column).getHeaderValue(), selected ? ADD : REMOVE);
+            checkColumnTypeForPositionColumns(m_column.getHeaderValue(), selected ? ADD : REMOVE);
+            checkColumnTypeForProductSubscription(m_column.getHeaderValue(), selected ? ADD : REMOVE);
 
         }
 
@@ -1565,7 +1565,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private void removePositionData(boolean fireEvent) {
-        ProductsModel prodModel = (ProductsModel) model;
+        ProductsModel prodModel = model;
 
         if (isTheLastPositionColumn()) {
 
@@ -1579,7 +1579,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private void removePositionPerProductData(boolean fireEvent) {
-        ProductsModel prodModel = (ProductsModel) model;
+        ProductsModel prodModel = model;
 
         prodModel.removeSubscriptionToPositionForProduct();
         cleanPositionPerProductColFromTableFor(prodModel.getProducts(), fireEvent);
@@ -1620,7 +1620,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     public Account selectAccountToGetPositionFor() {
         SwingTools.checkEDT(log);
 
-        ProductsModel prodModel = (ProductsModel) model;
+        ProductsModel prodModel = model;
 
         String selectedAccountStr = prodModel.getSelectedAccount();
 
@@ -1651,12 +1651,12 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     private boolean isTheLastPositionColumn() {
 
         // Returns true when none of the columns from getColumns(true) belongs to the position set.
-        Iterator<TableColumn> visibleColsIterator = ((XTableColumnModel) tcModel).getColumns(true);
+        Iterator<TableColumn> visibleColsIterator = tcModel.getColumns(true);
 
         Set<TableProductProp> positionCols = TableProductProperties.getPositionsCols();
 
         while (visibleColsIterator.hasNext()) {
-            CTHeader headerValue = (CTHeader) ((TableColumn) visibleColsIterator.next()).getHeaderValue();
+            CTHeader headerValue = (CTHeader) visibleColsIterator.next().getHeaderValue();
             if (positionCols.contains(headerValue.prop)) {
                 return false;
             }
@@ -1768,23 +1768,23 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private JMenu getMenuForColumnProp() {
-        JMenu chgColPropMenu = new JMenu(((ProductsController) getController()).CHANGE_COLUMN_PROPERTIES_MENU_ACTION);
-        JMenu alignSubMenu = new JMenu(((ProductsController) getController()).CHANGE_ALIGN_COLUMN_ACTION);
+        JMenu chgColPropMenu = new JMenu(getController().CHANGE_COLUMN_PROPERTIES_MENU_ACTION);
+        JMenu alignSubMenu = new JMenu(getController().CHANGE_ALIGN_COLUMN_ACTION);
 
-        JMenuItem leftAlignSubMenu = new JMenuItem(((ProductsController) getController()).LEFT_COLUMN_ALIGN_ACTION);
+        JMenuItem leftAlignSubMenu = new JMenuItem(getController().LEFT_COLUMN_ALIGN_ACTION);
         leftAlignSubMenu.addActionListener(controller);
 
-        JMenuItem rightAlignSubMenu = new JMenuItem(((ProductsController) getController()).RIGHT_COLUMN_ALIGN_ACTION);
+        JMenuItem rightAlignSubMenu = new JMenuItem(getController().RIGHT_COLUMN_ALIGN_ACTION);
         rightAlignSubMenu.addActionListener(controller);
 
-        JMenuItem centerAlignSubMenu = new JMenuItem(((ProductsController) getController()).CENTER_COLUMN_ALIGN_ACTION);
+        JMenuItem centerAlignSubMenu = new JMenuItem(getController().CENTER_COLUMN_ALIGN_ACTION);
         centerAlignSubMenu.addActionListener(controller);
 
-        JMenuItem bgColorSubMenu = new JMenuItem(((ProductsController) getController())
+        JMenuItem bgColorSubMenu = new JMenuItem(getController()
                 .CHANGE_BG_COLOR_COLUMN_ACTION);
         bgColorSubMenu.addActionListener(controller);
 
-        JMenuItem fgColorSubMenu = new JMenuItem(((ProductsController) getController())
+        JMenuItem fgColorSubMenu = new JMenuItem(getController()
                 .CHANGE_FG_COLOR_COLUMN_ACTION);
         fgColorSubMenu.addActionListener(controller);
 
@@ -1799,13 +1799,13 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private JMenu getRowPropertiesMenu() {
-        JMenu changeRowPropsMenu = new JMenu(((ProductsController) getController())
+        JMenu changeRowPropsMenu = new JMenu(getController()
                 .CHANGE_ROW_PROPERTIES_MENU_ACTION);
-        JMenu changeRowHeightMenu = new JMenu(((ProductsController) getController())
+        JMenu changeRowHeightMenu = new JMenu(getController()
                 .CHANGE_ROW_HEIGHT_MENU_ACTION);
-        JMenuItem increaseRowHeightMenuItem = new JMenuItem(((ProductsController) getController())
+        JMenuItem increaseRowHeightMenuItem = new JMenuItem(getController()
                 .INCREASE_ROW_HEIGHT_MENU_ACTION);
-        JMenuItem decreaseRowHeightMenuItem = new JMenuItem(((ProductsController) getController())
+        JMenuItem decreaseRowHeightMenuItem = new JMenuItem(getController()
                 .DECREASE_ROW_HEIGHT_MENU_ACTION);
 
         changeRowPropsMenu.add(changeRowHeightMenu);
@@ -1938,45 +1938,45 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private void addTablePopup() {
-        String imgLocation = ((ConfigurationSettingsMgr) SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class))
+        String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName();
 
         tablePopup = new JPopupMenu();
-        JMenuItem addRowAfterMenuItem = new JMenuItem(((ProductsController) getController()).ADD_ROW_BEFORE_ACTION_NAME);
+        JMenuItem addRowAfterMenuItem = new JMenuItem(getController().ADD_ROW_BEFORE_ACTION_NAME);
         ImageIcon addAfterIcon = getIcon(imgLocation + INSERT_BEFORE_IMG);
         addRowAfterMenuItem.setIcon(addAfterIcon);
         addRowAfterMenuItem.addActionListener(controller);
 
-        JMenuItem addRowBeforeMenuItem = new JMenuItem(((ProductsController) getController()).ADD_ROW_AFTER_ACTION_NAME);
+        JMenuItem addRowBeforeMenuItem = new JMenuItem(getController().ADD_ROW_AFTER_ACTION_NAME);
         ImageIcon addBeforeIcon = getIcon(imgLocation + INSERT_AFTER_IMG);
         addRowBeforeMenuItem.setIcon(addBeforeIcon);
         addRowBeforeMenuItem.addActionListener(controller);
 
-        JMenuItem deleteRowMenuItem = new JMenuItem(((ProductsController) getController()).DELETE_ROW_ACTION_NAME);
+        JMenuItem deleteRowMenuItem = new JMenuItem(getController().DELETE_ROW_ACTION_NAME);
         ImageIcon deleteIcon = getIcon(imgLocation + DELETE_IMG);
         deleteRowMenuItem.setIcon(deleteIcon);
         deleteRowMenuItem.addActionListener(controller);
 
-        JMenuItem showProdSelViewMenuItem = new JMenuItem(((ProductsController) getController())
+        JMenuItem showProdSelViewMenuItem = new JMenuItem(getController()
                 .SHOW_PRODUCT_SELECTION_VIEW_ACTION_NAME);
         showProdSelViewMenuItem.addActionListener(controller);
 
-        JMenuItem showProdSearchDialogMenuItem = new JMenuItem(((ProductsController) getController())
+        JMenuItem showProdSearchDialogMenuItem = new JMenuItem(getController()
                 .SHOW_PRODUCT_SEARCH_DIALOG_ACTION_NAME);
         showProdSearchDialogMenuItem.addActionListener(controller);
 
-        JMenuItem defaultProductsOrderMenuItem = new JMenuItem(((ProductsController) getController())
+        JMenuItem defaultProductsOrderMenuItem = new JMenuItem(getController()
                 .ORDER_BY_DEFAULT_ACTION_NAME);
         defaultProductsOrderMenuItem.addActionListener(controller);
 
-        replaceOrderMenuItem = new JMenuItem(((ProductsController) getController())
+        replaceOrderMenuItem = new JMenuItem(getController()
                 .REPLACE_ORDER_ACTION_NAME);
         replaceOrderMenuItem.addActionListener(controller);
         // Stays hidden until the popup finds an active order on a level row's bid or offer side.
         replaceOrderMenuItem.setVisible(false);
 
 
-        showSectionMenuItem = new JCheckBoxMenuItem(((ProductsController) getController()).SHOW_SECTION_ACTION_NAME);
+        showSectionMenuItem = new JCheckBoxMenuItem(getController().SHOW_SECTION_ACTION_NAME);
         // Sections start shown.
         showSectionMenuItem.setSelected(true);
         showSectionMenuItem.addActionListener(controller);
@@ -2017,13 +2017,13 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private JMenu createDepthMenu() {
-        JMenu menu = new JMenu(((ProductsController) getController()).DEPTH_ACTION_NAME);
-        showDepthMenuItem = new JCheckBoxMenuItem(((ProductsController) getController())
+        JMenu menu = new JMenu(getController().DEPTH_ACTION_NAME);
+        showDepthMenuItem = new JCheckBoxMenuItem(getController()
                 .SHOW_DEPTH_ACTION_NAME);
         showDepthMenuItem.addActionListener(controller);
         menu.add(showDepthMenuItem);
 
-        aggregatedDepthMenuItem = new JCheckBoxMenuItem(((ProductsController) getController())
+        aggregatedDepthMenuItem = new JCheckBoxMenuItem(getController()
                 .AGGREGATED_DEPTH_ACTION_NAME);
         aggregatedDepthMenuItem.addActionListener(controller);
         menu.add(aggregatedDepthMenuItem);
@@ -2533,7 +2533,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
     @Override
     public void closeComponent() {
-        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(
+        PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton(
                 PreferencesAdministrator.class);
         ((ProductsPreferencesEditor) prefAdmin.getPreferencesEditorModule("products_module")).deleteObserver(this);
         // Expanded pids are read before disconnectComponent removes all rows, so every depth
@@ -2632,7 +2632,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
     private DepthManager getDepthManager() {
         try {
-            return (DepthManager) ServiceManager.getInstance().getService(DepthManager.class);
+            return ServiceManager.getInstance().getService(DepthManager.class);
         } catch (ServiceException e) {
             log.error("", e);
             return null;
@@ -2695,8 +2695,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             // column is a reference index.
             if (align == null) {
                 try {
-                    align = ((ProductsPreferencesEditor) SingletonRegistry
-                            .getSingleton(ProductsPreferencesEditor.class)).getStoredAlignForColumn(columName);
+                    align = SingletonRegistry
+                            .getSingleton(ProductsPreferencesEditor.class).getStoredAlignForColumn(columName);
                 } catch (ConfigurationException e) {
 
                 }
@@ -2709,8 +2709,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             String align = getAlignByColumn(tableProp);
             if (align == null) {
                 try {
-                    align = ((ProductsPreferencesEditor) SingletonRegistry
-                            .getSingleton(ProductsPreferencesEditor.class)).getStoredAlignForColumn(tableProp);
+                    align = SingletonRegistry
+                            .getSingleton(ProductsPreferencesEditor.class).getStoredAlignForColumn(tableProp);
                 } catch (ConfigurationException e) {
 
                 }
@@ -2723,8 +2723,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             String align = getAlignByColumn(tableProp);
             if (align == null) {
                 try {
-                    align = ((ProductsPreferencesEditor) SingletonRegistry
-                            .getSingleton(ProductsPreferencesEditor.class)).getStoredAlignForColumn(tableProp);
+                    align = SingletonRegistry
+                            .getSingleton(ProductsPreferencesEditor.class).getStoredAlignForColumn(tableProp);
                 } catch (ConfigurationException e) {
 
                 }
@@ -2810,8 +2810,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             Color selectedColor = getBgColorByColumn(tableProp);
             if (selectedColor == null) {
                 try {
-                    return ((ProductsPreferencesEditor) SingletonRegistry
-                            .getSingleton(ProductsPreferencesEditor.class)).getStoredBgColorForColumn(tableProp);
+                    return SingletonRegistry
+                            .getSingleton(ProductsPreferencesEditor.class).getStoredBgColorForColumn(tableProp);
 
                 } catch (ConfigurationException e) {
                     log.error("", e);
@@ -2829,8 +2829,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
             // Unlike the background, a ConfigurationException here returns null without logging.
             if (selectedColor == null) {
                 try {
-                    return ((ProductsPreferencesEditor) SingletonRegistry
-                            .getSingleton(ProductsPreferencesEditor.class)).getStoredFgColorForColumn(tableProp);
+                    return SingletonRegistry
+                            .getSingleton(ProductsPreferencesEditor.class).getStoredFgColorForColumn(tableProp);
 
                 } catch (ConfigurationException e) {
                     return selectedColor;
@@ -2902,7 +2902,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         try {
             log.debug("loadWithProducts()");
             SwingTools.checkEDT(log);
-            ProductsModel prodsModel = (ProductsModel) model;
+            ProductsModel prodsModel = model;
 
             // Order matters here. The model and depth subscriptions are cleared first, and the
             // title is set before compoundTitle reads it. The table is emptied, and only then are

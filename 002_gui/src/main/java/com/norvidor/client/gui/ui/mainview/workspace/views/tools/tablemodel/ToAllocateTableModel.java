@@ -436,7 +436,7 @@ public class ToAllocateTableModel extends AbstractTableModel {
 	 * @param row
 	 */
 	private void addAllocation(AllocationRequest ar, ToAllocateTableRow row) {
-		OrderRoutingConnectionManager orderRoutingConnMgr = (OrderRoutingConnectionManager) SingletonRegistry
+		OrderRoutingConnectionManager orderRoutingConnMgr = SingletonRegistry
 				.getSingleton(OrderRoutingConnectionManager.class);
 		String originatingUser = orderRoutingConnMgr.getUser();
 

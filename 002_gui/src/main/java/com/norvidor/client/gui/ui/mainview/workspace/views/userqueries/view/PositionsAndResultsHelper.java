@@ -149,7 +149,7 @@ public class PositionsAndResultsHelper {
     */
    private String getAccountDescriptionFor(String accId) {
       try {
-         UserAccountsManager accSrv = (UserAccountsManager)ServiceManager.getInstance().getService(UserAccountsManager.class);
+         UserAccountsManager accSrv = ServiceManager.getInstance().getService(UserAccountsManager.class);
          Account acc = accSrv.getAccountByID(accId);
          return acc.getName();
       } catch(UnAvailableServiceException e) {

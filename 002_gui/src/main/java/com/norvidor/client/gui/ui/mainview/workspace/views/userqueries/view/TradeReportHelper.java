@@ -108,7 +108,7 @@ public class TradeReportHelper {
 		SwingWorker<List<TradeReportItem>, Object> tradeReportWorker = new SwingWorker<List<TradeReportItem>, Object>() {
 			@Override
 			protected List<TradeReportItem> doInBackground() throws Exception {
-				OrderRoutingConnectionManager connService = (OrderRoutingConnectionManager) SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
+				OrderRoutingConnectionManager connService = SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class);
 				TradeReportDTO tradeReportDTO = null;
 				Map<String, List<Map<String, String>>> criteria = translate(filterList);
 				tradeReportDTO = connService.getTradeReport(criteria);

@@ -36,7 +36,7 @@ public class UserQueriesHelper {
 	
 	public static ProductManager getProductsService() {
 		try {
-            return (ProductManager) ServiceManager.getInstance().getService(ProductManager.class);
+            return ServiceManager.getInstance().getService(ProductManager.class);
         } catch (UnAvailableServiceException e) {
             throw new RuntimeException(e);
         }

@@ -435,7 +435,7 @@ public class UserQueriesViewImpl
                     // tooltip, which shows the long name of the highlighted type.
                     if (-1 < index) {
                         final OperationType ot =
-                            (OperationType) operationTypeCbo.getItemAt(index);
+                            operationTypeCbo.getItemAt(index);
                         list.setToolTipText(ot.getLongName());
                     }
 
@@ -610,7 +610,7 @@ public class UserQueriesViewImpl
             if (ServiceManager.getInstance().isReady(
                 UserAccountsManager.class)) {
                 UserAccountsManager accountService =
-                    (UserAccountsManager) ServiceManager
+                    ServiceManager
                         .getInstance()
                         .getService(UserAccountsManager.class);
                 accounts = accountService.getAllAvailableAccountsList();

@@ -44,7 +44,7 @@ public class AccountServiceAvailableHandler extends GenericEventHandler {
 				ProductsModel productsModel = (ProductsModel) view.getModel();
 				// With no selected account there is nothing to verify.
 				if (productsModel.getSelectedAccount() != null) {
-					UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance()
+					UserAccountsManager accountService = ServiceManager.getInstance()
 							.getService(UserAccountsManager.class);
 					try {
 						// The result is discarded. The call serves only as an existence check, and

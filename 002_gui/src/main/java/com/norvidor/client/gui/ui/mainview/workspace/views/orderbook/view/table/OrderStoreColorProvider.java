@@ -154,7 +154,7 @@ public class OrderStoreColorProvider {
 		            
 					try {
 						ProductManager productManager =
-								(ProductManager) ServiceManager.getInstance().getService(ProductManager.class);
+								ServiceManager.getInstance().getService(ProductManager.class);
 						IProduct p = productManager.getProduct(to.getProductCode());
 
 						if ((TradingSessionPhase.CPX.equals(p.getTradingSession().getPhase()) || 

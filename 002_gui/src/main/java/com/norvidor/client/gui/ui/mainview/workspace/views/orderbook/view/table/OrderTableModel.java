@@ -471,7 +471,7 @@ public class OrderTableModel
     
     private String getPID(TradeOrder to)
     {
-    	return ((TradeOrder) to).getProductCode();
+    	return to.getProductCode();
     }
     
 
@@ -517,7 +517,7 @@ public class OrderTableModel
     
     public TradeOrderRow getOrder(int index){
     	SwingTools.checkEDT(log);
-        TradeOrderRow tr = (TradeOrderRow) modelData.get(index);
+        TradeOrderRow tr = modelData.get(index);
         return tr;
     }
     

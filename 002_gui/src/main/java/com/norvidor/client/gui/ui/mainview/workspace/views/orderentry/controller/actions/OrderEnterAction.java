@@ -56,7 +56,7 @@ public abstract class OrderEnterAction extends AbstractAction {
     private void loadAccountService() {
         if (accountService == null) {
             try {
-                accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+                accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
             } catch (ServiceException e) {
                 log.error(e, e);
             }

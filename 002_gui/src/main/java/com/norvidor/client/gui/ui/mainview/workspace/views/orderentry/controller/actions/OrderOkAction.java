@@ -469,7 +469,7 @@ public class OrderOkAction extends AbstractAction
     {
         try
         {
-            final UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+            final UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
             accountService.addAccount(acc, true);
         }
         catch (ServiceException e)
@@ -482,7 +482,7 @@ public class OrderOkAction extends AbstractAction
     {
         try
         {
-            final UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+            final UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
             final Account account = accountService.getAccountByID(rofexAccount);
 
             // The alias is written into the stored account's own segment map, with no separate
@@ -500,7 +500,7 @@ public class OrderOkAction extends AbstractAction
         Account account = null;
         try
         {
-            final UserAccountsManager accountService = (UserAccountsManager) ServiceManager.getInstance().getService(UserAccountsManager.class);
+            final UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
             account = accountService.getAccountByID(rofexAccount);
         }
         catch (ServiceException e)
@@ -527,7 +527,7 @@ public class OrderOkAction extends AbstractAction
             {
                 try
                 {
-                    final OrderRoutingConnectionManager connService = (OrderRoutingConnectionManager) SingletonRegistry
+                    final OrderRoutingConnectionManager connService = SingletonRegistry
                             .getSingleton(OrderRoutingConnectionManager.class);
 
                     Object result = null;

@@ -80,7 +80,7 @@ public abstract class OrderOutAction extends AbstractAction {
     
     private void loadPreferences() {
         PreferencesAdministrator prefAdmin;
-        prefAdmin = (PreferencesAdministrator) SingletonRegistry
+        prefAdmin = SingletonRegistry
                 .getSingleton(PreferencesAdministrator.class);
         prefEditor = prefAdmin
                 .getPreferencesEditorModule("order_entry_module");

@@ -203,7 +203,7 @@ public class OperationSelectionPanel
         getOfferOutButton().setEnabled( true );
         getCancelForAccountButton().setEnabled( true );
 
-        UserAvailableFunctions uaf = (UserAvailableFunctions)SingletonRegistry.getSingleton( UserAvailableFunctions.class );
+        UserAvailableFunctions uaf = SingletonRegistry.getSingleton( UserAvailableFunctions.class );
         if ( uaf.canSendBlockTrade() && uaf.maxBlockTradeSize() > 0 && !hideBlockTrade ) addBTButton();
         else removeBTButton();
 
@@ -424,7 +424,7 @@ public class OperationSelectionPanel
      */
     private void loadPreferences()
     {
-        PreferencesAdministrator prefAdmin = ( PreferencesAdministrator ) SingletonRegistry.getSingleton( PreferencesAdministrator.class );
+        PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton( PreferencesAdministrator.class );
         prefEditor = prefAdmin.getPreferencesEditorModule( "order_entry_module" );
         ( ( OrderEntryPreferencesEditor ) prefEditor ).addObserver( this );
         try
@@ -654,7 +654,7 @@ public class OperationSelectionPanel
             removeComponents();
             addComponents();
 
-            UserAvailableFunctions uaf = (UserAvailableFunctions)SingletonRegistry.getSingleton( UserAvailableFunctions.class );
+            UserAvailableFunctions uaf = SingletonRegistry.getSingleton( UserAvailableFunctions.class );
             if ( uaf.canSendBlockTrade() && uaf.maxBlockTradeSize() > 0 && !hideBlockTrade ) addBTButton();
             else removeBTButton();
 

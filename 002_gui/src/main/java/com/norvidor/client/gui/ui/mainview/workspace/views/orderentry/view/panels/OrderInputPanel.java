@@ -272,7 +272,7 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 	 * Loads value of Book Order and Cancel Previous Orders preference
 	 */
 	private void loadPreferences() {
-		PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+		PreferencesAdministrator prefAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
 		prefEditor = prefAdmin.getPreferencesEditorModule("order_entry_module");
 		((OrderEntryPreferencesEditor) prefEditor).addObserver(this);
 		// Registered as an observer so update() reruns the layout. On a ConfigurationException,
@@ -394,7 +394,7 @@ public class OrderInputPanel extends JPanel implements OrderPanelInterface, Conf
 		// Queried from the registry on every call. mervalControls is only created when this
 		// returns true during construction. The callers that then use mervalControls rely on the
 		// answer not changing afterwards.
-		UserAvailableFunctions uaf = (UserAvailableFunctions) SingletonRegistry.getSingleton(UserAvailableFunctions.class);
+		UserAvailableFunctions uaf = SingletonRegistry.getSingleton(UserAvailableFunctions.class);
 		return uaf.canCreateAccounts();
 	}
 

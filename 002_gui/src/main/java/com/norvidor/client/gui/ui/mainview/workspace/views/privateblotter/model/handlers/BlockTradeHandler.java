@@ -67,8 +67,8 @@ public class BlockTradeHandler extends PrivateBlotterHandler
 			  String size       = bt.getSize().toString();
 			  // Each side's account id is read from the "AccountID" entry of its side group before
 			  // its name is resolved.
-			  String buyers     = getAccountName((String)bt.getSidesGroup().getBuySideHash().get("AccountID"));
-		      String sellers    = getAccountName((String)bt.getSidesGroup().getSellSideHash().get("AccountID"));
+			  String buyers     = getAccountName(bt.getSidesGroup().getBuySideHash().get("AccountID"));
+		      String sellers    = getAccountName(bt.getSidesGroup().getSellSideHash().get("AccountID"));
 			  Time time         = new Time(bt.getStamp());
 			  
 			  Status status = bt.getStatus();

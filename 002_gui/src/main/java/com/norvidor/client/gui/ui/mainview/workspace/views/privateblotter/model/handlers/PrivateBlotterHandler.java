@@ -33,7 +33,7 @@ public abstract class PrivateBlotterHandler extends GenericEventHandler {
 	protected boolean isOwnAccount(String accountId){
 		
 		try {
-			UserAccountsManager accSrv = (UserAccountsManager)ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserAccountsManager accSrv = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			
 			Account account = accSrv.getAccountByID(accountId);
 			
@@ -77,7 +77,7 @@ public abstract class PrivateBlotterHandler extends GenericEventHandler {
 		String name;
 		
 		try {
-			UserAccountsManager accountService = (UserAccountsManager)ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserAccountsManager accountService = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			Account account = accountService.getAccountByID(accountId);
 			// Only a ServiceException falls back to showing the raw account id as the name; other
 			// exceptions propagate.

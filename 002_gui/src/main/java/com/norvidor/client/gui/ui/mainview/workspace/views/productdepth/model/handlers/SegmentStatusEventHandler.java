@@ -44,7 +44,7 @@ public class SegmentStatusEventHandler extends GenericEventHandler {
 			String pid = productDepthModel.getCurrentSelectedProduct();
 			// A NoSuchProductException only gets a debug log and a ServiceException is logged and
 			// swallowed, so neither escapes processEvent.
-			ProductManager productManager = (ProductManager) ServiceManager.getInstance().getService(ProductManager.class);
+			ProductManager productManager = ServiceManager.getInstance().getService(ProductManager.class);
 			IProduct product = productManager.getProduct(pid);
 			// Status changes for any other segment are ignored.
 			if (product.getSegment().equals(segment)) {

@@ -120,7 +120,7 @@ public class EnableOrDisableProductsHandler extends GenericEventHandler {
     List<ProductTableCellChange> cellChanges, boolean autoUpdateMode) {
 
         ProductsForUpdateAdmin prodForAdmin =
-        (ProductsForUpdateAdmin) SingletonRegistry
+        SingletonRegistry
         .getSingleton(ProductsForUpdateAdmin.class);
         IgnoredProductsHolder ignoredProds = prodForAdmin.getIgnoredProducts();
         for (String pid : products) {

@@ -34,7 +34,7 @@ public class NewProductsArrivedHandler extends GenericEventHandler {
                 new NewProductsAvailableDialog(null, event.getPids());
                 newProductsAvailableDialog.setVisible(true);
                 ProductsForUpdateAdmin prodAdmin =
-                (ProductsForUpdateAdmin) SingletonRegistry
+                SingletonRegistry
                 .getSingleton(ProductsForUpdateAdmin.class);
                 // If the user chose to remember, every pid moves to the ignored set and is saved.
                 // Otherwise every pid moves to the new set, with no save here.

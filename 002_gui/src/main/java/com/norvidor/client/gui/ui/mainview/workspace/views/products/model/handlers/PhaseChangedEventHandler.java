@@ -60,7 +60,7 @@ public class PhaseChangedEventHandler extends GenericEventHandler {
             try {
                 List<String> pids = productsModel.getProducts();
                 ProductManager productManager =
-                (ProductManager) ServiceManager.getInstance().getService(ProductManager.class);
+                ServiceManager.getInstance().getService(ProductManager.class);
                 // Only products in the changed trading session are recomputed. Their
                 // segment-status changes are republished as a property change event, so the table
                 // updates through the usual path.

@@ -436,7 +436,7 @@ public class PresentationGenerator implements Observer {
 	}
 	private ProductsPreferencesEditor getProductsPreferencesEditor() {
 
-        PreferencesAdministrator prefsAdmin = (PreferencesAdministrator) SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+        PreferencesAdministrator prefsAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
         return (ProductsPreferencesEditor) prefsAdmin.getPreferencesEditorModule( "products_module" );
     }
 }

@@ -101,7 +101,7 @@ public class ProductPropertiesChangedHandler extends GenericEventHandler {
 	}
 
 	private void processPropertyChange(ProductPropertiesChangedEvent event) {
-		List<String> products = ((ProductsModel) view.getModel()).getProducts();
+		List<String> products = view.getModel().getProducts();
 		// Events for pids no longer in this view's model are dropped without logging.
 		if (products.contains(event.getChangeSet().getPid())) {
 			try {
@@ -128,7 +128,7 @@ public class ProductPropertiesChangedHandler extends GenericEventHandler {
 		// is logged.
 		long value = 1000;
 		try {
-			String configured = (String) OasisRegistry.instance().get(String.class, "pviRefresh");
+			String configured = OasisRegistry.instance().get(String.class, "pviRefresh");
 			value = Long.parseLong(configured);
 		} catch (Exception e) {
 			log.error("", e);

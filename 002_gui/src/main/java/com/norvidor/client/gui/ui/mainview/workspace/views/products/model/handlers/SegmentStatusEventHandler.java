@@ -60,7 +60,7 @@ public class SegmentStatusEventHandler extends GenericEventHandler {
 			List<String> pids = productsModel.getProducts();
 
 			// Collect changes for each product in ProductsModel
-			ProductManager productManager = (ProductManager) ServiceManager.getInstance()
+			ProductManager productManager = ServiceManager.getInstance()
 					.getService(ProductManager.class);
 
 			MarketDataSubscriptionHelper mdHelper = MarketDataSubscriptionHelper.instance();

@@ -121,7 +121,7 @@ public class ContractSelectionDialog extends javax.swing.JDialog {
     private void processSymbolData(DefaultListModel<ProductEntry> listModel,
             String symbol) {
         // The registry lookup runs again for every symbol added.
-        ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
+        ProductsForUpdateAdmin prodForAdmin = SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
         Collection<String> prodInScreen = prodForAdmin.getProductsInScreen().keySet();
         KnownProductsHolder knownProds = prodForAdmin.getKnownProducts();
         NewProductsHolder newProds = prodForAdmin.getNewProducts();

@@ -545,7 +545,7 @@ public class DataRowManager {
 				// last trading day. Both are parsed as dd/MM/yyyy, so the time of day drops out.
 				long daysToMaturity = product.getDaysToMaturity() != null ? product.getDaysToMaturity().intValue() : Math.abs(TimeUnit.DAYS.convert(new SimpleDateFormat("dd/MM/yyyy").parse(new SimpleDateFormat("dd/MM/yyyy").format(new Date())).getTime() - new SimpleDateFormat("dd/MM/yyyy").parse(product.getLastTradingDay()).getTime(), TimeUnit.MILLISECONDS));
 				if (daysToMaturity > 0) {
-					IProduct spot = ((ProductManager) ServiceManager.getInstance().getService(ProductManager.class)).getProduct(((Product) product).getSpot());
+					IProduct spot = ServiceManager.getInstance().getService(ProductManager.class).getProduct(((Product) product).getSpot());
 					prop = side == Side.BUY ? TableProductProp.TNA_BP : TableProductProp.TNA_OP;
 					if (source.getPrice() != null) {
 						// (price / spot last - 1) * 365 / days * 100, at 2 decimals, e.g. price

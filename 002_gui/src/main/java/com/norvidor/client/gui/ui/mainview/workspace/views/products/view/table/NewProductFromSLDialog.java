@@ -78,7 +78,7 @@ public class NewProductFromSLDialog extends JDialog
     {
         DefaultListModel<ProductEntry> listModel = new DefaultListModel<ProductEntry>();
         // Requires a ProductsForUpdateAdmin to be registered in SingletonRegistry.
-        ProductsForUpdateAdmin prodForAdmin = (ProductsForUpdateAdmin) SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
+        ProductsForUpdateAdmin prodForAdmin = SingletonRegistry.getSingleton(ProductsForUpdateAdmin.class);
         KnownProductsHolder knownProds = prodForAdmin.getKnownProducts();
         List<String> result = new ArrayList<String>();
         

@@ -133,7 +133,7 @@ public abstract class ProductDataRow implements Comparable<ProductDataRow>
     @Override
     public int compareTo(ProductDataRow obj)
     {
-        ProductDataRow objTC = (ProductDataRow) obj;
+        ProductDataRow objTC = obj;
         try{
 
             // An order of -1 means no explicit position; fall back to the product id

@@ -82,7 +82,7 @@ public class ProductsViewDecimalPlaces implements Observer, DecimalPlacesProvide
 
     private ProductsPreferencesEditor getEditor()
     {
-        PreferencesAdministrator prefAdmin = (PreferencesAdministrator) SingletonRegistry
+        PreferencesAdministrator prefAdmin = SingletonRegistry
             .getSingleton(PreferencesAdministrator.class);
 
         // The cast assumes the module registered under "products_module" is a

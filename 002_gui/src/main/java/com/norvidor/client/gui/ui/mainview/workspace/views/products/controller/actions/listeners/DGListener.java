@@ -140,7 +140,7 @@ public class DGListener implements DragGestureListener {
 				Perspective perspective = SwingUtils.getPerspectiveOwnerFor(view);
 				SwingUtils.setLastProductViewFocused(view, table.getSelectionModel(), perspective);
 				
-				ProductNameConverter prodNameConverter = (ProductNameConverter) SingletonRegistry.getSingleton(ProductNameConverter.class);
+				ProductNameConverter prodNameConverter = SingletonRegistry.getSingleton(ProductNameConverter.class);
 				
 				productCode = prodNameConverter.convertProductNameFromAppToExcel(productCode);
 

@@ -72,7 +72,7 @@ public class PIDRenderer implements TableCellRenderer {
 	private void loadImages(){
 		// Icons are looked up with MainWindow.class.getResource, using the configured icons path
 		// followed by the file name.
-		String imgLocation = ((ConfigurationSettingsMgr)SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)).getAppIconsPathName();
+		String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
 		plusIcon = getIcon(imgLocation + "plus_16x16.png");			
 		minusIcon = getIcon(imgLocation + "minus_16x16.png");			
 	}

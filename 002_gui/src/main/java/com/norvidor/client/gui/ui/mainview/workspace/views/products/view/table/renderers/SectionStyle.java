@@ -28,7 +28,7 @@ public class SectionStyle implements Observer {
 	private ProductsPreferencesEditor ppe;
 		
 	public SectionStyle() {
-		PreferencesAdministrator prefsAdmin = (PreferencesAdministrator)  SingletonRegistry.getSingleton(PreferencesAdministrator.class);
+		PreferencesAdministrator prefsAdmin = SingletonRegistry.getSingleton(PreferencesAdministrator.class);
 		ppe = (ProductsPreferencesEditor) prefsAdmin.getPreferencesEditorModule("products_module");	
 		ppe.addObserver(this);
 		// Reads the first color. If reading fails, the error is logged and productColor stays null
