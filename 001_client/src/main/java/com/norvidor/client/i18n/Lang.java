@@ -143,9 +143,7 @@ public class Lang {
 
         // Only the whole string is trimmed. For example, "es,en" gives ["es","en"], while "es, en"
         // keeps the space in " en".
-        String[] langs = langProp.trim().split(",");
-
-        return langs;
+        return langProp.trim().split(",");
     }
 
     /**

@@ -59,8 +59,7 @@ public class Rule {
 			return null;
 		}
 		boolean active = Boolean.parseBoolean(tokens[5]);
-		Rule rule = new Rule(tokens[0], tokens[1], tokens[2], tokens[3], tokens[4], active);
-		return rule;
+		return new Rule(tokens[0], tokens[1], tokens[2], tokens[3], tokens[4], active);
 	}
 
 	/**

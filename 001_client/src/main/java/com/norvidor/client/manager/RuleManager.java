@@ -151,8 +151,7 @@ public class RuleManager {
     }
 
     public static RuleManager instance() {
-        RuleManager manager = SingletonRegistry.getSingleton(RuleManager.class);
-        return manager;
+        return SingletonRegistry.getSingleton(RuleManager.class);
     }
 
     public static void main(String[] args) {

@@ -50,8 +50,7 @@ public class OasisState {
 
     private String getStoredDate()
     {
-        String storedValue = oasisPrefs.get(METADATA, DATE);
-        return storedValue;
+        return oasisPrefs.get(METADATA, DATE);
     }
 
     private String getCurrentDate()

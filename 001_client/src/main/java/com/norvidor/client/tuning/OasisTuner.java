@@ -117,9 +117,7 @@ public class OasisTuner {
 		} catch (InterruptedException e) {
 			log.error("", e);
 		}
-		long latency = end[0] - start;
-
-		return latency;
+		return end[0] - start;
     }
 
     /**

@@ -84,8 +84,7 @@ public class DebugTools {
 			  PrintWriter pw = new PrintWriter(sw);
 			  // Prints the trace into an in-memory writer and returns it as text.
 			  t.printStackTrace(pw);
-			  String result = sw.toString();
-			  return result;
+			  return sw.toString();
 	}
 
 	public static void pause(long millis){

@@ -73,8 +73,7 @@ public class FixUtils {
   public static Date getLastTimeUpdating(Message message) throws FieldNotFound {
     SendingTime st = new SendingTime();
     message.getHeader().getField(st);
-    Date lastTimeUpd = st.getValue();
-    return lastTimeUpd;
+    return st.getValue();
   }
   
   /**
@@ -100,8 +99,7 @@ public class FixUtils {
   }
   
   public static Price getPrice(SimplePriceOrder spo) {
-    Price priceField = new Price (spo.getPrice().getAmount());
-    return priceField;
+    return new Price (spo.getPrice().getAmount());
   }
   
   public static boolean hasPrice (SimplePriceOrder spo) {
@@ -110,8 +108,7 @@ public class FixUtils {
   }
   
   public static StopPx getStopPrice(StopPriceOrderInterface spo) {
-    StopPx priceField = new StopPx (spo.getStopPrice().getAmount());
-    return priceField;
+    return new StopPx (spo.getStopPrice().getAmount());
   }
   
   public static Side getActionTypeFix (ActionType actionType) {
@@ -129,8 +126,7 @@ public class FixUtils {
   public static String getProductId (MarketDataSnapshotFullRefresh messageSnapshot) throws FieldNotFound {
     Symbol symbolField = new Symbol();
     messageSnapshot.get(symbolField);
-    String resp = symbolField.getValue();
-    return resp;
+    return symbolField.getValue();
   }
   
   /**

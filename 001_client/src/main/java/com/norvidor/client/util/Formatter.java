@@ -50,8 +50,7 @@ public class Formatter {
   private static ThreadLocal<DecimalFormat> formatter = new ThreadLocal<DecimalFormat>() {
     
     private DecimalFormat newFormatter () {
-      DecimalFormat format = OasisFormats.newFormat();
-      return format;
+      return OasisFormats.newFormat();
     }
 
     @Override
@@ -63,8 +62,7 @@ public class Formatter {
   private static ThreadLocal<DecimalFormat> toExcelFormatter = new ThreadLocal<DecimalFormat>() {
 
     private DecimalFormat newFormatter () {
-      DecimalFormat format = OasisFormats.newExcelFormat();
-      return format;
+      return OasisFormats.newExcelFormat();
     }
 
     @Override
@@ -168,8 +166,7 @@ public class Formatter {
   public static String formatPriceSizeString(String str) {
     try {
       BigDecimal size = new BigDecimal(str);
-      String result = format(size, false);
-      return result;
+      return format(size, false);
     } catch (NumberFormatException e) {
       log.warn("", e);
       return str;

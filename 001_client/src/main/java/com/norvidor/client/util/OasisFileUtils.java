@@ -44,8 +44,7 @@ public class OasisFileUtils {
     {
         // Example: "<user.home>/<app dir>", where the app dir name also depends on the market
         // type.
-        String value = System.getProperty ( "user.home" ) + File.separator + getOasisApp();
-        return value;
+        return System.getProperty ( "user.home" ) + File.separator + getOasisApp();
     }
 
     public static String getMarketType() {
@@ -67,23 +66,20 @@ public class OasisFileUtils {
     {
         // Example: "rofex" adds no suffix, "abc" adds "-abc", and an unset property adds "-null".
         String suffix =  hasDefaultMarketType() ? "" : "-"+getMarketType();
-        String value = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppUserDirName() + suffix;
-        return value;
+        return SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppUserDirName() + suffix;
     }
 
     public static String getGeneralConfigDir()
     {
-        String value = getOasisRootDir () + File.separator + CONFIG_DIR_NAME;
-        return value;
+        return getOasisRootDir () + File.separator + CONFIG_DIR_NAME;
     }
 
     public static String getConnectedUser()
     {
         // Gives "" both when no connection manager is registered and when it has no user.
-        String value = SingletonRegistry.hasSingleton(OrderRoutingConnectionManager.class )
+        return SingletonRegistry.hasSingleton(OrderRoutingConnectionManager.class )
                 && SingletonRegistry.getSingleton ( OrderRoutingConnectionManager.class ).getUser() != null ?
                         SingletonRegistry.getSingleton(OrderRoutingConnectionManager.class).getUser() : "";
-        return value;
     }
 
     public static String getUserString()
@@ -105,39 +101,33 @@ public class OasisFileUtils {
         if(user == null || user.isEmpty()){
             throw new IllegalStateException( "No user found");
         }
-        String value = getOasisRootDir() + File.separator + user;
-        return value;
+        return getOasisRootDir() + File.separator + user;
     }
 
     public static String getUserConfigDir( String user )
     {
         // Uses the given user as it is, without looking at the connection.
-        String value = getOasisRootDir() + File.separator + user + File.separator + CONFIG_DIR_NAME;
-        return value;
+        return getOasisRootDir() + File.separator + user + File.separator + CONFIG_DIR_NAME;
     }
 
     public static String getUserConfigDir()
     {
-        String value = getUserDir () + File.separator + CONFIG_DIR_NAME;
-        return value;
+        return getUserDir () + File.separator + CONFIG_DIR_NAME;
 
     }
 
     public static String getUserLogDir()
     {
-        String value = getUserDir() + File.separator + LOG_DIR_NAME;
-        return value;
+        return getUserDir() + File.separator + LOG_DIR_NAME;
     }
 
     public static String getAppLogDir(){
-        String value = getOasisRootDir() + File.separator + LOG_DIR_NAME;
-        return value;
+        return getOasisRootDir() + File.separator + LOG_DIR_NAME;
     }
 
     public static String getUserDataDir()
     {
-        String value = getUserDir() + File.separator + DATA_DIR_NAME;
-        return value;
+        return getUserDir() + File.separator + DATA_DIR_NAME;
 
     }
 

@@ -23,9 +23,7 @@ public class PriceSizeFormatter {
 	 */
 	private ThreadLocal<DecimalFormat> decimalFormatter = new ThreadLocal<DecimalFormat>() {
 		private DecimalFormat newDecimalFormat() {
-			DecimalFormat decimalFormat = OasisFormats.newFormat();
-
-			return decimalFormat;
+			return OasisFormats.newFormat();
 		}
 		@Override
 		protected DecimalFormat initialValue() {
@@ -44,8 +42,7 @@ public class PriceSizeFormatter {
 		}
 		DecimalFormat decimalFormat = decimalFormatter.get();
 		// Uses whatever fraction digits the last BigDecimal format call on this thread left set.
-		String result = decimalFormat.format( d );
-		return result;
+		return decimalFormat.format( d );
 	}
 
 	public String format ( BigDecimal bd ) {
@@ -55,8 +52,7 @@ public class PriceSizeFormatter {
 		decimalFormat.setMaximumFractionDigits( bd.scale());
 		decimalFormat.setMinimumFractionDigits( bd.scale());
 
-		String result = decimalFormat.format( bd );
-		return result;
+		return decimalFormat.format( bd );
 	}
 
 	public String format ( BigDecimal bd, int decimals ) {
@@ -67,8 +63,7 @@ public class PriceSizeFormatter {
 		decimalFormat.setMaximumFractionDigits( decimals );
 		decimalFormat.setMinimumFractionDigits( decimals );
 
-		String result = decimalFormat.format( bd );
-		return result;
+		return decimalFormat.format( bd );
 	}
 
 	/*
@@ -99,8 +94,7 @@ public class PriceSizeFormatter {
 	public BigDecimal parse ( String str ) {
 		DecimalFormat decimalFormat = decimalFormatter.get();
 		try {
-			BigDecimal bd = ( BigDecimal ) decimalFormat.parse( str );
-			return bd;
+			return ( BigDecimal ) decimalFormat.parse( str );
 		}
 		catch ( ParseException e ) {
 			// The checked ParseException is rethrown unchecked, as NumberFormatException.

@@ -45,9 +45,7 @@ public class PriceSizeUtil {
         // random * (b - a)
         BigDecimal raw = random.multiply(interval);
         // random * (b - a) + a => [a, b)
-        BigDecimal result = raw.add(min);
-
-        return result;
+        return raw.add(min);
     }
 
     public static BigDecimal getRandom(BigDecimal min, BigDecimal max, Ticks tick){

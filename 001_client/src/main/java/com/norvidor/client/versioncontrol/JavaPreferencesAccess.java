@@ -24,8 +24,7 @@ public class JavaPreferencesAccess {
 	 */
 	private static Preferences getVersionNode() {
 		Preferences oasisNode = Preferences.userRoot().node(OasisFileUtils.getOasisRootDir());
-		Preferences versionNode = oasisNode.node(VERSION_NODE);
-		return versionNode;
+		return oasisNode.node(VERSION_NODE);
 	}
 	
 	/**

@@ -34,8 +34,7 @@ public class Schedule {
 		TreeSet<VersionPoint> fullSet = new TreeSet<>(updates);
 		fullSet.add(localVersionPoint);
 		fullSet.add(jarVersionPoint);
-		SortedSet<VersionPoint> applicable = fullSet.tailSet(localVersionPoint, false);
-		return applicable;
+		return fullSet.tailSet(localVersionPoint, false);
 	}
 
 	private void checkJarVersionIsHighest(VersionPoint jarVersionPoint) {

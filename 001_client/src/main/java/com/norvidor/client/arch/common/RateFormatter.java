@@ -15,8 +15,7 @@ public class RateFormatter {
 	// definition of the thread local
 	private ThreadLocal<DecimalFormat> decimalFormatter = new ThreadLocal<DecimalFormat>() {
 		private DecimalFormat newDecimalFormat() {
-			DecimalFormat decimalFormat = OasisFormats.newFormat();
-			return decimalFormat;
+			return OasisFormats.newFormat();
 		}
 
 
@@ -40,8 +39,7 @@ public class RateFormatter {
 		// use exactly the scale of the value as fraction digits
 		decimalFormat.setMaximumFractionDigits(bd.scale());
         decimalFormat.setMinimumFractionDigits(bd.scale());
-		String result = decimalFormat.format(bd);
-		return result;
+		return decimalFormat.format(bd);
 	}
 	
 	public String format(Rate r) {

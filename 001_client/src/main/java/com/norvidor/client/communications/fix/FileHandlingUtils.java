@@ -36,8 +36,7 @@ public class FileHandlingUtils {
 		disableFeature(saxReader, "http://xml.org/sax/features/external-parameter-entities");
 		disableFeature(saxReader, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 		// Malformed XML surfaces as DocumentException to the caller.
-		Document document = saxReader.read(inputStream);
-		return document;
+		return saxReader.read(inputStream);
 	}
 
 	/** Turns off a parser feature, skipping features the parser does not support. */

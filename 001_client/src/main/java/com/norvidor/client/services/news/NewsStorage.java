@@ -124,8 +124,7 @@ public class NewsStorage {
 		// Eight digits, year then month then day. A new SimpleDateFormat is made per call because
 		// that class isn't thread-safe.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-		String formattedDate = formatter.format(new java.util.Date());
-		return formattedDate;
+		return formatter.format(new java.util.Date());
 	}
 	private void checkDate(){
 		

@@ -47,8 +47,7 @@ public class RestReportService extends RestService implements OasisReportService
 	// Re-encodes the string as UTF-8 bytes and decodes them with the platform charset
 	private String convertToUTF(String str) {
 		// With a UTF-8 default charset the result equals the input.
-		String result = new String(str.getBytes(StandardCharsets.UTF_8 ) ) ;
-		return result;
+		return new String(str.getBytes(StandardCharsets.UTF_8 ) );
 	}
 	
 	@Override

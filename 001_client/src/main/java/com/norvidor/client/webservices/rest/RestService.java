@@ -36,8 +36,7 @@ public class RestService {
 	 */
 	private static String getAuthString(String username, String password) {
 		String userDataToEncode = username + ":" + password;
-		String authorizationString = "Basic " + new String(new Base64().encode(userDataToEncode.getBytes(StandardCharsets.UTF_8)));
-		return authorizationString;
+		return "Basic " + new String(new Base64().encode(userDataToEncode.getBytes(StandardCharsets.UTF_8)));
 	}
 	
 	/**

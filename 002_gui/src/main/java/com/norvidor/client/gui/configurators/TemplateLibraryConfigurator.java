@@ -72,8 +72,7 @@ public class TemplateLibraryConfigurator extends Configurator {
     @SuppressWarnings("unchecked")
     private Class<? extends View<?, ?>>  getViewClass(String typeName) {
         try {
-            Class<? extends View<?, ?>> viewClass = (Class<? extends View<?, ?>>) Class.forName(typeName);
-            return viewClass;
+            return (Class<? extends View<?, ?>>) Class.forName(typeName);
         } catch (ClassNotFoundException e) {
             return null;
         }

@@ -105,9 +105,7 @@ public class XMLViewConfigurator {
 
         log.info("loading view class " + baseView.getClass());
 
-        ComponentInterface comp = configurator.createView(baseElement, baseView);
-
-        return comp;
+        return configurator.createView(baseElement, baseView);
     }
 
     /**

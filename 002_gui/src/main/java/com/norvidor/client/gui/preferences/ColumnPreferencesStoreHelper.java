@@ -253,8 +253,7 @@ public class ColumnPreferencesStoreHelper {
         Color colorFg = ColorUtils.convertStringToColor("255,255,255");        
         String align = "RIGHT";
         Integer decimals = null;
-        ColumnProperties colProp = new ColumnProperties(prefWith, maxWith, colorBg, colorFg, align, decimals);
-        return colProp;
+        return new ColumnProperties(prefWith, maxWith, colorBg, colorFg, align, decimals);
     }
 
     private Document getDocument(String infoKey, ConfigLocation location) throws ConfigurationException{

@@ -430,10 +430,8 @@ public class ConfirmationPreferencesPanel extends JPanel implements PreferencesP
     }
 
     private boolean validForm() {
-        boolean valid = !this.origAccountField.getText().isEmpty()
+        return !this.origAccountField.getText().isEmpty()
                 && this.targetAccountCombo.getSelectedIndex() > -1;
-
-        return valid;
     }
 
     /* private */

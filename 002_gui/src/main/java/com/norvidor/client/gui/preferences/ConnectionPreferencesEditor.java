@@ -34,8 +34,7 @@ public class ConnectionPreferencesEditor extends Observable implements Preferenc
 	 */
 	public String getLastConnection(String username) throws ConfigurationException {
 		if (username == null || username.isEmpty()) throw new ConfigurationException("invalid username '"+username+"'");
-		final String result = OasisPreferences.instance(OasisFileUtils.getOasisApp(), username).get(fCONNECTION_NODE_NAME, f_LAST_CONNECTION, f_LAST_CONNECTION_DEFAULT);		
-		return result;
+		return OasisPreferences.instance(OasisFileUtils.getOasisApp(), username).get(fCONNECTION_NODE_NAME, f_LAST_CONNECTION, f_LAST_CONNECTION_DEFAULT);
 	}
 
 	@Override

@@ -81,20 +81,17 @@ public class GeneralLookPreferencesEditor extends Observable implements Preferen
 	public Boolean getWheelPrice() throws ConfigurationException {
 		// A missing key or any value other than "true" gives false.
 		final String isSelectedStr = OasisPreferences.instance().get(fGRAL_NODE_NAME, WHEEL_PRICE_KEY, WHEEL_PRICE_DEFAULT);
-		final Boolean isSelectedBln = Boolean.parseBoolean(isSelectedStr);
-		return isSelectedBln;
+		return Boolean.parseBoolean(isSelectedStr);
 	}
 
 	public Boolean getWheelSize() throws ConfigurationException {
 		final String isSelectedStr = OasisPreferences.instance().get(fGRAL_NODE_NAME, WHEEL_SIZE_KEY, WHEEL_SIZE_DEFAULT);
-		final Boolean isSelectedBln = Boolean.parseBoolean(isSelectedStr);
-		return isSelectedBln;
+		return Boolean.parseBoolean(isSelectedStr);
 	}
 
 	public Boolean getWheelVisibleSize() throws ConfigurationException {
 		final String isSelectedStr = OasisPreferences.instance().get(fGRAL_NODE_NAME, WHEEL_VISIBLE_SIZE_KEY, WHEEL_VISIBLE_SIZE_DEFAULT);
-		final Boolean isSelectedBln = Boolean.parseBoolean(isSelectedStr);
-		return isSelectedBln;
+		return Boolean.parseBoolean(isSelectedStr);
 	}
 
 	public Class<? extends PlasticTheme> getThemeClass(String themeName) {

@@ -30,8 +30,7 @@ public class RuleRow {
     {
         // Raw indexes 0 to 5 rely on the enum declaration order. Null text becomes "". Slot 5 must
         // hold a Boolean or null, otherwise the cast throws.
-        Rule rule = new Rule(str(values[0]), str(values[1]), str(values[2]), str(values[3]), str(values[4]), (Boolean)values[5]);
-        return rule;
+        return new Rule(str(values[0]), str(values[1]), str(values[2]), str(values[3]), str(values[4]), (Boolean)values[5]);
     }
 
     private boolean same(Object value1, Object value2)

@@ -49,8 +49,7 @@ public class RuleTableModel extends AbstractTableModel {
     }
 
     public RuleRow getRowAt(int rowIndex) {
-        RuleRow row = rows.get(rowIndex);
-        return row;
+        return rows.get(rowIndex);
     }
 
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {

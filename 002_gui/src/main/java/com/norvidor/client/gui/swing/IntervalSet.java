@@ -25,10 +25,9 @@ public class IntervalSet<T>{
 	public T getInterval(int value) {
 		// Linear scan where the first match in insertion order wins on overlap. In main, 35 gives
 		// "20-40", while 150 matches nothing and gives "40-80", the last one added.
-		T result = intervals.stream().filter( interval ->{
+		return intervals.stream().filter( interval ->{
 			return interval.min <= value && interval.max > value;
 		} ).findFirst().orElse(defaultInterval).prop;
-		return result;
 	}
 
 	public static void main(String []args) {

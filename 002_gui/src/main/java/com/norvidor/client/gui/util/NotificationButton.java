@@ -154,8 +154,7 @@ public class NotificationButton extends JButton {
 
 	
 	private Color complementaryColor(Color bgColor) {
-		 Color complement = new Color(255-bgColor.getRed(), 255-bgColor.getGreen(), 255-bgColor.getBlue());		 
-		 return complement;
+		 return new Color(255-bgColor.getRed(), 255-bgColor.getGreen(), 255-bgColor.getBlue());
 		 }
 
 	

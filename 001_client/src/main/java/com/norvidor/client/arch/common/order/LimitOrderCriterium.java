@@ -17,11 +17,10 @@ public class LimitOrderCriterium extends AbstractCriterium {
 	@Override
 	public boolean fullfills(SimplePriceOrder anOrder) {
 		Price price = anOrder.getPrice();
-		boolean ret = isGoodPrice(price)
+		return isGoodPrice(price)
 				&& compareProperty(anOrder, OrderProperty.MARKET)
 				&& compareProperty(anOrder, OrderProperty.SYMBOL)
 				&& !compareProperty(anOrder, OrderProperty.ACCOUNT);
-		return ret;
 	}
 
 	private boolean compareProperty(Examinable anOrder, OrderProperty propertyName) {

@@ -129,8 +129,7 @@ public class PositionData implements Comparable<PositionData>{
 		// Any failure while looking up the product gives null, and callers then skip all scaling.
 		try{
 			ProductsService pService = ServiceManager.getInstance().getService(ProductManager.class);
-			IProduct prod = pService.getProduct(this.symbol);
-			return prod;
+			return pService.getProduct(this.symbol);
 		}catch(Exception e){
 			return null;
 		}

@@ -798,8 +798,7 @@ public abstract class AbstractProduct
 
 	public String getSegmentName ()
 	{
-		String val = (String) properties.get (ProductProperty.SEGMENT);
-		return val;
+		return (String) properties.get (ProductProperty.SEGMENT);
 	}
 
 	public Price getReferencePrice ()

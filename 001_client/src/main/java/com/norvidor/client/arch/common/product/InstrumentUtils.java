@@ -119,8 +119,7 @@ public class InstrumentUtils {
 	
 	
 	public Price parsePrice(String value){
-		Price p = new Price(priceFormatter.parse(value));
-		return p;
+		return new Price(priceFormatter.parse(value));
 	}
 	
 	public BigDecimal parseBigDecimal(String value){

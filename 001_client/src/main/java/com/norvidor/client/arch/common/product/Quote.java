@@ -100,8 +100,7 @@ public class Quote extends AbstractProduct implements Comparable<Quote> {
 	
 	public String toShortString() {
 		// getLastTimeTraded must be non-null here because it is unboxed.
-		String result = "[" + new SimpleDateFormat(PATTERN_DATE).format(new Date(getLastTimeTraded().longValue())) + ", " + getId() + ", " + getSecurityExchange() + ", " + getBuySide() + "/" + getSellSide() + ", "+ getOperationString() + ", tradeId=" + getTradeId() + ", " +  getLastSize() + "@" +getLastPrice()+"]";
-		return result; 
+		return "[" + new SimpleDateFormat(PATTERN_DATE).format(new Date(getLastTimeTraded().longValue())) + ", " + getId() + ", " + getSecurityExchange() + ", " + getBuySide() + "/" + getSellSide() + ", "+ getOperationString() + ", tradeId=" + getTradeId() + ", " +  getLastSize() + "@" +getLastPrice()+"]"; 
 	}
 	
 	public static String printList(List<Quote> quotes) {

@@ -37,8 +37,7 @@ public enum TradingSessionPhase {
      * Looks up by code string; an unknown or null code returns null, e.g. "5".
      */
     public static TradingSessionPhase getPhase(String tradingSessionSubId) {
-        TradingSessionPhase phase = phases.get(tradingSessionSubId);
-        return phase;
+        return phases.get(tradingSessionSubId);
     }
 
     public String getIntValue() {

@@ -22,8 +22,7 @@ public class AccountValuesFactory extends ValuesFactory {
 	public Object[] values() {
 		try {
 			List<Account> accounts = getAccounts();
-			Object[] values = listToObjectArray(accounts);
-			return values;
+			return listToObjectArray(accounts);
 		} catch (ServiceException e) {
 			log.error("", e);
 			return null;

@@ -19,8 +19,7 @@ public class ClientOrderIdValuesFactory extends ValuesFactory {
 			 return new Object[0];
 		 }
 		 Collection<String> ids = service.getClientOrderIds();
-		 Object[]values = collectionToObjectArray(ids);
-		 return values;
+		 return collectionToObjectArray(ids);
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class EnumValuesFactory<T extends Enum<T>> extends ValuesFactory {
 	public String toDisplayValue(Object value) {
 		try {
 			Method displayNameMethod = theClass.getMethod("displayName");
-			String displayName= (String)displayNameMethod.invoke(value);
-			return displayName;
+			return (String)displayNameMethod.invoke(value);
 		} catch (NoSuchMethodException | SecurityException | InvocationTargetException | IllegalAccessException | IllegalArgumentException e) {
 			throw new RuntimeException("could not derive display value for enum '"+value+"'");
 		}

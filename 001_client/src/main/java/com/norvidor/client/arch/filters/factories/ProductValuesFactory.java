@@ -27,8 +27,7 @@ public class ProductValuesFactory extends ValuesFactory {
 	public Object[] values() {
 		List<IProduct> prods = getAllProducts();
 		Set<String> products = prods.stream().map(p -> p.getUnderlying().symbol).collect(Collectors.toSet());
-		Object[] values = collectionToObjectArray(products);
-		return values;
+		return collectionToObjectArray(products);
 	}
 	
 	/**

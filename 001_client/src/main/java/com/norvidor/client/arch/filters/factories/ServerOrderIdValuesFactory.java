@@ -19,8 +19,7 @@ public class ServerOrderIdValuesFactory extends ValuesFactory {
 			 return new Object[0];
 		 }
 		 Collection<String> ids = service.getServerOrderIds();
-		 Object[]values = collectionToObjectArray(ids);
-		 return values;
+		 return collectionToObjectArray(ids);
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class SymbolValuesFactory extends ValuesFactory {
 	@Override
 	public Object[] values() {
 		List<IProduct> prods = getAllProducts();
-		Object[] values = listToObjectArray(prods);
-		return values;
+		return listToObjectArray(prods);
 	}
 	
 	/**

@@ -27,8 +27,7 @@ public class UserValuesFactory extends ValuesFactory {
 		 for(TradeOrder order : orders) {
 			 users.add(order.getOriginatingUser());
 		 }
-		 Object[]values = collectionToObjectArray(users);
-		 return values;
+		 return collectionToObjectArray(users);
 	}
 
 	private OrderService getOrderService() {

@@ -50,8 +50,7 @@ public abstract class ValuesFactory {
 			
 			private final Object[] prepareValues(String...strs) {
 				Arrays.sort(strs);
-				Object[] values = Arrays.copyOf(strs, strs.length, Object[].class);
-				return values;
+				return Arrays.copyOf(strs, strs.length, Object[].class);
 			}
 		};
 	}

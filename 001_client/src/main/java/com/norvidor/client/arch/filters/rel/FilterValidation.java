@@ -186,8 +186,7 @@ public class FilterValidation {
 		else {
 			String str = filter.getArgs().getObjs()[0].toString();
 			PriceSizeFormatter formatter = PriceSizeFormatter.instance();
-			BigDecimal bd = formatter.parse(str);
-			return bd;
+			return formatter.parse(str);
 		}
 	}
 

@@ -261,9 +261,7 @@ public class QuoteSizeValidator {
 			return Size.zeroWithScale(decQtyForProd);
 
 		BigDecimal sizeBg = getValueBg(text);		
-		Size newSize = new Size(sizeBg, decQtyForProd);
-
-		return newSize;
+		return new Size(sizeBg, decQtyForProd);
 	}
 	
 	/**

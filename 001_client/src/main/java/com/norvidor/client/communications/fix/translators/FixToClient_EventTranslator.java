@@ -299,9 +299,7 @@ public class FixToClient_EventTranslator implements FixToClientInterface, Messag
             }
         };
 
-        ProcessingQueue queue = ProcessingQueue.newInstance( this, parkLatch, name );
-
-        return queue;
+        return ProcessingQueue.newInstance( this, parkLatch, name );
     }
 
     /**
@@ -312,9 +310,7 @@ public class FixToClient_EventTranslator implements FixToClientInterface, Messag
     private ProcessingQueue newDirectQueue()
     {
         // A null latch means messages in this queue are processed without waiting for any service.
-        ProcessingQueue queue = ProcessingQueue.newInstance( this, null, DIRECT_QUEUE_NAME );
-
-        return queue;
+        return ProcessingQueue.newInstance( this, null, DIRECT_QUEUE_NAME );
     }
 
     @Override

@@ -32,9 +32,7 @@ public class MarketDataConnectionManager extends ConnectionManager {
 
 	@Override public SessionDataContainer connect(User user, SessionSettings settings) throws ConnectionException, PermissionException {
 		// Adds no behaviour: the container from the base connect is returned unchanged.
-		SessionDataContainer sessionDataContainer = super.connect(user, settings);
-
-		return sessionDataContainer;
+		return super.connect(user, settings);
 	}
 
 	@Override

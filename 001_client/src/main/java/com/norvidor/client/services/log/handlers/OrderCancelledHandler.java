@@ -45,7 +45,6 @@ public class OrderCancelledHandler extends UpdateOrderLogHandler {
         else
             operation = LoggedOperation.OFFER_OUT;
         String iceberg = getDisplayQuantity( so );
-        AbstractLogRecord logRecord = new OrderOutLogRecord( time, segment, pCode, price, stopPrice, size, operation, accountDesc, "", serverOrderId, iceberg, order.getWorkingIndicator() );
-        return logRecord;
+        return new OrderOutLogRecord( time, segment, pCode, price, stopPrice, size, operation, accountDesc, "", serverOrderId, iceberg, order.getWorkingIndicator() );
     }
 }

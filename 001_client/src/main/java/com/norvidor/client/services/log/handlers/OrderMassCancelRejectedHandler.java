@@ -22,8 +22,7 @@ public class OrderMassCancelRejectedHandler extends UpdateOrderLogHandler {
 	protected AbstractLogRecord getLogRecord(TradeOrder order, TradeOrder oldOrder) throws ApplicationException {
 		
 		Date time = new Date(order.getStamp());
-		AbstractLogRecord logRecord = new OrderMassCancelRejectedLogRecord(time);
-		return logRecord;
+		return new OrderMassCancelRejectedLogRecord(time);
 	}
 	
 }

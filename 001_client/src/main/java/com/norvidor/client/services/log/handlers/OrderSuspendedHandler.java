@@ -35,7 +35,7 @@ public class OrderSuspendedHandler extends UpdateOrderLogHandler {
 		LoggedOperation operation = actionType.equals("BUY") ? LoggedOperation.BID_SUSPENDED : LoggedOperation.OFFER_SUSPENDED;
 		String iceberg = getDisplayQuantity(so);
 		String accountDesc = getAccountDescription(order.getAccountId());
-		AbstractLogRecord logRecord = new OrderSuspendedLogRecord(
+		return new OrderSuspendedLogRecord(
 				time, 
 				segment, 
 				pCode, 
@@ -46,7 +46,6 @@ public class OrderSuspendedHandler extends UpdateOrderLogHandler {
 				"", 
 				serverOrderId,
 				iceberg);
-		return logRecord;
 	}
 	
 }

@@ -702,13 +702,11 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 	}
 
 	public MarketOrder buildMarketOrder(OrderTif tif, ActionType accion, String market, Size size, Account account, String pcode, boolean putInBook, boolean cancelLastOrder, boolean iceberg, Size displayQuantity, boolean cpx) throws ApplicationException {
-		final MarketOrder order = new MarketOrder(tif, accion, getNextOrderId(account), size, market, null, account, pcode, putInBook, cancelLastOrder, iceberg, displayQuantity, cpx);
-		return order;
+		return new MarketOrder(tif, accion, getNextOrderId(account), size, market, null, account, pcode, putInBook, cancelLastOrder, iceberg, displayQuantity, cpx);
 	}
 
 	public StopMarketOrder buildStopMarketOrder(OrderTif tif, ActionType accion, String market, Size size, Account account, String pcode, Price stopPrice,boolean putInBook, boolean cancelLastOrder, boolean iceberg, Size displayQuantity, boolean cpx) throws ApplicationException {
-		final StopMarketOrder order = new StopMarketOrder(tif, accion,getNextOrderId(account), size, market, account, pcode, stopPrice, iceberg, displayQuantity, cpx);
-		return order;
+		return new StopMarketOrder(tif, accion,getNextOrderId(account), size, market, account, pcode, stopPrice, iceberg, displayQuantity, cpx);
 	}
 
 	@Override
@@ -724,14 +722,12 @@ public class OrderManager extends DefaultServiceImpl implements OrderService, Ob
 
 	public StopLimitOrder buildStopLimitOrder(OrderTif tif, ActionType accion, String market, Size size,
 			Account account, String pcode, Price limitPrice, Price stopPrice, boolean putInBook, boolean cancelLastOrder, boolean iceberg, Size displayQuantity, boolean cpx) throws ApplicationException {
-		final StopLimitOrder order = new StopLimitOrder(tif, accion, getNextOrderId(account), size, market, account, pcode, limitPrice, stopPrice, iceberg, displayQuantity, cpx);
-		return order;
+		return new StopLimitOrder(tif, accion, getNextOrderId(account), size, market, account, pcode, limitPrice, stopPrice, iceberg, displayQuantity, cpx);
 	}
 
     public StopLimitMervalOrder buildStopLimitMervalOrder(OrderTif tif, ActionType accion, String market, Size size,
                                                           Account account, String pcode, Price limitPrice, Price stopPrice, boolean putInBook, boolean cancelLastOrder, boolean iceberg, Size displayQuantity, boolean cpx) throws ApplicationException {
-        final StopLimitMervalOrder order = new StopLimitMervalOrder(tif, accion, getNextOrderId(account), size, market, account, pcode, limitPrice, stopPrice, iceberg, displayQuantity, cpx);
-        return order;
+        return new StopLimitMervalOrder(tif, accion, getNextOrderId(account), size, market, account, pcode, limitPrice, stopPrice, iceberg, displayQuantity, cpx);
     }
 
 	@Override

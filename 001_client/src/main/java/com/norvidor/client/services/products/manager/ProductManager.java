@@ -138,8 +138,7 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 
 	private boolean getAutoUpdateFromPreferences(){
 		// Auto update defaults to true when the preference is not set.
-		boolean value = Boolean.parseBoolean(OasisPreferences.instance().get("ProdsView", "EnableAutoProdUpdate", String.valueOf(true)));
-		return value;
+		return Boolean.parseBoolean(OasisPreferences.instance().get("ProdsView", "EnableAutoProdUpdate", String.valueOf(true)));
 	}
 
 	/**

@@ -276,8 +276,7 @@ public class UserAccountsManager extends DefaultServiceImpl implements UserServi
 	 * Returns a new list holding only the accounts whose getRisk() is true, in ID order.
 	 */
 	public List<Account> getAllRiskAvailableAccountsList() {
-		List<Account> result = availableAccounts.values().stream().filter(account -> account.getRisk()).collect(Collectors.toList());
-		return result;
+		return availableAccounts.values().stream().filter(account -> account.getRisk()).collect(Collectors.toList());
 	}
 	
 	

@@ -133,8 +133,7 @@ public class GenericValidatingSearchCombo<E> extends JComboBox<E> {
 	}
 
 	private String getText() {
-		String text = ((JTextField) getEditor().getEditorComponent()).getText();
-		return text;
+		return ((JTextField) getEditor().getEditorComponent()).getText();
 	}
 
 	private void publishNewTextValue(String value) {

@@ -240,8 +240,7 @@ public class ArgsPanel extends JPanel implements FocusListener {
 			String value = multiTextField.getText();
 			// Split on commas without trimming: "a, b" gives "a" and " b". Empty text gives one
 			// empty string, and trailing empty parts are dropped.
-			String[] values = value.split(",");
-			return values;
+			return value.split(",");
 		}
 
 		if( mode == Mode.Combo) {

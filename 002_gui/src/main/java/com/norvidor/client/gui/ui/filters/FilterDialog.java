@@ -412,8 +412,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 			List<String> templateNames = templates == null
 					? new LinkedList<String>()
 					: new LinkedList<String>(templates.keySet());
-			String templateName = 
-					SearchComboDialog.showInputDialog(this,
+			return SearchComboDialog.showInputDialog(this,
 					Lang.instance().getLocalString(I18N.FilterDialog_saveAs_title),
 					Lang.instance().getLocalString(I18N.FilterDialog_saveAs_msg), 
 					Lang.instance().getLocalString(I18N.ok),
@@ -422,7 +421,6 @@ public class FilterDialog extends JDialog implements ItemListener {
 					filterList.getName(), 
 					true,
 					Arrays.asList(new String[]{DEFAULT_TEMPLATE_NAME}));
-		return templateName;
 	}
 
 		/**
@@ -508,8 +506,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 			}
 			
 			List<String> templateNames = new LinkedList<String>(templates.keySet());
-			String templateName = 
-				SearchComboDialog.showInputDialog(this,
+			return SearchComboDialog.showInputDialog(this,
 					title,
 					message, 
 					Lang.instance().getLocalString(I18N.ok),
@@ -518,7 +515,6 @@ public class FilterDialog extends JDialog implements ItemListener {
 					null, 
 					false,
 					Arrays.asList(new String[]{DEFAULT_TEMPLATE_NAME}));
-		return templateName;
 	}
 
 	private List<String> getTemplateNames() {
@@ -562,8 +558,7 @@ public class FilterDialog extends JDialog implements ItemListener {
 
 		private FilterList readTemplate(String templateName) {
 			TemplateLibrary lib = SingletonRegistry.getSingleton(TemplateLibrary.class);
-			FilterList template = lib.get(templateName, category);
-			return template;
+			return lib.get(templateName, category);
 		}
    
 		/**

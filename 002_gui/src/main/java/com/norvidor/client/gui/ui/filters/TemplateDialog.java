@@ -42,8 +42,7 @@ public class TemplateDialog extends JDialog {
 	private JButton cancelButton;
 
 	private static TemplateDialog newLoadDialog() {
-		TemplateDialog dialog = new TemplateDialog();
-		return dialog;
+		return new TemplateDialog();
 	}
 
 	public TemplateDialog() {

@@ -291,8 +291,7 @@ public class Login extends JFrame {
 	}
 
 	private boolean isValidUser() {
-		boolean valid = Utils.validateUserString(usernameTxtFld.getText());
-		return valid;
+		return Utils.validateUserString(usernameTxtFld.getText());
 	}
 
 	private void setTitle() {

@@ -95,8 +95,7 @@ public abstract class BaseViewImpl <C extends DefaultViewController, M extends M
 
 	public Frame getParentFrame() {
 		// Null while the view is not yet in a window.
-		Frame parent = ((Frame) getTopLevelAncestor());
-		return parent;
+		return ((Frame) getTopLevelAncestor());
 	}
 	
 	protected boolean usesFilterKit() {
@@ -337,8 +336,7 @@ public abstract class BaseViewImpl <C extends DefaultViewController, M extends M
 		try {
 			// The PerspectiveManager service is used through the FocusService interface.
 			FocusService focusService = (FocusService)ServiceManager.getInstance().getService(PerspectiveManager.class);
-			Perspective perspective = focusService.getOwner(this);
-			return perspective;
+			return focusService.getOwner(this);
 		} catch (ServiceException e) {
 			log.error("",e);
 		}

@@ -561,8 +561,7 @@ public class RTField extends JTextField implements FocusListener, Observer {
 				// in the catch and yields zero.
 				text = text.replace(GROUP_STR, "");
 
-				BigDecimal bd = (BigDecimal) parser.parse(text);
-				return bd;
+				return (BigDecimal) parser.parse(text);
 			}
 		} catch (ParseException e) {
 			log.error("Programming error : entered value does not parse but typing should be prevalidated.", e);

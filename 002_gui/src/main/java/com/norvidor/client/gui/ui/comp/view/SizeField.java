@@ -107,8 +107,7 @@ public class SizeField  extends JFormattedTextField{
 			return Size.zeroWithScale(decQtyForProd);
 		}
 		BigDecimal sizeBg = getValueBg(texto);
-		Size newSize = new Size(sizeBg, decQtyForProd);
-		return newSize;
+		return new Size(sizeBg, decQtyForProd);
 	}
 
     private BigDecimal getValueBg(String texto) {
@@ -178,8 +177,7 @@ public class SizeField  extends JFormattedTextField{
 
 	public boolean validateData() throws DataValidationException {
 		// Truncation validation first; entry validation only if accepted
-		boolean validation = validateTruncation() && riseSize.validateEntry(getValue());
-		return validation;
+		return validateTruncation() && riseSize.validateEntry(getValue());
 	}
 
 	/**

@@ -585,15 +585,13 @@ public class StringListCombo extends JComboBox<String> implements KeyListener, F
 
     public JTextField getTextComponent() {
         // Depends on the editor component being a JTextField, as the public constructor supplies.
-        JTextField textComponent = (JTextField) getEditor().getEditorComponent();
-        return textComponent;
+        return (JTextField) getEditor().getEditorComponent();
     }
 
     public String[] getValues() {
         String text = getTextComponent().getText();
         // Empty text gives an empty array rather than [""]; a trailing separator adds no item.
-        String[] values = (text.isEmpty()) ? new String[] {} : text.split(listSeparator);
-        return values;
+        return (text.isEmpty()) ? new String[] {} : text.split(listSeparator);
     }
 
     public boolean contains(String value) {

@@ -134,8 +134,7 @@ public class ViewFactory implements ConfigurableInterface
     private PanelInformation getPanelInfo(String className) throws UnavailableViewException
     {
         checkForAvailability(className);
-        PanelInformation viewInfo = viewInfoMap.get(className);
-        return viewInfo;
+        return viewInfoMap.get(className);
     }
     
     public Collection<String> getAllViewNames()

@@ -96,8 +96,7 @@ public class ClockLbl extends javax.swing.JLabel implements Subscriber {
 
     private String timeNow() {
         Date date = getDate();
-        String time = timeFormat.format(date);
-        return time;
+        return timeFormat.format(date);
     }
 
     public Date getDate(){

@@ -942,8 +942,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName() + status.toString() + ".png";
 
-        Icon icon = createImageIcon(imgLocation, status.toString());
-        return icon;
+        return createImageIcon(imgLocation, status.toString());
     }
 
     public void persistIntoPreferences() {
@@ -2151,8 +2150,7 @@ public class MainWindow extends JFrame implements ChangeListener, ActivableCompo
         String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class)
                 .getAppIconsPathName() + segment.getId() + "-" + iconStatus.toString() + ".png";
 
-        Icon icon = createImageIcon(imgLocation, segment.toString() + "-" + status);
-        return icon;
+        return createImageIcon(imgLocation, segment.toString() + "-" + status);
     }
 
     public void hideOnPendingDisconnect(boolean forced) {

@@ -202,8 +202,7 @@ public class BDQueryPositionReportHandler5_0 extends FixTranslatorHandler {
 	private String getReqId(PositionReport msg) throws FieldNotFound {
 		PosReqID posReqId = new PosReqID();
 		msg.get(posReqId);
-		String reqId = posReqId.getValue();
-		return reqId;
+		return posReqId.getValue();
 	}
 
 	/**

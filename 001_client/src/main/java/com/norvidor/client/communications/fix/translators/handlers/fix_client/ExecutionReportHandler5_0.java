@@ -147,8 +147,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 		SETTL_DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
 			@Override
 			protected SimpleDateFormat initialValue() {
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				return sdf;
+				return new SimpleDateFormat("yyyyMMdd");
 			}
 		};
 	}
@@ -792,15 +791,13 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	private Price getAveragePrice(ExecutionReport msg) throws FieldNotFound {
 		AvgPx price = new AvgPx();
 		msg.get(price);
-		Price avgPrice = new Price(price.getValue());
-		return avgPrice;
+		return new Price(price.getValue());
 	}
 
 	private Price getPrice(ExecutionReport msg) throws FieldNotFound {
 		quickfix.field.Price priceFix = new quickfix.field.Price();
 		msg.get(priceFix);
-		Price price = new Price(priceFix.getValue());
-		return price;
+		return new Price(priceFix.getValue());
 	}
 
 	/**
@@ -821,8 +818,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 
 		filledSizeBg = filledSizeBg.setScale(cantDecimales, BigDecimal.ROUND_HALF_EVEN);
 
-		Size filledSize = new Size(filledSizeBg);
-		return filledSize;
+		return new Size(filledSizeBg);
 	}
 
 	/**
@@ -1131,15 +1127,13 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	private String getMassStatusReqID(ExecutionReport msg) throws FieldNotFound {
 		MassStatusReqID massStatusReqId = new MassStatusReqID();
 		msg.get(massStatusReqId);
-		String result = massStatusReqId.getValue();
-		return result;
+		return massStatusReqId.getValue();
 	}
 
 	private boolean getLastRptRequested(ExecutionReport msg) throws FieldNotFound {
 		LastRptRequested lastReq = new LastRptRequested();
 		msg.get(lastReq);
-		boolean result = lastReq.getValue();
-		return result;
+		return lastReq.getValue();
 	}
 
 	private int getTotNumReports(ExecutionReport msg) throws FieldNotFound {
@@ -1785,8 +1779,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 
 		ArrayList<TradeOrder> orders  = new ArrayList<TradeOrder>();
 		orders.add(to);
-		OrderByUserResponseEvent resp = new OrderByUserResponseEvent(orders);
-		return resp;
+		return new OrderByUserResponseEvent(orders);
 	}
 
 	/**

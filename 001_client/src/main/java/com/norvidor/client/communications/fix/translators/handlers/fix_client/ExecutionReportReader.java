@@ -62,8 +62,7 @@ public class ExecutionReportReader {
 	 */
 	private static ThreadLocal<SimpleDateFormat> SETTL_DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
 		protected SimpleDateFormat initialValue() {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			return sdf;
+			return new SimpleDateFormat("yyyyMMdd");
 		}
 	};
 

@@ -306,8 +306,7 @@ public class RealtimePositionReportHandler5_0 extends FixTranslatorHandler
     {
         PosReqID posReqId = new PosReqID();
         msg.get(posReqId);
-        String reqId = posReqId.getValue();
-        return reqId;
+        return posReqId.getValue();
     }
 
 

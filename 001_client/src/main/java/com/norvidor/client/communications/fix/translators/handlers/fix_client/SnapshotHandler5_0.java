@@ -579,8 +579,7 @@ public class SnapshotHandler5_0 extends FixTranslatorHandler {
 	private char getEntryType(MarketDataSnapshotFullRefresh.NoMDEntries group) throws FieldNotFound {
 		MDEntryType mdEntryType = new MDEntryType();
 		group.get(mdEntryType);
-		char entryType = mdEntryType.getValue();
-		return entryType;
+		return mdEntryType.getValue();
 	}
 
 	private Price getPrice(Quote q, MarketDataSnapshotFullRefresh.NoMDEntries group, String pid) {

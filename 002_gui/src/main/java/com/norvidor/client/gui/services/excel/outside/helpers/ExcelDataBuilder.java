@@ -341,9 +341,7 @@ public class ExcelDataBuilder {
 		
 			// The updater receives the account as sent by the client but the converted product
 			// name.
-			String resp = excelUpdater.getProperty(fromExcel(dataType), account, product);
-			
-			return resp;
+			return excelUpdater.getProperty(fromExcel(dataType), account, product);
 		} catch (ServiceException e) {
 			// Service failures are rethrown as ApplicationException, keeping the original message
 			// and adding the converted account id.

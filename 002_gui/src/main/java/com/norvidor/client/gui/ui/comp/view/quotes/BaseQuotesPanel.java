@@ -586,9 +586,8 @@ public abstract class BaseQuotesPanel extends JPanel implements ActionListener {
 			String filterValue = filterValues.get(colName);
 			// Example: a filter value of "X" keeps only rows whose column equals "X". ALL keeps
 			// every row.
-			boolean result = filterValue.equals(ALL)
+			return filterValue.equals(ALL)
 					|| filterValue.equals(value);
-			return result;
 		}
 	}
 

@@ -61,8 +61,7 @@ public class ReceivedRequestsPanel extends BaseQuotesPanel {
 
 		@Override
 		public String getStringValue() {
-			String value = "" + getValue();
-			return value;
+			return "" + getValue();
 		}
 	}
 

@@ -16,8 +16,7 @@ public class ResultReceivedDialog extends QuoteAlertDialog {
 	
 	@Override
 	protected String getMessage() {
-		String msg = Lang.instance().getLocalString(I18N.quotes_message_quoteReceived);
-		return msg;
+		return Lang.instance().getLocalString(I18N.quotes_message_quoteReceived);
 	}
 
 	

@@ -48,9 +48,7 @@ public class SentRequestsPanel extends BaseQuotesPanel {
 		
 		@Override
 		public String getStringValue(){
-			String value = String.valueOf(getValue());
-			
-			return value;
+			return String.valueOf(getValue());
 		}
 	}
 	

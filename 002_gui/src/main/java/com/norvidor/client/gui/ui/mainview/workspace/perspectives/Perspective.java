@@ -515,9 +515,8 @@ public class Perspective {
 	public <T extends View<?, ?>> T getFirstViewOfType(Class<T> type) {
 		// The unchecked cast is covered by the isAssignableFrom filter, which also accepts
 		// subclasses.
-		T candidate = (T) views.stream().filter(view -> type.isAssignableFrom(view.getClass())).findFirst()
+		return (T) views.stream().filter(view -> type.isAssignableFrom(view.getClass())).findFirst()
 				.orElse(null);
-		return candidate;
 	}
 
 	public boolean isAllowedToAdd(View<?, ?> view) throws UnavailableViewException {

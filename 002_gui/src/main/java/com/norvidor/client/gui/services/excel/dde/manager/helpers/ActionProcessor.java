@@ -955,8 +955,7 @@ public class ActionProcessor implements Runnable {
 			throw new InvalidCommandException(
 					"No se pudo procesar el comando ");
 		}
-		String cmd = token.substring(0, idx);
-		return cmd;
+		return token.substring(0, idx);
 	}
 
 	/**

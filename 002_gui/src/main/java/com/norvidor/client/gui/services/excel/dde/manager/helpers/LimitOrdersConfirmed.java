@@ -42,8 +42,7 @@ public class LimitOrdersConfirmed {
         log.debug("EntryPrevious " + entry);
         if (queue != null) {
             // Returns null when the entry exists but its queue is empty.
-            String orderId = queue.poll();
-            return orderId;
+            return queue.poll();
         }
         return null;
     }    
@@ -56,8 +55,7 @@ public class LimitOrdersConfirmed {
         ArrayBlockingQueue<String> queue = entries.get(entry);
         log.debug("EntryPrevious " + entry);
         if (queue != null) {
-            String orderId = queue.peek();
-            return orderId;
+            return queue.peek();
         }
         return null;
     }

@@ -613,8 +613,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
         // The icon path is the configured icons path plus the name plus ".png". For example,
         // "pause" becomes <icons path>pause.png, resolved through this class's resource lookup.
         URL imageURL = ToolBarMenu.class.getResource(imgLocation);
-        Icon icon = new ImageIcon(imageURL);
-        return icon;
+        return new ImageIcon(imageURL);
     }
     
     private JButton makeOtherButton(String normalImageName, String pressedImageName,

@@ -130,7 +130,6 @@ public class PositionReportController extends DefaultViewController implements A
 	
 	private DetailedPositionReport getDetailedPositionReport(String accountID) {
 
-		DetailedPositionReport positionReport = getRiskService().getDetailedPositionReport(accountID);
-		return positionReport;
+		return getRiskService().getDetailedPositionReport(accountID);
 	}
 }

@@ -622,12 +622,11 @@ public abstract class AbstractAllocationDialog extends JFrame {
     }
 
     private String getTargetAccountPreference() {
-        String value = OasisPreferences.instance().get(
+        return OasisPreferences.instance().get(
                 isAllocation()
                         ? ALLOC_PREFERENCES
                         : GIVEUP_PREFERENCES,
                 TARGET_ACCOUNT_NODE_NAME, "");
-        return value;
     }
 
     private JPanel initSplitTop() {

@@ -82,9 +82,7 @@ public class BDWrapperEditor extends RTEditor {
         BigDecimal leavesQty = mo.getToAllocateOrder().getSize().getQty().subtract(mo.getTotalQuantity());
 
         // We allow the empty value and values up to the leaves quantity
-        boolean result = wrapper == null || wrapper.getValue().compareTo(leavesQty) <= 0;
-
-        return result;
+        return wrapper == null || wrapper.getValue().compareTo(leavesQty) <= 0;
     }
 
     @Override
@@ -96,7 +94,6 @@ public class BDWrapperEditor extends RTEditor {
         // Records the row being edited, which stopCellEditing uses to find the main operation.
         this.tableRow = model.getRowAt(row);
 
-        Component cell = super.getTableCellEditorComponent(table, value, isSelected, row, column);
-        return cell;
+        return super.getTableCellEditorComponent(table, value, isSelected, row, column);
     }
 }

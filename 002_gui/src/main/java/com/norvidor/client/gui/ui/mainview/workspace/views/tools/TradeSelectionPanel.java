@@ -240,8 +240,7 @@ public class TradeSelectionPanel extends JPanel {
     {
         if(allocations) {
             Object selectedItem = targetAccountCombo.getSelectedItem();
-            String targetAccountValue = selectedItem == null ? "" : selectedItem.toString();
-            return targetAccountValue;
+            return selectedItem == null ? "" : selectedItem.toString();
         } else
             return targetAccountField.getText();
     }

@@ -512,8 +512,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
      */
     private OrderService getOrderService() throws ApplicationException {
         try {
-            final OrderService orderService = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
-            return orderService;
+            return (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
         } catch (final ServiceException e) {
             // Service lookup failures reach callers as ApplicationException carrying only the
             // message.

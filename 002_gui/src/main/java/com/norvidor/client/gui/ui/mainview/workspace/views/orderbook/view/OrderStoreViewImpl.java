@@ -522,8 +522,7 @@ public class OrderStoreViewImpl extends BaseViewImpl<OrderStoreController, Order
     private OrderStoreTableColorRenderer getNewRendererForTextAlignment(int alignment) {
         DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
         renderer.setHorizontalAlignment(alignment);
-        OrderStoreTableColorRenderer ordRenderer = new OrderStoreTableColorRenderer(renderer);
-        return ordRenderer;
+        return new OrderStoreTableColorRenderer(renderer);
     }
 
     private OrderStoreTableColorRenderer getNewRendererForRightTextAlignment() {

@@ -325,8 +325,7 @@ public class OrderModel
 			final ProductsService pService = (ProductsService) ServiceManager.
 				getInstance().
 				getService(ProductManager.class);
-			final IProduct selectedProduct = pService.getProduct(pCode);
-			return selectedProduct;
+			return pService.getProduct(pCode);
 		} catch (final PerspectiveNotActiveException e) {
 			throw new ApplicationException(e.getMessage());
 		} catch (final ProductNotSelectedException e) {

@@ -41,8 +41,7 @@ public class PortfolioTableModel extends AbstractTableModel
 	public int getRowCount() 
 	{
 		// A null portfolio shows as an empty table.
-		int count = getPortfolio() == null ? 0 : getPortfolio().size();
-		return count;
+		return getPortfolio() == null ? 0 : getPortfolio().size();
 	}
 
 	@Override

@@ -395,8 +395,7 @@ public class SizeField extends JTextField implements FocusListener {
 			text = text.replace(GROUP_STR, "");
 			// The cast requires the parser to return BigDecimal; parse reads a leading number, so
 			// "12abc" gives 12.
-			BigDecimal bd = (BigDecimal) parser.parse(text);
-			return bd;
+			return (BigDecimal) parser.parse(text);
 		} catch (ParseException e) {
 			log.error("Programming error : entered value does not parse but typing should be prevalidated.", e);
 			return BigDecimal.ZERO;

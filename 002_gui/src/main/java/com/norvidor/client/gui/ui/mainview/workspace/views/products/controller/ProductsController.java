@@ -349,8 +349,7 @@ public class ProductsController extends DefaultViewController implements	ListSel
 
     private Color showColorChooser(Color initialColor) {
         // With a null parent the dialog has no owner frame. It returns null when the user cancels.
-        Color colorSelected = JColorChooser.showDialog(null, Lang.instance().getLocalString(I18N.colorSelection_title), initialColor);
-        return colorSelected;
+        return JColorChooser.showDialog(null, Lang.instance().getLocalString(I18N.colorSelection_title), initialColor);
     }
 
     /**

@@ -886,8 +886,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	
 	public boolean hasDependingServicesActives() {
       // Only ProductManager readiness is checked here.
-      boolean result = ServiceManager.getInstance().isReady(ProductManager.class);
-		return result;
+      return ServiceManager.getInstance().isReady(ProductManager.class);
 	}
 
 	public void setProductsDefaultOrder(boolean fireEvent) {

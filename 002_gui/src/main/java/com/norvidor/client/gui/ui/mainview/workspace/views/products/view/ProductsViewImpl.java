@@ -2296,8 +2296,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         }
 
         Integer order = p.getOrder();
-        InstrumentRow pRow = new InstrumentRow(colData, p.getId(), order);
-        return pRow;
+        return new InstrumentRow(colData, p.getId(), order);
     }
 
     private String cleanZeros(Object value) {

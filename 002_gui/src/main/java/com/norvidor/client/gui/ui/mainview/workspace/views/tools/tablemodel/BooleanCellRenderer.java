@@ -28,9 +28,8 @@ public class BooleanCellRenderer extends DefaultTableCellRenderer {
 		// A cell with no boolean is drawn by the empty delegate. Both delegates get the unwrapped
 		// value, which may be null.
 		ToAllocateColorCellRenderer delegate = bool != null ? delegateBool : delegateEmpty;
-		Component renderer = delegate.getTableCellRendererComponent(table, bool,
+		return delegate.getTableCellRendererComponent(table, bool,
 				isSelected, hasFocus, row, col);
-		return renderer;
 	}
 	
 }

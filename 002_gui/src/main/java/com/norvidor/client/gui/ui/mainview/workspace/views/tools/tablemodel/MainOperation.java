@@ -227,9 +227,8 @@ public class MainOperation extends ToAllocateTableRow {
 	 
 	 public boolean filters(String accountId, String segmentId) {
 		 // A null argument matches any account or segment.
-		 boolean res = (   accountId == null || accountId.equals( getToAllocateOrder().getAccountId() ))
+		 return (   accountId == null || accountId.equals( getToAllocateOrder().getAccountId() ))
 	 		  && ( segmentId == null ||  segmentId.equals( this.segmentId ) );
-		 return res;
 	 }
 	 
 

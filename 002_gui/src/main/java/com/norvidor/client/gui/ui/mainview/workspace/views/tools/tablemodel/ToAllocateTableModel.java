@@ -152,12 +152,11 @@ public class ToAllocateTableModel extends AbstractTableModel {
 	private String[] getColNames() {
 		// Names follow the enum declaration order, so column i is ToAllocateTableProp.values()[i].
 		// The same holds in getColumnClass, getValueAt and each row's cells array.
-		String[] result = Arrays
+		return Arrays
 				.asList(ToAllocateTableProp.values())
 				.stream()
 				.map(prop -> Lang.instance().getLocalString(
 						ToAllocateTableProp.class, prop.name())).toArray(String[]::new);
-		return result;
 	}
 
 

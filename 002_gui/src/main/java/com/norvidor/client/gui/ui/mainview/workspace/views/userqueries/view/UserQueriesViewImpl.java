@@ -475,15 +475,11 @@ public class UserQueriesViewImpl
      */
     private OperationType[] getOperationTypes() {
 
-        OperationType[] operationTypes =
-
-            (OperationType[]) OasisRegistry.instance()
+        return (OperationType[]) OasisRegistry.instance()
 
                 .get(
                     Object.class,
                     userQueriesOperationTypes());
-
-        return operationTypes;
     }
 
     private void loadOperationTypeCbo() {

@@ -517,8 +517,7 @@ public class OrderTableModel
     
     public TradeOrderRow getOrder(int index){
     	SwingTools.checkEDT(log);
-        TradeOrderRow tr = modelData.get(index);
-        return tr;
+        return modelData.get(index);
     }
     
     public String getOrderDescription(String id){
@@ -598,7 +597,7 @@ public class OrderTableModel
     
     public Comparator<TOCell> getColComparator(final OrderProperty prop) 
     {
-        Comparator<TOCell> comparator = new Comparator<TOCell>()
+        return new Comparator<TOCell>()
         {
             @Override
             public int compare(TOCell first, TOCell second) {
@@ -613,8 +612,7 @@ public class OrderTableModel
                 }
                 return 0;
             }
-        }; 
-        return comparator;
+        };
     }
     
     /**

@@ -21,7 +21,6 @@ public class StringPadding {
             leftPad++;
         }
         String rightString = String.format("%1$-" + leftPad + "s", "");
-        String result = leftString + s + rightString;
-        return result;
+        return leftString + s + rightString;
     }
 }

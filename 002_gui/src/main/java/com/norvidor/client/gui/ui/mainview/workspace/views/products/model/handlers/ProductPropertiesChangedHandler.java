@@ -78,7 +78,7 @@ public class ProductPropertiesChangedHandler extends GenericEventHandler {
 	private ProductPropertiesChangedEvent collapseChanges(List<ProductPropertiesChangedEvent> changeEvents) {
 
 		// The first event is the starting value, so it is skipped in the stream
-		ProductPropertiesChangedEvent result = changeEvents.stream().skip(1).reduce(changeEvents.get(0), (e0, e1) -> {
+		return changeEvents.stream().skip(1).reduce(changeEvents.get(0), (e0, e1) -> {
 			// Each step builds a new event instead of changing e0. The new event carries the ids
 			// of both sides, so the result holds the ids of every merged event; for example,
 			// events with ids a, b and c reduce to one event holding a, b and c.
@@ -88,8 +88,6 @@ public class ProductPropertiesChangedHandler extends GenericEventHandler {
 			ppce.addEventIds(e1.getEventIds());
 			return ppce;
 		});
-
-		return result;
 	}
 
 	public void startBuffer() {

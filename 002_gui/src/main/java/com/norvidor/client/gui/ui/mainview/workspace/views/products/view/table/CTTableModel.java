@@ -431,8 +431,7 @@ public class CTTableModel extends AbstractTableModel {
 				return value;
 			}
 			final BigDecimal bd = PriceSizeFormatter.instance().parse(value);
-			final String formatted = ProductUtils.formatBigDecimal(bd);
-			return formatted;
+			return ProductUtils.formatBigDecimal(bd);
 		} catch (Exception e) {
 			log.error("", e);
 		}

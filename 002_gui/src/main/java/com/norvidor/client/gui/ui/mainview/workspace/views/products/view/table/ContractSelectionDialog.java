@@ -409,8 +409,7 @@ public class ContractSelectionDialog extends javax.swing.JDialog {
     }
 
     private List<ProductEntry> getSelectedProductsFromList() {
-        List<ProductEntry> prods = prodList.getSelectedValuesList();
-        return prods;
+        return prodList.getSelectedValuesList();
     }
 
     private void cancelBtnActionPerformed(java.awt.event.ActionEvent evt) {

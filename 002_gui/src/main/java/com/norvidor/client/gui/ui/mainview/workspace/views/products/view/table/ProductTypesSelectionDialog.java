@@ -171,8 +171,7 @@ public class ProductTypesSelectionDialog extends javax.swing.JDialog
         try
         {
             ProductsService pSrv = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
-            Set<ContractType> types = pSrv.getAllContractTypes();
-            return types;
+            return pSrv.getAllContractTypes();
         } catch (ServiceException e)
         {
             log.error("", e);

@@ -45,14 +45,12 @@ public class BlinkValueRenderer implements TableCellRenderer {
 			}
 		}		
 		
-		Component c = delegate.getTableCellRendererComponent(table,
+		return delegate.getTableCellRendererComponent(table,
 															 value, 
 															 isSelected, 
 															 hasFocus, 
 															 row, 
 															 column);
-		
-		return c;
 	}
 		
 }

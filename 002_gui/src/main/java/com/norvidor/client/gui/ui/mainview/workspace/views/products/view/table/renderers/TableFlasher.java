@@ -113,15 +113,13 @@ public class TableFlasher implements FlashProvider {
 
 	private CellFlasher getCellFlasher(int row, int col) {
 		Object key = constructKey(row, col);
-		CellFlasher f = (CellFlasher) flashers.get(key);
-		return f;
+		return (CellFlasher) flashers.get(key);
 	}
 
 	private RowFlasher getRowFlasher(int row) {
 		Object key = constructKey(row);
 		// The cast relies on keys with column -1 holding a RowFlasher.
-		RowFlasher f = (RowFlasher) flashers.get(key);
-		return f;
+		return (RowFlasher) flashers.get(key);
 	}
 
 	private void removeFlasher(Object key) {

@@ -40,10 +40,8 @@ public class OtherExcelColumnsTranslator implements
 			result.append("?");
 			result.append(pcode);
 			result.append(")");
-			StringSelection transferValue = new StringSelection(
+			return new StringSelection(
 					result.toString());
-
-			return transferValue;
 		} catch (ServiceException e) {
 			log.error(e, e);
 		}

@@ -44,10 +44,8 @@ public class PositionExcelColumnsTranslator implements
 			result.append(account);
 			result.append(")");
 			
-			StringSelection transferValue = new StringSelection(
+			return new StringSelection(
 					result.toString());
-
-			return transferValue;
 		} catch (ServiceException e) {
 			log.error("", e);
 		}

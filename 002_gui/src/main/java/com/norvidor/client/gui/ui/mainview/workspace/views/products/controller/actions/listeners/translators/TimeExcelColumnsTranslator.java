@@ -39,10 +39,8 @@ public class TimeExcelColumnsTranslator implements
 			result.append("?");
 			result.append(pcode);
 
-			StringSelection transferValue = new StringSelection(
+			return new StringSelection(
 					result.toString());
-
-			return transferValue;
 		} catch (ServiceException e) {
 			log.error(e, e);
 		}
