@@ -123,9 +123,9 @@ public class CSVPersister {
 
 	public static void main(String[] args) {
 		try {
-            CSVPersister te = new CSVPersister("foobar", "/home/jdoe/mydata");
-            List<String> story = te.importLines();
-            log.info(story);
+            CSVPersister persister = new CSVPersister("foobar", "/home/jdoe/mydata");
+            List<String> lines = persister.importLines();
+            log.info(lines);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

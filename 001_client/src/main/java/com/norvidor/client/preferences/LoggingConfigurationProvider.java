@@ -138,43 +138,43 @@ public class LoggingConfigurationProvider {
      * Only non-null fields are written. Any failure is logged and reported as false rather than
      * thrown.
      */
-    public boolean savePreferences(LoggingPreferencesData event) throws ConfigurationException {
+    public boolean savePreferences(LoggingPreferencesData prefsData) throws ConfigurationException {
         try {
             OasisPreferences prefs = OasisPreferences.instance();
 
             /* Logging */
-            if (event.getFixLogEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_FIX_LOG_KEY, event.getFixLogEnabled().toString());
+            if (prefsData.getFixLogEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_FIX_LOG_KEY, prefsData.getFixLogEnabled().toString());
             }
-            if (event.getProfilingEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_PROFILING_KEY, event.getProfilingEnabled().toString());
+            if (prefsData.getProfilingEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_PROFILING_KEY, prefsData.getProfilingEnabled().toString());
             }
-            if (event.getProfilingMDEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_PROFILING_MD_KEY, event.getProfilingMDEnabled().toString());
+            if (prefsData.getProfilingMDEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_PROFILING_MD_KEY, prefsData.getProfilingMDEnabled().toString());
             }
-            if (event.getProfilingPOSEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_PROFILING_POS_KEY, event.getProfilingPOSEnabled().toString());
+            if (prefsData.getProfilingPOSEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_PROFILING_POS_KEY, prefsData.getProfilingPOSEnabled().toString());
             }
-            if (event.getQueueTracingEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_QUEUE_TRACING_KEY, event.getQueueTracingEnabled().toString());
+            if (prefsData.getQueueTracingEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_QUEUE_TRACING_KEY, prefsData.getQueueTracingEnabled().toString());
             }
-            if (event.getLogLevel() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, APP_LOG_LEVEL_KEY, event.getLogLevel());
+            if (prefsData.getLogLevel() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, APP_LOG_LEVEL_KEY, prefsData.getLogLevel());
             }
-            if (event.getLogOutputType() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, APP_LOG_OUTPUT_TYPE_KEY, event.getLogOutputType());
+            if (prefsData.getLogOutputType() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, APP_LOG_OUTPUT_TYPE_KEY, prefsData.getLogOutputType());
             }
             // The limits are written only together with their enabled flag. They must then be
             // non-null, or toString throws and false is returned before save runs.
-            if (event.getTrackingOrdersEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_TRACKING_ORDERS_KEY, event.getTrackingOrdersEnabled().toString());
-                prefs.put(PREFERENCES_NODE_NAME, TRACKING_ORDERS_LIMIT_KEY, event.getTrackingOrdersLimit().toString());
-                prefs.put(PREFERENCES_NODE_NAME, TRACKING_ORDERS_RENDER_LIMIT_KEY, event.getTrackingOrdersRenderLimit().toString());
+            if (prefsData.getTrackingOrdersEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_TRACKING_ORDERS_KEY, prefsData.getTrackingOrdersEnabled().toString());
+                prefs.put(PREFERENCES_NODE_NAME, TRACKING_ORDERS_LIMIT_KEY, prefsData.getTrackingOrdersLimit().toString());
+                prefs.put(PREFERENCES_NODE_NAME, TRACKING_ORDERS_RENDER_LIMIT_KEY, prefsData.getTrackingOrdersRenderLimit().toString());
             }
-            if (event.getTrackingMarketDataEnabled() != null) {
-                prefs.put(PREFERENCES_NODE_NAME, ENABLE_TRACKING_MARKET_DATA_KEY, event.getTrackingMarketDataEnabled().toString());
-                prefs.put(PREFERENCES_NODE_NAME, TRACKING_MARKET_DATA_LIMIT_KEY, event.getTrackingMarketDataLimit().toString());
-                prefs.put(PREFERENCES_NODE_NAME, TRACKING_MARKET_DATA_RENDER_LIMIT_KEY, event.getTrackingMarketDataRenderLimit().toString());
+            if (prefsData.getTrackingMarketDataEnabled() != null) {
+                prefs.put(PREFERENCES_NODE_NAME, ENABLE_TRACKING_MARKET_DATA_KEY, prefsData.getTrackingMarketDataEnabled().toString());
+                prefs.put(PREFERENCES_NODE_NAME, TRACKING_MARKET_DATA_LIMIT_KEY, prefsData.getTrackingMarketDataLimit().toString());
+                prefs.put(PREFERENCES_NODE_NAME, TRACKING_MARKET_DATA_RENDER_LIMIT_KEY, prefsData.getTrackingMarketDataRenderLimit().toString());
             }
 
             // Saved before clients are updated, because updateProcessingQueues reads the flag back

@@ -15,6 +15,7 @@ import quickfix.FieldNotFound;
 import quickfix.Message;
 import quickfix.field.MsgSeqNum;
 import quickfix.field.OrdStatus;
+import quickfix.field.SubscriptionRequestType;
 import quickfix.field.Symbol;
 import quickfix.fix50.ExecutionReport;
 import quickfix.fix50.MarketDataSnapshotFullRefresh;
@@ -71,7 +72,7 @@ public class ExchangeProfiler extends Profiler {
                     String symbol = msg.getSymbol().getValue();
                     // FIX SubscriptionRequestType '1' is snapshot plus updates. Any other value is
                     // logged as unsub.
-                    log.info("positionRequest(" + (requestType == '1' ? "sub) : " : "unsub) : ") + symbol);
+                    log.info("positionRequest(" + (requestType == SubscriptionRequestType.SNAPSHOT_PLUS_UPDATES ? "sub) : " : "unsub) : ") + symbol);
                 }
             } catch (FieldNotFound e) {
                 log.error("", e);

@@ -34,8 +34,8 @@ public class User implements Serializable {
 		return(this.password);
 	}
 	
-	public void setPassword(String string) {
-		this.password = string;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 	
 	public void addAccount(Account account) {

@@ -72,8 +72,8 @@ public class ServiceSync implements Subscriber {
         return result;
     }
     
-    private ServiceSync(Class<? extends Service> param) {
-        this.serviceClass = param;
+    private ServiceSync(Class<? extends Service> serviceClass) {
+        this.serviceClass = serviceClass;
     }
 
     private void init(){

@@ -1,16 +1,16 @@
 package com.norvidor.client.arch.eventing;
 
 public class Subscription  {
-	private int eventClass;
+	private int eventType;
 	private Subscriber subscriptor;
 	
 	public Subscription(int eventType, Subscriber subscriptor) {
-		this.eventClass=eventType;
+		this.eventType=eventType;
 		this.subscriptor=subscriptor;
 	}
 	
 	protected int getEventType() {
-		return eventClass;
+		return eventType;
 	}
 	
 	public Subscriber getSubscriptor() {
@@ -23,7 +23,7 @@ public class Subscription  {
 		// by identity.
 		if (obj instanceof Subscription) {
 			Subscription aSubscription=(Subscription) obj;
-			return this.subscriptor.equals(aSubscription.subscriptor)&&(this.eventClass==aSubscription.eventClass);
+			return this.subscriptor.equals(aSubscription.subscriptor)&&(this.eventType==aSubscription.eventType);
 		}
 		return super.equals(obj);
 	}

@@ -50,8 +50,7 @@ public class FilterList
 
 		for(Filter filter : orig.filters)
 		{
-			Filter newFilter = new Filter(filter);
-			addFilter(newFilter);
+			addFilter(new Filter(filter));
 		}
 	}
 

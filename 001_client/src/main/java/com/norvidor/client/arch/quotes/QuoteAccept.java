@@ -25,11 +25,11 @@ public class QuoteAccept {
      * Stamp, type and size are fixed here. Status starts SUBMITTED and, with the error message, is
      * the only state that changes.
      */
-    public QuoteAccept(Date stamp, QuoteContribType contribType, Size size2) {
+    public QuoteAccept(Date stamp, QuoteContribType contribType, Size size) {
         super();
         this.stamp = stamp;
         this.contribType = contribType;
-        size = size2;
+        this.size = size;
         status = QuotedOrderStatus.SUBMITTED;
     }
 

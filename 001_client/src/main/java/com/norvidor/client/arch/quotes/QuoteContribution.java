@@ -68,8 +68,7 @@ public class QuoteContribution implements Comparable<QuoteContribution> {
 		// Orders by stamp. A null stamp on either side, or a null argument, is caught and treated
 		// as equal.
 		try {
-			QuoteContribution f = o;
-			return getStamp().compareTo(f.getStamp());
+			return getStamp().compareTo(o.getStamp());
 		} catch (Throwable e) {
 			// TODO: back and forth, compare better than this.
 			return 0;

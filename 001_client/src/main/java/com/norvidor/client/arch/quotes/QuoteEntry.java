@@ -148,8 +148,7 @@ public class QuoteEntry implements Comparable<QuoteEntry> {
     public int compareTo(QuoteEntry o) {
         // Orders by stamp. Null stamps or a null argument compare as equal instead of throwing.
         try {
-            QuoteEntry f = o;
-            return getStamp().compareTo(f.getStamp());
+            return getStamp().compareTo(o.getStamp());
         } catch (Throwable e) {
             // TODO: back and forth, compare better than this.
             return 0;

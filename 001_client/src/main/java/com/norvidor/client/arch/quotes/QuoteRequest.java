@@ -222,9 +222,8 @@ public class QuoteRequest implements Comparable<QuoteRequest> {
 	@Override
 	public int compareTo(QuoteRequest o) {
 		try {
-			QuoteRequest f = o;
 			// Null stamps or a null argument compare as equal instead of throwing.
-			return getStamp().compareTo(f.getStamp());
+			return getStamp().compareTo(o.getStamp());
 		} catch (Throwable e) {
 			// TODO: back and forth, compare better than this.
 			return 0;

@@ -110,8 +110,8 @@ public class Fill implements Comparable<Fill>{
 		return accountId;
 	}
 
-	public void setAccountId(String string) {
-		accountId = string;
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
 	}
 
 	public String getFid() {
@@ -137,8 +137,7 @@ public class Fill implements Comparable<Fill>{
 	@Override
 	public int compareTo(Fill o) {
 		try {
-			Fill f = o;
-			return this.getStamp().compareTo(f.getStamp());
+			return this.getStamp().compareTo(o.getStamp());
 		} catch (Throwable e) {
 			return 0;
 		}

@@ -2,6 +2,7 @@ package com.norvidor.client.arch.common.product;
 
 import ar.com.primary.model.enums.ContractType;
 
+import com.norvidor.client.OasisConstants;
 import com.norvidor.client.arch.common.DepthData;
 import com.norvidor.client.arch.common.Rate;
 import com.norvidor.client.arch.common.Size;
@@ -61,7 +62,7 @@ public abstract class AbstractProduct
          * a scale of 5.
          */
         public Price newPriceWithExtendedScale(Price price){
-                int scaleExtension = 2; 
+                int scaleExtension = OasisConstants.EXTENDED_SCALE_DECIMALS; 
                 int scale = this.getPriceDecimalPlaces() + scaleExtension;
                 return new Price(price.getAmount(), scale);
         }
@@ -80,7 +81,7 @@ public abstract class AbstractProduct
                 int scale = this.getPriceDecimalPlaces();
                 // The scale is widened by the same two digits as getPriceExtendedScale. For
                 // example, 2 decimals give a scale of 4.
-                return Price.scaledValue(amount, scale + 2);
+                return Price.scaledValue(amount, scale + OasisConstants.EXTENDED_SCALE_DECIMALS);
         }
 
 	private String formatPropertyValue(ProductProperty key, Object value){
@@ -247,20 +248,20 @@ public abstract class AbstractProduct
 		// Without a configured value prices use 3 decimals, and the zero defaults in getPrice
 		// follow it.
 		if (dec == null)
-			dec = 3;
+			dec = OasisConstants.DECIMALS_DEFAULT;
 		return dec;
 	}
 	
 	public int getPriceExtendedScale(){
 		// For example, 3 price decimals give an extended scale of 5.
-		return this.getPriceDecimalPlaces() + 2;
+		return this.getPriceDecimalPlaces() + OasisConstants.EXTENDED_SCALE_DECIMALS;
 	}
 
 	public int getSizeDecimalPlaces (){
 		Integer dec = (Integer) properties.get(ProductProperty.SIZE_DECIMAL_PLACES);
 		// Without a configured value sizes are whole numbers, scale 0.
 		if (dec == null)
-			dec = 0;
+			dec = Size.DEFAULT_DECIMAL_PLACES;
 		return dec;
 	}
 
@@ -385,9 +386,9 @@ public abstract class AbstractProduct
 		properties.put(ProductProperty.CUMMSIZE, cummSize);
 	}
 
-	public void setNominalVolume (Size cummSize)
+	public void setNominalVolume (Size nominalVolume)
 	{
-		properties.put(ProductProperty.NOMINAL_VOLUME, cummSize);
+		properties.put(ProductProperty.NOMINAL_VOLUME, nominalVolume);
 	}
 
     public void setCashVolume (Price price)
@@ -395,9 +396,9 @@ public abstract class AbstractProduct
         properties.put (ProductProperty.CASH_VOLUME, price);
     }
 
-	public void setLastSize (Size cummSize)
+	public void setLastSize (Size lastSize)
 	{
-		properties.put(ProductProperty.LASTSIZE, cummSize);
+		properties.put(ProductProperty.LASTSIZE, lastSize);
 	}
 
 	public void setOpenInterestDate(Date date)

@@ -21,10 +21,8 @@ public class DepthDataBidComparator implements Comparator<DepthData> {
     	return singleton;
     }
 	
-	public int compare(DepthData arg0, DepthData arg1) {
+	public int compare(DepthData princ, DepthData other) {
 		try {
-			DepthData princ = arg0;
-			DepthData other = arg1;
 			if ( princ.getPrice().compareTo(other.getPrice())==0 ){
 				if ( (princ.getTime() - other.getTime()) < 0 ) {
 					return -1;

@@ -44,11 +44,11 @@ public interface IProduct extends Comparable<IProduct> {
 	String getOfferAccount();
 	TradingSession getTradingSession();
 	
-	Price newPriceWithProductScale(Price data);
-	Price newPriceWithExtendedScale(Price data);
-	BigDecimal applyPriceScale(BigDecimal data);
-	BigDecimal applySizeScale(BigDecimal data);
-	BigDecimal applyPriceExtendedScale(BigDecimal data);
+	Price newPriceWithProductScale(Price price);
+	Price newPriceWithExtendedScale(Price price);
+	BigDecimal applyPriceScale(BigDecimal amount);
+	BigDecimal applySizeScale(BigDecimal amount);
+	BigDecimal applyPriceExtendedScale(BigDecimal amount);
 	
 	BigDecimal getPointValueMultiplier();
 	
@@ -118,7 +118,7 @@ public interface IProduct extends Comparable<IProduct> {
 	/**
 	 * One of the few mutators on this otherwise read-only view.
 	 */
-	void setTradesInitialized(boolean booleanValue);
+	void setTradesInitialized(boolean tradesInitialized);
 	
 	boolean isOrderType(final char type);
 

@@ -163,7 +163,7 @@ public class InstrumentUtils {
 	 */
 	public static List<IProduct> getProducts() {
 		try{
-			ProductsService prodService = (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+			ProductsService prodService = ServiceManager.getInstance().getService(ProductManager.class);
 			return prodService.getAllProducts();
 		}catch (ServiceException e){
 			log.error("",e);
@@ -179,7 +179,7 @@ public class InstrumentUtils {
 	 * @throws ServiceException 
 	 */
 	public static IProduct getProductById(String prodId) throws ServiceException{
-		ProductsService pService = (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+		ProductsService pService = ServiceManager.getInstance().getService(ProductManager.class);
 		return pService.getProduct(prodId);
 	}
 	
@@ -200,7 +200,7 @@ public class InstrumentUtils {
 	 * @throws ServiceException
 	 */
 	public ProductsService getProductService() throws ServiceException{
-		return (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+		return ServiceManager.getInstance().getService(ProductManager.class);
 	}
 
 	public String formatFixDate(long ts) {

@@ -149,8 +149,8 @@ public class QuotesRepo {
     /**
      * Same test as quotedForThisRequest, keyed by the result's QuoteReqID.
      */
-    public boolean contributedThisResult(QuoteResult quotes) {
-        QuoteRequest request = requestByRequestId.get(quotes.getQuoteReqID());
+    public boolean contributedThisResult(QuoteResult quoteResult) {
+        QuoteRequest request = requestByRequestId.get(quoteResult.getQuoteReqID());
         if (request != null) {
             return request.getMyQuoteEntry() != null;
         }

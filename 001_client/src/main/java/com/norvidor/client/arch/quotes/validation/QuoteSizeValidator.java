@@ -227,8 +227,8 @@ public class QuoteSizeValidator {
 
 	private BigDecimal getMaxRFQAcceptSize() {
 		// The user's limit is an int and is widened to BigDecimal for comparison.
-		int maxContractSize = com.norvidor.client.arch.services.config.register.SingletonRegistry.getSingleton(UserAvailableFunctions.class).maxRFQAcceptSize();
-		return new BigDecimal(maxContractSize);
+		int maxRFQAcceptSize = com.norvidor.client.arch.services.config.register.SingletonRegistry.getSingleton(UserAvailableFunctions.class).maxRFQAcceptSize();
+		return new BigDecimal(maxRFQAcceptSize);
 	}
 
 	private BigDecimal getMaxOrderSize() {

@@ -68,11 +68,8 @@ public class LoggingPreferencesData {
         return this.trackingMarketDataLimit;
     }
 
-    /**
-     * The parameter name differs from the field, but the value goes to trackingMarketDataLimit.
-     */
-    public void setTrackingMarketDataLimit(Integer trackingMarketDetailsLimit) {
-        this.trackingMarketDataLimit = trackingMarketDetailsLimit;
+    public void setTrackingMarketDataLimit(Integer trackingMarketDataLimit) {
+        this.trackingMarketDataLimit = trackingMarketDataLimit;
     }
 
     public Boolean getTrackingOrdersEnabled() {

@@ -24,10 +24,10 @@ public class QuoteAcceptGeneratedEvent extends GenericEvent {
 	 * The two String arguments come as account, then clOrdID; swapping them still compiles, so
 	 * keep call sites in this order.
 	 */
-	public QuoteAcceptGeneratedEvent(QuoteContribution quoteEntry,
+	public QuoteAcceptGeneratedEvent(QuoteContribution quote,
 			PriceType side, Size size, String account, String clOrdID, Date eventDate) {
 		super();
-		this.quote = quoteEntry;
+		this.quote = quote;
 		this.side = side;
 		this.size = size;
 		this.account = account;

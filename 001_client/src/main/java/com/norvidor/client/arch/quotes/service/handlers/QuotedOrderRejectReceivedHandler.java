@@ -27,9 +27,9 @@ public class QuotedOrderRejectReceivedHandler extends GenericEventHandler {
 	@Override
 	public void processEvent(GenericEvent event) {
 		log.info("processEvent() : " + event);
-		QuotedOrderRejectReceivedEvent quoteEntryRejectReceivedEvent = (QuotedOrderRejectReceivedEvent)event;
-		rfqManager.applyQuotedOrderRejectReceived(quoteEntryRejectReceivedEvent.getClOrdID(),
-				quoteEntryRejectReceivedEvent.getMessage());
+		QuotedOrderRejectReceivedEvent quotedOrderRejectReceivedEvent = (QuotedOrderRejectReceivedEvent)event;
+		rfqManager.applyQuotedOrderRejectReceived(quotedOrderRejectReceivedEvent.getClOrdID(),
+				quotedOrderRejectReceivedEvent.getMessage());
 	}
 
 }
