@@ -20,7 +20,7 @@ import com.norvidor.client.gui.ui.comp.view.ViewFactory;
 import com.norvidor.client.services.connection.manager.ConnectionLineManager;
 
 /**
- * The views the main window offers (job 20): the classpath userview_config.xml configures a
+ * The views the main window offers: the classpath userview_config.xml configures a
  * ViewFactory with every view of the tree, each class implementing its interface, in all three
  * categories the Views menu builds (a category without views would fail that menu).
  */

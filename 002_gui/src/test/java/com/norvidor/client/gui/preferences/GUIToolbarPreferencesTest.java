@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Workspace jobs 22 and 23: the Show menu's check boxes act at once and are kept in the user's
+ * The Show menu's check boxes act at once and are kept in the user's
  * preferences file (read again after a new login).
  */
 @Timeout(60) // a modal dialog left open would block the event thread
@@ -63,7 +63,7 @@ class GUIToolbarPreferencesTest {
 	}
 
 	@Test
-	void job22_showToolbarHidesItAndIsSaved() throws Exception {
+	void showToolbarHidesItAndIsSaved() throws Exception {
 		assertTrue(find(window.getContentPane(), ToolBarMenu.class).get(0).isVisible());
 		clickShow(I18N.MainView_basicMenuBar_showMenu_toobar);
 		assertFalse(find(window.getContentPane(), ToolBarMenu.class).get(0).isVisible());
@@ -72,7 +72,7 @@ class GUIToolbarPreferencesTest {
 	}
 
 	@Test
-	void job23_tradeAlertPopUpsAreSwitchedOnAndSaved() throws Exception {
+	void tradeAlertPopUpsAreSwitchedOnAndSaved() throws Exception {
 		assertEquals("false", GUIToolbarPreferences.getInstance().getEnableTradeAlertDialogValue());
 		clickShow(I18N.MainView_basicMenuBar_showMenu_tradeConfirms);
 		assertTrue(window.getTradeAlertMenuItemValue());

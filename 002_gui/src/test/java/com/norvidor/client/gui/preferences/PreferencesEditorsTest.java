@@ -80,7 +80,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job75_themeAndLanguageAreSavedAndBackAfterLogin() throws Exception {
+	void themeAndLanguageAreSavedAndBackAfterLogin() throws Exception {
 		GeneralLookPreferencesEditor look = new GeneralLookPreferencesEditor();
 		List<Object> notified = new ArrayList<>();
 		look.addObserver((o, arg) -> notified.add(arg));
@@ -104,7 +104,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job76_orderEntryFlagsAndOrderStoreSizeAreSavedAndApplied() throws Exception {
+	void orderEntryFlagsAndOrderStoreSizeAreSavedAndApplied() throws Exception {
 		OrderEntryPreferencesEditor entry = new OrderEntryPreferencesEditor();
 		List<JCheckBox> boxes = find(entry.getUI(), JCheckBox.class);
 		boxes.forEach(b -> b.setSelected(!b.isSelected()));
@@ -130,7 +130,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job77_depthAutoUpdateAndSoundsAreSavedAndApplied() throws Exception {
+	void depthAutoUpdateAndSoundsAreSavedAndApplied() throws Exception {
 		DepthManager depthManager = new DepthManager();
 		depthManager.start();
 		ProductDepthPreferencesEditor depth = new ProductDepthPreferencesEditor();
@@ -165,7 +165,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job77_aContractsSoundIsSwitchedOffInTheReopenedEditor() throws Exception {
+	void aContractsSoundIsSwitchedOffInTheReopenedEditor() throws Exception {
 		Path userConfig = Files.createDirectories(Paths.get(OasisFileUtils.getUserConfigDir()));
 		Files.write(userConfig.resolve("user_pref_view_config.xml"), "<config><DefaultViewConfig/></config>".getBytes("UTF-8"));
 		Files.write(userConfig.resolve("default_view_config.xml"), "<config/>".getBytes("UTF-8"));
@@ -193,7 +193,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job77_aColumnSavedByAnOlderVersionIsSkipped() throws Exception {
+	void aColumnSavedByAnOlderVersionIsSkipped() throws Exception {
 		// a column this version no longer has, next to one it still shows
 		Path userConfig = Files.createDirectories(Paths.get(OasisFileUtils.getUserConfigDir()));
 		Files.write(userConfig.resolve("user_pref_view_config.xml"), ("<config><DefaultViewConfig><View name=\"ProductsView\">"
@@ -210,7 +210,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job78_alertFiltersAndNewsSoundAreSavedAndBackAfterLogin() throws Exception {
+	void alertFiltersAndNewsSoundAreSavedAndBackAfterLogin() throws Exception {
 		AlertPreferencesEditor alerts = new AlertPreferencesEditor();
 		JComponent ui = alerts.getUI();
 		button(ui, I18N.GlobalPrefsEditor_alerts_allAccounts).doClick();
@@ -239,7 +239,7 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
-	void job79_logLevelIsSavedAndAppliedToTheRootLogger() throws Exception {
+	void logLevelIsSavedAndAppliedToTheRootLogger() throws Exception {
 		SingletonRegistry.getSingleton(LoggingCustomizer.class);
 		LogsPreferencesEditor logs = new LogsPreferencesEditor();
 		JComponent ui = logs.getUI();

@@ -1,5 +1,5 @@
 /*
- * Give-ups/allocations, block-trade confirmations and open sizes (jobs 51, 52 and 30) against the exchange started in this JVM,
+ * Give-ups/allocations, block-trade confirmations and open sizes against the exchange started in this JVM,
  * after trader1 sold 5 DLR/JUN27 to trader2: the client's AllocationsManager and the confirmation event of the
  * block-trade dialog go out through trader1's FIX line, and the answers come back as the client's events.
  */
@@ -104,7 +104,7 @@ class PostTradeFlowTest {
 		exchange.stop();
 	}
 
-	/** Job 51: 2 of trader1's 5 sold move to its account 1002; the exchange accepts the allocation. */
+	/** 2 of trader1's 5 sold move to its account 1002; the exchange accepts the allocation. */
 	@Test
 	void allocationOfATradeIsAccepted() throws Exception {
 		ToAllocateOrder trade = new ToAllocateOrder(SellAction.getInstance(), new SimpleAccount("1001", "1001"),
@@ -124,7 +124,7 @@ class PostTradeFlowTest {
 		assertEquals(AllocationStatus.ACCEPTED, ack.getAllocStatus());
 	}
 
-	/** Jobs 30 and 72: the open size the market watch and Excel show is 1001's net position, its 10 DLR/MAR27 and 1 bought. */
+	/** The open size the market watch and Excel show is 1001's net position, its 10 DLR/MAR27 and 1 bought. */
 	@Test
 	void openSizeIsTheNetPosition() throws Exception {
 		new PositionManager().start();
@@ -136,7 +136,7 @@ class PostTradeFlowTest {
 		FixFlowTest.take(shown, PositionReportRealTimeInternalEvent.class, e -> FixFlowTest.is("11", e.getPositionData().getOpenPositionSize()));
 	}
 
-	/** Job 52: trader2 reports a block trade against trader1's account 1001; trader1 confirms and trader2 learns it. */
+	/** Trader2 reports a block trade against trader1's account 1001; trader1 confirms and trader2 learns it. */
 	@Test
 	void confirmedBlockTradeIsAcceptedForBothSides() throws Exception {
 		TradeCaptureReport report = new TradeCaptureReport(new LastQty(new BigDecimal("3")), new LastPx(new BigDecimal("1121")),

@@ -183,7 +183,7 @@ class QuoteFlowTest {
 		return new QuoteRequest[] { sent, received };
 	}
 
-	/** Jobs 66, 68 and 69: request, quote, and the requester takes the best offer; both sides see it taken. */
+	/** Request, quote, and the requester takes the best offer; both sides see it taken. */
 	@Test
 	void requestQuoteAndAcceptTheBestOffer() throws Exception {
 		QuoteRequest[] rq = requestAndQuote(trader2, "1049", "1051");
@@ -205,7 +205,7 @@ class QuoteFlowTest {
 		assertTrue(is("1051", t.price) && is("10", t.quantity));
 	}
 
-	/** Job 69: the requester declines the result; it passes on both sides and nothing trades. */
+	/** The requester declines the result; it passes on both sides and nothing trades. */
 	@Test
 	void declineTheResult() throws Exception {
 		QuoteRequest[] rq = requestAndQuote(trader2, "1048", "1052");

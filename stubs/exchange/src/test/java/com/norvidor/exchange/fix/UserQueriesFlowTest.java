@@ -1,5 +1,5 @@
 /*
- * The user queries (jobs 58 to 62) against the exchange started in this JVM, after trader1 sold 5 DLR/JUN27
+ * The user queries against the exchange started in this JVM, after trader1 sold 5 DLR/JUN27
  * to trader2: the client's QueryManager sends through trader1's FIX line and its handlers publish the
  * internal events the user-queries model reads; the day summary and trade report come from the web
  * services through the order-routing connection manager, as DaySummaryHelper and TradeReportHelper ask; the
@@ -100,7 +100,7 @@ class UserQueriesFlowTest {
 		exchange.stop();
 	}
 
-	/** Job 58: the contract's trade history, whoever traded. */
+	/** The contract's trade history, whoever traded. */
 	@Test
 	void tradeHistoryOfTheSelectedContract() throws Exception {
 		String rId = TradeReportRequestIdUtil.getInstance().getIdForQuery();
@@ -111,7 +111,7 @@ class UserQueriesFlowTest {
 		assertTrue(is("1120", history.getTHistory().get(0).getLastPrice().getAmount()));
 	}
 
-	/** Job 59: the user's trades show the user's own side only. */
+	/** The user's trades show the user's own side only. */
 	@Test
 	void tradesByUserShowOnlyTheUsersSide() throws Exception {
 		String rId = TradeReportRequestIdUtil.getInstance().getIdForTradesByUser();
@@ -122,7 +122,7 @@ class UserQueriesFlowTest {
 		assertTrue(!"2001".equals(trades.get(0).getBuySide()));
 	}
 
-	/** Job 61: the day summary counts the trade; the trade report lists trader1's side of it. */
+	/** The day summary counts the trade; the trade report lists trader1's side of it. */
 	@Test
 	void daySummaryAndTradeReport() throws Exception {
 		SummaryDayItem item = trader1.getSummaryDayReport().getItems().stream().filter(i -> "DLR/JUN27".equals(i.getProduct()))
@@ -137,7 +137,7 @@ class UserQueriesFlowTest {
 		assertEquals("2001", report.get(0).getAccountDestination());
 	}
 
-	/** Job 60: the account's positions arrive together, once the last report of the request is in. */
+	/** The account's positions arrive together, once the last report of the request is in. */
 	@Test
 	void positionsOfTheAccount() throws Exception {
 		queries.sendPositionRequestFor(new SimpleAccount("1001", "1001"));
@@ -146,7 +146,7 @@ class UserQueriesFlowTest {
 		assertTrue(is("5", position.getSellQty().getQty()));
 	}
 
-	/** Job 62: the contracts description has a row per contract the view's filter takes in. */
+	/** The contracts description has a row per contract the view's filter takes in. */
 	@Test
 	void contractsDescription() throws Exception {
 		UserQueriesViewImpl[] view = new UserQueriesViewImpl[1];

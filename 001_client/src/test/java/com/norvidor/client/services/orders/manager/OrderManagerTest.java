@@ -159,7 +159,7 @@ class OrderManagerTest {
 		return OrderTif.getOrderTif(TIF.DAY);
 	}
 
-	/** Job 38: a limit bid goes out as a NewOrderSingle and the exchange's New report confirms it in the store. */
+	/** A limit bid goes out as a NewOrderSingle and the exchange's New report confirms it in the store. */
 	@Test
 	void limitOrderIsSentAndConfirmed() throws Exception {
 		String id = manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(5), price("101.5"), account, "DOEne27", true,
@@ -180,7 +180,7 @@ class OrderManagerTest {
 		assertTrue(order.getStatus().isActive());
 	}
 
-	/** Job 39: stop-limit iceberg and market orders carry their own order type, stop price, display size and time in force. */
+	/** Stop-limit iceberg and market orders carry their own order type, stop price, display size and time in force. */
 	@Test
 	void otherOrderTypesCarryTheirFields() throws Exception {
 		manager.sendStopLimitOrder(OrderTif.getOrderTif(TIF.GTC), SellAction.getInstance(), "ROFX", size(10), account, "DOEne27",
@@ -200,7 +200,7 @@ class OrderManagerTest {
 		assertEquals(TimeInForce.IMMEDIATE_OR_CANCEL, market.getChar(TimeInForce.FIELD));
 	}
 
-	/** Job 33: the market watch finds my active order at a price although the account also has a market order there. */
+	/** The market watch finds my active order at a price although the account also has a market order there. */
 	@Test
 	void activeOrderAtPriceIsFoundBesideAMarketOrder() throws Exception {
 		SimpleAccount other = new SimpleAccount("201", "201", "Fund 2", AccountType.REGULAR, "trader1");
@@ -213,7 +213,7 @@ class OrderManagerTest {
 		assertEquals(id, manager.getActiveOrderByProductAccountPrice("DOEne27", "201", price("98")).getClientOrderID());
 	}
 
-	/** Job 40: a replace goes out as OrderCancelReplaceRequest; the Replaced report retires the old order. */
+	/** A replace goes out as OrderCancelReplaceRequest; the Replaced report retires the old order. */
 	@Test
 	void replaceRetiresTheOldOrder() throws Exception {
 		String oldId = manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(4), price("100"), account, "DOEne27",
@@ -233,7 +233,7 @@ class OrderManagerTest {
 		assertTrue(newOrder.getStatus().isActive());
 	}
 
-	/** Job 41: cancelling one order sends an OrderCancelRequest with a new id; the Canceled report puts it Out. */
+	/** Cancelling one order sends an OrderCancelRequest with a new id; the Canceled report puts it Out. */
 	@Test
 	void cancelPutsTheOrderOut() throws Exception {
 		String id = manager.sendLimitPriceOrder(day(), SellAction.getInstance(), "ROFX", size(2), price("105"), account, "DOEne27", true,
@@ -250,7 +250,7 @@ class OrderManagerTest {
 		assertSame(Out.getInstance(), manager.getOrderByClOrdId(id).getStatus());
 	}
 
-	/** Job 42: a bid-out cancels only the live buy orders of the contract. */
+	/** A bid-out cancels only the live buy orders of the contract. */
 	@Test
 	void sideCancelTakesOnlyThatSide() throws Exception {
 		String bid = manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(1), price("95"), account, "DOFeb27", true,
@@ -266,7 +266,7 @@ class OrderManagerTest {
 		assertEquals(bid, cancels[0].getString(OrigClOrdID.FIELD));
 	}
 
-	/** Job 43: the mass cancel carries the chosen account, side and segment. */
+	/** The mass cancel carries the chosen account, side and segment. */
 	@Test
 	void massCancelCarriesTheCriteria() throws Exception {
 		manager.massiveCancelOrders(Segment.getSegment("DDF", "ROFX"), "200", Side.BUY, null);
@@ -279,7 +279,7 @@ class OrderManagerTest {
 		assertEquals(24, party.getInt(PartyRole.FIELD));
 	}
 
-	/** Job 44: a block trade goes out as a two-sided TradeCaptureReport. */
+	/** A block trade goes out as a two-sided TradeCaptureReport. */
 	@Test
 	void blockTradeHasBothAccounts() throws Exception {
 		manager.sendBTOrder("ROFX", size(50), price("100"), "200", "300", "DOEne27");
@@ -291,7 +291,7 @@ class OrderManagerTest {
 		assertEquals(0, new BigDecimal(50).compareTo(ae.getDecimal(LastQty.FIELD)));
 	}
 
-	/** Job 45: an order for an account opened on demand is held until the exchange confirms the account. */
+	/** An order for an account opened on demand is held until the exchange confirms the account. */
 	@Test
 	void onDemandAccountOrderWaitsForConfirmation() throws Exception {
 		SimpleAccount opened = new SimpleAccount("A9", "A9", "New client", AccountType.REGULAR, "trader1");
@@ -310,7 +310,7 @@ class OrderManagerTest {
 		assertEquals("A9", lastSent()[0].getString(quickfix.field.Account.FIELD));
 	}
 
-	/** Job 45: an order for an account that is never confirmed does not hold back one for an account that is. */
+	/** An order for an account that is never confirmed does not hold back one for an account that is. */
 	@Test
 	void unconfirmedAccountDoesNotHoldBackAnother() throws Exception {
 		SimpleAccount pending = new SimpleAccount("A10", "A10", "Pending client", AccountType.REGULAR, "trader1");
@@ -332,7 +332,7 @@ class OrderManagerTest {
 		assertEquals("A11", lastSent()[0].getString(quickfix.field.Account.FIELD));
 	}
 
-	/** Job 48: a primed round fired by the order gun goes out as one NewOrderSingle per generated order. */
+	/** A primed round fired by the order gun goes out as one NewOrderSingle per generated order. */
 	@Test
 	void orderGunFiresTheRound() throws Exception {
 		Round round = new Round();

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8: Login ▸ copy my configuration to a user who already has one. After Yes to the overwrite
+ * Login ▸ copy my configuration to a user who already has one. After Yes to the overwrite
  * question, the other user's old files give way to the copied ones. Needs a display (CI runs under
  * xvfb-run).
  */

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Workspace jobs 12-19, 24 and 25 on the main window of a logged-in trader: the Perspectives menu
+ * The workspace on the main window of a logged-in trader: the Perspectives menu
  * items and the model calls its dialogs make, then the layout saved and read again at a new login.
  * The server's layout (test resource workspace/perspectives_config.xml) has Market, the default, and
  * Tools, saved detached.
@@ -74,7 +74,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job12_newPerspectiveGetsATabAndAClosedOneIsReopenedFromAdd() throws Exception {
+	void newPerspectiveGetsATabAndAClosedOneIsReopenedFromAdd() throws Exception {
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.addPerspective("Mine")));
 		Workspace.settle();
 		assertTrue(hasTab("Mine"));
@@ -86,7 +86,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job13_duplicateCopiesTheViews() throws Exception {
+	void duplicateCopiesTheViews() throws Exception {
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.duplicatePerspective("Market", "Copy")));
 		Workspace.settle();
 		Perspective market = Workspace.perspectives().getPerspectiveByName("Market");
@@ -97,7 +97,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job14_renameChangesTabAndMenus() throws Exception {
+	void renameChangesTabAndMenus() throws Exception {
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.renamePerspective("Market", "Prices")));
 		Workspace.settle();
 		assertTrue(hasTab("Prices"));
@@ -107,14 +107,14 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job15_deleteRemovesTabAndPerspective() throws Exception {
+	void deleteRemovesTabAndPerspective() throws Exception {
 		click(window.getRemovePerspectiveMenuItem(), "Market");
 		assertFalse(hasTab("Market"));
 		assertFalse(Workspace.perspectives().hasPerspective("Market"));
 	}
 
 	@Test
-	void job16_hideKeepsThePerspectiveUnderAdd() throws Exception {
+	void hideKeepsThePerspectiveUnderAdd() throws Exception {
 		click(window.getClosePerspectiveMenuItem(), "Market");
 		assertFalse(hasTab("Market"));
 		assertTrue(Workspace.perspectives().hasPerspective("Market"));
@@ -123,7 +123,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job17_setDefaultIsMarkedAndSaved() throws Exception {
+	void setDefaultIsMarkedAndSaved() throws Exception {
 		click(window.getDefaultPerspectiveMenuItem(), "Tools");
 		assertEquals("Tools", PerspectiveManager.getDefaultPerspective());
 		model.saveConfig();
@@ -133,7 +133,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job18_detachedAtLoginThenAttachedAndDetachedAgain() throws Exception {
+	void detachedAtLoginThenAttachedAndDetachedAgain() throws Exception {
 		assertTrue(window.getDetachedPerspectiveNames().contains("Tools"));
 		assertFalse(hasTab("Tools"));
 		click(window.getAttachPerspectiveMenu(), "Tools");
@@ -145,7 +145,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job18_aDetachedPerspectiveRenamedStaysOffDetachAndItsOldNameStaysUnderAttach() throws Exception {
+	void aDetachedPerspectiveRenamedStaysOffDetachAndItsOldNameStaysUnderAttach() throws Exception {
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.renamePerspective("Tools", "Kit")));
 		Workspace.settle();
 		assertFalse(items(window.getDetachPerspectiveMenu()).contains("Kit"));
@@ -156,7 +156,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job19_tabSelectsThePerspectiveAndF6MovesToTheNextView() throws Exception {
+	void tabSelectsThePerspectiveAndF6MovesToTheNextView() throws Exception {
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.duplicatePerspective("Market", "Copy")));
 		Workspace.settle();
 		SwingUtilities.invokeAndWait(() -> window.getPerspectivePane().setSelectedIndex(window.getPerspectiveIndex("Market")));
@@ -171,7 +171,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job24_savedLayoutComesBackDetachedAtANewLogin() throws Exception {
+	void savedLayoutComesBackDetachedAtANewLogin() throws Exception {
 		click(window.getAttachPerspectiveMenu(), "Tools");
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.addPerspective("Mine")));
 		Workspace.settle();
@@ -187,7 +187,7 @@ class PerspectiveJobsTest {
 	}
 
 	@Test
-	void job25_resetBringsBackTheServerLayout() throws Exception {
+	void resetBringsBackTheServerLayout() throws Exception {
 		SwingUtilities.invokeAndWait(() -> assertDoesNotThrow(() -> model.addPerspective("Mine")));
 		model.saveConfig();
 		model.revertConfig();

@@ -168,7 +168,7 @@ class DdeExcelLinkClientTest {
 		return p;
 	}
 
-	/** Job 70: the workbook and sheet lists come from Excel, and the linked range is advised. */
+	/** The workbook and sheet lists come from Excel, and the linked range is advised. */
 	@Test
 	void linksTheChosenSheetAndRange() throws Exception {
 		assertEquals(Collections.singletonList("Book1"), model.getAvailableWorkBooks());
@@ -178,7 +178,7 @@ class DdeExcelLinkClientTest {
 		assertEquals("ADVSTART [Book1]Sheet1 R1C1:R2C1", excelSaw.get(excelSaw.size() - 1));
 	}
 
-	/** Job 70: Link in the configuration window takes a range whose rows go from 9 to 10. */
+	/** Link in the configuration window takes a range whose rows go from 9 to 10. */
 	@Test
 	@Timeout(60) // a modal message left open would block the event thread
 	void linkWindowTakesRowsNineToTen() throws Exception {
@@ -216,7 +216,7 @@ class DdeExcelLinkClientTest {
 		return null;
 	}
 
-	/** Job 71: the order commands of the linked range are validated and sent as one massive add. */
+	/** The order commands of the linked range are validated and sent as one massive add. */
 	@Test
 	void ordersTypedInTheSheetAreSent() throws Exception {
 		model.link("Sheet1", "Book1");
@@ -238,7 +238,7 @@ class DdeExcelLinkClientTest {
 		}
 	}
 
-	/** Job 72: English of the preferences' language combo is saved as the lang section a drag reads its formula word from. */
+	/** English of the preferences' language combo is saved as the lang section a drag reads its formula word from. */
 	@Test
 	void savedEnglishNamesItsLangSection() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("excel-link").toString());
@@ -251,7 +251,7 @@ class DdeExcelLinkClientTest {
 		assertEquals("VALUE", SwingUtils.getExcelValueWordForDefaultLanguage("Application/MS-Excel/lang/" + lang + "/Formula/value-word"));
 	}
 
-	/** Job 73: stopping the contribution ends the advise of the linked range and the service. */
+	/** Stopping the contribution ends the advise of the linked range and the service. */
 	@Test
 	void stoppingEndsTheLink() throws Exception {
 		model.link("Sheet1", "Book1");

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 72: a cell of Excel (a DdeClient of the stand-in) holding =(SERVICE|MyTopic!item) reads an
+ * A cell of Excel (a DdeClient of the stand-in) holding =(SERVICE|MyTopic!item) reads an
  * item of the program's DDE server and is kept up to date as market data and positions change.
  */
 class ExcelUpdaterTest {

@@ -57,7 +57,7 @@ import quickfix.field.Symbol;
 import quickfix.field.ValidUntilTime;
 
 /**
- * Job 67, the RFQ workspace: a request this user sent and one received from the exchange (through the
+ * The RFQ workspace: a request this user sent and one received from the exchange (through the
  * FIX handler, as the FIX layer hands it) each appear only in their own panel of the dialog.
  * Needs a display (xvfb-run in CI); skipped when headless (Workspace.login).
  */

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Workspace jobs 20 and 21 on the selected view of the logged-in main window: the toolbar's view and
+ * The selected view of the logged-in main window: the toolbar's view and
  * font buttons, and the view's right-click menu (divide, close).
  */
 @Timeout(60) // a modal dialog left open would block the event thread
@@ -84,7 +84,7 @@ class ViewJobsTest {
 	}
 
 	@Test
-	void job20_toolbarPlacesAViewThenItIsDividedAndClosed() throws Exception {
+	void toolbarPlacesAViewThenItIsDividedAndClosed() throws Exception {
 		clickToolbar(PortfolioViewImpl.class.getName());
 		PortfolioViewImpl portfolio = market.getFirstViewOfType(PortfolioViewImpl.class);
 		assertTrue(portfolio.isShowing());
@@ -98,7 +98,7 @@ class ViewJobsTest {
 	}
 
 	@Test
-	void job20_aDepthViewShowingAContractIsReplacedThenClosed() throws Exception {
+	void aDepthViewShowingAContractIsReplacedThenClosed() throws Exception {
 		// with the depth service up (it reads the user's market data depth), removing the view ends
 		// its depth subscription
 		UserPermissionImpl permission = new UserPermissionImpl();
@@ -119,7 +119,7 @@ class ViewJobsTest {
 	}
 
 	@Test
-	void job20_aViewPlacedBelowADividedHalfComesAfterItsViews() throws Exception {
+	void aViewPlacedBelowADividedHalfComesAfterItsViews() throws Exception {
 		clickPopup(stats, DivideVerticalAction.class);
 		SwingUtilities.invokeAndWait(() -> market.changeToView(market.getFirstViewOfType(CommandViewImpl.class)));
 		clickToolbar(PortfolioViewImpl.class.getName());
@@ -128,7 +128,7 @@ class ViewJobsTest {
 	}
 
 	@Test
-	void job20_aViewPlacedAboveAHalfWithoutViewsOfItsOwnIsKept() throws Exception {
+	void aViewPlacedAboveAHalfWithoutViewsOfItsOwnIsKept() throws Exception {
 		// the lower half divided, then both its halves divided again: none of its halves is a view
 		// of the perspective
 		CommandViewImpl command = market.getFirstViewOfType(CommandViewImpl.class);
@@ -143,7 +143,7 @@ class ViewJobsTest {
 	}
 
 	@Test
-	void job21_fontButtonsChangeTheSelectedView() throws Exception {
+	void fontButtonsChangeTheSelectedView() throws Exception {
 		clickToolbar(Lang.instance().getLocalString(I18N.MainView_Toolbar_increaseFont));
 		clickToolbar(Lang.instance().getLocalString(I18N.MainView_Toolbar_increaseFont));
 		assertEquals(2, stats.getFontSizeOffset());

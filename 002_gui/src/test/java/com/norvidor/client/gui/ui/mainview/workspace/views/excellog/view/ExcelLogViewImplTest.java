@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 74: the Excel log view shows the errors and executions the Excel contribution publishes, and
+ * The Excel log view shows the errors and executions the Excel contribution publishes, and
  * its clean buttons empty them.
  */
 class ExcelLogViewImplTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 46 with job 42: the working account chosen for the perspective reaches the order entry as
+ * The working account chosen for the perspective reaches the order entry as
  * its global account (on SelectedAccountChangedEvent), and the quick cancel by account takes out
  * that account's orders only.
  */

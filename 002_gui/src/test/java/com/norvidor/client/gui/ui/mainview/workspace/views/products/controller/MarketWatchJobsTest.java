@@ -98,8 +98,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Market watch jobs 27, 30-33 and the order entry's job 46 on a perspective holding a market watch
- * and an order entry, as a layout places them, with the product, order, position and account
+ * The market watch and the order entry on a perspective holding both,
+ * as a layout places them, with the product, order, position and account
  * services ready and the outgoing FIX requests caught at the event dispatcher. Needs a display (CI
  * runs under xvfb-run).
  */
@@ -336,7 +336,7 @@ class MarketWatchJobsTest {
 		});
 	}
 
-	/** Job 32: the table's mouse listener on a double-click, as the hit-the-bid path starts. */
+	/** The table's mouse listener on a double-click, as the hit-the-bid path starts. */
 	@Test
 	void job32_doubleClickOnTheBidPrefillsASell() throws Exception {
 		onEdt(() -> {
@@ -380,7 +380,7 @@ class MarketWatchJobsTest {
 		});
 	}
 
-	/** Job 33: the popup's Replace order item, shown for my order at a depth level (Ctrl-B). */
+	/** The popup's Replace order item, shown for my order at a depth level (Ctrl-B). */
 	@Test
 	void job33_replaceMyOrderFromTheMarketWatch() throws Exception {
 		LimitOrder order = new LimitOrder(new DAY_Tif(), BuyAction.getInstance(), "r1", new Size(BigDecimal.ONE), "ROFX",
@@ -400,7 +400,7 @@ class MarketWatchJobsTest {
 		});
 	}
 
-	/** Job 46: the account chosen in the order entry's combo is the one its next order comes with. */
+	/** The account chosen in the order entry's combo is the one its next order comes with. */
 	@Test
 	void job46_theAccountChosenInTheOrderEntryComesWithItsNextOrder() throws Exception {
 		onEdt(() -> SwingUtils.setSelectProduct("DLR/MAR27", watch));
@@ -497,7 +497,7 @@ class MarketWatchJobsTest {
 		});
 	}
 
-	/** Job 46's order entry after its preferences are saved (its buttons are rebuilt): typing b still reaches the bid. */
+	/** The order entry after its preferences are saved (its buttons are rebuilt): typing b still reaches the bid. */
 	@Test
 	void orderEntryPreferencesSaved_theShortcutsStillHaveTheirActions() throws Exception {
 		onEdt(() -> {

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 47: the order store's filters compare a row's cell text with the values the filter dialog
+ * The order store's filters compare a row's cell text with the values the filter dialog
  * offers (OrderStoreMetadata), as the view's row filter does out of real time.
  */
 class OrderTableModelTest {
