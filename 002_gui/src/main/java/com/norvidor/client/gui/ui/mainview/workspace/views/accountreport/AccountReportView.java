@@ -14,7 +14,7 @@ public interface AccountReportView extends View<AccountReportController, Account
 	
 	public boolean isEmptyAccount();
 	
-	public void showAccountReport(boolean b);
+	public void showAccountReport(boolean show);
 	
 	public AccountCombo getAccountsCombo();
 

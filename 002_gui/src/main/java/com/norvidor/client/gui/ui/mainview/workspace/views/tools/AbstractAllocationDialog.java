@@ -354,7 +354,7 @@ public abstract class AbstractAllocationDialog extends JFrame {
 
             while (e.hasMoreElements()) {
 
-                Vector<?> row = (Vector<?>) e.nextElement();
+                Vector<?> row = e.nextElement();
                 result.add(row);
             }
 
@@ -406,13 +406,12 @@ public abstract class AbstractAllocationDialog extends JFrame {
         addAllocAck(event, autoRefreshCheck.isSelected());
     }
 
-    private void addAllocAck(AllocationAckEvent ackEvent, boolean updateTopTable) {
+    private void addAllocAck(AllocationAckEvent event, boolean updateTopTable) {
         SwingTools.invokeLater(() -> {
             if (log.isDebugEnabled()) {
                 log.debug("addAllocAck()");
             }
             log.info("addAllocAck()");
-            AllocationAckEvent event = ackEvent;
             String allocID = event.getAllocID();
             // Acks without an allocation id fall back to the confirmation id, so that value
             // becomes the key for both the service lookup and the bottom-row match.
@@ -479,7 +478,7 @@ public abstract class AbstractAllocationDialog extends JFrame {
     private AllocationsService getAllocService() {
         AllocationsService allocService = null;
         try {
-            allocService = (AllocationsService) ServiceManager.getInstance().getService(AllocationsManager.class);
+            allocService = ServiceManager.getInstance().getService(AllocationsManager.class);
         } catch (UnAvailableServiceException e) {
             log.error("", e);
         }

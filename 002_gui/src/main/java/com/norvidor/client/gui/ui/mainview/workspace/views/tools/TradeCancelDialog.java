@@ -189,7 +189,7 @@ public class TradeCancelDialog extends JDialog {
 	 */
 	private void initProductService() {
 		try {
-			pSrv = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+			pSrv = ServiceManager.getInstance().getService(ProductManager.class);
 		} catch (ServiceException e) {
 			;
 		}
@@ -218,13 +218,12 @@ public class TradeCancelDialog extends JDialog {
 		 */
 
 		topTableLabel = new JLabel();
-		// Style 1 is Font.BOLD.
-		topTableLabel.setFont(new java.awt.Font("Arial", 1, 14));
+		topTableLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
 		topTableLabel.setText(Lang.instance().getLocalString(I18N.TradeCancelDialog_topTable));
 		topTableLabel.setName("availableTradesTitle");
 
 		bottomTableLabel = new JLabel();
-		bottomTableLabel.setFont(new java.awt.Font("Arial", 1, 14));
+		bottomTableLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
 		bottomTableLabel.setText(Lang.instance().getLocalString(I18N.TradeCancelDialog_bottomTable));
 		bottomTableLabel.setName("cancelRequestStatusTitle");
 
@@ -544,7 +543,7 @@ public class TradeCancelDialog extends JDialog {
 		bottomErrorPanel.setPreferredSize(new Dimension(733, 35));
 
 		bottomErrorLabel = new JLabel();
-		bottomErrorLabel.setFont(new java.awt.Font("Arial", 1, 12));
+		bottomErrorLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 12));
 		bottomErrorPanel.add(bottomErrorLabel);
 		bottomErrorPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 
@@ -1345,8 +1344,7 @@ public class TradeCancelDialog extends JDialog {
 					pair.add(trade);
 				}
 				vectorsToRemove.add(row);
-				AvailableTrade t = (AvailableTrade) topDataByStamp.keySet().toArray()[i];
-				tradesToRemove.add(t);
+				tradesToRemove.add(trade);
 			}
 			i++;
 		}

@@ -135,7 +135,7 @@ public class TradeCancelModel extends DefaultModel<View<?,?>> {
 	private QueryService getQueryService() {
 		QueryService queryService = null ;
 		try {
-			queryService = (QueryService) ServiceManager.getInstance().getService(QueryManager.class) ;
+			queryService = ServiceManager.getInstance().getService(QueryManager.class) ;
 		} catch (UnAvailableServiceException e) {
 			log.error(e, e);
 		}
@@ -145,7 +145,7 @@ public class TradeCancelModel extends DefaultModel<View<?,?>> {
 	private OperationsService getOperationsService() {
 		OperationsService operationsService = null;
 		try {
-			operationsService = (OperationsService) ServiceManager.getInstance().getService(OperationsManager.class);
+			operationsService = ServiceManager.getInstance().getService(OperationsManager.class);
 		} catch (UnAvailableServiceException e) {
 			log.error("",e) ;
 		}
@@ -155,7 +155,7 @@ public class TradeCancelModel extends DefaultModel<View<?,?>> {
 	private UserService getUserService() {
 		UserService userService = null ;
 		try {
-			userService = (UserService) ServiceManager.getInstance().getService(UserAccountsManager.class) ;
+			userService = ServiceManager.getInstance().getService(UserAccountsManager.class) ;
 		} catch (UnAvailableServiceException e) {
 			log.error("",e) ;
 		}

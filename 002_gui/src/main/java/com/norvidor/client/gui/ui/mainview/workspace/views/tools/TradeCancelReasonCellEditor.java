@@ -73,7 +73,7 @@ public class TradeCancelReasonCellEditor extends AbstractCellEditor implements T
 	public void actionPerformed(ActionEvent event)
 	{
 		// The source is the combo built in getTableCellEditorComponent, so the cast always holds.
-		JComboBox<TradeCancelReason> comboCountry = (JComboBox<TradeCancelReason>) event.getSource();
-		reason = (TradeCancelReason) comboCountry.getSelectedItem();		
+		JComboBox<TradeCancelReason> comboReason = (JComboBox<TradeCancelReason>) event.getSource();
+		reason = (TradeCancelReason) comboReason.getSelectedItem();		
 	}
 }

@@ -376,8 +376,8 @@ public class TradeSelectionPanel extends JPanel {
         gc.fill = GridBagConstraints.BOTH;
         gc.insets = new Insets(10, 10, 0, 0);
 
-        JLabel origAccountLabel = new JLabel(TARGET_ACCOUNT);
-        panel.add(origAccountLabel, gc);
+        JLabel targetAccountLabel = new JLabel(TARGET_ACCOUNT);
+        panel.add(targetAccountLabel, gc);
 
         gc.insets = new Insets(2, 10, 0, 10);
         gc.gridx = 0;
@@ -569,8 +569,8 @@ public class TradeSelectionPanel extends JPanel {
             log.info("(client code) filter selection changed : "+selection);
         });
 
-        selectionPanel.setTargetAccountListener(selection -> {
-            log.info("(client code) targetAccount changed : "+selection);
+        selectionPanel.setTargetAccountListener(account -> {
+            log.info("(client code) targetAccount changed : "+account);
         });
 
         JButton button = new JButton("Dimensions");

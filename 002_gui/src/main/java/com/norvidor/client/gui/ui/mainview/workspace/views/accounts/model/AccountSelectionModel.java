@@ -239,7 +239,7 @@ public class AccountSelectionModel extends DefaultModel<AccountSelectionView> {
             // The PerspectiveManager service is used through FocusService, so it must implement
             // that interface.
             FocusService focusService =
-                    (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+                    ServiceManager.getInstance().getService(PerspectiveManager.class);
             // The selection is stored per perspective that owns this view. A null account clears
             // it.
             Perspective perspective = focusService.getOwner(view);

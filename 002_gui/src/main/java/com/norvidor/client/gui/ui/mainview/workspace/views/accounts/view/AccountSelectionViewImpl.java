@@ -156,7 +156,7 @@ public class AccountSelectionViewImpl extends BaseViewImpl<AccountSelectionContr
         setLayout(new FlowLayout(FlowLayout.CENTER));
 
         accountsLabel = new JLabel();
-        accountsLabel.setFont(new Font("Tahoma", 1, 11));
+        accountsLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
         accountsLabel.setText(Lang.instance().getLocalString(I18N.AccountSelectionView_accounts));
         
         JPanel panel1 = new JPanel();
@@ -295,7 +295,7 @@ public class AccountSelectionViewImpl extends BaseViewImpl<AccountSelectionContr
 	}
 
 	@Override
-	public void showMessage(final String username) {
+	public void showMessage(final String message) {
 		// Shown through invokeLater, so this may be called from any thread. The dialog has no
 		// parent frame.
 		SwingUtilities.invokeLater(new Runnable() {

@@ -93,7 +93,7 @@ public class BlotterModel extends DefaultModel<BlotterView> implements Subscribe
 	{
 		try
 		{
-			BlotterService blotterSrv = (BlotterService) ServiceManager.getInstance().getService(BlotterManager.class);
+			BlotterService blotterSrv = ServiceManager.getInstance().getService(BlotterManager.class);
 			
 			// The fetch comes before clearing, so a ServiceException leaves the views' current
 			// rows in place, and the error is only logged.
@@ -111,7 +111,7 @@ public class BlotterModel extends DefaultModel<BlotterView> implements Subscribe
 	{
 		try
 		{
-			BlotterService blotterSrv = (BlotterService) ServiceManager.getInstance().getService(BlotterManager.class);
+			BlotterService blotterSrv = ServiceManager.getInstance().getService(BlotterManager.class);
 			
 			List<BlotterItemDetails> btList = blotterSrv.getBlotters();
 

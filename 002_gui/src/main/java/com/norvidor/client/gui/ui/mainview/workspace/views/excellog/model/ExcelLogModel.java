@@ -72,10 +72,10 @@ public class ExcelLogModel extends DefaultModel<ExcelLogView> implements Subscri
 		ExcelLogEvent evt = (ExcelLogEvent) event;
 		int evenType = evt.getLogType();
 		// Any log type other than 0 is folded into 1, so a type of 5 reaches the view as 1.
-		if (evenType == 0)
-			view.addRecord(0, evt.getMsg());
+		if (evenType == ExcelLogEvent.ERROR_LOG_TYPE)
+			view.addRecord(ExcelLogEvent.ERROR_LOG_TYPE, evt.getMsg());
 		else
-			view.addRecord(1, evt.getMsg());
+			view.addRecord(ExcelLogEvent.EXECUTION_LOG_TYPE, evt.getMsg());
 	}
 
 

@@ -2,6 +2,7 @@ package com.norvidor.client.gui.ui.mainview.workspace.views.log.view;
 
 import com.norvidor.client.gui.services.log.color.LogRecordColorWrapper;
 import com.norvidor.client.gui.ui.comp.view.ColorSettings;
+import com.norvidor.client.gui.ui.mainview.workspace.views.log.controller.LogsController;
 import com.norvidor.client.i18n.Lang;
 import com.norvidor.client.services.log.misc.LogRecordProp;
 import com.norvidor.client.services.log.records.AbstractLogRecord;
@@ -166,7 +167,7 @@ public class LogTableModel extends AbstractTableModel {
     	// order a, b, c.
     	int s = logRecordsList.size();
     	
-    	if ( order == 1) {
+    	if ( order == LogsController.DESC) {
     		for (int i = s-1; i >= 0; i-- ) {
     			Iterator<LogCellElement> elements = logRecordsList.get(i).iterator();
     			

@@ -111,7 +111,7 @@ public class LogsViewImpl extends BaseViewImpl<LogsController, LogsModel> implem
      */
     public static PropertyMetadata getMetadata() {
         log.info("getMetadata()");
-        return (PropertyMetadata) SingletonRegistry.getSingleton(LogsMetadata.class);
+        return SingletonRegistry.getSingleton(LogsMetadata.class);
     }
 
     /**
@@ -262,7 +262,7 @@ public class LogsViewImpl extends BaseViewImpl<LogsController, LogsModel> implem
     	log.debug("loadInitialDataFromModel()");
     	// Order 1 reverses the model's list, so its last element becomes the top row, the same
     	// place addRow puts new records.
-    	tableModel.loadData(model.getLogRecords(), 1);
+    	tableModel.loadData(model.getLogRecords(), LogsController.DESC);
     }
 
     /**
@@ -401,18 +401,17 @@ public class LogsViewImpl extends BaseViewImpl<LogsController, LogsModel> implem
      * May be called from any thread; the work is posted to the event thread. A record outside the
      * selected mode is not added here.
      */
-    public void refreshLogsView(final LogRecordColorWrapper strHolder) {
+    public void refreshLogsView(final LogRecordColorWrapper wrapper) {
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-            	LogRecordColorWrapper logRec = strHolder;
-            	LoggedOperation operation = logRec.value().getOperation();
+            	LoggedOperation operation = wrapper.value().getOperation();
             	
             	if ( ( selectedMode == Mode.ALL ) || ( model.isInMode(operation, selectedMode ) ) ) {
 
             		// tableModel is null until getTable has run.
             		if (tableModel != null) {
-            			tableModel.addRow(logRec);
+            			tableModel.addRow(wrapper);
 
                         // Remove old records
                         if (tableModel.getRowCount() > MAX_ROWS) {

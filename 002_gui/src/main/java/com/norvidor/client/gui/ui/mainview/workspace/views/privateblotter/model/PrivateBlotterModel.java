@@ -422,7 +422,7 @@ public class PrivateBlotterModel extends DefaultModel<PrivateBlotterView> {
      */
     public String getLoggedUser() {
         try {
-            UserService usrSrv = (UserService) ServiceManager.getInstance().getService(UserAccountsManager.class);
+            UserService usrSrv = ServiceManager.getInstance().getService(UserAccountsManager.class);
             User loggedUser = usrSrv.getCurrentUser();
             if (loggedUser == null) {
                 return ""; //$NON-NLS-1$

@@ -189,7 +189,7 @@ public class PrivateBlotterViewImpl extends BaseViewImpl<PrivateBlotterControlle
 
     public static PropertyMetadata getMetadata() {
         log.info("getMetadata()");
-        return (PropertyMetadata) SingletonRegistry.getSingleton(PrivateBlotterMetadata.class);
+        return SingletonRegistry.getSingleton(PrivateBlotterMetadata.class);
     }
 
     private class PBTableRowSorter extends TableRowSorter<PBTableModel> {

@@ -801,7 +801,7 @@ public class ToAllocateTableModel extends AbstractTableModel {
 	private void initProductsService() {
 		ServiceManager sm = ServiceManager.getInstance();
 		try {
-			productsService = (ProductsService) sm
+			productsService = sm
 					.getService(ProductManager.class);
 		} catch (UnAvailableServiceException e) {
 			log.info("Service not available : " + e.getMessage());

@@ -148,7 +148,7 @@ public class UserQueriesController extends DefaultViewController
       ProductNotSelectedException {
     try {
       FocusService focusService =
-          (FocusService) ServiceManager.getInstance().getService(
+          ServiceManager.getInstance().getService(
               PerspectiveManager.class);
 
       return focusService.getSelectedProductID(focusService.getOwner(view));

@@ -34,7 +34,7 @@ public interface UserQueriesView extends
    */
   public boolean isEmptyAccount();
 
-  public void showDataForPosition(String positionType,
+  public void showDataForPosition(String accId,
       List<PositionData> positions);
 
   /**
@@ -42,10 +42,10 @@ public interface UserQueriesView extends
    * 
    * @param contract The contract to which data corresponds
    * @param orderInfo The orders data
-   * @param operationType The operation type
+   * @param msg The text appended to the query executed message
    */
   public void showContractOperationsData(IProduct contract,
-      List<Quote> orderInfo, String operationType);
+      List<Quote> orderInfo, String msg);
 
   /**
    * May return null, which the controller treats as no account selected.
@@ -58,9 +58,9 @@ public interface UserQueriesView extends
 
   public void showTradeReport();
 
-  public void showNoDataFound(String id, String accountName);
+  public void showNoDataFound(String accId, String cause);
 
-  public void showAccountDetails(List<Quote> orderInfo, String accountName, String operationType);
+  public void showAccountDetails(List<Quote> orderInfo, String msg, String rqID);
 
   public OperationType getOperationTypeSelected();
 

@@ -430,10 +430,10 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 	}
 
 
-	public TradeOrder getTradeOrderByID(String serverOrderId) throws ApplicationException, NoSuchOrderException {
+	public TradeOrder getTradeOrderByID(String clientOrderId) throws ApplicationException, NoSuchOrderException {
 		try {
-			OrderService orderService = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
-			return orderService.getOrderByClOrdId(serverOrderId);
+			OrderService orderService = ServiceManager.getInstance().getService(OrderManager.class);
+			return orderService.getOrderByClOrdId(clientOrderId);
 		} catch (ServiceException e) {
 			// Only the message survives; the original exception is not attached as the cause.
 			throw new ApplicationException(e.getMessage());
@@ -446,7 +446,7 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 	 */
 	public String getSelectedProductID() throws ApplicationException, ProductNotSelectedException {
 		try {
-			FocusService focusService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+			FocusService focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
 			 return focusService.getSelectedProductID(focusService.getOwner(getView()));
 		} catch (ProductNotSelectedException e) {
 			throw e;
@@ -461,7 +461,7 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 			// query reports itself replied at once. waitingForHD marks the pending reply instead.
 			startNewQuery(QueryType.QUERY_CONTRACT_DETAILS);
 			waitingForHD = true;
-			QueryService qSrv = (QueryService) ServiceManager.getInstance()
+			QueryService qSrv = ServiceManager.getInstance()
 					.getService(QueryManager.class);
 			qSrv.sendRequestForTradesFor(selectedProduct, rId);
             InternalEventService.getInstance().publish(new StatusMessageEvent(Lang.instance().getLocalString(I18N.UserQueriesView_awaitingResults)));
@@ -496,7 +496,7 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 		try {
 
 			selectedAccount = view.getSelectedAccount();
-			QueryService qSrv = (QueryService) ServiceManager.getInstance().getService(QueryManager.class);
+			QueryService qSrv = ServiceManager.getInstance().getService(QueryManager.class);
 			startNewQuery(QueryType.QUERY_ACCOUNT_DETAILS);
 
 			List<Segment> segmentsToRequest;
@@ -550,9 +550,9 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 		try {
 			// A by-user query is not tied to an account, so the previous selection is dropped.
 			this.selectedAccount = null; 
-			UserService userSrv = (UserService) ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserService userSrv = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			String userName = userSrv.getCurrentUser().getName();
-			QueryService qSrv = (QueryService) ServiceManager.getInstance().getService(QueryManager.class);
+			QueryService qSrv = ServiceManager.getInstance().getService(QueryManager.class);
 			startNewQuery(QueryType.QUERY_ACCOUNT_DETAILS_TRADES_BY_USER);
 
 			List<Segment> segmentsToRequest;
@@ -598,7 +598,7 @@ public class UserQueriesModel  extends DefaultModel<UserQueriesView>{
 			// sees it.
 			waitingForPos = true;
             InternalEventService.getInstance().publish(new StatusMessageEvent(Lang.instance().getLocalString(I18N.UserQueriesView_awaitingResults)));			
-			QueryService qSrv = (QueryService) ServiceManager.getInstance().getService(QueryManager.class);
+			QueryService qSrv = ServiceManager.getInstance().getService(QueryManager.class);
 			qSrv.sendPositionRequestFor(selectedAccount); 
 		} catch (UnAvailableServiceException e) {
 			waitingForPos = false;

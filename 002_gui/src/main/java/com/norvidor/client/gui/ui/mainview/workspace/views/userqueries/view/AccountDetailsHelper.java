@@ -148,7 +148,7 @@ public class AccountDetailsHelper {
 		UserService userSrv;
 		
 		try {
-			userSrv = (UserService)ServiceManager.getInstance().
+			userSrv = ServiceManager.getInstance().
 					getService(UserAccountsManager.class);
 			return userSrv.getCurrentUser().getName();
 		} catch (ServiceException e) {
@@ -310,7 +310,7 @@ public class AccountDetailsHelper {
 	 * The total sits under the size column of the single-account layout, the only layout that gets
 	 * a sum row.
 	 */
-	private void addRowSum(JTable table, BigDecimal totalCount) {
+	private void addRowSum(JTable table, BigDecimal totalSize) {
 		
     	String emptyText = "";
     	List<String> vec = new ArrayList<String>();
@@ -319,7 +319,7 @@ public class AccountDetailsHelper {
     	vec.add(emptyText); // product
     	vec.add(emptyText); // operation
     	vec.add(emptyText); // price
-		vec.add(UserQueriesHelper.format(totalCount)); // size
+		vec.add(UserQueriesHelper.format(totalSize)); // size
 		vec.add(emptyText); // product type
 		vec.add(emptyText); // origin
 		vec.add(emptyText); // user

@@ -12,8 +12,8 @@ public enum QueryType {
 	
 	public final List<Col> cols = new ArrayList<>();
 	
-	private void addCol(QueryTableProp name, int minWidth) {
-		cols.add(new Col(name, minWidth));
+	private void addCol(QueryTableProp prop, int minWidth) {
+		cols.add(new Col(prop, minWidth));
 	}
 
 	static {
@@ -96,8 +96,8 @@ public enum QueryType {
 		private final QueryTableProp prop;
 		public final int minWidth;
 		
-		private Col(QueryTableProp name,int minWidth) {
-			this.prop = name;
+		private Col(QueryTableProp prop,int minWidth) {
+			this.prop = prop;
 			this.minWidth = minWidth;
 		}
 		

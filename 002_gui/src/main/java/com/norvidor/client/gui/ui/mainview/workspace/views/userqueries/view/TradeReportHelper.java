@@ -22,6 +22,7 @@ import com.norvidor.client.webservices.dto.TradeReportDTO;
 import com.norvidor.client.webservices.dto.TradeReportItem;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -171,7 +172,7 @@ public class TradeReportHelper {
 						if (t.getCause() instanceof WSException) {
 							WSException we = (WSException)(t.getCause());
 							int status = we.getStatus();
-							if ((status == 400) || (status == 200)) {
+							if ((status == HttpURLConnection.HTTP_BAD_REQUEST) || (status == HttpURLConnection.HTTP_OK)) {
 								message = TRADE_REPORT_BAD_REQUEST;
 							}
 						}

@@ -676,7 +676,7 @@ public class UserQueriesViewImpl
     private void initProductsService() {
         try {
             productService =
-                (ProductsService) ServiceManager.getInstance()
+                ServiceManager.getInstance()
                     .getService(ProductManager.class);
         } catch (ServiceException e) {
             log.error("", e); //$NON-NLS-1$
@@ -1354,7 +1354,7 @@ public class UserQueriesViewImpl
             List<ContractTypeWrapper> allContractTypes = new ArrayList<>();
 
             try {
-                ProductsService pSrv = (ProductsService) ServiceManager
+                ProductsService pSrv = ServiceManager
                         .getInstance().getService(ProductManager.class);
 
                 Set<ContractType> types = pSrv.getAllContractTypes();

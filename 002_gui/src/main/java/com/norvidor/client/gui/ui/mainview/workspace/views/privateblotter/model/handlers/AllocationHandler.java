@@ -149,7 +149,7 @@ public class AllocationHandler extends PrivateBlotterHandler {
 	private ToAllocateOrder getToAllocateOrder(String allocID){
 		AllocationsService allocService = null;
 		try {
-			allocService = (AllocationsService)ServiceManager.getInstance().getService(AllocationsManager.class);			
+			allocService = ServiceManager.getInstance().getService(AllocationsManager.class);			
 			Map<String, ToAllocateOrder> allReqIdByOrder = allocService.getAllReqIdByOrder();
 			return allReqIdByOrder.get(allocID);
 		} catch (UnAvailableServiceException e) {
@@ -162,7 +162,7 @@ public class AllocationHandler extends PrivateBlotterHandler {
 	private AllocationType getAllocType(String allocID){
 		AllocationsService allocService = null;
 		try {
-			allocService = (AllocationsService)ServiceManager.getInstance().getService(AllocationsManager.class);
+			allocService = ServiceManager.getInstance().getService(AllocationsManager.class);
 			return allocService.getRequestTypeForAllocReqId(allocID);
 		} catch (UnAvailableServiceException e) {
 			log.error("", e);

@@ -149,7 +149,7 @@ public class BlockTradeHandler extends PrivateBlotterHandler
 			   String orderId        = bt.getTrdMatchId();
 			   // A confirmed side gets a null status; an unconfirmed one is shown as Out.
 			   Status status         = bt.isConfirmed() ? null : Out.getInstance();
-			   String userName       =((BlockTradeConfirmationEvent) ev).getUser();
+			   String userName       =bt.getUser();
 			   ActionType actionType = bt.getSide() == Side.BUY ? BuyAction.getInstance() : SellAction.getInstance();    
 			   
 			   PrivateBlotterItem privateBlotterItem = new BlockTradePrivateBlotterItem(time.toString(), segment, item, size, price, buyers, sellers, orderId, status, actionType, "Block Trade", userName);
@@ -165,7 +165,7 @@ public class BlockTradeHandler extends PrivateBlotterHandler
 			throws NoSuchOrderException {
 		BlockTradeOrder order = null;
 		try {
-			   OrderService oService = (OrderService)ServiceManager.getInstance().getService(OrderManager.class);
+			   OrderService oService = ServiceManager.getInstance().getService(OrderManager.class);
 			   order = (BlockTradeOrder)oService.getSrvOrderById(orderId);
 			} catch (ClassCastException ex) {
 				throw new NoSuchOrderException(orderId);

@@ -176,8 +176,8 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 					extendedText += cancelPreviousStr;
 				
 				String iceberg = "";
-				if (((SimpleOrder)order).isIceberg())
-					iceberg = ((SimpleOrder)order).getDisplayQuantity().toString();
+				if (so.isIceberg())
+					iceberg = so.getDisplayQuantity().toString();
 
 				PrivateBlotterItem newOrderItem = new BidOfferPrivateBlotterItem(hour, 
 						segment, pcode, side, size, price, stopPrice, accBuy, accSell, 
@@ -396,7 +396,7 @@ public class OrderUpdateHandler extends PrivateBlotterHandler {
 	private TradeOrder getOrderByClientOrderId(String clientOrderId){
 		TradeOrder order = null;
 		try {
-			OrderService oService = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+			OrderService oService = ServiceManager.getInstance().getService(OrderManager.class);
 			order = oService.getOrderByClOrdId(clientOrderId);
 		} catch (ServiceException e) {
 			log.error("", e);
