@@ -181,8 +181,7 @@ public class CommandViewImpl extends BaseViewImpl<CommandController, CommandMode
     private ImageIcon loadImageIcon(String name) {
         ImageIcon icon = null;
         String imgLocation = SingletonRegistry.getSingleton(ConfigurationSettingsMgr.class).getAppIconsPathName();
-        String iconName = name;
-        URL imageURL = ToolBarMenu.class.getResource(imgLocation + iconName);
+        URL imageURL = ToolBarMenu.class.getResource(imgLocation + name);
         if (imageURL != null) { // image found
             icon = new ImageIcon(imageURL, "pause");
         }

@@ -259,8 +259,7 @@ public class GraphModel extends DefaultModel<GraphView> implements
 		try {
 			IProduct prod = CoreServiceUtils.getProductById(pid);
 			if (prod != null) {
-				// 2 is ACTION_INITIAL_LOAD.
-				modifyGraph(2, prod);
+				modifyGraph(ACTION_INITIAL_LOAD, prod);
 			}
 		} catch (ApplicationException e) {
 			log.debug(e);

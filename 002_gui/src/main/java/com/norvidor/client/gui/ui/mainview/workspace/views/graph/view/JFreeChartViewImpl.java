@@ -263,10 +263,9 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 				log.info("graph 2");
 				updateProdLbl(prod.getId());
 				log.info("graph 3 : "+prod.getId());
-				GraphModel gmodel = model;
-				gmodel.setVisualizedProd(prod.getId());
-				gmodel.modifyGraph(1, prod);
-				gmodel.setLinked(true);
+				model.setVisualizedProd(prod.getId());
+				model.modifyGraph(GraphModel.ACTION_LINK, prod);
+				model.setLinked(true);
 			}
 			else{
 				// Any status other than READY_TO_TRADE shows an error dialog instead of linking.
@@ -286,10 +285,9 @@ public class JFreeChartViewImpl extends BaseViewImpl<GraphViewController, GraphM
 		// The label becomes "LINK TO " followed by the product ID.
 		updateButtonLabel(LINK + pid);
 		updateProdLbl(null);
-		GraphModel gmodel = model;
-		gmodel.setVisualizedProd(pid);
-		gmodel.modifyGraph(4, prod);
-		gmodel.setLinked(false);
+		model.setVisualizedProd(pid);
+		model.modifyGraph(GraphModel.ACTION_UNLINK, prod);
+		model.setLinked(false);
 	}
 	
 	

@@ -231,16 +231,16 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
     /**
      * Gets the account description.
      * 
-     * @param value The account ID.
+     * @param accountID The account ID.
      * @return The account description.
      * @throws NoSuchAccountException
      * @throws ApplicationException
      */
-    public String getAccountDescriptionByID(final String value) throws NoSuchAccountException, ApplicationException {
+    public String getAccountDescriptionByID(final String accountID) throws NoSuchAccountException, ApplicationException {
         try {
             final UserAccountsManager accountService = ServiceManager.getInstance().getService(
                     UserAccountsManager.class);
-            return accountService.getAccountByID(value).getName();
+            return accountService.getAccountByID(accountID).getName();
         } catch (final ServiceException e) {
             throw new ApplicationException(e.getMessage());
         }

@@ -903,8 +903,8 @@ public class OrderStoreViewImpl extends BaseViewImpl<OrderStoreController, Order
     public static final int STATE_COL = ORDER_TYPE_COL + 1;
     public static final int TOTAL_SIZE_COL = STATE_COL + 1;
     public static final int FILLED_SIZE_COL = TOTAL_SIZE_COL + 1;
-    public static final int ICEBERG = FILLED_SIZE_COL + 1;
-    public static final int CPX_COL = ICEBERG + 1;
+    public static final int ICEBERG_COL = FILLED_SIZE_COL + 1;
+    public static final int CPX_COL = ICEBERG_COL + 1;
     public static final int WEIGHT_PRICE_AVERAGE_FILL_COL = CPX_COL + 1;
     public static final int PRICE_COL = WEIGHT_PRICE_AVERAGE_FILL_COL + 1;
     public static final int STWL_PRICE_COL = PRICE_COL + 1;

@@ -18,5 +18,5 @@ public interface OrderView extends View<OrderController, OrderModel>
 
   void changeToMode(ActionMode actionMode);
 
-  void showErrorMsg(String title, String errorMsg);
+  void showErrorMsg(String errorMsg, String title);
 }

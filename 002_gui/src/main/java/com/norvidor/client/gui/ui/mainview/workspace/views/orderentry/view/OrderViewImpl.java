@@ -156,22 +156,21 @@ public class OrderViewImpl extends BaseViewImpl<OrderController, OrderModel> imp
 	}
 	
 	private void switchPanelTo(ActionMode mode) {
-		OrderModel orderModel = model;
 		CardLayout cl = (CardLayout) centralPanel.getLayout();
 		// Every mode other than SELECTION_MODE shares the order input card. Only
 		// REPLACE_ORDER_MODE loads it through updateViewForReplace.
 		if(mode != ActionMode.SELECTION_MODE){
 			activePanel = "ORDER_INPUT_PANEL";
 			if(mode != ActionMode.REPLACE_ORDER_MODE){
-				orderModel.updateView();		
+				model.updateView();		
 			} else {
-				orderModel.updateViewForReplace();		
+				model.updateViewForReplace();		
 			}
 			cl.show(centralPanel, activePanel);
 		} else {
 			activePanel = "SELECTION_PANEL";
 			cl.show(centralPanel, activePanel);
-			orderModel.backFocusToProductsView();
+			model.backFocusToProductsView();
 		}
 	}	
 	
@@ -291,10 +290,10 @@ public class OrderViewImpl extends BaseViewImpl<OrderController, OrderModel> imp
 	}
 
 	@Override
-	public void showErrorMsg(final String string, final String title) {
+	public void showErrorMsg(final String errorMsg, final String title) {
 		SwingTools.checkEDT(log);
 
-		JOptionPane.showMessageDialog(this, string, title, JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(this, errorMsg, title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	public void updateFontAndRowHeight(int offset) {

@@ -7,5 +7,5 @@ import java.awt.datatransfer.StringSelection;
  * system clipboard and pasted elsewhere.
  */
 public interface ExcelFormulaTranslatorInterface {
-	public StringSelection getFormula(String pid, String symbol ,String market, String pName);
+	public StringSelection getFormula(String excelColumn, String excelValue, String pcode, String account);
 }

@@ -29,10 +29,10 @@ public interface ProductsView extends View<ProductsController, ProductsModel> {
 	//separators
 	void activateSeparators(boolean show);
 	/**
-	 * Same as the single-argument form, with an extra flag that marks the separators as section
-	 * separators.
+	 * Same as the single-argument form; with forced set, the separators are rebuilt even when show
+	 * matches the current state.
 	 */
-	void activateSeparators(boolean show, boolean isSection);
+	void activateSeparators(boolean show, boolean forced);
 	void setSectionSeparators(boolean sectionSeparators);
 	boolean getSectionSeparators();
 	
@@ -72,16 +72,16 @@ public interface ProductsView extends View<ProductsController, ProductsModel> {
 	void addRowBefore(); 
 	void deleteRow();
 	/**
-	 * isReferenceProduct tells the view whether the new row is for a reference product.
+	 * The implementation currently ignores fireEvent.
 	 */
-	void addRowFor(IProduct product, boolean isReferenceProduct);
+	void addRowFor(IProduct product, boolean fireEvent);
 	
 	//update
-	void update(Collection<ProductTableCellChange> changes, boolean isReferenceProduct, String referenceProduct, boolean selected, String prefixMsg);
+	void update(Collection<ProductTableCellChange> changes, boolean fireEvent, String eventId, boolean positionReport, String symbol);
 	/**
-	 * Overload without the selected flag and the message prefix.
+	 * Overload without the position-report flag and the symbol.
 	 */
-	void update(Collection<ProductTableCellChange> changes, boolean isReferenceProduct, String referenceProduct);
+	void update(Collection<ProductTableCellChange> changes, boolean fireEvent, String eventId);
 	void setSelectedProduct(String symbol);
 	
 	//product types

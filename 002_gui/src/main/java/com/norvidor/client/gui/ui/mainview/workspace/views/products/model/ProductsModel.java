@@ -100,7 +100,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
   	private ServiceAvailableHandler servAvailHndlr;
   	private AccountServiceAvailableHandler accountServAvailHndlr;
   	private ServiceUnavailableHandler servUnavailHndlr;
-  	private EnableOrDisableProductsHandler removeProductHandler; 
+  	private EnableOrDisableProductsHandler enableOrDisableProductsHandler; 
 	private SegmentStatusEventHandler segmentStatusEventHandler;
 	private PhaseChangedEventHandler tradingSessionPhaseEventHandler;
 
@@ -110,7 +110,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	private final List<String> productsIds;
 
 	private MarketDataRqRejectHandler marketDataRqRejectHandler;
-	private DepthUpdateHandler ordersDepthHandler;
+	private DepthUpdateHandler depthUpdateHandler;
 	
 	private VisibleDepthChangeHandler visibleDepthHandler;
 
@@ -172,16 +172,16 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 		handlersManagers.addHandlerFor(accountServAvailHndlr, ServiceReadyEvent.class);
 		servUnavailHndlr = new ServiceUnavailableHandler(getView(), ProductManager.class);
 		handlersManagers.addHandlerFor(servUnavailHndlr, ServiceNotReadyEvent.class);
-		removeProductHandler = new EnableOrDisableProductsHandler(this);
-		handlersManagers.addHandlerFor(removeProductHandler, ProductsToEnableOrDisableEvent.class);
+		enableOrDisableProductsHandler = new EnableOrDisableProductsHandler(this);
+		handlersManagers.addHandlerFor(enableOrDisableProductsHandler, ProductsToEnableOrDisableEvent.class);
 		segmentStatusEventHandler = new SegmentStatusEventHandler(this);
 		handlersManagers.addHandlerFor(segmentStatusEventHandler, MarketStatusEvent.class);
 		tradingSessionPhaseEventHandler = new PhaseChangedEventHandler(this);
 		handlersManagers.addHandlerFor(tradingSessionPhaseEventHandler, PhaseChangedEvent.class);
 		decimalsChangedHandler = new DecimalsChangedHandler(this);
 		handlersManagers.addHandlerFor(decimalsChangedHandler, DecimalsEvent.class);
-		ordersDepthHandler = new DepthUpdateHandler(this);
-		handlersManagers.addHandlerFor(ordersDepthHandler, DepthChangeEvent.class);
+		depthUpdateHandler = new DepthUpdateHandler(this);
+		handlersManagers.addHandlerFor(depthUpdateHandler, DepthChangeEvent.class);
 		visibleDepthHandler = new VisibleDepthChangeHandler(this);
 		handlersManagers.addHandlerFor(visibleDepthHandler, VisibleDepthChangeEvent.class);
 
@@ -196,11 +196,11 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 		handlersManagers.removeThisHandler(servAvailHndlr);
 		handlersManagers.removeThisHandler(accountServAvailHndlr);
 		handlersManagers.removeThisHandler(servUnavailHndlr);
-		handlersManagers.removeThisHandler(removeProductHandler);
+		handlersManagers.removeThisHandler(enableOrDisableProductsHandler);
 		handlersManagers.removeThisHandler(segmentStatusEventHandler);
 		handlersManagers.removeThisHandler(tradingSessionPhaseEventHandler);
 		handlersManagers.removeThisHandler(decimalsChangedHandler);
-		handlersManagers.removeThisHandler(ordersDepthHandler);
+		handlersManagers.removeThisHandler(depthUpdateHandler);
 	}
 	public void startBuffer() {
 		productPropertiesChangedHandler.startBuffer();

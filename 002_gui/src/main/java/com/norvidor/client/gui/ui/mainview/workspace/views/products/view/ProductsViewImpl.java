@@ -1565,24 +1565,20 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private void removePositionData(boolean fireEvent) {
-        ProductsModel prodModel = model;
-
         if (isTheLastPositionColumn()) {
 
-            prodModel.removeSubscriptionToPositionInfo();
+            model.removeSubscriptionToPositionInfo();
             // Blanks the position columns for every product in the model, then rebuilds the title,
             // which may have shown the account.
-            cleanPositionColsFromTableFor(prodModel.getProducts(), fireEvent);
+            cleanPositionColsFromTableFor(model.getProducts(), fireEvent);
             compoundTitle();
 
         }
     }
 
     private void removePositionPerProductData(boolean fireEvent) {
-        ProductsModel prodModel = model;
-
-        prodModel.removeSubscriptionToPositionForProduct();
-        cleanPositionPerProductColFromTableFor(prodModel.getProducts(), fireEvent);
+        model.removeSubscriptionToPositionForProduct();
+        cleanPositionPerProductColFromTableFor(model.getProducts(), fireEvent);
     }
 
     public void cleanPositionColsFromTableFor(List<String> prods, boolean fireEvent) {
@@ -1620,9 +1616,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     public Account selectAccountToGetPositionFor() {
         SwingTools.checkEDT(log);
 
-        ProductsModel prodModel = model;
-
-        String selectedAccountStr = prodModel.getSelectedAccount();
+        String selectedAccountStr = model.getSelectedAccount();
 
         Account acc = null;
         // A missing or unreadable account is ignored, and the dialog then opens with no
@@ -1825,9 +1819,9 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         // Both fonts derive from the base font captured in setComponentsFont plus the current
         // offset, so repeated calls do not compound. The italic font adds BOLD when bold is on.
         int tableFontSize = tableFont.getSize() + getFontSizeOffset();
-        italicFont = tableFont.deriveFont(Font.ITALIC + (isBoldFont() ? Font.BOLD : 0), tableFontSize);
+        italicFont = tableFont.deriveFont(Font.ITALIC + (isBoldFont() ? Font.BOLD : Font.PLAIN), tableFontSize);
 
-        normalFont = tableFont.deriveFont(isBoldFont() ? Font.BOLD : 0, tableFontSize);
+        normalFont = tableFont.deriveFont(isBoldFont() ? Font.BOLD : Font.PLAIN, tableFontSize);
     }
 
     @Override
@@ -1942,15 +1936,15 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
                 .getAppIconsPathName();
 
         tablePopup = new JPopupMenu();
-        JMenuItem addRowAfterMenuItem = new JMenuItem(getController().ADD_ROW_BEFORE_ACTION_NAME);
-        ImageIcon addAfterIcon = getIcon(imgLocation + INSERT_BEFORE_IMG);
-        addRowAfterMenuItem.setIcon(addAfterIcon);
-        addRowAfterMenuItem.addActionListener(controller);
-
-        JMenuItem addRowBeforeMenuItem = new JMenuItem(getController().ADD_ROW_AFTER_ACTION_NAME);
-        ImageIcon addBeforeIcon = getIcon(imgLocation + INSERT_AFTER_IMG);
+        JMenuItem addRowBeforeMenuItem = new JMenuItem(getController().ADD_ROW_BEFORE_ACTION_NAME);
+        ImageIcon addBeforeIcon = getIcon(imgLocation + INSERT_BEFORE_IMG);
         addRowBeforeMenuItem.setIcon(addBeforeIcon);
         addRowBeforeMenuItem.addActionListener(controller);
+
+        JMenuItem addRowAfterMenuItem = new JMenuItem(getController().ADD_ROW_AFTER_ACTION_NAME);
+        ImageIcon addAfterIcon = getIcon(imgLocation + INSERT_AFTER_IMG);
+        addRowAfterMenuItem.setIcon(addAfterIcon);
+        addRowAfterMenuItem.addActionListener(controller);
 
         JMenuItem deleteRowMenuItem = new JMenuItem(getController().DELETE_ROW_ACTION_NAME);
         ImageIcon deleteIcon = getIcon(imgLocation + DELETE_IMG);
@@ -1981,8 +1975,8 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         showSectionMenuItem.setSelected(true);
         showSectionMenuItem.addActionListener(controller);
 
-        tablePopup.add(addRowAfterMenuItem);
         tablePopup.add(addRowBeforeMenuItem);
+        tablePopup.add(addRowAfterMenuItem);
         tablePopup.add(deleteRowMenuItem);
         tablePopup.add(showProdSelViewMenuItem);
         tablePopup.add(showProdSearchDialogMenuItem);
@@ -2050,10 +2044,9 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private ImageIcon getIcon(String filePath) {
-        String imgLocation = filePath;
         URL imgURL;
-        if (imgLocation != null) {
-            imgURL = MainWindow.class.getResource(imgLocation);
+        if (filePath != null) {
+            imgURL = MainWindow.class.getResource(filePath);
             return new ImageIcon(imgURL);
         } else {
             return null;
@@ -2358,7 +2351,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
     @Override
     public void update(final Collection<ProductTableCellChange> cellChanges, final boolean fireEvent,
-            final String eventId, final boolean pn, final String symbol) {
+            final String eventId, final boolean positionReport, final String symbol) {
 
         // Cell changes may come from any thread and are applied later on the EDT. The profiler is
         // called after the model change, so it marks rendering rather than arrival.
@@ -2374,7 +2367,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
                 if (processUpdates) {
                     prodTableModel.updateChangeForProduct(cellChanges, fireEvent);
                     // notify that position has been rendered
-                    if (pn) {
+                    if (positionReport) {
                         ExchangeProfiler.getInstance().positionReportRendered(symbol, eventId, getTitleDesc());
                         log.debug("PVI rendered position report update" + cellChanges);
                     } else {
@@ -2901,12 +2894,10 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
         try {
             log.debug("loadWithProducts()");
             SwingTools.checkEDT(log);
-            ProductsModel prodsModel = model;
-
             // Order matters here. The model and depth subscriptions are cleared first, and the
             // title is set before compoundTitle reads it. The table is emptied, and only then are
             // products for the new criteria added.
-            prodsModel.cleanProductsModel();
+            model.cleanProductsModel();
             model.unsubscribeDepthAll();
             setTitleDesc(title);
 
@@ -2920,7 +2911,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
             // Add products to both, the view and the model
             Set<IProduct> allProducts = getProductsForCriteria(getCriteria());
-            addProductsToView(prodsModel, allProducts);
+            addProductsToView(model, allProducts);
             contractsLoaded();
         } catch (UnAvailableServiceException e) {
             log.error("", e);

@@ -36,7 +36,7 @@ public class QuoteGraphEventHandler extends GenericEventHandler {
 			// the graph.
 			if(TradingSessionPhase.CPX.equals(ProductManager.instance().getProduct(pid).getTradingSession().getPhase())) return;
 			
-			model.modifyGraph(3, quote);
+			model.modifyGraph(GraphModel.ACTION_ADDQUOTE, quote);
 		}
 
 	}

@@ -49,7 +49,7 @@ public class TradeHistoryHandler extends GenericEventHandler {
         }
         ProductUtils.getProductService().mergeInitialTrades(pid, trades);
 
-        model.modifyGraph(2, history);
+        model.modifyGraph(GraphModel.ACTION_INITIAL_LOAD, history);
       }
     }
   }

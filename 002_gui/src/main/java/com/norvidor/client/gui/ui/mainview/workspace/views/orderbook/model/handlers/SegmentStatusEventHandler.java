@@ -16,10 +16,10 @@ public class SegmentStatusEventHandler extends GenericEventHandler
 	private static final Log log = LogFactory
 			.getLog(SegmentStatusEventHandler.class);
 	private OrderStoreModel orderStoreModel;
-	public SegmentStatusEventHandler(final OrderStoreModel prodDepthModel) 
+	public SegmentStatusEventHandler(final OrderStoreModel orderStoreModel) 
 	{
 		super();
-		this.orderStoreModel = prodDepthModel;
+		this.orderStoreModel = orderStoreModel;
 	
 	}
 

@@ -183,16 +183,16 @@ public class OrderTableModel
      * Adds with the notify flag set, since this is a single live update. A row that cannot be
      * built is logged and not added.
      */
-    private void addOrder(TradeOrder or)
+    private void addOrder(TradeOrder order)
     {
         if (logfire) 
             log.info("addOrder()");
         try {
-			TradeOrderRow order = rowBuilder.buildTradeOrderRow(or);
-			calculatePresentation(order);
-            modelData.add(order, true);
+			TradeOrderRow row = rowBuilder.buildTradeOrderRow(order);
+			calculatePresentation(row);
+            modelData.add(row, true);
         } catch (NoSuchBuilderException e) {
-            log.warn("No RowBuilder class found for Order Type: " + or.getOrderType());
+            log.warn("No RowBuilder class found for Order Type: " + order.getOrderType());
         } catch (Exception e) {
             log.error("",e);
         }
@@ -261,7 +261,7 @@ public class OrderTableModel
         loadDisplay(OrderStoreViewImpl.ORDER_TYPE_COL, OrderProperty.ORDER_TYPE);
         loadDisplay(OrderStoreViewImpl.STATE_COL, OrderProperty.STATUS);
         loadDisplay(OrderStoreViewImpl.TOTAL_SIZE_COL, OrderProperty.TOTAL_SIZE);
-        loadDisplay(OrderStoreViewImpl.ICEBERG, OrderProperty.ICEBERG);
+        loadDisplay(OrderStoreViewImpl.ICEBERG_COL, OrderProperty.ICEBERG);
         loadDisplay(OrderStoreViewImpl.FILLED_SIZE_COL, OrderProperty.FILLED_SIZE);
         loadDisplay(OrderStoreViewImpl.WEIGHT_PRICE_AVERAGE_FILL_COL, OrderProperty.WEIGHT_AVERAGE_FILL_PRICE);
         loadDisplay(OrderStoreViewImpl.PRICE_COL, OrderProperty.PRICE);
@@ -619,9 +619,9 @@ public class OrderTableModel
      * The two maps are kept as exact inverses. getValueAt and filter both depend on them, so each
      * column constant must be unique.
      */
-    private void loadColumnForFilter(OrderProperty op, int osv){
-        columnNameToNumberMap.put(op, osv);
-        columnNumberToNameMap.put(osv, op);
+    private void loadColumnForFilter(OrderProperty op, int col){
+        columnNameToNumberMap.put(op, col);
+        columnNumberToNameMap.put(col, op);
     }
     
     private void loadColumnsForFilters(){
@@ -634,7 +634,7 @@ public class OrderTableModel
         loadColumnForFilter(OrderProperty.STATUS, OrderStoreViewImpl.STATE_COL);
         loadColumnForFilter(OrderProperty.TOTAL_SIZE, OrderStoreViewImpl.TOTAL_SIZE_COL);
         loadColumnForFilter(OrderProperty.FILLED_SIZE, OrderStoreViewImpl.FILLED_SIZE_COL);
-        loadColumnForFilter(OrderProperty.ICEBERG, OrderStoreViewImpl.ICEBERG);
+        loadColumnForFilter(OrderProperty.ICEBERG, OrderStoreViewImpl.ICEBERG_COL);
         loadColumnForFilter(OrderProperty.WEIGHT_AVERAGE_FILL_PRICE, OrderStoreViewImpl.WEIGHT_PRICE_AVERAGE_FILL_COL);
         loadColumnForFilter(OrderProperty.PRICE, OrderStoreViewImpl.PRICE_COL);
         loadColumnForFilter(OrderProperty.STWL_PRICE, OrderStoreViewImpl.STWL_PRICE_COL);

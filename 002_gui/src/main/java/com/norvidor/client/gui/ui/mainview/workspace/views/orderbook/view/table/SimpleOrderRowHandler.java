@@ -178,7 +178,7 @@ public class SimpleOrderRowHandler extends AbstractOrderRowHandler {
         columnHandlers.put(OrderStoreViewImpl.ORDER_TYPE_COL, new Handler_ORDER_TYPE_COL());
         columnHandlers.put(OrderStoreViewImpl.STATE_COL, new Handler_STATE_COL());
         columnHandlers.put(OrderStoreViewImpl.TOTAL_SIZE_COL, new Handler_TOTAL_SIZE_COL());
-        columnHandlers.put(OrderStoreViewImpl.ICEBERG, new Handler_ICEBERG());
+        columnHandlers.put(OrderStoreViewImpl.ICEBERG_COL, new Handler_ICEBERG());
         columnHandlers.put(OrderStoreViewImpl.FILLED_SIZE_COL, new Handler_REMAINING_SIZE_COL());
         columnHandlers.put(OrderStoreViewImpl.WEIGHT_PRICE_AVERAGE_FILL_COL, new Handler_WEIGHT_PRICE_AVERAGE_FILL_COL());
         columnHandlers.put(OrderStoreViewImpl.PRICE_COL, new Handler_PRICE_COL());

@@ -20,9 +20,9 @@ public interface TradeOrderRow {
 
     String getOrderIdString();
 
-    TOCell getValue(OrderProperty columnValue);
+    TOCell getValue(OrderProperty prop);
 
-    void setValue(OrderProperty column, String string);
+    void setValue(OrderProperty prop, String value);
 
     void setPresentation(ColorPair colors, Font font);
 

@@ -14,6 +14,6 @@ public interface ConfigurablePanel {
     ActionMode getPanelMode();
     void deshabilitar();
     void habilitar();
-    void updateFontAndRowHeight(int numTabla);
+    void updateFontAndRowHeight(int fontSizeOffset);
 
 }

@@ -365,12 +365,12 @@ public class PresentationGenerator implements Observer {
 	 * Up maps to the better-price color and Down to the worse-price color. Null and other trends
 	 * give no color.
 	 */
-	private Color getColorFromPriceTrend(FinValueTrend position) {
-		if (position == null) {
+	private Color getColorFromPriceTrend(FinValueTrend trend) {
+		if (trend == null) {
 			return null;
 		}
 
-		switch (position) {
+		switch (trend) {
 		case Up:
 			return getHigherPxColor();
 		case Down:

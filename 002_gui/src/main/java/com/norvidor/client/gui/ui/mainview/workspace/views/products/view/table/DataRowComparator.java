@@ -118,10 +118,8 @@ class DataRowComparator implements Comparator<ProductDataRow> {
     public int compare(ProductDataRow o1, ProductDataRow o2) {
         int result = 0;
         try {
-            ProductDataRow s1 = o1;
-            ProductDataRow s2 = o2;
-            Object s1Value = s1.getData().get(m_sortCol);
-            Object s2Value = s2.getData().get(m_sortCol);
+            Object s1Value = o1.getData().get(m_sortCol);
+            Object s2Value = o2.getData().get(m_sortCol);
             String str1 = getNonNullStringContents(s1Value);
             String str2 = getNonNullStringContents(s2Value);
 

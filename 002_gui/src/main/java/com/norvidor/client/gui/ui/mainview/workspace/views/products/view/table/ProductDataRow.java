@@ -133,15 +133,14 @@ public abstract class ProductDataRow implements Comparable<ProductDataRow>
     @Override
     public int compareTo(ProductDataRow obj)
     {
-        ProductDataRow objTC = obj;
         try{
 
             // An order of -1 means no explicit position; fall back to the product id
-            if (objTC.getOrder() != -1 || this.order != -1) {
-                return this.order.compareTo(objTC.getOrder());
+            if (obj.getOrder() != -1 || this.order != -1) {
+                return this.order.compareTo(obj.getOrder());
             }
             
-            return pid.compareTo(objTC.getPid());
+            return pid.compareTo(obj.getPid());
         } catch(Exception e){
             return 1;
         }

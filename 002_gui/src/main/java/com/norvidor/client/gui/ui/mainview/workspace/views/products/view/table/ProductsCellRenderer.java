@@ -21,9 +21,8 @@ class ProductsCellRenderer extends JLabel implements ListCellRenderer<ProductEnt
     }
 
     @Override
-    public Component getListCellRendererComponent(JList<? extends ProductEntry> list, ProductEntry value, int index, boolean isSelected, boolean cellHasFocus)
+    public Component getListCellRendererComponent(JList<? extends ProductEntry> list, ProductEntry entry, int index, boolean isSelected, boolean cellHasFocus)
     {
-        ProductEntry entry =  value;
         setText(entry.getSymbol());
 
         if (isSelected)

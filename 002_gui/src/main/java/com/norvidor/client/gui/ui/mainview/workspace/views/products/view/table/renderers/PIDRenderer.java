@@ -78,10 +78,9 @@ public class PIDRenderer implements TableCellRenderer {
 	}
 	
 	private ImageIcon getIcon(String filePath){
-		String imgLocation = filePath;
 		// loadImages builds filePath by joining strings, so it is never null here.
-		if (imgLocation != null) {
-			URL imgURL = MainWindow.class.getResource(imgLocation);		
+		if (filePath != null) {
+			URL imgURL = MainWindow.class.getResource(filePath);		
 			return new ImageIcon(imgURL);
 		}
 		return null;

@@ -23,11 +23,11 @@ public class OtherExcelColumnsTranslator implements
 	public StringSelection getFormula(String excelColumn, String excelValue,
 			String pcode, String account) {
 		try {
-			ExcelDDEService excelDDEServiceName;
-			excelDDEServiceName = (ExcelDDEService) ServiceManager.getInstance()
+			ExcelDDEService excelDDEService;
+			excelDDEService = (ExcelDDEService) ServiceManager.getInstance()
 					.getService(ExcelUpdater.class);
 
-			final String ddeSrvName = excelDDEServiceName.getDdeServerName();
+			final String ddeSrvName = excelDDEService.getDdeServerName();
 
 			final StringBuilder result = new StringBuilder();
 
