@@ -5,13 +5,13 @@ package com.norvidor.client.connection;
  */
 public interface IConnectionStateListener {
 
-	public void connectionFailed(String message, boolean accountLocked);
+	public void connectionFailed(String message, boolean errorProvided);
 
 	public void permissionFailed(String message);
 
 	public void signalConnectingStatus();
 
-	public void signalConnectedStatus(String newSessionId);
+	public void signalConnectedStatus(String username);
 
 	public void signalDisconnectingStatus();
 

@@ -104,7 +104,7 @@ public class Formatter {
    */
   private static int getPriceScale(String pid) {
     try {
-      ProductsService pService = (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+      ProductsService pService = ServiceManager.getInstance().getService(ProductManager.class);
       IProduct prod = pService.getProduct(pid);
       return prod.getPriceDecimalPlaces();
     } catch (ServiceException e) {
@@ -116,7 +116,7 @@ public class Formatter {
   
   private static int getSizeScale(String pid) {
     try {
-      ProductsService pService = (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+      ProductsService pService = ServiceManager.getInstance().getService(ProductManager.class);
       IProduct prod = pService.getProduct(pid);
       return prod.getSizeDecimalPlaces();
     } catch (ServiceException e) {

@@ -18,5 +18,5 @@ public interface ConfigurationFileManagerInterface {
 	/**
 	 * Copy configuration information
 	 */
-	public void copyConfigurationInfo(String serviceName) throws ConfigurationException;
+	public void copyConfigurationInfo(String newUser) throws ConfigurationException;
 }

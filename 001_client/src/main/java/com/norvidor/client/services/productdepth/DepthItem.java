@@ -66,8 +66,6 @@ public class DepthItem implements Comparator<DepthItem> {
      * can serve as the comparator.
      */
     public int compare(DepthItem o1, DepthItem o2) {
-        DepthItem di1 = o1;
-        DepthItem di2 = o2;
-        return di1.compareTo(di2);
+        return o1.compareTo(o2);
     }
 }

@@ -288,7 +288,7 @@ public abstract class Profiler {
    * orderUpdateInserted, snapshotReceived and positionReportReceived, through the two dispatch
    * methods above.
    */
-  public abstract void orderRequested(String transactId, Status value);
+  public abstract void orderRequested(String clOrdID, Status orderStatus);
 
   public abstract void messageSent(Message message);
 
@@ -298,27 +298,27 @@ public abstract class Profiler {
 
   public abstract void orderUpdateExtracted(Message message);
 
-  public abstract void orderUpdateProcessed(String transact, String status);
+  public abstract void orderUpdateProcessed(String clOrdID, String orderStatus);
 
-  public abstract void orderUpdateRendered(String transact, String status);
+  public abstract void orderUpdateRendered(String clOrdID, String viewId);
 
-  public abstract void orderUpdateRenderedDone(String transact, String status);
+  public abstract void orderUpdateRenderedDone(String clOrdID, String viewId);
 
   public abstract void snapshotReceived(Message message);
 
-  public abstract void snapshotProcessed(String symbol, String transact);
+  public abstract void snapshotProcessed(String symbol, String eventId);
 
   public abstract void snapshotRendered(String symbol, ProductPropertiesChangedEvent event,
-      String transact);
+      String viewId);
 
-  public abstract void marketDataRendered(String symbol, String mdEntryType, String transact);
+  public abstract void marketDataRendered(String symbol, String eventId, String viewId);
 
-  public abstract void marketDataRenderedDone(String symbol, String mdEntryType, String transact);
+  public abstract void marketDataRenderedDone(String symbol, String eventId, String viewId);
 
   public abstract void positionReportReceived(Message message);
 
-  public abstract void positionReportProcessed(String transact, String status);
+  public abstract void positionReportProcessed(String symbol, String eventId);
 
-  public abstract void positionReportRendered(String transact, String status, String debug);
+  public abstract void positionReportRendered(String symbol, String eventId, String viewId);
 
 }

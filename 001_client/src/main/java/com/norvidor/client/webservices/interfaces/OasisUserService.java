@@ -13,8 +13,8 @@ public interface OasisUserService {
     void getUserPermissions(User user) throws WSException;
     String getRejectedLoginReason(User user) throws WSException;
     /**
-     * Disclaimer calls take the user's name as a plain String, not a User.
+     * Disclaimer calls take the username and password as plain Strings, not a User.
      */
-    boolean getDisclaimerStatus(String disclaimer, String user) throws WSException;
-    void acceptDisclaimer(String user, String disclaimer, String response, boolean show) throws WSException;
+    boolean getDisclaimerStatus(String username, String password) throws WSException;
+    void acceptDisclaimer(String username, String password, String version, boolean accepted) throws WSException;
 }

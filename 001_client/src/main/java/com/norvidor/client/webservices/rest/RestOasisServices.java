@@ -91,9 +91,9 @@ public class RestOasisServices implements OasisWebServices {
 	}
 
 	@Override
-	public TradeReportDTO getTradeReport(User user, Map<String, List<Map<String, String>>> filterList) throws ReportException {
+	public TradeReportDTO getTradeReport(User user, Map<String, List<Map<String, String>>> filters) throws ReportException {
 		log.info("getTradeReport()");
-		return restReportService.getTradeReport(user, filterList);
+		return restReportService.getTradeReport(user, filters);
 	}
 	
 	/**

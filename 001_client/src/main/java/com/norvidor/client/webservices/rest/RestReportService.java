@@ -51,10 +51,10 @@ public class RestReportService extends RestService implements OasisReportService
 	}
 	
 	@Override
-	public TradeReportDTO getTradeReport(User user, Map<String, List<Map<String, String>>> filterList) throws ReportException {					
+	public TradeReportDTO getTradeReport(User user, Map<String, List<Map<String, String>>> filters) throws ReportException {					
 		String url = "rest/operations/consulting";
 		log.info("POSTing " + url);
-		String bodyISO = JsonHelper.toJsonString(filterList);
+		String bodyISO = JsonHelper.toJsonString(filters);
 		String body = convertToUTF(bodyISO);
 		log.info("Trade report request UTF-8 : \n" + body);
 		try {

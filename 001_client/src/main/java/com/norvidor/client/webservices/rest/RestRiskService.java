@@ -63,9 +63,7 @@ public final class RestRiskService extends RestService {
 	}
 	
 	// Returns an empty string when the request fails
-	private String sendGet(String queryStr) {
-		String url = queryStr;
-		
+	private String sendGet(String url) {
 		// The user is looked up on every call, so requests always run as whoever is logged in at
 		// that moment.
 		User user = SingletonRegistry

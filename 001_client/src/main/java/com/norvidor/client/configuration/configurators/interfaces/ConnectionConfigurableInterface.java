@@ -7,9 +7,9 @@ import java.util.Hashtable;
  */
 public interface ConnectionConfigurableInterface extends ConfigurableInterface {
 
-	public void setServiceAdministrator(String obj);
+	public void setServiceAdministrator(String serviceAdministrator);
 	
-	public void setSessionQuantity(int obj);
+	public void setSessionQuantity(int quantity);
 
 	/**
 	 * Keys and values are both strings.

@@ -25,21 +25,18 @@ public interface ConnectionQueryInterface extends ConfigurableInterface{
 
 	public List<String> getExternalMarkets() throws ExternalMarketsException;
 
-	public List<String> getExternalMarketsFrom(Date deliveryDate) throws ExternalMarketsException;
+	public List<String> getExternalMarketsFrom(Date since) throws ExternalMarketsException;
 
 	public List<String> getProducts(String marketName) throws ExternalMarketsException;
 
-	public List<String> getProductsFrom(String marketName, Date deliveryDate) throws ExternalMarketsException;
+	public List<String> getProductsFrom(String marketName, Date since) throws ExternalMarketsException;
 
-	public List<String> getContracts(String product) throws ExternalMarketsException;
+	public List<String> getContracts(String marketName) throws ExternalMarketsException;
 
-	public List<String> getContractsFrom(String marketName, Date deliveryDate) throws ExternalMarketsException;
+	public List<String> getContractsFrom(String marketName, Date since) throws ExternalMarketsException;
 
-	/**
-	 * isCTA is passed as a String, not a boolean.
-	 */
-	TradesDTO getTrades(String login, String isCTA) throws ExternalMarketsException;
+	TradesDTO getTrades(String marketName, String productSymbol) throws ExternalMarketsException;
 
-	TradesDTO getTradesFrom(String login, String isCTA, Date currentLocalTime) throws ExternalMarketsException;
+	TradesDTO getTradesFrom(String marketName, String productSymbol, Date since) throws ExternalMarketsException;
 
 }

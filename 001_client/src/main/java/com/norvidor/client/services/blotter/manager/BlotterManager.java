@@ -144,7 +144,7 @@ public class BlotterManager extends DefaultServiceImpl implements BlotterService
 	}
 
 	private void collectTradesFromProductManager() throws UnAvailableServiceException {
-		ProductsService productsService = (ProductsService) ServiceManager.getInstance().getService(
+		ProductsService productsService = ServiceManager.getInstance().getService(
 		        ProductManager.class);
 		List<IProduct> allProducts = productsService.getAllProducts();
 		List<BlotterItemDetails> collected = new ArrayList<BlotterItemDetails>();

@@ -70,8 +70,8 @@ public class OrderRoutingConnectionManager extends ConnectionManager implements 
     }
 
     @Override
-    public TradeReportDTO getTradeReport(Map<String, List<Map<String, String>>> filterList) throws ReportException {
-        return getWebServices().getTradeReport(getLoggedUser(), filterList);
+    public TradeReportDTO getTradeReport(Map<String, List<Map<String, String>>> filters) throws ReportException {
+        return getWebServices().getTradeReport(getLoggedUser(), filters);
     }
 
     @Override
@@ -85,33 +85,33 @@ public class OrderRoutingConnectionManager extends ConnectionManager implements 
     }
 
     @Override
-    public List<String> getProducts(String partyQualifier) throws ExternalMarketsException {
-        return getWebServices().getProducts(getLoggedUser(), partyQualifier);
+    public List<String> getProducts(String market) throws ExternalMarketsException {
+        return getWebServices().getProducts(getLoggedUser(), market);
     }
 
     @Override
-    public List<String> getProductsFrom(String partyQualifier, Date since) throws ExternalMarketsException {
-        return getWebServices().getProductsFrom(getLoggedUser(), partyQualifier, since);
+    public List<String> getProductsFrom(String market, Date since) throws ExternalMarketsException {
+        return getWebServices().getProductsFrom(getLoggedUser(), market, since);
     }
 
     @Override
-    public TradesDTO getTrades(String partyQualifier, String productSymbol) throws ExternalMarketsException {
-        return getWebServices().getTrades(getLoggedUser(), partyQualifier, productSymbol);
+    public TradesDTO getTrades(String market, String productSymbol) throws ExternalMarketsException {
+        return getWebServices().getTrades(getLoggedUser(), market, productSymbol);
     }
 
     @Override
-    public TradesDTO getTradesFrom(String partyQualifier, String productSymbol, Date lastUpdated) throws ExternalMarketsException {
-        return getWebServices().getTradesFrom(getLoggedUser(), partyQualifier, productSymbol, lastUpdated);
+    public TradesDTO getTradesFrom(String market, String productSymbol, Date lastUpdated) throws ExternalMarketsException {
+        return getWebServices().getTradesFrom(getLoggedUser(), market, productSymbol, lastUpdated);
     }
 
     @Override
-    public List<String> getContracts(String partyQualifier) throws ExternalMarketsException {
-        return getWebServices().getContracts(getLoggedUser(), partyQualifier);
+    public List<String> getContracts(String market) throws ExternalMarketsException {
+        return getWebServices().getContracts(getLoggedUser(), market);
     }
 
     @Override
-    public List<String> getContractsFrom(String partyQualifier, Date since) throws ExternalMarketsException {
-        return getWebServices().getContractsFrom(getLoggedUser(), partyQualifier, since);
+    public List<String> getContractsFrom(String market, Date since) throws ExternalMarketsException {
+        return getWebServices().getContractsFrom(getLoggedUser(), market, since);
     }
     
 	public AccountOnDemandDTO createAccount(String clientID, String alternateAccountID,

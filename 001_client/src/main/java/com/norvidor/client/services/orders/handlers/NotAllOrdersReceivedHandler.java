@@ -17,7 +17,7 @@ public class NotAllOrdersReceivedHandler extends OrderHandler {
 	@Override
 	public void processEvent(GenericEvent event) {
 		// Modal dialog with no parent; it blocks the calling thread until dismissed.
-		JOptionPane.showMessageDialog(null, "Error al iniciar la aplicación, no se han podido cargar todas las ordenes del usuario,\n salga del sistema y vuelva a ingresar, para que se retransmitan sus ordenes", "Cargando ordenes...",JOptionPane.OK_OPTION);
+		JOptionPane.showMessageDialog(null, "Error al iniciar la aplicación, no se han podido cargar todas las ordenes del usuario,\n salga del sistema y vuelva a ingresar, para que se retransmitan sus ordenes", "Cargando ordenes...",JOptionPane.ERROR_MESSAGE);
 	}
 
 }

@@ -59,24 +59,24 @@ public interface OrderService extends Service{
 
 	/**
 	 * Unlike the other send methods, this one also declares NoSuchProductException. Price comes
-	 * before account here, while the stop variants take it after allocationString.
+	 * before account here, while the stop variants take it after symbol.
 	 */
 	public abstract String sendLimitPriceOrder(
 			OrderTif orderTif,
 			ActionType actionType,
-			String productCode,
+			String market,
 			Size quantity,
 			Price price,
 			Account account,
-			String allocationString,
-			boolean simulation,
-			boolean fastSend,
-			boolean excel,
-			Size orderStatus,
-			boolean delta) throws ApplicationException, NoSuchProductException;
+			String symbol,
+			boolean putInBook,
+			boolean cancelLastOrder,
+			boolean iceberg,
+			Size displayQuantity,
+			boolean cpx) throws ApplicationException, NoSuchProductException;
 
 	/**
-	 * newPrice and lastPrice are both Price, so swapping them compiles without complaint; the same
+	 * newPrice and stopPrice are both Price, so swapping them compiles without complaint; the same
 	 * holds for the several boolean flags.
 	 */
 	public abstract void replacePriceOrder(
@@ -85,16 +85,16 @@ public interface OrderService extends Service{
 			String pid,
 			Size newQuantity,
 			Price newPrice,
-			Price lastPrice,
-			Account account,
-			String algo,
-			OrderType orderType,
 			Price stopPrice,
-			boolean newOrder,
-			boolean verify,
-			boolean readyToSend,
-			Size orderStatus,
-			boolean delta) throws ApplicationException;
+			Account account,
+			String oldOrderId,
+			OrderType orderType,
+			Price lmt,
+			boolean book,
+			boolean cancelLast,
+			boolean iceberg,
+			Size displayQuantity,
+			boolean cpx) throws ApplicationException;
 
 	/**
 	 * Same parameters as sendLimitPriceOrder, but returns the LimitOrder instead of a String.
@@ -102,16 +102,16 @@ public interface OrderService extends Service{
 	public abstract LimitOrder buildLimitPriceOrder(
 		OrderTif orderTif,
 		ActionType actionType,
-		String productCode,
+		String market,
 		Size quantity,
 		Price price,
 		Account account,
-		String allocationString,
-		boolean simulation,
-		boolean fastSend,
-		boolean excel,
-		Size orderStatus,
-		boolean delta) throws ApplicationException ;
+		String symbol,
+		boolean putInBook,
+		boolean cancelLastOrder,
+		boolean iceberg,
+		Size displayQuantity,
+		boolean cpx) throws ApplicationException ;
 
 	public abstract List<TradeOrder> getCancellableOrdersForProduct(String productID);
 
@@ -134,7 +134,7 @@ public interface OrderService extends Service{
 	/**
 	 * Same filter parameters as hasCancellableOrdersBy(Segment, String, Side, ContractType).
 	 */
-	public abstract void massiveCancelOrders(Segment segment, String accountID, Side byActionType, ContractType productType) throws ApplicationException;
+	public abstract void massiveCancelOrders(Segment segment, String accountID, Side side, ContractType productType) throws ApplicationException;
 
 	/**
 	 * Overload taking an explicit collection instead of filters.
@@ -143,67 +143,67 @@ public interface OrderService extends Service{
 
 	public abstract void cancelOrdersByAccount(Account customer) throws NoSuchOrderException, ApplicationException;
 
-	public abstract TradeOrder getFakeOrderToUpdateForReal(String algo) throws NoSuchOrderException;
+	public abstract TradeOrder getFakeOrderToUpdateForReal(String clOrdID) throws NoSuchOrderException;
 
 	public abstract void cleanReplacedRejectedAndOutOrders();
 
-	public abstract void sendBTOrder(String productCode, Size quantity, Price price,
-			String allocationString, String reference, String clOrdId) throws ApplicationException;
+	public abstract void sendBTOrder(String marketId, Size quantity, Price price,
+			String bidAccount, String offerAccount, String prodId) throws ApplicationException;
 
 	public abstract String sendMarketLimitOrder(
-			OrderTif orderTif, ActionType actionType, String productCode,
-			Size quantity, Account account, String allocationString,
-			boolean simulation, boolean fastSend, boolean excel,
-			Size orderStatus, boolean delta) throws ApplicationException;
+			OrderTif orderTif, ActionType actionType, String market,
+			Size quantity, Account account, String symbol,
+			boolean putInBook, boolean cancelLastOrder, boolean iceberg,
+			Size displayQuantity, boolean cpx) throws ApplicationException;
 
 	public abstract String sendMarketOrder(
-			OrderTif orderTif, ActionType actionType, String productCode,
-			Size quantity, Account account, String allocationString,
-			boolean simulation, boolean fastSend, boolean excel,
-			Size orderStatus, boolean delta) throws ApplicationException;
+			OrderTif orderTif, ActionType actionType, String market,
+			Size quantity, Account account, String symbol,
+			boolean putInBook, boolean cancelLastOrder, boolean iceberg,
+			Size displayQuantity, boolean cpx) throws ApplicationException;
 
 	public abstract String sendStopOrder(
 			OrderTif orderTif,
 			ActionType actionType,
-			String productCode,
+			String market,
 			Size quantity,
 			Account account,
-			String allocationString,
+			String symbol,
 			Price price,
-			boolean simulation, boolean fastSend, boolean excel,
-			Size orderStatus, boolean delta)  throws ApplicationException;
+			boolean putInBook, boolean cancelLastOrder, boolean iceberg,
+			Size displayQuantity, boolean cpx)  throws ApplicationException;
 
 	/**
-	 * stopPrice comes before price; both are Price, so swapped arguments still compile.
+	 * limitPrice comes before stopPrice; both are Price, so swapped arguments still compile.
 	 */
 	public abstract String sendStopLimitOrder(
 			OrderTif orderTif,
 			ActionType actionType,
-			String productCode,
+			String market,
 			Size quantity,
 			Account account,
-			String allocationString,
+			String symbol,
+			Price limitPrice,
 			Price stopPrice,
-			Price price,
-			boolean simulation, boolean fastSend, boolean excel,
-			Size orderStatus, boolean delta)  throws ApplicationException;
+			boolean putInBook, boolean cancelLastOrder, boolean iceberg,
+			Size displayQuantity, boolean cpx)  throws ApplicationException;
 
 	/**
-	 * Parameter list is identical to sendStopLimitOrder, including the stopPrice-then-price order.
+	 * Parameter list is identical to sendStopLimitOrder, including the limitPrice-then-stopPrice order.
 	 */
 	public abstract String sendStopLimitMervalOrder(
 			OrderTif orderTif,
 			ActionType actionType,
-			String productCode,
+			String market,
 			Size quantity,
 			Account account,
-			String allocationString,
+			String symbol,
+			Price limitPrice,
 			Price stopPrice,
-			Price price,
-			boolean simulation, boolean fastSend, boolean excel,
-			Size orderStatus, boolean delta)  throws ApplicationException;
+			boolean putInBook, boolean cancelLastOrder, boolean iceberg,
+			Size displayQuantity, boolean cpx)  throws ApplicationException;
 
-	public abstract TradeOrder getFakeOrderChainedToUpdateForReal(String algo) throws NoSuchOrderException;
+	public abstract TradeOrder getFakeOrderChainedToUpdateForReal(String clOrdID) throws NoSuchOrderException;
 
 	public abstract boolean hasCancellableOrdersBy(Segment segment, String accountID, Side side, ContractType productType);
 

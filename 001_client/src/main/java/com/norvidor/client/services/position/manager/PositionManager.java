@@ -515,11 +515,11 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 		ConcurrentHashMap<String, RealtimePositionData> rpd = positionForAcc.get(accId);
 		if (rpd != null ) {
 			rpd.remove(pid);
-			List<RealtimePositionData> pForSymbolMap = positionForSymbol.get(pid);
-			if (pForSymbolMap != null ) {
+			List<RealtimePositionData> positions = positionForSymbol.get(pid);
+			if (positions != null ) {
 				// Edits a copy and then swaps it into the map with put, so code already streaming
 				// the old list keeps a stable view.
-				List<RealtimePositionData> list = new CopyOnWriteArrayList<RealtimePositionData>(pForSymbolMap);
+				List<RealtimePositionData> list = new CopyOnWriteArrayList<RealtimePositionData>(positions);
 	 			
 				synchronized (list) {
 	 				
@@ -532,9 +532,9 @@ public class PositionManager extends DefaultServiceImpl implements PositionServi
 	}
 
 	private synchronized void removePosition(String pid) {
-		List<RealtimePositionData> pForSymbolMap = positionForSymbol.get(pid);
-		if (pForSymbolMap != null ) {
-			List<RealtimePositionData> list = new CopyOnWriteArrayList<RealtimePositionData>(pForSymbolMap);
+		List<RealtimePositionData> positions = positionForSymbol.get(pid);
+		if (positions != null ) {
+			List<RealtimePositionData> list = new CopyOnWriteArrayList<RealtimePositionData>(positions);
  			
 			synchronized (list) {
 				removeFrom(list);	 				

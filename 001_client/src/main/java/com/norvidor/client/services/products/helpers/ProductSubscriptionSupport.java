@@ -27,8 +27,8 @@ public abstract class ProductSubscriptionSupport {
 	/** map of pids to non aggregated depth subscription info */
 	private final Map<String,SubscriptionInfo > nonaggregatedSubsBySymbol = new HashMap<String,SubscriptionInfo >();
 
-	protected abstract void subscribe(String pid, SubscriptionInfo subscribe);
-	protected abstract void unsubscribe(String pid, SubscriptionInfo unsubscribe);
+	protected abstract void subscribe(String pid, SubscriptionInfo info);
+	protected abstract void unsubscribe(String pid, SubscriptionInfo info);
 	
 	/**
 	 * Empties both maps without taking the mutex and without sending any unsubscribe request.

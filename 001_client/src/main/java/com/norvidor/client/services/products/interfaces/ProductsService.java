@@ -79,10 +79,10 @@ public interface ProductsService extends Service
 	public Set<ContractType> getAllContractTypes();
 	
 	/**
-	 * Merges the initial trades of an order with the product data.
+	 * Merges the initial trades of a product with the product data.
 	 * 
-	 * @param oid     The OrderID to merge
+	 * @param pid     The product ID to merge into
 	 * @param trades  List of {@link TradeDetails} to merge
 	 */
-	public void mergeInitialTrades( final String oid, final List<TradeDetails> trades);
+	public void mergeInitialTrades( final String pid, final List<TradeDetails> trades);
 }

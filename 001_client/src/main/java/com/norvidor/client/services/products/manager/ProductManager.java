@@ -632,12 +632,12 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 						OasisConstants.ONE_HUNDRED.getAmount()
 					).divide(
 						freePrev
-							,5 // rounding mode ROUND_HALF_DOWN
+							,BigDecimal.ROUND_HALF_DOWN
 					);
 			if(!contractScaleSmaller && priceChangePercentDecimals != null){
 				// Rounding to the display decimals happens here only when the operands were not
 				// rescaled.
-				changePercent = changePercent.setScale(priceChangePercentDecimals, 5);
+				changePercent = changePercent.setScale(priceChangePercentDecimals, BigDecimal.ROUND_HALF_DOWN);
 			}
 			context.changePercent = new Price(changePercent);
 		} else {
@@ -800,25 +800,25 @@ public class ProductManager extends DefaultServiceImpl implements ProductsServic
 	@Override
 	public Set<IProduct> getProductsForCriteria(CriteriaProductGroup criteria){
 		Collection<IProduct> products = getAllProducts();
-		Set<IProduct> newProdList = new HashSet<>();
+		Set<IProduct> newProds = new HashSet<>();
 		for (IProduct p : products) {
 			if (criteria.contains(p)) {
-				newProdList.add(p);
+				newProds.add(p);
 			}
 		}
-		return newProdList;
+		return newProds;
 	}
 	
 	
 	public Set<IProduct> getProductsForSegment(Segment segment){
 		Collection<IProduct> products = getAllProducts();
-		Set<IProduct> newProdList = new HashSet<>();
+		Set<IProduct> newProds = new HashSet<>();
 		for (IProduct p : products) {
 			if (p.getSegment().equals(segment)) {
-				newProdList.add(p);
+				newProds.add(p);
 			}
 		}
-		return newProdList;
+		return newProds;
 	}
 	
 

@@ -27,10 +27,10 @@ public class TradesByAccountHandler extends GenericEventHandler {
 		TradesByAccountResponseForQuerysEvent response = (TradesByAccountResponseForQuerysEvent)event;
 
 		//process event
-		List<Quote> historySet = response.getTrades();
+		List<Quote> history = response.getTrades();
 		String rId = response.getRId();
 		//Publish internal event
-		intEvtSrv.publish(new TradesByAccountInternalEvent(this.sort(historySet), rId, ""));
+		intEvtSrv.publish(new TradesByAccountInternalEvent(this.sort(history), rId, ""));
 	}
 
 	//trades are passed on in the order received

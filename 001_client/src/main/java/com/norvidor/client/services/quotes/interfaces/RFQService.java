@@ -17,8 +17,8 @@ public interface RFQService extends Service {
 
 	String SERVICE_NAME = "RFQService";
 	
-	void sendQuoteRequest(IProduct product, Size sz, String rid) throws ApplicationException;
-	void sendQuote(QuoteRequest request, Size sz, Price bid, Price offer, String rid) throws ApplicationException;
+	void sendQuoteRequest(IProduct product, Size sz, String account) throws ApplicationException;
+	void sendQuote(QuoteRequest request, Size sz, Price bid, Price offer, String account) throws ApplicationException;
 	void sendAcceptQuote(QuoteContribution response, PriceType priceType, Size occShares) throws ApplicationException;
 	void sendDeclineQuoteResults(QuoteContribution response, Size occShares) throws ApplicationException;
 

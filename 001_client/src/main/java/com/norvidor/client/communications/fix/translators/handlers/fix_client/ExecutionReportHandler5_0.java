@@ -1218,7 +1218,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	private synchronized TradeOrder getStoredTradeOrderByClOrderID(String clOrderId) {
 		TradeOrder order = null;
 		try {
-			OrderService oService = ((OrderService) ServiceManager.getInstance().getService(OrderManager.class));
+			OrderService oService = ServiceManager.getInstance().getService(OrderManager.class);
 			order = oService.getOrderByClOrdId(clOrderId);
 		} catch (ServiceException e) {
 			// No esta la orden en el repo.
@@ -1229,7 +1229,7 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 	private synchronized TradeOrder getStoredTradeOrderBySrvOrderID(String srvOrderId) {
 		TradeOrder order = null;
 		try {
-			OrderService oService = ((OrderService) ServiceManager.getInstance().getService(OrderManager.class));
+			OrderService oService = ServiceManager.getInstance().getService(OrderManager.class);
 			order = oService.getSrvOrderById(srvOrderId);
 		} catch (ServiceException e) {
 			// No esta la orden en el repo.

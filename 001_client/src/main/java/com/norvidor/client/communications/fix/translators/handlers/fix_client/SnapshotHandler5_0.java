@@ -72,7 +72,7 @@ public class SnapshotHandler5_0 extends FixTranslatorHandler {
 	public List<GenericEvent> getClientEvents(Message messageFix) {
 		List<GenericEvent> resp = new ArrayList<GenericEvent>();
 		try {
-			MarketDataSnapshotFullRefresh msg = (MarketDataSnapshotFullRefresh) (Object) messageFix;
+			MarketDataSnapshotFullRefresh msg = (MarketDataSnapshotFullRefresh) messageFix;
 			String id = msg.get(new MDReqID()).getValue();
 			String symbol = getSymbol(messageFix);
 			log.debug("Processing FIX market data " + id + " for " + symbol);
@@ -118,7 +118,7 @@ public class SnapshotHandler5_0 extends FixTranslatorHandler {
 	}
 
 	private Quote getQuote(Message message, String reqId) {
-		MarketDataSnapshotFullRefresh messageSnapshot = (MarketDataSnapshotFullRefresh) (Object) message;
+		MarketDataSnapshotFullRefresh messageSnapshot = (MarketDataSnapshotFullRefresh) message;
 		Quote q = null;
 		try {
 			boolean agg = MarketDataRequestIdUtil.getAggregatedFlag(reqId);
