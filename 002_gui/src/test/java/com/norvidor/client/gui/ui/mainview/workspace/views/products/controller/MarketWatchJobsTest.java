@@ -93,7 +93,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -104,6 +107,7 @@ import org.junit.jupiter.api.io.TempDir;
  * runs under xvfb-run).
  */
 @Timeout(60) // a modal dialog left open would block the event thread
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MarketWatchJobsTest {
 
 	@TempDir
@@ -243,7 +247,7 @@ class MarketWatchJobsTest {
 	}
 
 	@Test
-	void job27_rowsAreAddedMovedAndDeletedAndTheDeletedContractUnsubscribed() throws Exception {
+	void rowsAreAddedMovedAndDeletedAndTheDeletedContractUnsubscribed() throws Exception {
 		ProductsController controller = watch.getController();
 		select("WTI/JUN27");
 		menu(controller.ADD_ROW_BEFORE_ACTION_NAME);
@@ -295,7 +299,7 @@ class MarketWatchJobsTest {
 	}
 
 	@Test
-	void job30_positionColumnsFollowTheChosenAccount() throws Exception {
+	void positionColumnsFollowTheChosenAccount() throws Exception {
 		onEdt(() -> watch.getModel().changeSelectedAccount("1001"));
 		PositionRequestSubscriptionEvent request = sent(PositionRequestSubscriptionEvent.class).get(0);
 		assertEquals("1001", request.getAccountId());
@@ -324,7 +328,7 @@ class MarketWatchJobsTest {
 	}
 
 	@Test
-	void job31_columnAlignAndRowHeightFromTheMenu() throws Exception {
+	void columnAlignAndRowHeightFromTheMenu() throws Exception {
 		ProductsController controller = watch.getController();
 		onEdt(() -> controller.setLastPointPosition(watch.getProductTable().getCellRect(0, column(TableProductProp.BIDPRICE), true).getLocation()));
 		menu(controller.CENTER_COLUMN_ALIGN_ACTION);
@@ -338,7 +342,7 @@ class MarketWatchJobsTest {
 
 	/** The table's mouse listener on a double-click, as the hit-the-bid path starts. */
 	@Test
-	void job32_doubleClickOnTheBidPrefillsASell() throws Exception {
+	void doubleClickOnTheBidPrefillsASell() throws Exception {
 		onEdt(() -> {
 			JTable table = watch.getProductTable();
 			table.setRowSelectionInterval(row("DLR/MAR27"), row("DLR/MAR27"));
@@ -382,7 +386,7 @@ class MarketWatchJobsTest {
 
 	/** The popup's Replace order item, shown for my order at a depth level (Ctrl-B). */
 	@Test
-	void job33_replaceMyOrderFromTheMarketWatch() throws Exception {
+	void replaceMyOrderFromTheMarketWatch() throws Exception {
 		LimitOrder order = new LimitOrder(new DAY_Tif(), BuyAction.getInstance(), "r1", new Size(BigDecimal.ONE), "ROFX",
 				new Price(new BigDecimal("1049")), new SimpleAccount("1001", "1001", "Account 1001", AccountType.REGULAR, "trader1"),
 				"DLR/MAR27", true, false, false, null, false);
@@ -402,7 +406,8 @@ class MarketWatchJobsTest {
 
 	/** The account chosen in the order entry's combo is the one its next order comes with. */
 	@Test
-	void job46_theAccountChosenInTheOrderEntryComesWithItsNextOrder() throws Exception {
+	@Order(1) // after replaceMyOrderFromTheMarketWatch the next order comes back with account 1001
+	void theAccountChosenInTheOrderEntryComesWithItsNextOrder() throws Exception {
 		onEdt(() -> SwingUtils.setSelectProduct("DLR/MAR27", watch));
 		onEdt(() -> entry.getController().changeActiveMode(ActionMode.BUY_MODE));
 		OrderInputPanel panel = find(entry, OrderInputPanel.class).get(0);
