@@ -359,8 +359,7 @@ public class OrderEntryPreferencesPanel extends JPanel implements PreferencesPan
         textArea.setMinimumSize(new Dimension(600,50));
         textArea.setPreferredSize(new Dimension(600,50));
         textArea.setMaximumSize(new Dimension(600,50));
-        // Style 2 is Font.ITALIC, and style 1 below is Font.BOLD.
-        textArea.setFont(new java.awt.Font("Tahoma", 2, 12));
+        textArea.setFont(new java.awt.Font("Tahoma", Font.ITALIC, 12));
         textArea.setAlignmentX(Component.LEFT_ALIGNMENT);
         textArea.setForeground(Color.WHITE);
         panel.add(textArea);
@@ -374,7 +373,7 @@ public class OrderEntryPreferencesPanel extends JPanel implements PreferencesPan
         textArea2.setPreferredSize(new Dimension(600,40));
         textArea2.setMaximumSize(new Dimension(600,40));
 
-        textArea2.setFont(new java.awt.Font("Tahoma", 1, 12));
+        textArea2.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
         textArea2.setAlignmentX(Component.LEFT_ALIGNMENT);
         textArea2.setForeground(Color.WHITE);
         panel.add(textArea2);
@@ -393,7 +392,7 @@ public class OrderEntryPreferencesPanel extends JPanel implements PreferencesPan
         textArea.setMinimumSize(new Dimension(600,35));
         textArea.setPreferredSize(new Dimension(600,35));
         textArea.setMaximumSize(new Dimension(600,35));
-        textArea.setFont(new java.awt.Font("Tahoma", 2, 12));
+        textArea.setFont(new java.awt.Font("Tahoma", Font.ITALIC, 12));
         textArea.setAlignmentX(Component.LEFT_ALIGNMENT);
         textArea.setForeground(Color.WHITE);
         panel.add(textArea);
@@ -406,7 +405,7 @@ public class OrderEntryPreferencesPanel extends JPanel implements PreferencesPan
         textArea2.setMinimumSize(new Dimension(600,40));
         textArea2.setPreferredSize(new Dimension(600,40));
         textArea2.setMaximumSize(new Dimension(600,40));
-        textArea2.setFont(new java.awt.Font("Tahoma", 1, 12));
+        textArea2.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
         textArea2.setAlignmentX(Component.LEFT_ALIGNMENT);
         textArea2.setForeground(Color.WHITE);
         panel.add(textArea2);
@@ -425,7 +424,7 @@ public class OrderEntryPreferencesPanel extends JPanel implements PreferencesPan
         textArea.setMinimumSize(new Dimension(600,50));
         textArea.setPreferredSize(new Dimension(600,50));
         textArea.setMaximumSize(new Dimension(600,50));
-        textArea.setFont(new java.awt.Font("Tahoma", 2, 12));
+        textArea.setFont(new java.awt.Font("Tahoma", Font.ITALIC, 12));
         textArea.setAlignmentX(Component.LEFT_ALIGNMENT);
         textArea.setForeground(Color.WHITE);
         panel.add(textArea);

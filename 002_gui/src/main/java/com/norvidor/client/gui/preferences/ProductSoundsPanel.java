@@ -96,7 +96,7 @@ public class ProductSoundsPanel extends JPanel implements PreferencesPanelInterf
 
         setBorder(javax.swing.BorderFactory.createTitledBorder(null,
                 SOUNDS_TITLE, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
-                javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 11), new java.awt.Color(255, 255, 255)));
+                javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11), new java.awt.Color(255, 255, 255)));
         titleLblPanel.setMinimumSize(new java.awt.Dimension(0, 65));
         titleLblPanel.setPreferredSize(new java.awt.Dimension(499, 65));
 

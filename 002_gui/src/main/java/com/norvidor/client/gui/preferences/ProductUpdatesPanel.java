@@ -36,7 +36,7 @@ public class ProductUpdatesPanel extends JPanel implements PreferencesPanelInter
         setBorder(javax.swing.BorderFactory.createTitledBorder(null, 
                 CONTRACT_UPDATE, javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, 
                 javax.swing.border.TitledBorder.DEFAULT_POSITION, 
-                new java.awt.Font("Tahoma", 1, 11), new java.awt.Color(255, 255, 255)));
+                new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11), new java.awt.Color(255, 255, 255)));
 
         enableAutomaticProductsUpdateChkBx.setText(ALLOW_AUTO_UPDATE);
         enableAutomaticProductsUpdateChkBx.addActionListener(new java.awt.event.ActionListener() {
@@ -46,7 +46,7 @@ public class ProductUpdatesPanel extends JPanel implements PreferencesPanelInter
             }
         });
 
-        chkBxDescLbl.setFont(new java.awt.Font("Tahoma", 2, 11));
+        chkBxDescLbl.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 11));
         chkBxDescLbl.setText("<html>"+ TEXT +"</html>");
 
         GroupLayout layout = new GroupLayout(this);

@@ -122,7 +122,7 @@ public class TableColorsPanel extends JPanel implements PreferencesPanelInterfac
 
 		JPanel northPanel = new JPanel();
 		northPanel.setBorder(BorderFactory.createTitledBorder(null, CONTRACT_TABLE_COLORS, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-				new Font("Tahoma", 1, 11), new Color(255, 255, 255)));
+				new Font("Tahoma", Font.BOLD, 11), new Color(255, 255, 255)));
 
 		JLabel worsePriceLbl = new JLabel();
 		worsePriceLbl.setText(WORST_PRICE_COLOR);
@@ -227,7 +227,7 @@ public class TableColorsPanel extends JPanel implements PreferencesPanelInterfac
 		JLabel restoreLbl = new JLabel();
 		
 		southPanel.setBorder(BorderFactory.createTitledBorder(null, DEFAULT_OPTIONS, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
-				new Font("Tahoma", 1, 11), new Color(255, 255, 255)));
+				new Font("Tahoma", Font.BOLD, 11), new Color(255, 255, 255)));
 
 		restoreLbl.setText("<html>" + DEFAULT_OPTIONS_TEXT + "</html>");
 

@@ -17,12 +17,12 @@ public class PerspectiveConfiguratorHelper {
 		this.perspectiveMgr = perspectiveMgr;
 	}
 
-	public Perspective createPerspective(String perspName, String workspaceParent, int orderNumber) {
-		return perspectiveMgr.createPerspective(perspName, workspaceParent, orderNumber);
+	public Perspective createPerspective(String perspName, String mnemonic, int orderNumber) {
+		return perspectiveMgr.createPerspective(perspName, mnemonic, orderNumber);
 	}
 
-	public void addPerspectiveToWindow(Perspective perspective, String workspaceName,
+	public void addPerspectiveToWindow(Perspective perspective, String perspectiveName,
 			boolean detached) {
-		perspectiveMgr.addPerspectiveToWindow(perspective, workspaceName, detached);
+		perspectiveMgr.addPerspectiveToWindow(perspective, perspectiveName, detached);
 	}
 }

@@ -23,21 +23,21 @@ public interface FocusService extends Service {
 	 * Sets the selected product id in the specified perspective.
 	 * 
 	 * @param productID
-	 * @param perspectiveName
+	 * @param perspective
 	 * @throws PerspectiveNotActiveException
 	 */
-	void setSelectedProduct(String productID, Perspective perspectiveName)
+	void setSelectedProduct(String productID, Perspective perspective)
 			throws PerspectiveNotActiveException;
 
 	/**
 	 * Returns the selected product id in the specified perspective.
 	 * 
-	 * @param perspectiveName
+	 * @param perspective
 	 * @return
 	 * @throws ProductNotSelectedException
 	 * @throws PerspectiveNotActiveException
 	 */
-	String getSelectedProductID(Perspective perspectiveName) throws ProductNotSelectedException,
+	String getSelectedProductID(Perspective perspective) throws ProductNotSelectedException,
 			PerspectiveNotActiveException;
 
 	/**
@@ -56,10 +56,9 @@ public interface FocusService extends Service {
 	void removeFocusObserver(GenericObserver observer, View<?, ?> viewSelected);
 
 	/**
-	 * Counterpart of the perspective-based addFocusObserver. The parameter is a Perspective
-	 * despite its name.
+	 * Counterpart of the perspective-based addFocusObserver.
 	 */
-	void removeFocusObserver(GenericObserver observer, Perspective viewSelected);
+	void removeFocusObserver(GenericObserver observer, Perspective perspectiveSelected);
 
 	/**
 	 * Sets the last product view focused in the perspective specified.
@@ -95,7 +94,7 @@ public interface FocusService extends Service {
 	/**
 	 * Set as the selected account for the perspective received.
 	 */
-	void setSelectedAccount(Account selectedAccount, Perspective perspectiveNameNotNull);
+	void setSelectedAccount(Account selectedAccount, Perspective perspective);
 
 	/**
 	 * Returns the selected account for the perspective received.

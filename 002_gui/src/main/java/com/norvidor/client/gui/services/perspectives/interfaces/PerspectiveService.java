@@ -18,14 +18,14 @@ public interface PerspectiveService extends Service, ConfigurableInterface {
 	/**
 	 * The order number positions the perspective within its parent workspace.
 	 */
-	Perspective createPerspective(String perspName, String workspaceParent, int orderNumber);
+	Perspective createPerspective(String perspName, String mnemonic, int orderNumber);
 
-	void addPerspectiveToWindow(Perspective perspective, String workspaceParent, boolean detached);
+	void addPerspectiveToWindow(Perspective perspective, String perspectiveName, boolean detached);
 
 	void disableAllPerspectives();
 
 	/**
-	 * Overload taking only a name, with no parent workspace or order number.
+	 * Overload taking only a name, with no mnemonic or order number.
 	 */
 	Perspective createPerspective(String perspName);
 

@@ -359,15 +359,15 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 			// The removed perspective leaves the opened list first, so get(0) is never the one
 			// being removed. Event order is Removed, then selection, then Active.
 			if (name.equals(selectedPerspectiveName) && openedPerspectives.size() != 0) {
-                Perspective newActivePerspectiveName = openedPerspectives.get(0);
+                Perspective newActivePerspective = openedPerspectives.get(0);
 
                 RemovedPerspectiveEvent event = new RemovedPerspectiveEvent(perspectiveToRemove);
                 InternalEventService.getInstance().publish(event);
 
-                log.info("Moving selection to perspective : " + newActivePerspectiveName.getName());
-                setSelectedPerspective(newActivePerspectiveName.getName());
+                log.info("Moving selection to perspective : " + newActivePerspective.getName());
+                setSelectedPerspective(newActivePerspective.getName());
                 ActivePerspectiveEvent activeEvent = new ActivePerspectiveEvent(
-                        newActivePerspectiveName.getName());
+                        newActivePerspective.getName());
                 InternalEventService.getInstance().publish(activeEvent);
 			}
 			else {
@@ -429,10 +429,10 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
             InternalEventService.getInstance().publish(event);
 
             if(openedPerspectives.size() != 0) {
-                Perspective newActivePerspectiveName = openedPerspectives.get(0);
-                setSelectedPerspective(newActivePerspectiveName.getName());
+                Perspective newActivePerspective = openedPerspectives.get(0);
+                setSelectedPerspective(newActivePerspective.getName());
                 ActivePerspectiveEvent activeEvent = new ActivePerspectiveEvent(
-                        newActivePerspectiveName.getName());
+                        newActivePerspective.getName());
                 InternalEventService.getInstance().publish(activeEvent);
             }
         }

@@ -29,9 +29,9 @@ public interface View<C extends DefaultViewController, M extends ManageableModel
 	void combinePanel();
 
 	/**
-	 * @param alignment for the divisor
+	 * @param orientation for the divisor
 	 */
-	void divide(int alignment);
+	void divide(int orientation);
 
 	/**
 	 * CloseViewAction calls this. divide receives a JSplitPane orientation constant from the

@@ -187,8 +187,7 @@ public abstract class BaseViewImpl <C extends DefaultViewController, M extends M
 		applyBoldFont();
 	}
 	
-	private ImageIcon getIcon(String filePath) {
-		String imgLocation = filePath;
+	private ImageIcon getIcon(String imgLocation) {
 		if (imgLocation != null) {
 			URL imgURL = MainWindow.class.getResource(
 					imgLocation);

@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
+import javax.swing.border.BevelBorder;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -159,7 +160,7 @@ public abstract class ConfirmationDialog extends JDialog
 		// getConfirmationTitle overrides must not read subclass instance fields.
 		setTitle(getConfirmationTitle());
 
-		jPanel1.setBorder(BorderFactory.createBevelBorder(1));
+		jPanel1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 		jPanel1.setMinimumSize(new Dimension(100, 35));
 		jPanel1.setPreferredSize(new Dimension(581, 35));
 

@@ -152,11 +152,10 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
         if(isAltArrow(e)) {
             log.info("===> ALT ARROW");
             String move = (e.getKeyCode() == KeyEvent.VK_UP ? "UP" : "DOWN");
-            // 1001 is ActionEvent.ACTION_PERFORMED. The command string carries the direction, "UP"
-            // or "DOWN".
+            // The command string carries the direction, "UP" or "DOWN".
             View view = getSelectedView();
             if(view != null) {
-                productMove.actionPerformed(new ActionEvent(view, 1001, move));
+                productMove.actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, move));
             }
             return true;
         }
@@ -206,7 +205,7 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
             log.info("===> SHIFT F6");
             View view = getSelectedView();
             if(view != null) {
-                ActionEvent actionEvent = new ActionEvent(view, 1001, "ShiftF6Action");
+                ActionEvent actionEvent = new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "ShiftF6Action");
                 new ShiftF6Action().actionPerformed(actionEvent);
             }
             e.consume();
@@ -218,7 +217,7 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
             log.info("===> F6");
             View view = getSelectedView();
             if(view != null) {
-                ActionEvent actionEvent = new ActionEvent(view, 1001, "F6Action");
+                ActionEvent actionEvent = new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "F6Action");
                 new F6Action().actionPerformed(actionEvent);
             }
             e.consume();
@@ -229,7 +228,7 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
             log.info("===> F10");
             View view = getSelectedView();
             if(view != null) {
-                ActionEvent actionEvent = new ActionEvent(view, 1001, "ShiftF10Action");
+                ActionEvent actionEvent = new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "ShiftF10Action");
                 new ShowPopupWindowAction(view).actionPerformed(actionEvent);
             }
             e.consume();

@@ -466,8 +466,8 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 	    topPanel.setLayout(layout);
 	    
 	    int gap = 30;
-	    // -1 equals GroupLayout.DEFAULT_SIZE, so these labels use their preferred size.
-	    int requestIDTextWidth = -1;
+	    // These labels use their preferred size.
+	    int requestIDTextWidth = GroupLayout.DEFAULT_SIZE;
 	    
 	    layout.setHorizontalGroup(
 	    		layout.createParallelGroup(GroupLayout.Alignment.LEADING)

@@ -40,9 +40,9 @@ public class OrderExceptionsEventHandler extends GenericEventHandler{
 		if (ex instanceof OrderRejectedException) {
 
 			OrderRejectedException ordRejExc = (OrderRejectedException)ex;
-			// Only rejections with event source 1 are reported. All others pass without any
+			// Only cancel rejections (event source 1) are reported. All others pass without any
 			// message.
-			if(ordRejExc.getEventSource() == 1) {
+			if(ordRejExc.getEventSource() == OrderRejectedException.ORDER_CANCEL_REJECT_SOURCE) {
 
 				final String message = ordRejExc.getLocalizedMessage();
 				

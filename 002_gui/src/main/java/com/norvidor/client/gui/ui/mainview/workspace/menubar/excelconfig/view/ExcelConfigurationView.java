@@ -395,13 +395,13 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 
         setTitle(loc(I18N.ExcelConfiguration_title));
 
-        // Font style 1 is Font.BOLD. Step headers use size 12 and their captions use size 11.
-        jLabel2.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        // Step headers use size 12 and their captions use size 11.
+        jLabel2.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel2.setText(String.format(loc(I18N.ExcelConfiguration_step), 1));
 
         startSrvButton.setText(loc(I18N.ExcelConfiguration_startService));
 
-        jLabel3.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        jLabel3.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel3.setText(String.format(loc(I18N.ExcelConfiguration_step), 2));
 
         jLabel14.setText(loc(I18N.ExcelConfiguration_openWorkbooks));
@@ -410,7 +410,7 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 
         lookForSheetButton.setText(loc(I18N.ExcelConfiguration_findSpreadsheet));
 
-        jLabel5.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        jLabel5.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel5.setText(String.format(loc(I18N.ExcelConfiguration_step), 3));
 
         jLabel6.setText(loc(I18N.ExcelConfiguration_fromRow));
@@ -443,35 +443,35 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 
         jComboBox4.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { ",", "." }));
 
-        jLabel4.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        jLabel4.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel4.setText(String.format(loc(I18N.ExcelConfiguration_step), 5));
 
         linkButton.setText(loc(I18N.ExcelConfiguration_contribute));
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        jLabel1.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel1.setText(String.format(loc(I18N.ExcelConfiguration_step), 4));
 
-        jLabel16.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        jLabel16.setFont(new java.awt.Font("Tahoma", Font.BOLD, 11)); // NOI18N
         jLabel16.setText(loc(I18N.ExcelConfiguration_contributeSelectedRank));
 
-        jLabel17.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel17.setFont(new java.awt.Font("Tahoma", Font.BOLD, 11));
         jLabel17.setText(loc(I18N.ExcelConfiguration_setupNumericProcessing));
 
-        jLabel18.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel18.setFont(new java.awt.Font("Tahoma", Font.BOLD, 11));
         jLabel18.setText(loc(I18N.ExcelConfiguration_setupRank));
 
-        jLabel19.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel19.setFont(new java.awt.Font("Tahoma", Font.BOLD, 11));
         jLabel19.setText(loc(I18N.ExcelConfiguration_selectExcelSpreadsheet));
 
-        jLabel20.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabel20.setFont(new java.awt.Font("Tahoma", Font.BOLD, 11));
         jLabel20.setText(loc(I18N.ExcelConfiguration_startStopContributionService));
 
         stopSrvButton.setText(loc(I18N.ExcelConfiguration_stopService));
 
-        jLabel21.setFont(new java.awt.Font("Tahoma", 1, 12)); // NOI18N
+        jLabel21.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12)); // NOI18N
         jLabel21.setText(String.format(loc(I18N.ExcelConfiguration_step), 6));
 
-        jLabel22.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        jLabel22.setFont(new java.awt.Font("Tahoma", Font.BOLD, 11)); // NOI18N
         jLabel22.setText(loc(I18N.ExcelConfiguration_saveconfiguration));
 
         saveButton.setText(loc(I18N.ExcelConfiguration_save));
@@ -666,8 +666,7 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
         // jPanel3 holds all six steps, and jPanel1 holds only the exit button along the bottom.
         getContentPane().add(jPanel3, java.awt.BorderLayout.CENTER);
 
-        // Bevel type 1 is BevelBorder.LOWERED.
-        jPanel1.setBorder(javax.swing.BorderFactory.createBevelBorder(1));
+        jPanel1.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED));
 
         outButton.setText(loc(I18N.exit));
 
@@ -861,8 +860,7 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 			JOptionPane.showMessageDialog(this, loc(I18N.ExcelConfiguration_errorStartingService) +se.getMessage(), loc(I18N.ExcelConfiguration_startingService), JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		// Cursor type 3 is Cursor.WAIT_CURSOR.
-		setCursor(Cursor.getPredefinedCursor(3));
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		int timeWaiting = 0;
 		// The loop polls every 100 ms for at most 2000 ms, which is 20 checks. It runs on the
 		// event thread, so the window does not repaint meanwhile.
@@ -897,7 +895,7 @@ public class ExcelConfigurationView extends JFrame implements ActionListener, It
 	public void doStopContribution() {
 		// This call is public and can be used from outside this window.
 		model.stopService();
-		setCursor(Cursor.getPredefinedCursor(3));
+		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// This wait has no timeout and blocks the event thread until the service reports that it
 		// is down.
 		while(model.isContribServiceAlive()){

@@ -36,7 +36,7 @@ public abstract class ReplaceViewHandler implements Feasible {
 	}
 
 	@Override
-	public abstract void execute(String param, Map<String, Object> context) throws ApplicationException;
+	public abstract void execute(String newViewClassName, Map<String, Object> context) throws ApplicationException;
 
 	/**
 	 * Events are unsubscribed only when the model lists exactly one view, the one leaving. A model
