@@ -13,7 +13,7 @@ public class ProductsViewDecimalPlacesFactory extends DecimalPlacesFactory {
      */
     public DecimalPlacesProvider getDecimalPlaces() {
 
-        return (DecimalPlacesProvider) SingletonRegistry.getSingleton(ProductsViewDecimalPlaces.class);
+        return SingletonRegistry.getSingleton(ProductsViewDecimalPlaces.class);
     }
 
 }

@@ -39,8 +39,7 @@ public class SwingUtils {
     	// No active perspective throws ApplicationException (message only, no cause). An
     	// unavailable service returns null.
     	try {
-    		FocusService focusService = (FocusService) 
-    				ServiceManager.getInstance().getService(PerspectiveManager.class);
+    		FocusService focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
     		return focusService.getSelectedPerspective();
     	} catch (PerspectiveNotActiveException nex) {
     		throw new ApplicationException(nex.getMessage());
@@ -62,7 +61,7 @@ public class SwingUtils {
      */
     public static void setSelectedView(View<?,?> view) throws ApplicationException {
         try {
-            FocusService focusService = (FocusService)ServiceManager.getInstance()
+            FocusService focusService = ServiceManager.getInstance()
                 .getService(PerspectiveManager.class);
             Perspective perspectiveForView = focusService.getOwner(view);
             if(perspectiveForView == null) {
@@ -87,7 +86,7 @@ public class SwingUtils {
     public static Perspective getPerspectiveOwnerFor(View<?,?> view) throws ApplicationException {
         try {
             // Gets the latest FocusService instance for PerspectiveManager
-            FocusService focusService = (FocusService)ServiceManager.getInstance()
+            FocusService focusService = ServiceManager.getInstance()
                 .getService(PerspectiveManager.class);
             return focusService.getOwner(view);
             
@@ -100,7 +99,7 @@ public class SwingUtils {
     public static void setSelectProduct(String pId, View<?,?> view) throws ApplicationException {
     	try {
     		log.info("setSelectProduct() : " + pId );
-    		FocusService focusService = (FocusService) ServiceManager.getInstance()
+    		FocusService focusService = ServiceManager.getInstance()
                      .getService(PerspectiveManager.class);
     		// The owner may be null. It is passed on exactly as getOwner returns it.
     		focusService.setSelectedProduct(pId, focusService.getOwner(view));
@@ -130,9 +129,9 @@ public class SwingUtils {
         String selectedProductID = null;
         IProduct prod = null;
         try {
-            FocusService fs = (FocusService) ServiceManager.getInstance()
+            FocusService fs = ServiceManager.getInstance()
                      .getService(PerspectiveManager.class);
-            ProductsService ps = (ProductsService) ServiceManager.getInstance()
+            ProductsService ps = ServiceManager.getInstance()
                     .getService(ProductManager.class);
             // With no owner for the selected view, ProductsService is never queried and null is
             // returned.
@@ -160,7 +159,7 @@ public class SwingUtils {
         View<?,?> selectedView = null;
         // Unavailable service is logged and null is returned.
         try {
-            FocusService fs = (FocusService) ServiceManager.getInstance()
+            FocusService fs = ServiceManager.getInstance()
                     .getService(PerspectiveManager.class);
             selectedView = fs.getSelectedView();
         } catch ( UnAvailableServiceException e) {
@@ -175,7 +174,7 @@ public class SwingUtils {
     	// Same mapping as getSelectedPerspective, except an unavailable service is logged and
     	// ignored.
     	try {
-    		FocusService focusService = (FocusService) ServiceManager.getInstance()
+    		FocusService focusService = ServiceManager.getInstance()
 					.getService(PerspectiveManager.class);
     		focusService.setLastProductViewFocused(view, lsm, perspective);
     	} catch (PerspectiveNotActiveException nex) {
@@ -189,7 +188,7 @@ public class SwingUtils {
 		// A ServiceException is rethrown with its message only. ConfigurationParamException
 		// propagates unchanged.
 		try {
-			ContextService ctxService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			ContextService ctxService = ServiceManager.getInstance().getService(ContextManager.class);
 			return ctxService.getLanguageRelatedConfigurationValue(path);
 		} catch (ServiceException e) {
 			throw new ApplicationException(e.getMessage());

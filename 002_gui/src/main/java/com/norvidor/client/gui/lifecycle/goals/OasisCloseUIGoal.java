@@ -44,7 +44,7 @@ public class OasisCloseUIGoal extends Goal implements Runnable {
 	@Override
     public void run() {
         try {
-        	PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+        	PerspectiveService pService = ServiceManager.getInstance().getService(PerspectiveManager.class);
         	pService.disableAllPerspectives();
         } catch (ServiceException e) {
             // A failure here is logged and closing continues.

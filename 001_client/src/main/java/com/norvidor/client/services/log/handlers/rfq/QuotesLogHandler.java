@@ -41,11 +41,11 @@ public abstract class QuotesLogHandler extends GenericEventHandler {
 	
 	/**
 	 * This returns null when the ServiceManager throws a ServiceException, so callers must handle
-	 * null. The service registered under QuotesManager.class is cast to RFQService.
+	 * null. The service registered under QuotesManager.class is returned as its RFQService.
 	 */
 	protected RFQService getRFQService(){
 		try {
-			return (RFQService) ServiceManager.getInstance()
+			return ServiceManager.getInstance()
 			.getService(QuotesManager.class);
 		} catch (ServiceException e) {
 			return null;

@@ -567,7 +567,7 @@ public class PerspectiveManager extends DefaultServiceImpl implements Perspectiv
 				ListSelectionModel lsm = productsTable.getSelectionModel();
 				// Goes through the service registered for PerspectiveManager rather than calling
 				// this instance directly.
-				FocusService focusService= (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+				FocusService focusService= ServiceManager.getInstance().getService(PerspectiveManager.class);
 				focusService.setLastProductViewFocused(pView, lsm, perspectiveByName);	
 			}
 		} catch (PerspectiveNotActiveException e) {

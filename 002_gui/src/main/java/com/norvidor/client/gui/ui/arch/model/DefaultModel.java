@@ -28,7 +28,7 @@ public class DefaultModel<V extends View<?,?>> implements ManageableModel<V> {
 		// get the selected perspective and add the panel
 		try {
 
-			final FocusService fService = (FocusService) ServiceManager.getInstance().getService(
+			final FocusService fService = ServiceManager.getInstance().getService(
 					PerspectiveManager.class);
 			// Adds to whichever perspective is currently selected. If no perspective is active,
 			// the call fails with ApplicationException.
@@ -47,7 +47,7 @@ public class DefaultModel<V extends View<?,?>> implements ManageableModel<V> {
 	public void removeView(V panelToRemove) throws ApplicationException {
 		// remove the panel from the perspective that owns it
 		try {
-			final FocusService focusService = (FocusService) ServiceManager.getInstance().getService(
+			final FocusService focusService = ServiceManager.getInstance().getService(
 					PerspectiveManager.class);
 			// Removal goes to the view's owning perspective, not the selected one, so it works
 			// even when another perspective has focus.

@@ -29,7 +29,7 @@ public class SplitPaneModel {
 	public void removeView(View panelToRemove) throws ApplicationException {
 		// get the selected perspective and remove the panel
 		try {
-			final FocusService fService = (FocusService) ServiceManager.getInstance().getService(
+			final FocusService fService = ServiceManager.getInstance().getService(
 					PerspectiveManager.class);
 			fService.getSelectedPerspective().removeView(panelToRemove);
 
@@ -45,7 +45,7 @@ public class SplitPaneModel {
 	public void addView(View panelToAdd) throws ApplicationException {
 		// get the selected perspective and add the panel
 		try {
-			final FocusService fService = (FocusService) ServiceManager.getInstance().getService(
+			final FocusService fService = ServiceManager.getInstance().getService(
 					PerspectiveManager.class);
 			fService.getSelectedPerspective().addView(panelToAdd);
 		}

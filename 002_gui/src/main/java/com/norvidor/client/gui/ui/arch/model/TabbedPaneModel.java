@@ -22,7 +22,7 @@ public class TabbedPaneModel {
 		try {
 			// If there is no active perspective or no service, ApplicationException is thrown;
 			// null is not returned.
-			final FocusService fService = (FocusService) ServiceManager.getInstance().getService(
+			final FocusService fService = ServiceManager.getInstance().getService(
 					PerspectiveManager.class);
 			return fService.getSelectedPerspective();
 		}

@@ -29,7 +29,7 @@ public class F6Action extends AbstractAction
     JComponent source = (JComponent) e.getSource();
     try
     {
-      FocusService focusService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+      FocusService focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
       Perspective perspective = focusService.getOwner((View<?, ?>) source);
       if(perspective == null)
       {

@@ -372,7 +372,7 @@ public abstract class ViewFilterDialog extends JDialog {
 	private ProductsService getProductsService() {
 		ProductsService service = null;
 		try {
-			service = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+			service = ServiceManager.getInstance().getService(ProductManager.class);
 		} catch (ServiceException e) {
 			log.error("", e);
 		}

@@ -334,7 +334,7 @@ public abstract class BaseViewImpl <C extends DefaultViewController, M extends M
 	public Perspective getOwner() {
 		try {
 			// The PerspectiveManager service is used through the FocusService interface.
-			FocusService focusService = (FocusService)ServiceManager.getInstance().getService(PerspectiveManager.class);
+			FocusService focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
 			return focusService.getOwner(this);
 		} catch (ServiceException e) {
 			log.error("",e);

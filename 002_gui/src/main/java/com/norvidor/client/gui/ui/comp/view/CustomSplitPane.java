@@ -190,7 +190,7 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 		// This lookup happens after the panes are rearranged, so a ServiceException leaves the
 		// layout changed and the perspective not updated.
 		try {
-			focusService = (FocusService)ServiceManager.getInstance().getService(PerspectiveManager.class);
+			focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
 		
 		} catch (ServiceException e) {
 			throw new RuntimeException("Excepción no manejada", e);

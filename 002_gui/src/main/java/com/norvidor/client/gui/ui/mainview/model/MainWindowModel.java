@@ -310,9 +310,9 @@ public class MainWindowModel implements Subscriber, GenericObserver
         {
             // The PerspectiveService and the FocusService are both looked up under the
             // PerspectiveManager key, so one service object must implement both interfaces.
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(
+            PerspectiveService pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
-            FocusService fService = (FocusService) ServiceManager.getInstance().getService(
+            FocusService fService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             // The focus is moved before the perspective is looked up, so the status bar reflects
             // the newly selected perspective.
@@ -337,7 +337,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            FocusService focusService = (FocusService) ServiceManager.getInstance().getService(
+            FocusService focusService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             String prodId = focusService.getSelectedProductID(selectedPerspective);
             getProductDetailsToStatusBar().setProductId(prodId);
@@ -360,7 +360,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         Collection<Perspective> perspectivesCollection;
         try
         {
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(
+            PerspectiveService pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             perspectivesCollection = pService.getPerspectives();
             for (Perspective perspective : perspectivesCollection)
@@ -430,7 +430,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(
+            PerspectiveService pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             pService.openPerspective(tabName);
         } catch (ServiceException e)
@@ -451,7 +451,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         try
         {
             // Also reached while the service starts: the detach of a perspective saved detached.
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getStartingService(
+            PerspectiveService pService = ServiceManager.getInstance().getStartingService(
                     PerspectiveManager.class);
             return pService.getPerspectiveByName(tabName);
         } catch (ServiceException e)
@@ -470,7 +470,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(
+            PerspectiveService pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
 
             pService.closePerspective(perspectiveName);
@@ -492,7 +492,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
         // instead of getService.
         try
         {
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getStartingService(
+            PerspectiveService pService = ServiceManager.getInstance().getStartingService(
                     PerspectiveManager.class);
             pService.detachPerspective(perspectiveName);
         } catch (ServiceException e)
@@ -770,7 +770,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
             PerspectiveManager pm;
             log.debug("Reloading perspectives.. ");
 
-            PerspectiveService ps = (PerspectiveService) ServiceManager.getInstance().getService(
+            PerspectiveService ps = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             // The PerspectiveService looked up here is the PerspectiveManager itself, so the cast
             // exposes reloadPerspectives.
@@ -794,7 +794,7 @@ public class MainWindowModel implements Subscriber, GenericObserver
     {
         try
         {
-            return (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+            return ServiceManager.getInstance().getService(PerspectiveManager.class);
         } catch (ServiceException e)
         {
             return null;

@@ -80,7 +80,7 @@ public class CancelOrdersDialog extends javax.swing.JDialog {
      */
     private OrderService getOrderService() throws ApplicationException {
         try {
-            return (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+            return ServiceManager.getInstance().getService(OrderManager.class);
         } catch (ServiceException e) {
             throw new ApplicationException(e.getMessage());
         }
@@ -115,7 +115,7 @@ public class CancelOrdersDialog extends javax.swing.JDialog {
         // If the products service cannot be obtained, the error is only logged. The dialog still
         // opens with just the "All" entry.
         try {
-            ProductsService pSrv = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+            ProductsService pSrv = ServiceManager.getInstance().getService(ProductManager.class);
             Set<ContractType> types = pSrv.getAllContractTypes();
             for (ContractType type : types) {
                 productsCboBx.addItem(ContractTypeWrapper.wrap(type));

@@ -255,7 +255,7 @@ class MyKeyEventDispatcher implements KeyEventDispatcher {
      */
     private View getSelectedView() {
         try {
-            FocusService focusService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+            FocusService focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
             Perspective perspective = focusService.getSelectedPerspective();
             return perspective.getSelectedView();
         } catch(UnAvailableServiceException ex) {

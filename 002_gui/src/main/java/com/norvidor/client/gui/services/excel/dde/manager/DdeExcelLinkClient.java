@@ -532,7 +532,7 @@ public class DdeExcelLinkClient extends DefaultServiceImpl implements ExcelUserC
 		ContextService contextService;
 		// Writes the sheet and then the workbook under Application/MS-Excel. A failure on the
 		// sheet leaves the workbook unchanged.
-		contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+		contextService = ServiceManager.getInstance().getService(ContextManager.class);
 		String confPath = "Application/MS-Excel";
 		//se actualizan los valores.
 		contextService.setConfigurationValue(confPath + "/sheet", sheetName);

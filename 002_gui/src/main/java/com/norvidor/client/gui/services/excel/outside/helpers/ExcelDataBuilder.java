@@ -293,7 +293,7 @@ public class ExcelDataBuilder {
 		String data = "";
 		if (excelUpdater.getProductsMap().containsKey(param.toUpperCase())){
 			try {
-				ProductsService prodService = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+				ProductsService prodService = ServiceManager.getInstance().getService(ProductManager.class);
 				// The map value, not the key, is the name handed to the product service.
 				String  prod = excelUpdater.getProductsMap().get(param.toUpperCase());
 				IProduct product = prodService.getProduct(prod);

@@ -288,7 +288,7 @@ public class ExcelUpdater extends DefaultServiceImpl implements ExcelDDEService{
 		
 		// Se cargan todos los productos en la tabla
 		try {
-			ProductsService pService = (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+			ProductsService pService = ServiceManager.getInstance().getService(ProductManager.class);
 			// Once the product service is initialized, entries are only added or overwritten.
 			// Before that, the table is reconciled, so missing products are also removed.
 			if (pService.isInitialized())
@@ -444,7 +444,7 @@ public class ExcelUpdater extends DefaultServiceImpl implements ExcelDDEService{
 	 * @return
 	 */
 	private List<String> getAllProductCodes() throws ServiceException{
-		ProductsService pService = (ProductsService)ServiceManager.getInstance().getService(ProductManager.class);
+		ProductsService pService = ServiceManager.getInstance().getService(ProductManager.class);
 		return pService.getAllProductIDs();
 	}
 	

@@ -608,7 +608,7 @@ public class QuoteEntryDialog extends JDialog implements Countdown.Listener {
 					}
 					// The quote service is looked up under the QuotesManager class key and used
 					// through the RFQService interface.
-					RFQService rfqService = (RFQService) ServiceManager.getInstance().getService(
+					RFQService rfqService = ServiceManager.getInstance().getService(
 							QuotesManager.class);
 					rfqService.sendQuote(quoteRequest, data.size, data.buyPrice, data.sellPrice, 
 							data.account);

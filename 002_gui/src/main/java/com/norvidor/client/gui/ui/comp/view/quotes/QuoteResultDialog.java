@@ -1099,7 +1099,7 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 		try {
 			// The service is looked up under the QuotesManager key and used through the RFQService
 			// interface. Service failures are rethrown as ApplicationException.
-			rfqService = (RFQService) ServiceManager.getInstance().getService(QuotesManager.class);
+			rfqService = ServiceManager.getInstance().getService(QuotesManager.class);
 	        rfqService.sendAcceptQuote(quote, side, size);
 		} catch (ServiceException e) {
 			throw new ApplicationException(e.getMessage() + "createQuote");
@@ -1109,7 +1109,7 @@ public class QuoteResultDialog extends JDialog implements ActionListener {
 	private void declineQuote(QuoteContribution quote, Size size) throws ApplicationException {
 		RFQService rfqService;
 		try {
-			rfqService = (RFQService) ServiceManager.getInstance().getService(QuotesManager.class);
+			rfqService = ServiceManager.getInstance().getService(QuotesManager.class);
 	        rfqService.sendDeclineQuoteResults(quote, size);
 		} catch (ServiceException e) {
 			throw new ApplicationException(e.getMessage() + "createQuote");

@@ -59,7 +59,7 @@ public class AttachPerspectiveEventHandler extends GenericEventHandler {
 	    Runnable r=new Runnable(){
 	        public void run() {
 	            try {
-                    PerspectiveService pService = (PerspectiveService)ServiceManager
+                    PerspectiveService pService = ServiceManager
                             .getInstance().getService(PerspectiveManager.class);
                     Perspective attachedPerspective = pService
                             .getPerspectiveByName(attachedPerspectiveName);

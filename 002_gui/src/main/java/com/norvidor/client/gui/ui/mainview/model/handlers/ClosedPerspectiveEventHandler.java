@@ -68,7 +68,7 @@ public class ClosedPerspectiveEventHandler extends GenericEventHandler {
                             mainWindow.selectPerspective(perspectiveName);
                         }
                     } else {
-                        PerspectiveService pService = (PerspectiveService)ServiceManager
+                        PerspectiveService pService = ServiceManager
                                 .getInstance()
                                 .getService(PerspectiveManager.class);
                         Perspective attachedPerspective = pService

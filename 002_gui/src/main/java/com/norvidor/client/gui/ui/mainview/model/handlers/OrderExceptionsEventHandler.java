@@ -50,7 +50,7 @@ public class OrderExceptionsEventHandler extends GenericEventHandler{
 				this.oasisModel.sendMessageToStatusBar(message);
 				
 				//look up the rejected order
-				OrderService singleton = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+				OrderService singleton = ServiceManager.getInstance().getService(OrderManager.class);
 				// The status bar message above is sent even when this lookup finds no order. The
 				// dialog appears only for a known order whose source is not AUTOMATIC_BY_EXCEL.
 				final TradeOrder orderByClOrdId = singleton.getOrderByClOrdId(ordRejExc.getOrderId());

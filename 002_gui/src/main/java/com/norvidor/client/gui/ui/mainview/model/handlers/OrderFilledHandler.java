@@ -126,7 +126,7 @@ public class OrderFilledHandler extends GenericEventHandler implements Observer 
 
 	private String getCurrentUser() {
 		try {
-			UserService userSrv = (UserService) ServiceManager.getInstance().getService(UserAccountsManager.class);
+			UserService userSrv = ServiceManager.getInstance().getService(UserAccountsManager.class);
 			return userSrv.getCurrentUser().getName();
 		} catch (ServiceException e) {
 			log.error("", e);

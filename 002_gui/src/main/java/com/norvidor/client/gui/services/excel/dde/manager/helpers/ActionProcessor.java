@@ -515,7 +515,7 @@ public class ActionProcessor implements Runnable {
 			throws ApplicationException {
 
 		try {
-			OrderService orderService = (OrderService) ServiceManager
+			OrderService orderService = ServiceManager
 					.getInstance().getService(OrderManager.class);
 			orderService.massiveCancelOrders(tradeOrders);
 
@@ -555,7 +555,7 @@ public class ActionProcessor implements Runnable {
 				List<TradeOrder> newOrders = new ArrayList<TradeOrder>();
 				List<TradeOrder> oldOrders = new ArrayList<TradeOrder>();
 
-				OrderService orderService = (OrderService) ServiceManager
+				OrderService orderService = ServiceManager
 						.getInstance().getService(OrderManager.class);
 				Iterator<ReplaceOrderWrapper> iter = tradeOrders.iterator();
 				while (iter.hasNext()) {
@@ -807,7 +807,7 @@ public class ActionProcessor implements Runnable {
 		// a new contribution re-reads it.
 		if (thousands == null) {
 			try {
-				ContextService contextService = (ContextService) ServiceManager
+				ContextService contextService = ServiceManager
 						.getInstance().getService(ContextManager.class);
 
 				thousands = contextService
@@ -851,7 +851,7 @@ public class ActionProcessor implements Runnable {
 
 		Status status = null;
 		try {
-			oService = (OrderService) ServiceManager.getInstance().getService(
+			oService = ServiceManager.getInstance().getService(
 					OrderManager.class);
 			TradeOrder order = oService.getOrderByClOrdId(orderId);
 			// A null order yields a null status, and status checks then treat the entry as being

@@ -66,7 +66,7 @@ public class CancelOrderBuilder implements OrderBuilder {
             // The key joins product id, account id and side with no separator. It must match the
             // key LimitOrderBuilder uses so both reach the same queue.
             String entry = product.getId() + account.getID() + orderType;
-            final OrderService orderService = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+            final OrderService orderService = ServiceManager.getInstance().getService(OrderManager.class);
 
             // This is a peek, not a poll: the id stays queued, so repeating the cancel finds the
             // same order until resetFinishedOrderId removes it.

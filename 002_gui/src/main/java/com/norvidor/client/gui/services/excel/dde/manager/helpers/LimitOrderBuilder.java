@@ -72,7 +72,7 @@ public class LimitOrderBuilder extends AbstractOrderBuilder {
 
         try {
 
-            final OrderService orderService = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+            final OrderService orderService = ServiceManager.getInstance().getService(OrderManager.class);
             TradeOrder order;
             // la clave es product_id + comitente + action
             String entry = product.getId() + account.getID() + orderType;

@@ -37,7 +37,7 @@ public class ProductValidator implements ExcelCommandValidator{
 		try {
 			// The service is registered under ProductManager.class but is used through the
 			// ProductsService interface.
-			ProductsService prodService = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+			ProductsService prodService = ServiceManager.getInstance().getService(ProductManager.class);
 			IProduct product = prodService.getProduct(producttString);
 			args.put("product", product); //$NON-NLS-1$
 		} catch (NoSuchProductException e) {

@@ -425,7 +425,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
 
     private void setExcelBtnStateDependingOfServiceState() {
         try {
-            ExcelUserCmdService excelSrv = (ExcelUserCmdService) ServiceManager.getInstance()
+            ExcelUserCmdService excelSrv = ServiceManager.getInstance()
             .getService(DdeExcelLinkClient.class);
             if (excelSrv.isAdviseStarted()) {
                 setExcelButtonState(true);
@@ -691,7 +691,7 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
 
     private View<?,?> getSelectedView() {
         try {
-            FocusService fs = (FocusService) ServiceManager.getInstance()
+            FocusService fs = ServiceManager.getInstance()
             .getService(PerspectiveManager.class);
             return fs.getSelectedView();
         } catch (UnAvailableServiceException e1) {

@@ -168,7 +168,7 @@ public class ExcelConfigurationModel implements Subscriber {
         	// touching the DDE service. Sheet is checked first, so when both are missing only the
         	// sheet message appears.
         	checkData(selectedSheet, selectedWorkBook);
-        	ExcelUserCmdService excelContribService = (ExcelUserCmdService) ServiceManager
+        	ExcelUserCmdService excelContribService = ServiceManager
 							.getInstance().getService(
 									DdeExcelLinkClient.class);
 			excelContribService.updateContextServiceWith(selectedWorkBook, selectedSheet);
@@ -194,7 +194,7 @@ public class ExcelConfigurationModel implements Subscriber {
         try {
         	// Same order as in save: input is checked before the DDE service is requested.
         	checkData(selectedSheet, selectedWorkBook);
-        	ExcelUserCmdService excelContribService = (ExcelUserCmdService) ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
+        	ExcelUserCmdService excelContribService = ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
         	excelContribService.link(selectedWorkBook, selectedSheet);
         	
         }catch (DdeServiceException e) {
@@ -219,7 +219,7 @@ public class ExcelConfigurationModel implements Subscriber {
      */
     public List <String> getAvailableWorkBooks () throws ApplicationException {
     	try {
-			ExcelUserCmdService excelContribService = (ExcelUserCmdService) ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
+			ExcelUserCmdService excelContribService = ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
         	return excelContribService.getAvailableWorkBooks();
 		} catch (ServiceException e) {
 			throw new ApplicationException(e.getMessage());
@@ -235,7 +235,7 @@ public class ExcelConfigurationModel implements Subscriber {
      */
     public List <String> getAvailableSheetsFor (String workBook) throws ApplicationException {
 		try {
-			ExcelUserCmdService excelContribService = (ExcelUserCmdService) ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
+			ExcelUserCmdService excelContribService = ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
 	    	return excelContribService.getAvailableSheetsFor(workBook);
 		} catch (ServiceException e) {
 			throw new ApplicationException(e.getMessage());
@@ -272,7 +272,7 @@ public class ExcelConfigurationModel implements Subscriber {
 		try {
 
 			String XMLlanguage = convertLanguageData (language);
-			excelService = (ExcelUserCmdService) ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
+			excelService = ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
 			// The service takes the range as colFrom, rowFrom, colTo, rowTo, which is not the
 			// order this method receives it in. Keep the reordering if either signature changes.
 			excelService.startNewRange(colFrom, rowFrom,colTo, rowTo, excelVersion, XMLlanguage);
@@ -310,12 +310,12 @@ public class ExcelConfigurationModel implements Subscriber {
     						String language, String decimalSeparator, String thousandsSeparator, String excelVs) throws ApplicationException{
 
     	try{
-			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			ContextService contextService = ServiceManager.getInstance().getService(ContextManager.class);
 			String XMLlanguage = convertLanguageData (language);
 			// The "MS-Excel" key must match the one read in getSelectedDefaultLanguageCombo, or
 			// the stored language is not found again.
 			contextService.setApplicationRelatedLang(XMLlanguage, "MS-Excel");
-			ExcelUserCmdService excelService = (ExcelUserCmdService) ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
+			ExcelUserCmdService excelService = ServiceManager.getInstance().getService(DdeExcelLinkClient.class);
 			// The range is built with the same reordered arguments as in startNewRange: columns
 			// and rows are interleaved, not grouped.
 			String range = excelService.getRangeForXML(colFrom, rowFrom, colTo, rowTo);
@@ -338,7 +338,7 @@ public class ExcelConfigurationModel implements Subscriber {
     public String getSelectedDefaultLanguageCombo() {   	
     	String lang = null;
 		try {
-			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);    	
+			ContextService contextService = ServiceManager.getInstance().getService(ContextManager.class);    	
 			String excelLanguage = contextService.getApplicationRelatedLang("MS-Excel");
 			// This is the reverse lookup of what setParametersIntoContextService stored. It
 			// returns null when the stored value is not one of the map's keys.
@@ -358,7 +358,7 @@ public class ExcelConfigurationModel implements Subscriber {
     	// range is stored.
     	String excelRange = null;
 		try {
-			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			ContextService contextService = ServiceManager.getInstance().getService(ContextManager.class);
 			excelRange = contextService.getExcelRange();
 		} catch (ServiceException e) {
 			log.error(e,e);
@@ -373,7 +373,7 @@ public class ExcelConfigurationModel implements Subscriber {
     public String getSelectedExcelVsFromService() {
     	String excelVs = null;
 		try {
-			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			ContextService contextService = ServiceManager.getInstance().getService(ContextManager.class);
 			excelVs = contextService.getExcelVs();
 		} catch (ServiceException e) {
 			log.error(e,e);
@@ -388,7 +388,7 @@ public class ExcelConfigurationModel implements Subscriber {
     public String getDecimalSeparatorSelectedFromService() {
     	String decimalSeparator = null;
 		try {
-			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			ContextService contextService = ServiceManager.getInstance().getService(ContextManager.class);
 			// Any exception, not just ServiceException, leaves the result null and is logged.
 			decimalSeparator = contextService.getNumbersSeparator("decimal");
     	} catch (Exception e) {
@@ -404,7 +404,7 @@ public class ExcelConfigurationModel implements Subscriber {
     public String getSelectedWorkBookFromService() {
     	String workBook = null;
 		try {
-			ContextService contextService = (ContextService) ServiceManager
+			ContextService contextService = ServiceManager
 					.getInstance().getService(ContextManager.class);
 			workBook = contextService.getSelectedWorkBook();
 
@@ -422,7 +422,7 @@ public class ExcelConfigurationModel implements Subscriber {
     public String getSelectedSheetFromService() {
     	String sheet = null;
 		try {
-			ContextService contextService = (ContextService) ServiceManager
+			ContextService contextService = ServiceManager
 					.getInstance().getService(ContextManager.class);
 			sheet = contextService.getSelectedSheet();
 		} catch (ServiceException e) {
@@ -438,7 +438,7 @@ public class ExcelConfigurationModel implements Subscriber {
      public String getThousandSeparatorSelectedFromService() {
     	String thousandsSeparator = null; 
 		try {
-			ContextService contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			ContextService contextService = ServiceManager.getInstance().getService(ContextManager.class);
 			// Any exception is logged and yields null, so callers must accept null when no
 			// separator is stored.
 			thousandsSeparator = contextService.getNumbersSeparator("thousands");

@@ -29,7 +29,7 @@ public class DecreaseFontSizeHandler implements Feasible {
 			FocusService fService;
 			// The service registered under PerspectiveManager is used through its FocusService
 			// interface.
-			fService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+			fService = ServiceManager.getInstance().getService(PerspectiveManager.class);
 
 			view = fService.getSelectedPerspective().getSelectedView();
 

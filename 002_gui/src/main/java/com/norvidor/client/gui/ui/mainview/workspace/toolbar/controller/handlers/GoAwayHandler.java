@@ -34,7 +34,7 @@ public class GoAwayHandler implements Feasible {
 		// Any Exception, including one raised while showing the dialog, is logged and reported
 		// with a generic error dialog. ApplicationException never propagates from here.
 		try {
-			final OrderService orderSrv = (OrderService)ServiceManager.getInstance().getService(OrderManager.class);
+			final OrderService orderSrv = ServiceManager.getInstance().getService(OrderManager.class);
 			final Collection<TradeOrder> orders = orderSrv.getAllOrders();
 			List<String> ordersIDs = new ArrayList<String>();
 			// Iterates while holding the collection's monitor, so writers synchronizing on the

@@ -33,7 +33,7 @@ public class IncreaseFontSizeHandler implements Feasible {
 
 			// The service registered under PerspectiveManager is used through its FocusService
 			// interface.
-			fService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+			fService = ServiceManager.getInstance().getService(PerspectiveManager.class);
 
 			view = fService.getSelectedPerspective().getSelectedView();
 

@@ -41,7 +41,7 @@ public class ReplaceGenericViewHandler extends ReplaceViewHandler implements Fea
 			// including the owning perspective, is derived from it.
 			selectedPanel = (View) context.get("ACTIVE_VIEW");
 			FocusService focusService = 
-				(FocusService) ServiceManager.getInstance().getService(
+				ServiceManager.getInstance().getService(
 						PerspectiveManager.class);
 			Perspective activePerspective = focusService
 			.getOwner(selectedPanel);

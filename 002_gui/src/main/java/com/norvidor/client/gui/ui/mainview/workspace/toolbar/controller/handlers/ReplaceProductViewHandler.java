@@ -50,7 +50,7 @@ Feasible{
 			Frame parent = selectedPanel.getParentFrame();
 
 			FocusService focusService = 
-				(FocusService) ServiceManager.getInstance().getService(
+				ServiceManager.getInstance().getService(
 						PerspectiveManager.class);
 			Perspective activePerspective = focusService
 			.getOwner(selectedPanel);

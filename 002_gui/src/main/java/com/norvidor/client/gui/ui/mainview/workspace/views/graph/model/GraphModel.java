@@ -114,7 +114,7 @@ public class GraphModel extends DefaultModel<GraphView> implements
 	private FocusService getFocusService() {
 		FocusService focusService = null;
 		try {
-			focusService = (FocusService) ServiceManager.getInstance()
+			focusService = ServiceManager.getInstance()
 					.getService(PerspectiveManager.class);
 		} catch (ServiceException e) {
 			// service not available: callers handle a null result
@@ -210,7 +210,7 @@ public class GraphModel extends DefaultModel<GraphView> implements
 		IProduct prod = null;
 		FocusService focusService;
 		try {
-			focusService = (FocusService) ServiceManager.getInstance()
+			focusService = ServiceManager.getInstance()
 					.getService(PerspectiveManager.class);
 			Perspective myPerspective = focusService.getOwner(getView());
 			if (myPerspective == null) {
@@ -438,7 +438,7 @@ public class GraphModel extends DefaultModel<GraphView> implements
 				}
 				return;
 			}
-			GraphService gService = (GraphService) ServiceManager.getInstance()
+			GraphService gService = ServiceManager.getInstance()
 					.getService(GraphManager.class);
 			gService.sendTradeHistoryRequest(p);
 		} catch (UnAvailableServiceException e) {

@@ -405,7 +405,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
     private ProductsService getProductService() {
         ProductsService productService;
         try {
-            productService = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+            productService = ServiceManager.getInstance().getService(ProductManager.class);
         } catch (ServiceException e) {
             // A service lookup failure is reported as null rather than as an exception.
             productService = null;
@@ -512,7 +512,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
      */
     private OrderService getOrderService() throws ApplicationException {
         try {
-            return (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+            return ServiceManager.getInstance().getService(OrderManager.class);
         } catch (final ServiceException e) {
             // Service lookup failures reach callers as ApplicationException carrying only the
             // message.
@@ -555,7 +555,7 @@ public class OrderStoreModel extends DefaultModel<OrderStoreView> {
     @Override
     public void askForInitialData() {
         try {
-            OrderService ordSrv = (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+            OrderService ordSrv = ServiceManager.getInstance().getService(OrderManager.class);
             Collection<TradeOrder> orders = ordSrv.getAllOrders();
 
             // Locks are taken in a fixed order: the collection's monitor first, then this model's

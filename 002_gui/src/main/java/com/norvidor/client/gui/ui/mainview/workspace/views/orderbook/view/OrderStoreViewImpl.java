@@ -122,7 +122,7 @@ public class OrderStoreViewImpl extends BaseViewImpl<OrderStoreController, Order
 
     public static PropertyMetadata getMetadata() {
         log.info("getMetadata()");
-        return (PropertyMetadata) SingletonRegistry.getSingleton(OrderStoreMetadata.class);
+        return SingletonRegistry.getSingleton(OrderStoreMetadata.class);
     }
 
     public OrderStoreViewImpl() {

@@ -174,7 +174,7 @@ public class OrderModel
 			// perspective that owns this view supply the account.
 			if ((this.globalAccount == null) ||
 				this.globalAccount.isEmptyAccount()) {
-				final FocusService focusService = (FocusService) ServiceManager
+				final FocusService focusService = ServiceManager
 						.getInstance().
 						getService(PerspectiveManager.class);
 				final Perspective p = focusService.getOwner(this.view);
@@ -310,7 +310,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final FocusService focusService = (FocusService) ServiceManager.getInstance()
+			final FocusService focusService = ServiceManager.getInstance()
 					.
 				getService(PerspectiveManager.class);
 			final Perspective p = focusService.getOwner(this.view);
@@ -322,7 +322,7 @@ public class OrderModel
 			// When no product is selected, the resulting ProductNotSelectedException reaches the
 			// caller as an ApplicationException.
 			final String pCode = focusService.getSelectedProductID(p);
-			final ProductsService pService = (ProductsService) ServiceManager.
+			final ProductsService pService = ServiceManager.
 				getInstance().
 				getService(ProductManager.class);
 			return pService.getProduct(pCode);
@@ -356,7 +356,7 @@ public class OrderModel
 			NoSuchProductException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			// The exchange code comes from the product's segment, so prod and its segment must be
 			// non-null.
@@ -403,7 +403,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			orderService.sendMarketOrder(tif, accion,
 				prod.getSegment().getExchangeCode(), size, account,
@@ -428,7 +428,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			orderService.sendMarketLimitOrder(tif, accion,
 				prod.getSegment().getExchangeCode(), size, account,
@@ -454,7 +454,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			orderService.sendStopOrder(tif, accion,
 				prod.getSegment().getExchangeCode(), size, account,
@@ -481,7 +481,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance()
+			final OrderService orderService = ServiceManager.getInstance()
 					.
 					getService(OrderManager.class);
 			orderService.sendStopLimitOrder(tif, accion,
@@ -509,7 +509,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance()
+			final OrderService orderService = ServiceManager.getInstance()
 					.
 					getService(OrderManager.class);
 			orderService.sendStopLimitMervalOrder(tif, accion,
@@ -527,7 +527,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			orderService.cancelOrdersByProduct(pCode, side);
 		} catch (final ServiceException e) {
@@ -540,7 +540,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			orderService.cancelOrder(orderID);
 		} catch (final ServiceException e) {
@@ -554,7 +554,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			return orderService.getCancellableOrdersForProductAndSide(code,
 				orderType);
@@ -567,7 +567,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final FocusService focusService = (FocusService) ServiceManager.getInstance()
+			final FocusService focusService = ServiceManager.getInstance()
 					.
 					getService(PerspectiveManager.class);
 			return focusService.hasSelectedProduct(
@@ -675,7 +675,7 @@ public class OrderModel
 	private boolean hasThisViewToBeUpdated() {
 
 		try {
-			final FocusService fService = (FocusService) ServiceManager.getInstance()
+			final FocusService fService = ServiceManager.getInstance()
 					.
 					getService(PerspectiveManager.class);
 			final Perspective selectedPerspective = fService.
@@ -696,7 +696,7 @@ public class OrderModel
 		IProduct product = null;
 		
 		try {
-		    ProductsService service = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+		    ProductsService service = ServiceManager.getInstance().getService(ProductManager.class);
             product =  service.getProduct(pCode);
         } catch (ServiceException e) {
             this.log.error(e, e);
@@ -715,7 +715,7 @@ public class OrderModel
 		Status ret;
 
 		try {
-			final ProductsService pService = (ProductsService) ServiceManager.getInstance()
+			final ProductsService pService = ServiceManager.getInstance()
 					.
 					getService(ProductManager.class);
 			ret = pService.getProduct(pCode).getStatus();
@@ -734,7 +734,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 			return orderService.hasCancellableOrdersBy(code, actionType);
 		} catch (final ServiceException e) {
@@ -784,7 +784,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager
+			final OrderService orderService = ServiceManager
 					.getInstance()
 					.getService(OrderManager.class);
 			orderService.replacePriceOrder(tif, accion, prod, size, price,
@@ -811,7 +811,7 @@ public class OrderModel
 				throw new ApplicationException(Lang.instance().
 					getLocalString(I18N.orderCancellationByAccount_noAccountSelected));
 			}
-			final OrderService orderService = (OrderService) ServiceManager.getInstance().
+			final OrderService orderService = ServiceManager.getInstance().
 				getService(OrderManager.class);
 
 			orderService.cancelOrdersByAccount(selAcc);
@@ -840,7 +840,7 @@ public class OrderModel
 		throws ApplicationException {
 
 		try {
-			final OrderService orderService = (OrderService) ServiceManager
+			final OrderService orderService = ServiceManager
 					.getInstance()
 					.getService(OrderManager.class);
 			orderService.sendBTOrder(prod.getSegment().getExchangeCode(),
@@ -859,7 +859,7 @@ public class OrderModel
 
 		try {
 			// RFQs go through the quotes manager, which is looked up and used as an RFQService.
-			final RFQService rfqService = (RFQService) ServiceManager.getInstance().
+			final RFQService rfqService = ServiceManager.getInstance().
 				getService(QuotesManager.class);
 			rfqService.sendQuoteRequest(prod, size, account);
 		} catch (final ServiceException e) {

@@ -173,7 +173,7 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
     private IProduct[] getProductList() {
         ProductsViewImpl productsView = getRelatedProductView();
         try {
-            ProductsService pServ = (ProductsService) ServiceManager
+            ProductsService pServ = ServiceManager
                     .getInstance().getService(ProductManager.class);
             Set<IProduct> prods = pServ.getProductsForCriteria(productsView.getCriteria());
             Set<IProduct> selection = new HashSet<IProduct>();
@@ -289,7 +289,7 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
 	}
 	private FocusService getFocusService() {
 		try {
-			return (FocusService) ServiceManager.getInstance().getService(
+			return ServiceManager.getInstance().getService(
 					PerspectiveManager.class);
 		} catch (ServiceException e) {
 			return null;
@@ -312,7 +312,7 @@ public class OrderGenerationModel extends DefaultModel<OrderGenerationView> impl
 	public IProduct getFocusedProduct() {
 		IProduct prod = null;
 		try {
-			FocusService focusService = (FocusService) ServiceManager
+			FocusService focusService = ServiceManager
 					.getInstance().getService(PerspectiveManager.class);
 			Perspective myPerspective = focusService.getOwner(getView());
 			if (myPerspective == null) {

@@ -393,7 +393,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 	}
 
 	private OrderService getOrderService() throws ServiceException {
-		return (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+		return ServiceManager.getInstance().getService(OrderManager.class);
 	}
 
 	private UserAccountsManager getAccountService() throws ServiceException {
@@ -558,7 +558,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 	 */
 	private FocusService getFocusService() {
 		try {
-			return (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+			return ServiceManager.getInstance().getService(PerspectiveManager.class);
 		} catch (ServiceException e) {
 			return null;
 		}
@@ -668,7 +668,7 @@ public class ProductDepthModel extends DefaultModel<ProductDepthView> implements
 	private DepthService getDepthService() {
 		DepthService depthSrv = null;
 		try {
-			depthSrv = (DepthService) ServiceManager.getInstance().getService(DepthManager.class);
+			depthSrv = ServiceManager.getInstance().getService(DepthManager.class);
 		} catch (ServiceException e) {
 			log.error("", e);
 		}

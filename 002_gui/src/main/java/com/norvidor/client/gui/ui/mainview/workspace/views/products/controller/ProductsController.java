@@ -293,7 +293,7 @@ public class ProductsController extends DefaultViewController implements	ListSel
 
     private OrderService getOrderService() throws ApplicationException {
         try {
-            return (OrderService) ServiceManager.getInstance().getService(OrderManager.class);
+            return ServiceManager.getInstance().getService(OrderManager.class);
         } catch (ServiceException e) {
             // Only the message of the ServiceException is carried over into the
             // ApplicationException.

@@ -428,7 +428,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public RealtimePositionData getPositionDataFromServiceFor(String pid, String acc) {
 		RealtimePositionData response = null;
 		try {
-			PositionService posSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			response = posSrv.getPositionFor(pid, this.selectedAccount);
 		} catch (UnAvailableServiceException e) {
 			log.debug("", e);
@@ -497,7 +497,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public String subscribeToPositionFor(List<String> products, String selectedAccount) {
 		String reqId = null;
 		try {
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			reqId = posicSrv.subscribeToPositionFor(products, selectedAccount);
 		} catch (ServiceException e) {
 			log.debug(e);
@@ -509,7 +509,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public String subscribeToPosition(List<String> products) {
 		String reqId = null;
 		try {
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			reqId = posicSrv.subscribeToPosition(products);
 		} catch (ServiceException e) {
 			log.debug(e);
@@ -523,7 +523,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 			// This clears the position columns for every product in the view, whatever list is
 			// passed. It runs before the position service is looked up.
 			this.view.cleanPositionColsFromTableFor(getProducts(), true);
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			reqId = posicSrv.unsubscribeToPositionFor(products, selectedAccount);
 		} catch (ServiceException e) {
 			log.debug(e);
@@ -535,7 +535,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public String unsubscribeToPositionFor(List<String> products) {
 		String reqId = null;
 		try {
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			reqId = posicSrv.unsubscribeToPosition(products);
 		} catch (ServiceException e) {
 			log.debug(e);
@@ -547,7 +547,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public String subscribeToPositionFor(String pid, String selectedAccount) {
 		String reqId = null;
 		try {
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			reqId = posicSrv.subscribeToPositionFor(pid, selectedAccount);
 		} catch (ServiceException e) {
 			log.debug(e);
@@ -559,7 +559,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public String subscribeToPositionFor(String pid) {
 		String reqId = null;
 		try {
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			reqId = posicSrv.subscribeToPosition(pid);
 		} catch (ServiceException e) {
 			log.debug(e);
@@ -910,7 +910,7 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 	public void removeSubscriptionToPositionInfo(String pid) {
 
 		try {
-			PositionService posicSrv = (PositionService) ServiceManager.getInstance().getService(PositionManager.class);
+			PositionService posicSrv = ServiceManager.getInstance().getService(PositionManager.class);
 			// This mirrors askPositionFor. The per-product subscription is removed only while the
 			// position per product column is shown at the moment of removal.
 			if(getSelectedAccount() != null){

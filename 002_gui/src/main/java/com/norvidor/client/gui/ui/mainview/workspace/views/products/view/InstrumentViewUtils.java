@@ -61,7 +61,7 @@ public class InstrumentViewUtils {
 
 	public boolean isTheFocusOwner(ProductsViewImpl view) {
 		try {
-			FocusService fs = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+			FocusService fs = ServiceManager.getInstance().getService(PerspectiveManager.class);
 
 			// True only when the view is the FocusService's selected view. It is also false when
 			// the service cannot be obtained.

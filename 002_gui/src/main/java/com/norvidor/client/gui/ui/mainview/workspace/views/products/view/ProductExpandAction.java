@@ -26,7 +26,7 @@ public class ProductExpandAction extends AbstractAction implements ActionListene
 	@Override
 	public void actionPerformed( ActionEvent e ) {
 		try {
-			FocusService focusService = (FocusService) ServiceManager.getInstance().getService( PerspectiveManager.class );
+			FocusService focusService = ServiceManager.getInstance().getService( PerspectiveManager.class );
 			Perspective p = focusService.getSelectedPerspective();
 			ProductsViewImpl pvi = (ProductsViewImpl) focusService.getLastProductViewFocusedIn( p );
 			// Does nothing unless such a view exists and has depth active.

@@ -28,7 +28,7 @@ public class ProductMoveAction  extends AbstractAction implements ActionListener
 	
 	public void actionPerformed( ActionEvent e ) {
 		try {
-			FocusService focusService = (FocusService) ServiceManager.getInstance().getService( PerspectiveManager.class );
+			FocusService focusService = ServiceManager.getInstance().getService( PerspectiveManager.class );
 			Perspective p = focusService.getSelectedPerspective();
 			ProductsViewImpl pvi = (ProductsViewImpl) focusService.getLastProductViewFocusedIn( p );
 			if ( pvi == null ) {

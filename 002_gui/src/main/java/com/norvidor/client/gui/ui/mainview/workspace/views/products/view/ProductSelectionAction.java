@@ -30,7 +30,7 @@ public class ProductSelectionAction extends AbstractAction implements ActionList
 		try {
 			// The service registered under PerspectiveManager is used as a FocusService. A failed
 			// cast is a RuntimeException, so it is only logged below.
-			FocusService focusService = (FocusService) ServiceManager.getInstance().getService(PerspectiveManager.class);
+			FocusService focusService = ServiceManager.getInstance().getService(PerspectiveManager.class);
 			
 			Perspective p = focusService.getSelectedPerspective();
 		    ProductsViewImpl lastProdViewFocused = (ProductsViewImpl) focusService.getLastProductViewFocusedIn(p);

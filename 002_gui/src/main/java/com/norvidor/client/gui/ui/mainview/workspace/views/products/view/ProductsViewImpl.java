@@ -2456,7 +2456,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
         log.info("enabling view " + getViewName() + " with " + visibleLevels + " visible levels.");
         try {
-            PerspectiveService pService = (PerspectiveService) ServiceManager.getInstance().getService(
+            PerspectiveService pService = ServiceManager.getInstance().getService(
                     PerspectiveManager.class);
             if (pService instanceof PerspectiveManager) {
                 PerspectiveManager pm = (PerspectiveManager) pService;
@@ -2943,7 +2943,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
     }
 
     private Set<IProduct> getProductsForCriteria(CriteriaProductGroup criteria) throws UnAvailableServiceException {
-        ProductsService pServ = (ProductsService) ServiceManager.getInstance().getService(
+        ProductsService pServ = ServiceManager.getInstance().getService(
                 ProductManager.class);
 
         return pServ.getProductsForCriteria(criteria);
@@ -3005,7 +3005,7 @@ public class ProductsViewImpl extends BaseViewImpl<ProductsController, ProductsM
 
     private OrderService getOrderService() throws ApplicationException {
         try {
-            return (OrderService) ServiceManager.getInstance().getService(
+            return ServiceManager.getInstance().getService(
                     OrderManager.class);
         } catch (ServiceException e) {
             // Service failures surface as ApplicationException carrying the original message.

@@ -88,7 +88,7 @@ public class RFQAction extends OrderEnterAction implements ActionListener {
      * thrown if that service is not an RFQService.
      */
     public RFQService getRFQService() throws ServiceException {
-        return (RFQService) ServiceManager.getInstance().getService(QuotesManager.class);
+        return ServiceManager.getInstance().getService(QuotesManager.class);
     }
 
 }

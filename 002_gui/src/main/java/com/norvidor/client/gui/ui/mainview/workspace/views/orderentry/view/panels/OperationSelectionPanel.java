@@ -365,7 +365,7 @@ public class OperationSelectionPanel
     {
         try
         {
-            FocusService focusService = ( FocusService ) ServiceManager.getInstance().getService( PerspectiveManager.class );
+            FocusService focusService = ServiceManager.getInstance().getService( PerspectiveManager.class );
             Perspective p = focusService.getOwner( controller.getView() );
             if ( p != null )
             {

@@ -103,7 +103,7 @@ public class EnableOrDisableProductsHandler extends GenericEventHandler {
 
     private ProductsService getProductsService() {
         try {
-            return (ProductsService) ServiceManager.getInstance().getService(
+            return ServiceManager.getInstance().getService(
             ProductManager.class);
         } catch (ServiceException e) {
             log.error(e, e);

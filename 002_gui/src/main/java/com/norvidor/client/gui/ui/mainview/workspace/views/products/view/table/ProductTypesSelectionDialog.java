@@ -170,7 +170,7 @@ public class ProductTypesSelectionDialog extends javax.swing.JDialog
     {
         try
         {
-            ProductsService pSrv = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+            ProductsService pSrv = ServiceManager.getInstance().getService(ProductManager.class);
             return pSrv.getAllContractTypes();
         } catch (ServiceException e)
         {
@@ -414,7 +414,7 @@ public class ProductTypesSelectionDialog extends javax.swing.JDialog
     {
         try
         {
-            ProductsService prodSrv = (ProductsService) ServiceManager.getInstance().getService(ProductManager.class);
+            ProductsService prodSrv = ServiceManager.getInstance().getService(ProductManager.class);
             List<IProduct> prodList = prodSrv.getAllProducts();
             loadUnderlyingList(prodList);
         } catch (ServiceException e)

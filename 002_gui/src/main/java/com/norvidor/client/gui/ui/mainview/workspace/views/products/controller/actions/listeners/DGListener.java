@@ -92,7 +92,7 @@ public class DGListener implements DragGestureListener {
 		try {
 			ContextService contextService;
 
-			contextService = (ContextService) ServiceManager.getInstance().getService(ContextManager.class);
+			contextService = ServiceManager.getInstance().getService(ContextManager.class);
 			lang = contextService.getApplicationRelatedLang("MS-Excel");
 
 			final String regKey = "Application/MS-Excel/lang/" + lang + "/"
@@ -198,7 +198,7 @@ public class DGListener implements DragGestureListener {
 
 	private void addContribution(String productCode) {
 		try {
-			ExcelDDEService excelService = (ExcelDDEService) ServiceManager
+			ExcelDDEService excelService = ServiceManager
 					.getInstance().getService(ExcelUpdater.class);
 			excelService.addContributedProduct(productCode);
 		} catch (ServiceException e) {

@@ -24,7 +24,7 @@ public class TimeExcelColumnsTranslator implements
 			String pcode, String account) {
 		try {
 			ExcelDDEService excelDDEService;
-			excelDDEService = (ExcelDDEService) ServiceManager.getInstance()
+			excelDDEService = ServiceManager.getInstance()
 					.getService(ExcelUpdater.class);
 
 			final String ddeSrvName = excelDDEService.getDdeServerName();
