@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.norvidor.client.arch.common.Account;
 import com.norvidor.client.arch.common.AccountType;
 import com.norvidor.client.arch.common.Segment;
 import com.norvidor.client.arch.common.SimpleAccount;
@@ -414,7 +413,7 @@ class MarketWatchJobsTest {
 		onEdt(() -> {
 			AccountCombo combo = panel.getAccountsCombo();
 			for (int i = 0; i < combo.getItemCount(); i++) {
-				if ("1002".equals(((Account) combo.getItemAt(i)).getID())) {
+				if ("1002".equals(combo.getItemAt(i).getID())) {
 					combo.setSelectedIndex(i);
 				}
 			}
