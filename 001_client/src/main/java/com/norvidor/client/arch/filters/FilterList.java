@@ -9,7 +9,6 @@ import com.norvidor.client.arch.filters.rel.ContainsAnyOf;
 import com.norvidor.client.arch.filters.rel.ContainsNoneOf;
 import com.norvidor.client.arch.filters.rel.IsIn;
 import com.norvidor.client.arch.filters.rel.IsNotIn;
-import com.norvidor.client.arch.filters.rel.Relation;
 import com.norvidor.client.arch.filters.rel.TimeRelation;
 
 import java.util.ArrayList;

@@ -5,7 +5,6 @@ import com.norvidor.client.arch.common.price.Price;
 import com.norvidor.client.arch.common.product.TableProductProp;
 import com.norvidor.client.arch.filters.factories.CurrencyFactory;
 import com.norvidor.client.arch.filters.factories.SegmentValuesFactory;
-import com.norvidor.client.arch.filters.rel.Relation;
 import com.norvidor.client.i18n.Lang;
 
 public class MetadataTester 
