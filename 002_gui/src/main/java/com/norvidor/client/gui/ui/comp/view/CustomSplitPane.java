@@ -347,17 +347,16 @@ public class CustomSplitPane extends JSplitPane implements PanelOperations,
 		// current sibling gets removalAction before the move. The travelling panel's parent must
 		// implement SplitPaneInterface. If basePanel is neither child, only the divider is reset.
 		int dLocation = getDividerLocation();
-		ComponentInterface travellingPanelAux = travellingPanel;
 		if (getTopComponent().equals(basePanel)) {
 			Dimension size = getTopComponent().getSize();
-			travellingPanelAux.setSize(size);
+			travellingPanel.setSize(size);
 			((SplitPaneInterface)(((Component)travellingPanel).getParent())).getOppositePanel((View<?,?>)travellingPanel).removalAction();
-			setTopComponent((Component)travellingPanelAux);
+			setTopComponent((Component)travellingPanel);
 		} else if (getBottomComponent().equals(basePanel)) {
 			Dimension size = getBottomComponent().getSize();
-			travellingPanelAux.setSize(size);
+			travellingPanel.setSize(size);
 			((SplitPaneInterface)(((Component)travellingPanel).getParent())).getOppositePanel((View<?,?>)travellingPanel).removalAction();
-			setBottomComponent((Component)travellingPanelAux);
+			setBottomComponent((Component)travellingPanel);
 		}
 		setDividerLocation(dLocation);
 	}

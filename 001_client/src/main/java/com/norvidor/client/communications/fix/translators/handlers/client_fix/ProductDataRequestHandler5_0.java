@@ -91,10 +91,9 @@ public class ProductDataRequestHandler5_0 extends ClientTranslatorHandler
 		return resp;
 	}
 
-	private Message[] getMessage(ProductDataRequestEvent event)
+	private Message[] getMessage(ProductDataRequestEvent evt)
 	{
 		Message[] msg = null;
-		ProductDataRequestEvent evt=event;
 		String symbol=evt.getSymbol();
 		String exchangeCode = evt.getSegmentId();
 
@@ -237,9 +236,8 @@ public class ProductDataRequestHandler5_0 extends ClientTranslatorHandler
 	 * MAX_MESSAGE_SIZE. With 6-character symbols, each adds 10 to a base of 260. The 975th symbol
 	 * reaches 10010, stays in the current request, and the next symbol goes into a new one.
 	 */
-	private Message[] getMessage(ProductRequestBySymbolEvent event)
+	private Message[] getMessage(ProductRequestBySymbolEvent evt)
 	{
-		ProductRequestBySymbolEvent evt=event;
 		List<Message> resp = new ArrayList<Message>();
 		
 		Map<String, List<String>> symbolsBySegment = sortSymbolsBySegment(evt.getSymbols());
