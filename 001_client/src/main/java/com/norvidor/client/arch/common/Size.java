@@ -81,11 +81,10 @@ public class Size implements Comparable<Size>{
 	}
 	
 	/**
-	 * With equals being scale-sensitive, 1.0 against 1.00 gives false here even though the values
-	 * match.
+	 * Compares values, not scales, so 1.0 against 1.00 gives true.
 	 */
 	public boolean isLessOrEqual(Size sizeValue){
-		return isLessThan(sizeValue) || equals(sizeValue);
+		return isLessThan(sizeValue) || compareTo(sizeValue) == 0;
 	}
 	
 	/**

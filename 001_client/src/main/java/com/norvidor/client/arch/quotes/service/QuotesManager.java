@@ -648,14 +648,14 @@ public class QuotesManager extends DefaultServiceImpl implements
             return;
         }
 
-        // A fill on the account of our own quote entry belongs to the quoted order side
+        // A fill on the account of our own quote entry belongs to the quote side
         if(request.hasQuoteEntry() && request.getMyQuoteEntry().getAccount().equals(fill.getAccountId())){
 
-            request.setQuotedOrderFill(fill);
+            request.setQuoteFill(fill);
 
             if(log.isDebugEnabled()) {log.debug("This is the quote fill.");}
         } else {
-            request.setQuoteFill(fill);
+            request.setQuotedOrderFill(fill);
 
             if(log.isDebugEnabled()) {log.debug("This is the quotedOrder fill.");}
         }

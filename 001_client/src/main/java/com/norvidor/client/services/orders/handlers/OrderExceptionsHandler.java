@@ -92,8 +92,9 @@ public class OrderExceptionsHandler extends GenericEventHandler {
 	private void updateOrder(String orderId, String msg ) throws NoSuchOrderException {
 		// Throws NoSuchOrderException for an unknown id, which processEvent ignores.
 		TradeOrder to = orderSrv.getOrderByClOrdId(orderId);
-		// Reasons starting with "Too late or can't find" leave the order unchanged.
-		if (msg != null && !msg.startsWith("Too late or can't find")){
+		// Reasons whose server message, after the code name and ':', starts with "Too late or
+		// can't find" leave the order unchanged.
+		if (msg != null && !msg.startsWith("Too late or can't find", msg.indexOf(':') + 1)){
 			to.setStatus(new Rejected(msg));
 			orderSrv.putOrder(to);
 		}

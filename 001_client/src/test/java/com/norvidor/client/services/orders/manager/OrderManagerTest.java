@@ -123,6 +123,12 @@ class OrderManagerTest {
 
 	/** The exchange's answer to a request the client sent (the request's ids, sides and size echoed). */
 	private static void report(Message request, char execType, char ordStatus, String orderId, int leaves, int cum) throws Exception {
+		report(request, execType, ordStatus, orderId, leaves, cum, null);
+	}
+
+	/** The same, with the exchange's Text when text is not null. */
+	private static void report(Message request, char execType, char ordStatus, String orderId, int leaves, int cum, String text)
+			throws Exception {
 		ExecutionReport er = new ExecutionReport(new OrderID(orderId), new ExecID("E" + (++serverIds)), new ExecType(execType),
 				new OrdStatus(ordStatus), new quickfix.field.Side(request.getChar(quickfix.field.Side.FIELD)),
 				new LeavesQty(new BigDecimal(leaves)), new CumQty(new BigDecimal(cum)));
@@ -143,6 +149,9 @@ class OrderManagerTest {
 		er.set(new AvgPx(BigDecimal.ZERO));
 		er.set(new TransactTime());
 		er.set(new SecurityExchange("ROFX"));
+		if (text != null) {
+			er.set(new Text(text));
+		}
 		List<GenericEvent> events = new ExecutionReportHandler5_0().getClientEvents(er);
 		EventService.getInstance().publishEventsSync(events);
 	}
@@ -211,6 +220,34 @@ class OrderManagerTest {
 		report(lastSent()[0], ExecType.NEW, OrdStatus.NEW, "S-watch", 1, 0);
 
 		assertEquals(id, manager.getActiveOrderByProductAccountPrice("DOEne27", "201", price("98")).getClientOrderID());
+	}
+
+	/** A stop-limit Merval order this user entered elsewhere, first seen in its New report, is stored with its type. */
+	@Test
+	void unknownStopLimitMervalOrderIsStoredFromItsReport() throws Exception {
+		Message nos = new Message();
+		nos.setString(ClOrdID.FIELD, "elsewhere-1");
+		nos.setChar(quickfix.field.Side.FIELD, quickfix.field.Side.SELL);
+		nos.setString(Symbol.FIELD, "DOEne27");
+		nos.setString(quickfix.field.Account.FIELD, "200");
+		nos.setDecimal(OrderQty.FIELD, new BigDecimal(3));
+		nos.setChar(OrdType.FIELD, 'z');
+		nos.setDecimal(quickfix.field.Price.FIELD, new BigDecimal(99));
+		report(nos, ExecType.NEW, OrdStatus.NEW, "S-merval", 3, 0);
+
+		assertEquals(OrderType.STOP_LIMIT_MERVAL, manager.getSrvOrderById("S-merval").getOrderType());
+	}
+
+	/** A reject whose text is the exchange's too-late-or-can't-find leaves the order as it was. */
+	@Test
+	void tooLateRejectLeavesTheOrderActive() throws Exception {
+		String id = manager.sendLimitPriceOrder(day(), BuyAction.getInstance(), "ROFX", size(2), price("100"), account, "DOEne27", true,
+				false, false, null, false);
+		Message nos = lastSent()[0];
+		report(nos, ExecType.NEW, OrdStatus.NEW, "S-late", 2, 0);
+		report(nos, ExecType.REJECTED, OrdStatus.REJECTED, "S-late", 2, 0, "Too late or can't find the order");
+
+		assertTrue(manager.getOrderByClOrdId(id).getStatus().isActive());
 	}
 
 	/** A replace goes out as OrderCancelReplaceRequest; the Replaced report retires the old order. */

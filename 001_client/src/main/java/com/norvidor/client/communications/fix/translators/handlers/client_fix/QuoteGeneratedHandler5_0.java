@@ -58,7 +58,7 @@ public class QuoteGeneratedHandler5_0 extends ClientTranslatorHandler
 			result.set( new OfferSize( quote.getOfferSize().getQty() ) );
 		}
 
-		result.set( new ValidUntilTime() );
+		result.set( new ValidUntilTime( quote.getRequest().getExpireTime() ) );
 
 		return result;
 	}

@@ -12,6 +12,7 @@ import com.norvidor.client.arch.common.order.OrderType;
 import com.norvidor.client.arch.common.order.SellAction;
 import com.norvidor.client.arch.common.order.SimpleOrder;
 import com.norvidor.client.arch.common.order.SimplePriceOrder;
+import com.norvidor.client.arch.common.order.StopLimitMervalOrder;
 import com.norvidor.client.arch.common.order.StopLimitOrder;
 import com.norvidor.client.arch.common.order.StopMarketOrder;
 import com.norvidor.client.arch.common.order.StopPriceOrderInterface;
@@ -1277,6 +1278,9 @@ public class ExecutionReportHandler5_0 extends FixTranslatorHandler {
 
 			} else if (OrderType.STOP_LIMIT == orderType) {
 				order = new StopLimitOrder(orderTif , aType, orderId, size, exchgStr, myAccount, pid, price, stopPrice,
+						false, null, false);
+			} else if (OrderType.STOP_LIMIT_MERVAL == orderType) {
+				order = new StopLimitMervalOrder(orderTif , aType, orderId, size, exchgStr, myAccount, pid, price, stopPrice,
 						false, null, false);
 			} else if (OrderType.STOP == orderType) {
 				order = new StopMarketOrder(orderTif , aType, orderId,size, exchgStr, myAccount, pid, stopPrice, false, null, false);

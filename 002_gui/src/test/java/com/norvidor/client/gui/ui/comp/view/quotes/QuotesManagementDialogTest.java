@@ -2,20 +2,30 @@ package com.norvidor.client.gui.ui.comp.view.quotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvidor.client.arch.common.MarketStatus;
 import com.norvidor.client.arch.common.Segment;
 import com.norvidor.client.arch.common.Size;
+import com.norvidor.client.arch.common.order.BuyAction;
+import com.norvidor.client.arch.common.order.Fill;
+import com.norvidor.client.arch.common.order.LimitOrder;
+import com.norvidor.client.arch.common.order.TIF;
+import com.norvidor.client.arch.common.order.tifs.OrderTif;
+import com.norvidor.client.arch.common.price.Price;
 import com.norvidor.client.arch.common.product.Product;
 import com.norvidor.client.arch.eventing.EventDispatcher;
 import com.norvidor.client.arch.quotes.QuoteRequest;
 import com.norvidor.client.arch.quotes.events.external.QuoteDeclineGeneratedEvent;
+import com.norvidor.client.arch.quotes.events.external.QuoteGeneratedEvent;
 import com.norvidor.client.arch.quotes.service.QuotesManager;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
+import com.norvidor.client.communications.fix.translators.handlers.client_fix.QuoteGeneratedHandler5_0;
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.QuoteReceivedHandler5_0;
 import com.norvidor.client.communications.fix.translators.handlers.fix_client.QuoteRequestReceivedHandler5_0;
 import com.norvidor.client.events.GenericEvent;
+import com.norvidor.client.events.internal.FillEvent;
 import com.norvidor.client.gui.ui.mainview.model.Workspace;
 import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
@@ -83,17 +93,7 @@ class QuotesManagementDialogTest {
 	void sentAndReceivedRequestsGoToTheirOwnPanels() throws Exception {
 		// the dialog belongs to the main window of the logged-in user
 		QuoteRequest sent = loginAndSendRequest();
-		quickfix.fix50.QuoteRequest fix = new quickfix.fix50.QuoteRequest(new QuoteReqID("other-1"));
-		fix.set(new QuoteReqServerID("S-1"));
-		quickfix.fix50.QuoteRequest.NoRelatedSym sym = new quickfix.fix50.QuoteRequest.NoRelatedSym();
-		sym.set(new Symbol("DLR/MAR27"));
-		sym.set(new Account("2001"));
-		sym.set(new OrderQty(new BigDecimal("5")));
-		sym.set(new ExpireTime(new Date(System.currentTimeMillis() + 60000)));
-		fix.addGroup(sym);
-		for (GenericEvent e : new QuoteRequestReceivedHandler5_0().getClientEvents(fix)) {
-			manager.inform(e);
-		}
+		receiveRequest(new Date(System.currentTimeMillis() + 60000));
 		assertEquals(2, manager.getQuoteRequests().size());
 
 		QuotesManagementDialog[] dialog = new QuotesManagementDialog[1];
@@ -140,6 +140,60 @@ class QuotesManagementDialogTest {
 			Workspace.find(result, JButton.class).stream().filter(b -> decline.equals(b.getText())).findFirst().get().doClick();
 		});
 		assertEquals(1, sentOut.stream().filter(e -> e instanceof QuoteDeclineGeneratedEvent).count());
+	}
+
+	@Test
+	void ourQuoteIsValidUntilTheRequestExpires() throws Exception {
+		// the quote this user sends on a received request, as the FIX connector sends it
+		loginAndSendRequest();
+		Date expires = new Date(System.currentTimeMillis() + 60000);
+		manager.sendQuote(receiveRequest(expires), new Size(new BigDecimal("5")), new Price(new BigDecimal("5.9")), null, "1001");
+
+		QuoteGeneratedEvent quote = (QuoteGeneratedEvent) sentOut.stream().filter(e -> e instanceof QuoteGeneratedEvent).findFirst().get();
+		assertEquals(expires, ((quickfix.fix50.Quote) new QuoteGeneratedHandler5_0().getFixMessages(quote)[0]).getValidUntilTime().getValue());
+	}
+
+	@Test
+	void fillOfOurQuoteShowsAsTheReceivedRequestsResult() throws Exception {
+		// our bid on a received request is hit: the fill, on our quote's account, carries the request's server id
+		loginAndSendRequest();
+		QuoteRequest received = receiveRequest(new Date(System.currentTimeMillis() + 60000));
+		manager.sendQuote(received, new Size(new BigDecimal("5")), new Price(new BigDecimal("5.9")), null, "1001");
+		LimitOrder order = new LimitOrder(OrderTif.getOrderTif(TIF.DAY), BuyAction.getInstance(), "q-1", new Size(new BigDecimal("5")),
+				"DEMO", new Price(new BigDecimal("5.9")), null, "DLR/MAR27", false, false, false, null, false);
+		order.setSecondaryOrderId("S-1");
+		Fill fill = new Fill(0, new Date(), new Size(new BigDecimal("5")), new Price(new BigDecimal("5.9")), "q-1", "DEMO", "1001", Size.ZERO);
+		fill.setTradeOrder(order);
+		manager.inform(new FillEvent(fill, false));
+
+		String[] result = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : QuotesManagementDialog.instance().getContentPane().getComponents()) {
+				if (c instanceof ReceivedRequestsPanel) {
+					result[0] = (String) ((ReceivedRequestsPanel) c).getTableModel().getValueAt(0, ReceivedRequestsColumn.RESULT_OPERATION.ordinal());
+				}
+			}
+		});
+		assertTrue(result[0].endsWith(": " + fill.getPrice() + " x " + fill.getSize()), result[0]);
+	}
+
+	/**
+	 * The exchange passes on another user's request for 5 DLR/MAR27 (server id S-1), through the
+	 * FIX handler; returns it as the quotes service holds it.
+	 */
+	private QuoteRequest receiveRequest(Date expires) {
+		quickfix.fix50.QuoteRequest fix = new quickfix.fix50.QuoteRequest(new QuoteReqID("other-1"));
+		fix.set(new QuoteReqServerID("S-1"));
+		quickfix.fix50.QuoteRequest.NoRelatedSym sym = new quickfix.fix50.QuoteRequest.NoRelatedSym();
+		sym.set(new Symbol("DLR/MAR27"));
+		sym.set(new Account("2001"));
+		sym.set(new OrderQty(new BigDecimal("5")));
+		sym.set(new ExpireTime(expires));
+		fix.addGroup(sym);
+		for (GenericEvent e : new QuoteRequestReceivedHandler5_0().getClientEvents(fix)) {
+			manager.inform(e);
+		}
+		return manager.getQuoteRequests().stream().filter(r -> r.getQuoteReqID().equals("other-1")).findFirst().get();
 	}
 
 	/**
