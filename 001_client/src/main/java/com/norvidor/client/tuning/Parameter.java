@@ -14,6 +14,10 @@ public class Parameter implements Comparable<Parameter> {
 		this.type = type;
 	}
 
+	public Class<?> getType() {
+		return type;
+	}
+
 	@Override
 	public int compareTo(Parameter o) {
 		return name.compareTo(o.name);

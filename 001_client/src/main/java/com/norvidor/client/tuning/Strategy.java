@@ -47,9 +47,9 @@ public abstract class Strategy {
 	 */
 	public void setValue(Parameter param, Object value)
 	{
-		if ((value != null) && (value.getClass() != param.getClass()))
+		if ((value != null) && (value.getClass() != param.getType()))
 		{
-			throw new IllegalArgumentException("Expected " + param.getClass() + " value, got " + value.getClass());
+			throw new IllegalArgumentException("Expected " + param.getType() + " value, got " + value.getClass());
 		}
 
 		// Setting a value also defines the parameter if addParameter was never called.

@@ -189,7 +189,7 @@ public class UserAvailableFunctions {
     }
 
 	public boolean getCanAskForOrders(){
-		return permission.getCanGetAccounts();
+		return permission.getCanAskForOrders();
 	}
 
 	public boolean getCanPreTradeRisk(){

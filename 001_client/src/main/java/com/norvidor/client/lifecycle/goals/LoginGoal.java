@@ -169,7 +169,15 @@ public abstract class LoginGoal extends Goal {
             if (ConnectionManager.isSeparateMarketData())
             {
             	MarketDataConnectionManager marketDataConnectionManager = SingletonRegistry.getSingleton(MarketDataConnectionManager.class);
-            	marketDataConnectionManager.connect(user, ConnectionValidator.instance().getMarketDataSessionSettings());
+            	try {
+            		marketDataConnectionManager.connect(user, ConnectionValidator.instance().getMarketDataSessionSettings());
+            	} catch (ConnectionException | PermissionException e) {
+            		// The order routing session is already up: it is closed again, so the failed login
+            		// leaves no session behind and a later login is not refused as already connected.
+            		orderRoutingConnectionManager.doCleanUp();
+            		orderRoutingConnectionManager.disconnect();
+            		throw e;
+            	}
             }
             
         } catch (ConnectionException e) {

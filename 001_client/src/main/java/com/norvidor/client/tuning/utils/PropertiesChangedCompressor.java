@@ -19,12 +19,19 @@ public class PropertiesChangedCompressor<I, P extends Enum<P>> extends GenericEv
 	private static final Log log = LogFactory.getLog(PropertiesChangedCompressor.class);
 
 	private Sink<I, P> view;
-	private final Grid<I, P> grid = null;
+	private final Grid<I, P> grid;
 	private volatile boolean started = false;
 	// Single-slot queue used only as a wake-up signal for the compressor loop.
 	private final BlockingQueue<Object> eventQueue = new ArrayBlockingQueue<Object>(1);
 	private final Object queueFood = new Object();
 	private volatile long delay = 1000;
+
+	/**
+	 * @param colType the enum of the properties whose changes are compressed
+	 */
+	public PropertiesChangedCompressor(Class<? extends P> colType) {
+		this.grid = new Grid<I, P>(colType);
+	}
 
 	public void setView(Sink<I, P> view) {
 		this.view = view;

@@ -29,7 +29,7 @@ public class ServiceManager implements Subscriber {
 	//Started Services: every Service that is ready or far along into initialization process.
 	private Map<Class<? extends Service>, Service> startedServices;
 	private InternalEventService intEvtSrv;
-	private HandlersManagerClient handlersMgr;
+	private HandlersManagerClient handlersMgr = new HandlersManagerClient();
 	private static ServiceManager instance;
 	/**
 	 * When false, ready and stopped changes are still recorded, but no event is published.

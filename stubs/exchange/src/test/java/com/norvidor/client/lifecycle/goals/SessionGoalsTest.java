@@ -20,13 +20,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.norvidor.client.arch.common.User;
 import com.norvidor.client.arch.services.config.register.OasisRegistry;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.communications.ConnectionException;
+import com.norvidor.client.communications.fix.ConnectionFailure;
+import com.norvidor.client.communications.fix.SessionDataContainer;
 import com.norvidor.client.connection.ConnectionParams;
 import com.norvidor.client.connection.ConnectionPersister;
 import com.norvidor.client.connection.ForcedDisconnectionListener;
 import com.norvidor.client.connection.IConnectionStateListener;
 import com.norvidor.client.preferences.CancelOnDisconnectConfigurationProvider;
+import com.norvidor.client.services.connection.manager.ConnectionManager;
+import com.norvidor.client.services.connection.manager.MarketDataConnectionManager;
 import com.norvidor.client.services.connection.manager.OrderRoutingConnectionManager;
 import com.norvidor.client.webservices.interfaces.OasisWebServices;
 import com.norvidor.exchange.ExchangeMain;
@@ -35,6 +41,7 @@ import com.norvidor.exchange.fix.FixFlowTest;
 
 import quickfix.Session;
 import quickfix.SessionID;
+import quickfix.SessionSettings;
 
 class SessionGoalsTest {
 
@@ -168,6 +175,29 @@ class SessionGoalsTest {
 
 		assertTrue(login("trader2", "Trader2pass", false, true), signals::toString);
 		assertTrue(exchangeSession("trader2").isLoggedOn());
+		logout();
+	}
+
+	@Test
+	void failedMarketDataConnectClosesTheOrderRoutingSession() throws Exception {
+		SingletonRegistry.remove(MarketDataConnectionManager.class);
+		SingletonRegistry.set(MarketDataConnectionManager.class, new MarketDataConnectionManager() {
+			public SessionDataContainer connect(User user, SessionSettings settings) throws ConnectionException {
+				throw new ConnectionException(ConnectionFailure.TIMEOUT.toString());
+			}
+		});
+		ConnectionManager.setSeparateMarketData(true);
+		try {
+			assertFalse(login("trader1", "Trader1pass", false, true));
+			assertFalse(orcm().isConnected());
+			awaitClosed("trader1");
+			assertFalse(exchangeSession("trader1").isLoggedOn());
+		}
+		finally {
+			ConnectionManager.setSeparateMarketData(false);
+			SingletonRegistry.remove(MarketDataConnectionManager.class);
+		}
+		assertTrue(login("trader1", "Trader1pass", false, true), signals::toString);
 		logout();
 	}
 
