@@ -232,7 +232,7 @@ public class ProductsViewConfiguratorWrapper extends ProductsViewConfigurator {
             fgColor = ColorUtils.convertStringToColor(ForegColorStr);
             TableProductProp tableProp = TableProductProp.valueOf(colname);
 
-            produInterface.getBgColorsByColumnMap().put(tableProp, fgColor);
+            produInterface.getFgColorsByColumnMap().put(tableProp, fgColor);
         }
 
         return fgColor;

@@ -8,7 +8,7 @@ import com.norvidor.client.gui.ui.mainview.workspace.views.stats.StatsViewImpl;
 import org.dom4j.Element;
 
 /**
- * Extends default view persistence with the stats table's column order and widths.
+ * Extends default view persistence with the stats table's column order, widths and hidden columns.
  */
 public class StatsViewConfigurator extends DefaultViewConfigurator implements ViewConfigurableInterface {
 
@@ -26,6 +26,7 @@ public class StatsViewConfigurator extends DefaultViewConfigurator implements Vi
         // Runs after the default setup so the table exists. It also goes through the EDT check in
         // restoreColumnArrangement.
         TableConfigHelper.restoreColumnArrangement(element, statsView.getTable());
+        TableConfigHelper.hideColumns(element, statsView.getTcm());
 
         configurator.addCreatedView(baseView);
 

@@ -140,8 +140,13 @@ public class LangPreferencesPanel extends javax.swing.JPanel implements com.norv
 
     @Override
     public void matchGuiToDefaultPreferences() {
-        final String logLevel = editor.getF_APP_LOG_LEVEL_DEFAULT();
-        getAppLanguageCboBox().setSelectedItem(logLevel);
+        final String language = editor.getF_APP_LOG_LEVEL_DEFAULT();
+        // The combo holds LangEntry items, so the iso code is matched to its entry.
+        for (LangEntry entry : Lang.instance().getLangEntries()) {
+            if (entry.iso639.equals(language)) {
+                getAppLanguageCboBox().setSelectedItem(entry);
+            }
+        }
     }
 
     public String getAppLanguageValue() {

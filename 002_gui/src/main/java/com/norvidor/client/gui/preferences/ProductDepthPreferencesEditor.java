@@ -53,7 +53,14 @@ public class ProductDepthPreferencesEditor extends Observable implements Prefere
     }
 
     public boolean getAggregatedBookDefault() throws ConfigurationException {
-        return getPrefs().getBoolean(PROD_DEPTH_NODE_NAME, AGGREGATED_BOOK_KEY, AGGREGATED_BOOK_DEFAULT);
+        return AGGREGATED_BOOK_DEFAULT;
+    }
+
+    /**
+     * The user's maximum available depth, which getMarketDepth gives when nothing is stored.
+     */
+    public int getMarketDepthDefault() {
+        return SingletonRegistry.getSingleton(UserAvailableFunctions.class).getMaxMarketDataDepth();
     }
 
    /**
@@ -61,7 +68,7 @@ public class ProductDepthPreferencesEditor extends Observable implements Prefere
      */
     public Integer getMarketDepth() throws ConfigurationException {
         // When nothing is stored, market depth defaults to the user's maximum available depth.
-        String defaultValue = String.valueOf(SingletonRegistry.getSingleton(UserAvailableFunctions.class).getMaxMarketDataDepth());
+        String defaultValue = String.valueOf(getMarketDepthDefault());
 
         // A stored value that is not an integer throws NumberFormatException.
         return new Integer(getPrefs().get(PROD_DEPTH_NODE_NAME,

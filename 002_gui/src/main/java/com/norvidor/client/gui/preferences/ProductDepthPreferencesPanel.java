@@ -263,7 +263,7 @@ public class ProductDepthPreferencesPanel extends JPanel implements PreferencesP
 	 */
 	public void matchGuiToDefaultPreferences() {
 		try {
-			int mktDepth = editor.getMarketDepth();
+			int mktDepth = editor.getMarketDepthDefault();
 			
 			// A market depth of 0 means "max available" rather than a literal depth of zero.
 			if(mktDepth == 0) {

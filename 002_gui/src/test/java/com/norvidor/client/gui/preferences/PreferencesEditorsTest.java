@@ -165,6 +165,26 @@ class PreferencesEditorsTest {
 	}
 
 	@Test
+	void restoringDefaultsShowsTheDefaultLanguageAndDepth() throws Exception {
+		LangPreferencesEditor lang = new LangPreferencesEditor();
+		LangPreferencesPanel langPanel = (LangPreferencesPanel) lang.getUI();
+		find(langPanel, JComboBox.class).get(0).setSelectedIndex(1);
+		langPanel.matchGuiToDefaultPreferences();
+		assertEquals("es", langPanel.getAppLanguageValue());
+
+		ProductDepthPreferencesEditor depth = new ProductDepthPreferencesEditor();
+		ProductDepthPreferencesPanel depthPanel = (ProductDepthPreferencesPanel) depth.getUI();
+		find(depthPanel, JTextField.class).get(0).setText("3");
+		find(depthPanel, JTextField.class).get(1).setText("2");
+		find(depthPanel, JCheckBox.class).get(1).setSelected(false);
+		assertTrue(depth.savePreferences());
+		depthPanel.matchGuiToDefaultPreferences();
+		// the user's maximum depth and grouping by price
+		assertEquals("5", depthPanel.getSelectedMarketDepth());
+		assertEquals("true", depthPanel.getAggregatedBookSelectedValue());
+	}
+
+	@Test
 	void aContractsSoundIsSwitchedOffInTheReopenedEditor() throws Exception {
 		Path userConfig = Files.createDirectories(Paths.get(OasisFileUtils.getUserConfigDir()));
 		Files.write(userConfig.resolve("user_pref_view_config.xml"), "<config><DefaultViewConfig/></config>".getBytes("UTF-8"));

@@ -999,6 +999,7 @@ public class Login extends JFrame {
 		if (isAwaitingLogonResponse) {
 			return; // continue waiting
 		}
+		isAwaitingLogonResponse = true;
 
 		ConnectionParams connParams = newConnectionParams();
 		OasisConnectProcedure connectProc = new OasisConnectProcedure(connParams);
@@ -1019,6 +1020,8 @@ public class Login extends JFrame {
 	}
 
 	public void updateButtonsToDisconnectedState() {
+		// The logon ended (failed, declined or logged out), so a new Connect is taken again.
+		isAwaitingLogonResponse = false;
 		configFileComboBox.setEnabled(true);
 		getConnectButton().setEnabled(true);
 		getLogoutButton().setEnabled(false);
