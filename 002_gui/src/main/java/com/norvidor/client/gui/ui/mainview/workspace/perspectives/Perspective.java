@@ -283,10 +283,13 @@ public class Perspective {
 	public void removeView(View<?, ?> view) {
 		SwingTools.checkEDT(log);
 		views.remove(view);
-		// view must be non-null. oldSelectedView is left unchanged, so setOldORFirstView can still
-		// restore a removed view.
+		// view must be non-null. oldSelectedView is cleared too, so setOldORFirstView falls back
+		// to the first remaining view instead of restoring a removed one.
 		if (view.equals(this.selectedView)) {
 			this.selectedView = null;
+		}
+		if (view.equals(this.oldSelectedView)) {
+			this.oldSelectedView = null;
 		}
 	}
 

@@ -503,8 +503,8 @@ public class ToolBarMenu extends JToolBar implements ActionListener, Subscriber,
                 REINSTATE_AUTO_CONFIRM,
                 15,
                 55);
-        // Every click pauses the rules through RuleManager and then flips the icons, so the icon
-        // tracks the number of clicks, not the RuleManager state.
+        // Every click flips RuleManager between paused and active and then flips the icons. Both
+        // start unpaused, so the icon follows the RuleManager state.
         autoRulesButton.addActionListener(e -> {RuleManager.instance().setPaused(); autoRulesButton.toggleState();});
         RuleManager rm = RuleManager.instance();
         // Hidden while there are no rules to pause.

@@ -98,6 +98,15 @@ class ViewJobsTest {
 	}
 
 	@Test
+	void closingTheSelectedViewLeavesARemainingViewToSelect() throws Exception {
+		clickPopup(stats, CloseViewAction.class);
+		// the main window taking the focus again selects its perspective, which restores a selection
+		window.getModel().setSelectedPerspective("Market");
+		Workspace.settle();
+		assertTrue(market.hasView(market.getSelectedView()));
+	}
+
+	@Test
 	void aDepthViewShowingAContractIsReplacedThenClosed() throws Exception {
 		// with the depth service up (it reads the user's market data depth), removing the view ends
 		// its depth subscription

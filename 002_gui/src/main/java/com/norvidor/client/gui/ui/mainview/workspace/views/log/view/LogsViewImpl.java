@@ -299,7 +299,7 @@ public class LogsViewImpl extends BaseViewImpl<LogsController, LogsModel> implem
 	        {
 	            for (int i = 0; i < columnQty; i++)
 	            {
-	                Object val      = ((LogCellElement)tableModel.getValueAt (row, i)).getValue();
+	                Object val      = ((LogCellElement)tableModel.getValueAt (convertRowIndexToModel (row), i)).getValue();
 	                String colValue = (val != null) ? val.toString () : "";
 	                String colName  = tableModel.getColumnName (i);
 

@@ -6,7 +6,7 @@ import com.norvidor.client.arch.common.order.TIF;
 import com.norvidor.client.arch.common.order.TradeOrder;
 import com.norvidor.client.arch.common.order.tifs.GTD_Tif;
 import com.norvidor.client.arch.common.order.tifs.OrderTif;
-import com.norvidor.client.gui.ui.mainview.workspace.views.orderbook.view.table.MarketOrderRow;
+import com.norvidor.client.gui.ui.mainview.workspace.views.orderbook.view.table.StopLimitOrderRow;
 import com.norvidor.client.gui.ui.mainview.workspace.views.orderbook.view.table.TradeOrderRow;
 import com.norvidor.client.i18n.I18N;
 import com.norvidor.client.i18n.Lang;
@@ -38,7 +38,7 @@ public class StopLimitMervalOrderRowBuilder implements RowBuilder{
         // Throws ClassCastException unless the order is a StopLimitMervalOrder. Status, account,
         // action type and time in force must be non-null or the build fails.
         StopLimitMervalOrder stopMarketOrder = (StopLimitMervalOrder) order;
-        TradeOrderRow moRow = new MarketOrderRow(order);
+        TradeOrderRow moRow = new StopLimitOrderRow(order);
 
         //Basic fields
         moRow.setStampString(timeFormatter.format(new Date(order.getStamp())));
@@ -89,6 +89,10 @@ public class StopLimitMervalOrderRowBuilder implements RowBuilder{
             moRow.setExpireDateString(expireTimeFormatter.format(new Date(expDate)));
         else
             moRow.setExpireDateString("");
+
+        //Price
+        moRow.setPriceString(OrderBookFormatter.formatPriceForThis(stopMarketOrder.getProductCode(),
+                stopMarketOrder.getPrice(), newSize));
 
         //Time in force and stop price
         moRow.setTifString(stopMarketOrder.getOrderTif().getDescription());

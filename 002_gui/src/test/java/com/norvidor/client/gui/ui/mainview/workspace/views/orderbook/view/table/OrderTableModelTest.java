@@ -9,6 +9,7 @@ import com.norvidor.client.arch.common.Size;
 import com.norvidor.client.arch.common.order.BuyAction;
 import com.norvidor.client.arch.common.order.LimitOrder;
 import com.norvidor.client.arch.common.order.OrderProperty;
+import com.norvidor.client.arch.common.order.StopLimitMervalOrder;
 import com.norvidor.client.arch.common.order.TradeOrder;
 import com.norvidor.client.arch.common.order.status.Out;
 import com.norvidor.client.arch.common.order.tifs.DAY_Tif;
@@ -71,5 +72,21 @@ class OrderTableModelTest {
 			}
 		});
 		ServiceManager.getInstance().cleanUp();
+	}
+
+	@Test
+	void stopLimitMervalRowShowsItsLimitPrice() throws Exception {
+		OasisRegistry.instance().setBoolean(Formatter.USE_GROUPING, false);
+		SimpleAccount account = new SimpleAccount("1001", "1001", "Main", AccountType.REGULAR, "trader1");
+		StopLimitMervalOrder order = new StopLimitMervalOrder(new DAY_Tif(), BuyAction.getInstance(), "m", new Size(BigDecimal.ONE),
+				"ROFX", account, "DLR/MAR27", new Price(new BigDecimal(100)), new Price(new BigDecimal(95)), false, null, false);
+		order.activate();
+
+		SwingUtilities.invokeAndWait(() -> {
+			OrderTableModel model = new OrderTableModel(null);
+			model.useFullItemsModel();
+			model.addOrders(Arrays.<TradeOrder>asList(order));
+			assertEquals("100", model.getValueAt(0, model.getColFromProperty(OrderProperty.PRICE)).toString());
+		});
 	}
 }
