@@ -228,6 +228,9 @@ public class ProductsModel extends DefaultModel<ProductsView> implements Product
 			String pid = it.next();
 			marketDataHelper.removeSubscription(pid);
 		}
+		// A view closed before its data loaded must not keep holding back the market data requests
+		// of the other views.
+		marketDataHelper.productChangeObserverLoaded(this);
 		
 		unSubscribeEvents();
 		try {

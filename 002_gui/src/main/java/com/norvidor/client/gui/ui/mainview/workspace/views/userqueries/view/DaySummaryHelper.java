@@ -2,7 +2,9 @@ package com.norvidor.client.gui.ui.mainview.workspace.views.userqueries.view;
 
 import ar.com.primary.model.enums.ContractType;
 
+import com.norvidor.client.arch.eventing.InternalEventService;
 import com.norvidor.client.arch.services.config.register.SingletonRegistry;
+import com.norvidor.client.events.internal.StatusMessageEvent;
 import com.norvidor.client.gui.util.SwingTools;
 import com.norvidor.client.gui.util.TableExporter;
 import com.norvidor.client.i18n.I18N;
@@ -116,13 +118,14 @@ public class DaySummaryHelper {
          }
          view.messageDone();
          // Export runs after the totals row is in the table, so the file includes it. Any
-         // exception above skips the export and is only logged.
+         // exception above skips the export and is reported as a failed query.
          if (saveToFile) {
             TableExporter exporter = new TableExporter(table, QueryType.QUERY_DAILY_SUMMARY.getColTypes(), filename);
             exporter.export();
          }
       } catch(Exception e) {
          log.error("", e);
+         InternalEventService.getInstance().publish(new StatusMessageEvent(Lang.instance().getLocalString(I18N.UserQueriesView_error_queryExecutionFailed)));
       }   
    }
    

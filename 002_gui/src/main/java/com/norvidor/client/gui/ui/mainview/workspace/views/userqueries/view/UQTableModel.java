@@ -54,5 +54,6 @@ public class UQTableModel extends AbstractTableModel{
     public void clear() {
         log.info("clearing table for query type "+queryType);
         rows.clear();
+        super.fireTableDataChanged();
     }
 }

@@ -30,6 +30,7 @@ import com.norvidor.client.arch.services.config.register.SingletonRegistry;
 import com.norvidor.client.arch.services.manager.ServiceManager;
 import com.norvidor.client.events.GenericEvent;
 import com.norvidor.client.events.external.PositionRequestSubscriptionEvent;
+import com.norvidor.client.events.external.ProductRequestBySymbolEvent;
 import com.norvidor.client.events.external.UnsuscribeSymbolEvent;
 import com.norvidor.client.events.internal.MarketStatusEvent;
 import com.norvidor.client.events.internal.PositionReportRealTimeInternalEvent;
@@ -265,6 +266,24 @@ class MarketWatchJobsTest {
 		assertEquals(Arrays.asList("DLR/MAR27"), watch.getModel().getProducts());
 		UnsuscribeSymbolEvent unsubscribe = sent(UnsuscribeSymbolEvent.class).get(0);
 		assertEquals(Arrays.asList("WTI/JUN27"), new ArrayList<String>(unsubscribe.getSymbols()));
+	}
+
+	/** A second market watch closed before it loaded its contracts: a contract added to the first is still requested. */
+	@Test
+	void aWatchClosedBeforeItLoaded_theOthersContractsAreStillRequested() throws Exception {
+		ProductManager.instance().addProduct(product(Segment.newSegment("FUT", "DEMO"), "ORO/AGO27", "2400", "2401"));
+		onEdt(() -> {
+			ProductsViewImpl closed = new ProductsViewImpl();
+			closed.getModel().removeView(closed);
+		});
+		try {
+			onEdt(() -> watch.getModel().addProduct("ORO/AGO27", true));
+			assertTrue(sent(ProductRequestBySymbolEvent.class).stream().anyMatch(r -> r.getSymbols().contains("ORO/AGO27")));
+		} finally {
+			select("ORO/AGO27");
+			menu(watch.getController().DELETE_ROW_ACTION_NAME);
+			sent.clear(); // its requests are not the other tests'
+		}
 	}
 
 	/** The exchange halts the contract's segment: its bid is drawn in the halted colour. */
