@@ -538,7 +538,11 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
         log.info("Reloading current portfolio");
         String name = getPortfolio().getName();
         Portfolio pf = getLibrary().get(name);
-        model.loadPortfolio(pf);
+        // The new-portfolio placeholder, or a portfolio deleted in another view, is not in the
+        // library and stays as shown.
+        if (pf != null) {
+            model.loadPortfolio(pf);
+        }
     }
 
     private void deletePortfolio() {
@@ -906,23 +910,26 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
         }
         log.info("Saving portfolio as : " + portfolioName);
         // A copy under the chosen name is stored and then loaded, so further edits go to the copy.
+        // When it can't be written, the view stays on the portfolio it had.
         Portfolio newPf = getPortfolio().copyTo(portfolioName);
-        saveInLibrary(newPf);
-        loadPortfolio(newPf);
+        if (saveInLibrary(newPf)) {
+            loadPortfolio(newPf);
+        }
     }
 
     private void save() {
-        saveInLibrary(getPortfolio());
-        // Clearing the dirty flag after storing makes isSaveEnabled false, so the following
-        // updateButtons disables Save.
-        model.clean();
+        // Clearing the dirty flag once the library is written makes isSaveEnabled false, so the
+        // following updateButtons disables Save; a failed write leaves Save enabled.
+        if (saveInLibrary(getPortfolio())) {
+            model.clean();
+        }
         updateButtons();
     }
 
-    private void saveInLibrary(Portfolio pf) {
+    private boolean saveInLibrary(Portfolio pf) {
         PortfolioLibrary lib = SingletonRegistry.getSingleton(PortfolioLibrary.class);
         lib.store(pf);
-        persistPortfolioLibrary();
+        return persistPortfolioLibrary();
     }
 
     private void removeFromLibrary(String pfName) {
@@ -932,15 +939,17 @@ public class PortfolioViewImpl extends BaseViewImpl<PortfolioController, Portfol
     }
 
     /**
-     * A failed write is logged and not rethrown. The library change made just before this call
-     * stays in effect in memory.
+     * A failed write is logged and not rethrown, and false is returned. The library change made
+     * just before this call stays in effect in memory.
      */
-    public static void persistPortfolioLibrary() {
+    public static boolean persistPortfolioLibrary() {
         MainWindow mainWindow = GUIConnectionAdmin.getInstance().getMainWindow();
         try {
             mainWindow.getModel().savePortfolios();
+            return true;
         } catch (ApplicationException e) {
             log.error("", e);
+            return false;
         }
     }
 
