@@ -70,8 +70,7 @@ class PortfolioViewTest {
 		Workspace.settle();
 		// activated as at login, so it loads the placeholder
 		SwingUtilities.invokeAndWait(market::activate);
-		return (PortfolioViewImpl) market.getViews().stream().filter(v -> v instanceof PortfolioViewImpl)
-				.reduce((first, last) -> last).get();
+		return (PortfolioViewImpl) market.getSelectedView();
 	}
 
 	/** The view showing P of the library with a quantity changed, so Save is offered. */
